@@ -1,0 +1,76 @@
+package app.banner
+
+import app.network.InterceptorFactory
+import app.network.UnauthorizedHandlerProvider
+import app.util.readJsonObject
+import dh.a0_2
+import dh.c0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONException
+import org.json.JSONObject
+
+abstract class SingleRequest(
+    protected val onSuccess: (item: Any?) -> Unit,
+    protected val onFailure: (message: String, statusCode: Int?) -> Unit,
+) : BaseRequest() {
+
+    init {
+        requestTransforms.add(InterceptorFactory.userHeaderInterceptor(context))
+        requestTransforms.add(InterceptorFactory.authTokenInterceptor(context))
+
+        responseTransforms.add(UnauthorizedHandlerProvider.unauthorizedHandler(context))
+    }
+
+    protected abstract val url: String
+    protected abstract fun parseItem(json: JSONObject): Any
+
+    /**
+     * The URL is used as-is, with no paging parameters.
+     */
+    override fun buildRequest(): a0_2 {
+
+        return a0_2.a_2()
+            .r(url)
+            .f()
+            .b()
+    }
+
+    /**
+     * A local failure has no response, so the status code is null.
+     */
+    override suspend fun onError(e: Exception) {
+        withContext(Dispatchers.Main) {
+            onFailure("Request local failure: ${e.localizedMessage}", null)
+        }
+    }
+
+    override suspend fun handleResponse(response: c0_2) {
+
+        try {
+            val json = response.b()!!.readJsonObject()
+            val item = parseItem(json)
+
+            withContext(Dispatchers.Main) {
+                onSuccess(item)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            handleInvalidResponse(response)
+        }
+    }
+
+    override suspend fun handleInvalidResponse(response: c0_2) {
+        // Both callbacks run on the main dispatcher, like those in handleResponse and onError.
+        withContext(Dispatchers.Main) {
+            // A missing item is reported as a successful empty result.
+            if (response.h() == 404) {
+                onSuccess(null)
+            } else {
+                val errorResponse = response.E()
+                val statusCode = response.h()
+                onFailure("Request server failure: ${errorResponse?.B()}", statusCode)
+            }
+        }
+    }
+}

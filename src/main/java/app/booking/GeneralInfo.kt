@@ -1,0 +1,31 @@
+package app.booking
+
+import app.form.FormField
+import app.util.android.getOptionalJsonArray
+import app.util.android.getRequiredBoolean
+import app.util.mapObjectList
+import org.json.JSONObject
+import java.util.UUID
+
+class GeneralInfo(jsonObject: JSONObject) {
+
+    /**
+     * The id is random for each instance and not read from JSON, so two parses of the same object
+     * get different ids.
+     */
+    private val id = UUID.randomUUID().toString()
+    /**
+     * Each of the three arrays defaults to an empty list on its own when absent.
+     */
+    val general = getOptionalJsonArray(jsonObject,"general")
+        ?.let {array -> mapObjectList(array) { jsonObject -> FormField(jsonObject) }}
+        ?: listOf()
+    val activity = getOptionalJsonArray(jsonObject,"activity")
+        ?.let {array -> mapObjectList(array) { jsonObject -> FormField(jsonObject) }}
+        ?: listOf()
+    val room = getOptionalJsonArray(jsonObject,"room")
+        ?.let {array -> mapObjectList(array) { jsonObject -> FormField(jsonObject) }}
+        ?: listOf()
+
+    val showTermsCheckbox: Boolean = getRequiredBoolean(jsonObject, "showTermsCheckbox", false)
+}

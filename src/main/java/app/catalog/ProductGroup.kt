@@ -1,0 +1,18 @@
+package app.catalog
+
+import helpers.getOptionalJsonArray
+import helpers.getOptionalString
+import helpers.getRequiredString
+import util.mapObjectList
+import org.json.JSONObject
+
+class ProductGroup(jsonObject: JSONObject) {
+    val id: String? = jsonObject.getOptionalString("id")
+    val title: String = jsonObject.getRequiredString("title", "")
+    /**
+     * A missing "items" array yields an empty list, so callers can iterate without null checks.
+     */
+    val items: List<Product> = jsonObject
+        .getOptionalJsonArray("items")
+        ?.mapObjectList { Product(it) } ?: emptyList()
+}

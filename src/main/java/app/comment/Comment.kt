@@ -1,0 +1,31 @@
+package app.comment
+
+import app.content.Member
+import app.util.android.getOptionalString
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredJsonObject
+import app.util.android.getRequiredLong
+import app.util.epochToOffsetDateTime
+import java.time.OffsetDateTime
+import org.json.JSONObject
+
+class Comment(jsonObject: JSONObject) {
+
+    /**
+     * id and text may be null when the keys are absent.
+     */
+    val id: String? = getOptionalString(jsonObject, "id")
+
+    val text: String? = getOptionalString(jsonObject, "comment")
+
+    private val createdAtMillis: Long = getRequiredLong(jsonObject, "createdAt")
+
+    /**
+     * Converted once from the epoch-millisecond createdAt value when the comment is built.
+     */
+    val createdDate: OffsetDateTime = epochToOffsetDateTime(createdAtMillis)
+
+    val user: Member = Member(getRequiredJsonObject(jsonObject, "user"))
+
+    val canDelete: Boolean = getRequiredBoolean(jsonObject, "canDelete", false)
+}

@@ -1,0 +1,22 @@
+package app.config
+
+import app.util.android.getRequiredBoolean
+import org.json.JSONObject
+import parsing.ModelParser
+
+data class ShopConfig(
+    val useMemberCards: Boolean = false
+) {
+    companion object : ModelParser<ShopConfig> by ShopConfigParser
+
+    @Suppress("SpellCheckingInspection")
+    private object ShopConfigParser : ModelParser<ShopConfig> {
+        /**
+         * The JSON key differs from the property name. Renaming the property must not change the
+         * key.
+         */
+        override fun parse(jsonObject: JSONObject) = ShopConfig(
+            useMemberCards = jsonObject.getRequiredBoolean("useCreo", false)
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package app.content
+
+import json.getOptionalJsonArray
+import json.getOptionalString
+import json.getRequiredNullableString
+import json.getRequiredString
+import util.mapObjectList
+import org.json.JSONObject
+import java.util.UUID
+
+/**
+ * Represents an article.
+ */
+class Article(jsonObject: JSONObject) {
+    /**
+     * Generated per instance, not read from JSON, so parsing the same object twice gives different
+     * ids.
+     */
+    private val id: String = UUID.randomUUID().toString()
+    val title: String = jsonObject.getRequiredNullableString("title")
+    val text: String = jsonObject.getRequiredString("text", "")
+    val image: String? = jsonObject.getOptionalString("image")
+    /**
+     * A missing array becomes an empty list, never null.
+     */
+    val documents: List<Document> = jsonObject.getOptionalJsonArray("documents")?.mapObjectList { Document(it) } ?: emptyList()
+}

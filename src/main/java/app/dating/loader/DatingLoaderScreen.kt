@@ -1,0 +1,96 @@
+package app.dating.loader
+
+import app.banner.BaseRequest
+import app.banner.ListRequest
+import app.core.DialogState
+import app.dating.profile.DatingProfile
+import app.dating.registration.DatingRegistrationScreen
+import app.resources.Strings
+import app.util.android.StringResolver
+import dating.tabs.DatingTabsScreen
+import nl.fentevex.base.screens.base.ActivityAwareScreen
+
+/**
+ * Loads the own profile and routes by its state: tabs when registered, registration otherwise, a
+ * dialog that goes back when unpublished or refused.
+ */
+class DatingLoaderScreen(private val initialTab: DatingTabsScreen.DatingTab) : ActivityAwareScreen() {
+
+    private var profileRequest: BaseRequest? = null
+    private val loaderView: DatingLoaderScreenView by lazy {
+        DatingLoaderScreenView(context, this)
+    }
+    private var loadOnResume = true
+
+    override fun createView() = loaderView
+
+    override fun onStart() {
+        super.onStart()
+
+        // Runs on every start, so a request cancelled in onPause is issued again on return.
+        if (loadOnResume) {
+            loadProfile()
+        }
+    }
+
+    private fun loadProfile() {
+        loaderView.isLoading = true
+        // Cancels any earlier request before replacing it, so a retry does not run beside it.
+        profileRequest?.cancel()
+        profileRequest = ListRequest(
+            path = "dating/profiles/me",
+            mapper = DatingProfile.Companion::fromJSON,
+            success = { profile ->
+                loaderView.isLoading = false
+                if (!profile.isPublished) {
+                    // Same dialog as the 403 case below; dismissing it leaves this screen.
+                    loaderView.alertHandler = DialogState.Factory.createOk(
+                        StringResolver.resolve(context, Strings.profileUnavailableTitle),
+                        StringResolver.resolve(context, Strings.profileUnavailableMessage),
+                        onButtonClick = {
+                            navigator?.goBack()
+                        }
+                    )
+                } else if (profile.isRegistered) {
+                    // Set before push so the pushed screen fades in over the loader.
+                    navigator?.setTransition(AlphaFadeTransition(), true)
+                    navigator?.push(DatingTabsScreen(profile, initialTab))
+                } else { // Continue profile registration
+                    navigator?.setTransition(AlphaFadeTransition(), true)
+                    navigator?.push(DatingRegistrationScreen(profile))
+                }
+            },
+            failure = { _, httpStatus ->
+                loaderView.isLoading = false
+                if (httpStatus == 403) {
+                    // 403 means the profile is unavailable, so no retry is offered.
+                    loaderView.alertHandler = DialogState.Factory.createOk(
+                        StringResolver.resolve(context, Strings.profileUnavailableTitle),
+                        StringResolver.resolve(context, Strings.profileUnavailableMessage),
+                        onButtonClick = {
+                            navigator?.goBack()
+                        }
+                    )
+                } else {
+                    // Any other failure offers retry, which restarts the whole load.
+                    loaderView.alertHandler = DialogState.Factory.createRetry(
+                        onCancelClick = { navigator?.goBack() },
+                        onRetryClick = { loadProfile() }
+                    )
+                }
+            }
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Shows the spinner on every resume; only the request callbacks clear it.
+        loaderView.isLoading = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        profileRequest?.cancel()
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.ixvario.members
+
+import app.banner.PagedListRequest
+import app.content.Member
+import app.member.info.UserProfileScreen
+import app.util.openFeedbackScreen
+import nl.fentevex.base.screens.base.PaginatedListScreen
+
+/**
+ * Paginated list of members, sorted by last name.
+ */
+class IxvarioMembersScreen(private val title: String) : PaginatedListScreen() {
+    /**
+     * Lazy so the view is built only on first access to listView, once a context is available.
+     */
+    private val viewLazy = lazy { IxvarioMembersScreenView(requireContext(), this) }
+
+    override fun reload(force: Boolean) {
+        super.reload(force)
+
+        val parameters = listOf("sort" to "lastname")
+        // Rebuilt on every reload so it uses the current page; force reaches both callbacks.
+        pager = PagedListRequest(
+            page = page,
+            path = "userSummaries",
+            parameters = parameters,
+            parser = { Member(it) },
+            onSuccess = { _, items -> onItemsLoaded(force, items) },
+            onError = { _, _ -> onItemsLoadFailed(force) }
+        )
+    }
+
+    override fun onItemClicked(item: Any) {
+        // Throws ClassCastException if the list ever holds a non-Member item.
+        onItemSelected(item as Member)
+    }
+
+    override val listView
+        get() = viewLazy.value
+
+    protected fun onItemSelected(item: Member) {
+        navigator?.navigateTo(UserProfileScreen(item))
+    }
+
+    override fun onAttach() {
+        super.onAttach()
+        // The search button opens the feedback screen rather than searching members.
+        listView.onSearchActionClicked = {
+            openFeedbackScreen()
+        }
+        listView.title = title
+    }
+}

@@ -1,0 +1,12 @@
+package app.login.selection
+
+import org.json.JSONObject
+import util.getRequiredString
+
+/**
+ * Image URLs for both selection cards, read from one response item.
+ */
+class LoginSelection(jsonObject: JSONObject) {
+    val memberImage: String = jsonObject.getRequiredString("memberImage", "")
+    val alumnusImage: String = jsonObject.getRequiredString("alumnusImage", "")
+}

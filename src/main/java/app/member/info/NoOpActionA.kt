@@ -1,0 +1,10 @@
+package app.member.info
+
+/**
+ * Shared callback that does nothing. As a singleton it needs no allocation per use.
+ */
+internal object NoOpActionA : () -> Unit {
+    override fun invoke() {
+        // no-op
+    }
+}

@@ -1,0 +1,36 @@
+package app.member.info
+
+import app.content.User
+import app.resources.IconIds
+
+data class SocialNetworkLink(val url: String, val imageRes: Int) {
+    companion object {
+        fun buildSocialLinks(profile: User?): List<SocialNetworkLink> {
+            // When socials are shown, all five networks are always listed in fixed order. A
+            // missing URL becomes an empty string rather than being dropped. Otherwise the list is
+            // empty.
+            return if (profile?.isSocialsShown == true) listOf(
+                SocialNetworkLink(
+                    profile.linkedInUrl ?: "",
+                    IconIds.linkedInIcon
+                ),
+                SocialNetworkLink(
+                    profile.instagramUrl ?: "",
+                    IconIds.instagramIcon
+                ),
+                SocialNetworkLink(
+                    profile.facebookUrl ?: "",
+                    IconIds.facebookIcon
+                ),
+                SocialNetworkLink(
+                    profile.snapchatUrl ?: "",
+                    IconIds.snapchatIcon
+                ),
+                SocialNetworkLink(
+                    profile.xUrl ?: "",
+                    IconIds.xIcon
+                )
+            ) else listOf()
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.menu
+
+import app.core.DialogState
+import app.strings.Strings
+import app.util.android.resolve
+import nl.fentevex.base.screens.base.ActivityAwareScreen
+import nl.fentevex.textpage.TextPageScreenView
+
+/**
+ * Built from a full item it binds at once without a request; built from an id alone it loads on
+ * attach.
+ */
+class ItemDetailScreen(private val itemId: String) : ActivityAwareScreen() {
+    private val detailView: TextPageScreenView by lazy { TextPageScreenView(context, this) }
+    private var item: MoreMenuItem? = null
+
+    constructor(item: MoreMenuItem) : this(item.id) {
+        this.item = item
+    }
+
+    private var loader: MoreMenuRequest? = null
+
+    private fun loadItem() {
+        loader?.cancel()
+
+        detailView.refreshing = true
+
+        loader = MoreMenuRequest(
+                listItemId = itemId,
+                success = { result ->
+                    detailView.refreshing = false
+
+                    item = result
+
+                    bindItemDetails()
+                },
+                failure = {
+                    detailView.refreshing = false
+
+                    detailView.alertHandler = DialogState().apply {
+                        title = resolve(context, Strings.loadErrorTitle)
+                        text = resolve(context, Strings.loadErrorMessage)
+                        confirmButton(resolve(context, Strings.retry)) { loadItem() }
+                        cancelButton(resolve(context, Strings.close))
+                    }
+                }
+        )
+    }
+
+    private fun bindItemDetails() = item?.run {
+        // Only Page items carry detail content; any other type binds nothing.
+        val itemDetail = itemType as? MoreMenuItem.ItemType.Page ?: return@run
+
+        detailView.imageUrl = itemDetail.imageUrl
+        detailView.title = title
+        detailView.showTitleHeaderLine = false
+        // A missing body shows as an empty page.
+        detailView.htmlText = itemDetail.html ?: ""
+    }
+
+    override fun onAttach() {
+        super.onAttach()
+
+        detailView.onBackButtonClicked = {
+            navigator?.goBack()
+        }
+
+        detailView.onRefreshPulled = { loadItem() }
+
+        // Pull-to-refresh still reloads, even for an item passed in.
+        if (item == null) loadItem() else bindItemDetails()
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // Stops an in-flight load while paused.
+        loader?.cancel()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+        // Drops any pending error dialog so it is not shown on a detached view.
+        detailView.alertHandler = null
+    }
+
+    override fun getContentView(): TextPageScreenView = detailView
+}

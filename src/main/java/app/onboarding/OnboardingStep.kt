@@ -1,0 +1,52 @@
+package app.onboarding
+
+import app.form.FormDefinition
+import app.util.android.getOptionalString
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredJsonObject
+import app.util.android.getRequiredString
+import app.util.android.getStringValue
+import org.json.JSONObject
+
+/**
+ * Onboarding step
+ *
+ * @param jsonObject JSON to parse step from.
+ */
+internal class OnboardingStep(jsonObject: JSONObject) {
+
+    /**
+     * Identifier of step.
+     */
+    private val id = jsonObject.getStringValue("id")
+
+    /**
+     * Title of step.
+     */
+    val title = jsonObject.getStringValue("title")
+
+    /**
+     * Description of step.
+     */
+    val description = jsonObject.getRequiredString("description", "")
+
+    /**
+     * Title of button.
+     */
+    val buttonTitle = jsonObject.getRequiredString("buttonTitle", "")
+
+    /**
+     * Whether this step is required.
+     */
+    val required = jsonObject.getRequiredBoolean("required")
+
+    /**
+     * Url for image to be shown.
+     */
+    val imageUrl = jsonObject.getOptionalString("imageUrl")
+
+    /**
+     * Form of step.
+     */
+    val form = FormDefinition(jsonObject.getRequiredJsonObject("form"))
+}

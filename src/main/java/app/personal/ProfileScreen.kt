@@ -1,0 +1,181 @@
+package app.personal
+
+import android.content.Context
+import app.banner.BaseRequest
+import app.banner.UserRequest
+import app.content.User
+import app.core.DialogState
+import app.member.info.UserProfileScreen
+import app.resources.Strings
+import app.util.android.StringResolver
+import app.util.openFeedbackScreen
+import app.util.openIntroScreen
+import app.util.openProfileScreen
+import personal.groups.PersonalGroupEditScreen
+
+/**
+ * Profile screen of the current user
+ */
+open class ProfileScreen : UserProfileScreen(
+	initialUserId = "me",
+) {
+	/**
+	 * Holds only the latest account request, so a repeated call or onStop can cancel it.
+	 */
+	private var job: BaseRequest? = null
+
+	/**
+	 * Any earlier user request is cancelled first, so only one load is in flight at a time.
+	 */
+	override fun reloadUser() {
+		userRequest?.cancel()
+		screen.refreshing = true
+		userRequest = userLoader(::getUserSuccess, ::getUserFailure)
+	}
+
+	/**
+	 * Built on first access through the companion factory.
+	 */
+	override val screen by lazy { factory(context, this) }
+
+
+
+	/**
+	 * Shows the overlay, then cancels any previous job so retries never run side by side.
+	 */
+	private fun deleteAccount() {
+		screen.loadingOverlay = true
+		job?.cancel()
+		job = CurrentUserRequest(
+			onSuccess = {
+				screen.loadingOverlay = false
+				mainActivity?.apply {
+					// Account deletion and logout both end in setupSession on the main activity.
+					setupSession()
+				}
+			},
+			onFailure = {
+				screen.loadingOverlay = false
+				screen.alertHandler = DialogState.create(
+					onConfirm = { deleteAccount() }
+				)
+			}
+		)
+	}
+
+
+	override fun getContentView() = screen
+
+
+	/**
+	 * The freshly loaded user replaces the one captured in onStart, so group editing works even
+	 * when the user arrived after onStart.
+	 */
+	override fun getUserSuccess(user: User) {
+		super.getUserSuccess(user)
+
+		screen.onEditPersonalGroupsButtonClicked = {
+			navigator?.push(PersonalGroupEditScreen.factory(user))
+		}
+	}
+
+
+	override fun onStart() {
+		super.onStart()
+
+		screen.apply {
+			onBackButtonClicked = {
+				navigator?.pop()
+			}
+			// A null navigator also hides the back button, because null == false is false.
+			showBackButton = navigator?.isRoot == false
+
+			onSearchActionClicked = {
+				openFeedbackScreen()
+			}
+			onManagerActionClicked = {
+				openProfileScreen()
+			}
+			onLogoutButtonClicked = {
+				val dialog = DialogState().apply {
+					setTitle(StringResolver.getString(this@ProfileScreen.context, Strings.logoutTitle))
+					setText(StringResolver.getString(this@ProfileScreen.context, Strings.logoutMessage))
+					setConfirmButton(
+						buttonText = StringResolver.getString(this@ProfileScreen.context, Strings.logoutConfirm),
+					) {
+						mainActivity?.setupSession()
+					}
+					setCancelButton(StringResolver.getString(this@ProfileScreen.context, Strings.logoutCancel))
+				}
+				alertHandler = dialog
+			}
+			onDeleteAccountButtonClicked = {
+				val dialog = DialogState().apply {
+					setTitle(StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountTitle))
+					setText(StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountMessage))
+					setConfirmButton(
+						buttonText = StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountConfirm),
+					) {
+						deleteAccount()
+					}
+					setCancelButton(StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountCancel))
+				}
+				alertHandler = dialog
+			}
+			onTopSectionOptionClicked = { option ->
+				TopSectionHandler.instance.onOptionClicked(this@ProfileScreen, option)
+			}
+			onEditPersonalDataButtonClicked = {
+				navigator?.push(
+					EditPersonalDataScreen.factory(
+						currentUser,
+						{
+							// Reloads after editing so the profile shows the saved data.
+							reloadUser()
+						},
+					)
+				)
+			}
+
+			onNotificationsActionClicked = { openIntroScreen() }
+
+			onUserClicked = { user ->
+				navigator?.push(UserProfileScreen(user))
+			}
+
+			// Skipped until a user is loaded; getUserSuccess sets this handler later.
+			currentUser?.let { user ->
+				onEditPersonalGroupsButtonClicked = {
+					navigator?.push(PersonalGroupEditScreen.factory(user))
+				}
+			}
+		}
+	}
+
+	override fun onStop() {
+		super.onStop()
+		// Stops a pending account request once the screen is no longer visible.
+		job?.cancel()
+	}
+
+	companion object {
+		private var userLoader = { onSuccess: (User) -> Unit, onFailure: (String, Int?) -> Unit ->
+			UserRequest(
+				isSelf = true,
+				onSuccess = { onSuccess(it) },
+				onFailure = { error, code -> onFailure(error, code) }
+			)
+		}
+
+		/**
+		 * Factory used to create the screen view
+		 */
+		var factory: (Context, ProfileScreen) -> ProfileScreenView = { context: Context, profileScreen: ProfileScreen ->
+			ProfileScreenView(
+				context = context,
+				screen = profileScreen
+			)
+		}
+			private set
+	}
+}

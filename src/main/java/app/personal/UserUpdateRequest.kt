@@ -1,0 +1,73 @@
+package app.personal
+
+import app.banner.BaseRequest
+import app.content.MemberProfile
+import app.core.AppConfig
+import app.core.apiUrlWithPath
+import app.network.InterceptorFactory
+import app.network.UnauthorizedHandlerProvider
+import app.util.readJsonObject
+import app.util.toJsonRequestBody
+import dh.a0_2
+import dh.c0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONException
+import org.json.JSONObject
+
+class UserUpdateRequest(
+    private val bodyJson: JSONObject,
+    private val onSuccess: (MemberProfile) -> Unit,
+    private val onFailure: () -> Unit
+) : BaseRequest() {
+
+    /**
+     * The transforms must be added before execute() so this request carries the user header and
+     * auth token, and its response passes the unauthorized handler.
+     */
+    init {
+        requestTransforms.add(InterceptorFactory.userHeaderInterceptor(context))
+        requestTransforms.add(InterceptorFactory.authTokenInterceptor(context))
+        responseTransforms.add(UnauthorizedHandlerProvider.unauthorizedHandler(context))
+
+        execute()
+    }
+
+    override fun buildRequest(): a0_2 {
+        return a0_2.a_2()
+            .r(AppConfig.config.apiUrlWithPath("userupdate"))
+            .l(bodyJson.toJsonRequestBody())
+            .b()
+    }
+
+    /**
+     * Both failure paths call onFailure on Dispatchers.Main, the same thread that onSuccess runs
+     * on.
+     */
+    override suspend fun onError(e: Exception) {
+        withContext(Dispatchers.Main) {
+            onFailure()
+        }
+    }
+
+    override suspend fun handleResponse(response: c0_2) {
+        try {
+            val json: JSONObject = response.b()!!.readJsonObject()
+            val userModel = MemberProfile(json)
+
+            withContext(Dispatchers.Main) {
+                onSuccess(userModel)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+
+            handleInvalidResponse(response)
+        }
+    }
+
+    override suspend fun handleInvalidResponse(response: c0_2) {
+        withContext(Dispatchers.Main) {
+            onFailure()
+        }
+    }
+}

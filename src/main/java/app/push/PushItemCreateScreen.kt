@@ -1,0 +1,102 @@
+package app.push
+
+import app.core.DialogState
+import app.core.EventBus
+import app.util.android.StringResolver
+import contentview.ContentView
+import newspicker.NewsPickerScreen
+import nl.fentevex.base.screens.base.ActivityAwareScreen
+import picker.RemotePickerScreen
+import pushfilter.FilterOption
+import resources.Strings
+
+class PushItemCreateScreen() : ActivityAwareScreen() {
+
+  /**
+   * Built on first use and then reused across later onAttach calls.
+   */
+  private val screenView: PushItemCreateScreenView by lazy {
+    PushItemCreateScreenView(context = context, lifecycleOwner = this)
+  }
+
+  private var pendingSubmitDialog: SendPushRequest? = null
+
+  public override fun getContentView(): ContentView {
+    return screenView
+  }
+
+  /**
+   * Any request still pending is cancelled first, so a retry replaces the earlier one rather than
+   * joining it.
+   */
+  private fun prepareSubmitDialog() {
+    // The overlay stays up until onSuccess or onError clears it.
+    screenView.loadingOverlay = true
+    pendingSubmitDialog?.cancel()
+    // Inputs are read now, so a retry picks up the current field values.
+    val request: SendPushRequest = SendPushRequest(title =
+        screenView.titleInput.text, filterOptions =
+        screenView.pushTargetFilterOptions, message =
+        screenView.messageInput.text, linkedItem =
+        screenView.selectedNewsItem, onSuccess = {
+      screenView.loadingOverlay = false
+      EventBus.emit(event = SubmitDoneEvent())
+      navigator?.goBack()
+    }, onError = {
+      screenView.loadingOverlay = false
+      val errorAlert: DialogState = DialogState()
+      errorAlert.setTitle(title = StringResolver.resolve(context = context,
+          stringResource = Strings.pushItemCreateErrorTitle))
+      errorAlert.setText(text = StringResolver.resolve(context = context,
+          stringResource = Strings.pushItemCreateErrorMessage))
+      errorAlert.setConfirmButton(text = StringResolver.resolve(context = context,
+          stringResource = Strings.retry), action = {
+        prepareSubmitDialog()
+      })
+      errorAlert.setCancelButton(text = StringResolver.resolve(context = context,
+          stringResource = Strings.cancel))
+      screenView.alertHandler = errorAlert
+    })
+    // Kept so the next call can cancel it.
+    this.pendingSubmitDialog = request
+  }
+
+  public override fun onAttach() {
+    super.onAttach()
+    // Handlers are reassigned on every attach, replacing the previous ones.
+    screenView.onBackButtonClicked = {
+      navigator?.goBack()
+    }
+    screenView.onPushTargetFilterClicked = { title: String, parents:
+        List<FilterOption>, multiSelect: Boolean, selectedItem: FilterOption? ->
+      navigator?.navigate(screen = RemotePickerScreen(title =
+          title, requestUrlPath = "push/targetFilterOptions", parameters =
+          mapOf("parent" to
+            parents.joinToString(separator = ",") { it ->
+          it.id
+        }), parseItemFunction = { it ->
+          FilterOption(json = it)
+        }, singleSelect = !multiSelect, selected = selectedItem, onConfirm = { newItem ->
+          screenView.pushTargetFilterOptions = parents + listOfNotNull(newItem)
+        }))
+    }
+    screenView.onNewsPickerClicked = { selectedItem ->
+      navigator?.navigate(screen = NewsPickerScreen(selectedItem =
+          selectedItem, onConfirm = {
+        screenView.selectedNewsItem = it
+      }))
+    }
+    // Submitting only asks for confirmation; the request is built after the user confirms.
+    screenView.onSubmitButtonClicked = {
+      val dialog: DialogState = DialogState()
+      dialog.setTitle(title = context.getString(Strings.pushItemCreateConfirmTitle))
+      dialog.setText(text = context.getString(Strings.pushItemCreateConfirmMessage))
+      dialog.cancelButtonText = context.getString(Strings.cancel)
+      dialog.confirmButtonText = context.getString(Strings.pushItemCreateConfirmButton)
+      dialog.confirmAction = {
+        prepareSubmitDialog()
+      }
+      screenView.alertHandler = dialog
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package app.richtext
+
+import th.c0_2
+
+open class ContainerNode(
+    node: c0_2,
+) : StyledNode(node) {
+    open val childList: MutableList<StyledNode> = mutableListOf()
+
+    override var start: Int = 0
+        set(value) {
+            field = value
+            childList.forEach {
+                it.start = value
+            }
+        }
+
+    // Reads the base value; the stored value is only passed on to the children.
+    override var end: Int = 0
+        get() = super.end
+        set(value) {
+            field = value
+            childList.forEach {
+                it.end = value
+            }
+        }
+
+    // New nodes nest into the most recently appended child, if there is one.
+    override fun addChild(attribute: StyledNode) {
+        val lastNode = childList.lastOrNull()
+        if (lastNode != null) {
+            lastNode.addChild(attribute)
+        } else {
+            super.addChild(attribute)
+        }
+    }
+
+    open fun appendChild(attribute: StyledNode) {
+        addChild(attribute)
+        childList.add(attribute)
+    }
+}

@@ -1,0 +1,44 @@
+package app.session
+
+import app.banner.BaseRequest
+import app.banner.ListRequest
+import app.content.User
+import app.util.android.AppLogger
+
+object UserSession {
+
+    var user: User? = null
+
+    private var job: BaseRequest? = null
+
+    fun cancelJob() {
+        job?.cancel()
+    }
+
+    fun loadUser(onSuccess: () -> Unit, onFailure: () -> Unit) {
+        // Cancel any earlier load so only the latest request can set user.
+        cancelJob()
+        job = ListRequest(
+            requestUrlPath = "users/me",
+            parser = { jsonObject ->
+                User(jsonObject)
+            },
+            onSuccess = {
+                user = it
+                onSuccess()
+            },
+            onFailure = { messageCode, messageBody ->
+                AppLogger.error("Failed to load user")
+                onFailure()
+            }
+        )
+    }
+
+    fun clear() {
+        // Cancel first so a pending load cannot refill user after clearing.
+        this.cancelJob()
+        this.user = null
+
+    }
+
+}

@@ -1,0 +1,60 @@
+package app.startup
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.resources.Colors
+import app.resources.IconIds
+import app.util.android.StringResolver
+import app.util.android.resetTransform
+import nl.fentevex.base.screens.base.ContainerView
+
+class SplashLayout(context: Context) : ContainerView(context) {
+    private val splashContainer = FrameLayout(context)
+    private val logoView = ImageView(context)
+    private val contentColumn = LinearLayout(context)
+    private val progressBar = l7.f_2(context)
+
+    fun setAndroid12Splash(splashView: View) {
+        // The splash drops its own background so the passed view shows through. The content column
+        // is raised above it so the progress bar stays visible.
+        splashView.resetTransform()
+        splashContainer.background = null
+        logoView.resetTransform()
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        splashView.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        splashContainer.addView(splashView)
+        contentColumn.bringToFront()
+    }
+
+    init {
+        splashContainer.setBackgroundColor(StringResolver.getColor(context, Colors.SPLASH_BACKGROUND))
+        splashContainer.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        setupView(splashContainer)
+
+        logoView.setImageResource(IconIds.SPLASH_LOGO)
+        splashContainer.addView(logoView, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+
+        contentColumn.orientation = LinearLayout.VERTICAL
+        contentColumn.gravity = Gravity.BOTTOM
+        // A weight of 0.5 out of 1 with BOTTOM gravity puts the spacer in the lower half of the
+        // column. On a 2000 px column it spans 1000 to 2000, so the bar is centered near 1500.
+        contentColumn.weightSum = 1f
+        splashContainer.addView(contentColumn, FrameLayout.LayoutParams(-1, -1))
+
+        val topSpacer = FrameLayout(context)
+        val topParams = LinearLayout.LayoutParams(-1, 0, 0.5f)
+        contentColumn.addView(topSpacer, topParams)
+
+        progressBar.isIndeterminate = true
+        progressBar.setIndicatorColor(StringResolver.getColor(context, Colors.SPLASH_PROGRESS))
+        val progressParams = FrameLayout.LayoutParams(-2, -2, Gravity.CENTER)
+        topSpacer.addView(progressBar, progressParams)
+
+        progressBar.p()
+    }
+}

@@ -1,0 +1,22 @@
+package bulletin2
+
+import app.ixvario.detail.BulletinDeleteEvent
+import app.member.info.UserProfileScreen
+import navigation.Navigator
+
+object BulletinRouter {
+
+    /**
+     * User owners open a profile, ixvario owners a BulletinDeleteEvent. Other owners or a null
+     * navigator do nothing.
+     */
+    fun navigate(owner: Bulletin.Owner, navigator: Navigator?) {
+
+        if (owner is Bulletin.UserOwner) {
+            navigator?.navigate(UserProfileScreen(owner.user))
+        }
+        else if (owner is Bulletin.IxvarioOwner) {
+            navigator?.navigate(BulletinDeleteEvent(owner.ixvario))
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package deals
+
+import android.content.Context
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import app.compose.ZMButton
+import app.screens.BulletinFeedbackEvent
+import app.util.footerButton
+import androidx.compose.ui.Modifier
+import content.featured.PromoItem
+import nl.fentevex.textpage.TextPageScreenView
+
+class DealsDetailScreenView(
+    context: Context,
+    screen: BulletinFeedbackEvent,
+    val deal: PromoItem?
+) : TextPageScreenView(context, screen, false) {
+    /**
+     * Does nothing until the screen assigns it in onShow.
+     */
+    var openURL: (String) -> Unit = {}
+    
+    @Composable
+    override fun FooterContent() {
+        // The button shows only when both the label and the URL are non-empty. The deal is the one
+        // passed at construction, so a null deal shows no footer.
+        if (deal?.buttonLabel?.isNotEmpty() == true) {
+            deal.buttonUrl?.takeIf { !it.isEmpty() }?.let { url ->
+                ZMButton(
+                    modifier = Modifier.footerButton(),
+                    onClick = { openURL(url) }
+                ) {
+                    Text(deal.buttonLabel)
+                }
+            }
+        }
+    }
+}

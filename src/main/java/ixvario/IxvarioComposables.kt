@@ -1,0 +1,19 @@
+package ixvario
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.core.AppConfig
+import kc.Strings
+
+public object IxvarioComposables {
+
+    public val composable: @Composable () -> Unit = {
+        val title = AppConfig.ensureInstance.getString {
+                                    ixvarioPageTitle
+        }
+
+        Text(text = title ?: stringResource(Strings.ixvarioTitle))
+    }
+
+}

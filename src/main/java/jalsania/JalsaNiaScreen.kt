@@ -1,0 +1,32 @@
+package jalsania
+
+import app.lustrum.LustrumNavigator
+import app.screen.BulletinFeedbackEvent
+import nl.fentevex.base.screens.base.ContainerView
+import nl.fentevex.base.screens.base.ActivityAwareScreen
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * The default factory passes this screen to the view as its lifecycle owner.
+ */
+class JalsaNiaScreen(screenViewMaker: (screen: BulletinFeedbackEvent) -> ContainerView = { it -> JalsaNiaView(it.getContext(), it) }) :
+	ActivityAwareScreen() {
+		// Lazy, so the view is built on the first getScreen call.
+		private val screen by lazy { screenViewMaker(this) as ContainerView }
+
+	override fun getScreen(): ContainerView {
+		return screen
+	}
+
+	override fun onStart() {
+		super.onStart()
+		// After one second on the main thread, the navigator moves on from the splash.
+		GlobalScope.launch(Dispatchers.Main) {
+			delay(1000)
+			LustrumNavigator.onSplashFinished(getActivity())
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package membercard
+
+import app.core.AppContext
+import app.resources.Strings
+import app.util.android.getOptionalBoolean
+import app.util.android.getOptionalDouble
+import app.util.android.getOptionalString
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredLong
+import app.util.formatCurrency
+import org.json.JSONObject
+import picker.GenderOption
+
+class MemberCard(
+    jsonObject: JSONObject,
+) : GenderOption {
+    /**
+     * Null when the JSON has no card number; getId and getTitle pass it on as is.
+     */
+    val cardNumber: String? = jsonObject.getOptionalString("cardNumber")
+    val isBlocked: Boolean = jsonObject.getOptionalBoolean("isBlocked")
+    val lastTransaction: Long = jsonObject.getRequiredLong("lastTransaction", 0)
+    private val balance: Double? = jsonObject.getOptionalDouble("balance")
+    private val isRegistrationCard: Boolean = jsonObject.getRequiredBoolean("isRegistrationCard", false)
+
+    override fun getId(): String? = cardNumber
+
+    /**
+     * Empty string, not null, when the balance is missing.
+     */
+    fun getDisplayBalance(): String = balance?.formatCurrency().orEmpty()
+
+    override fun getTitle(): String? =
+        if (isRegistrationCard) {
+            cardNumber
+        } else {
+            AppContext.getAppContext().getString(Strings.memberCardTitle, cardNumber, getDisplayBalance())
+        }
+}

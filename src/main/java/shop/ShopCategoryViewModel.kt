@@ -1,0 +1,29 @@
+package shop
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.catalog.Category
+import app.catalog.Product
+import app.compose.ViewModelHost
+
+/**
+ * The category is reassigned on each reload, so the same view model and its state outlive a
+ * refresh.
+ */
+open class ShopCategoryViewModel(var category: Category) : ViewModelHost() {
+
+	/**
+	 * Held in Compose state so that reading isSelected in a composable recomposes on change.
+	 */
+	private val selectedState = mutableStateOf(false)
+	private val visibleItems = mutableStateListOf<Product>()
+	val itemRows = mutableStateListOf<ShopItemRow>()
+	var onItemClick: (Product) -> Unit = { }
+
+	override fun items(): SnapshotStateList<Product> = visibleItems
+
+	var isSelected: Boolean
+		get() = selectedState.value
+		set(value) { selectedState.value = value }
+}

@@ -1,0 +1,28 @@
+package survey
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.compose.ZMAlertDialog
+import res.Strings
+
+@Composable
+fun SurveyCloseDialog(
+    show: Boolean, dismiss: () -> Unit, closeSurvey: () -> Unit
+) {
+    // Nothing is composed while show is false. The caller owns the flag and clears it through
+    // dismiss.
+    if (show) {
+        // Confirm dismisses first and then closes the survey.
+        ZMAlertDialog(
+            title = stringResource(Strings.survey_close_title),
+            message = stringResource(Strings.survey_close_message),
+            confirmText = stringResource(Strings.survey_close_confirm),
+            dismissText = stringResource(Strings.survey_close_dismiss),
+            confirmAction = {
+                dismiss()
+                closeSurvey()
+            },
+            dismissAction = dismiss
+        )
+    }
+}
