@@ -1,0 +1,9 @@
+package app.resources
+
+import app.R
+
+/** The app's string ids: src/main/res/values/strings.xml. */
+typealias Strings = R.string
+
+/** The app's icon ids: src/main/res/drawable. */
+typealias IconIds = R.drawable
