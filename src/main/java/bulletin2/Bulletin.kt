@@ -2,7 +2,7 @@ package bulletin2
 
 import ixvario.Ixvario
 import app.content.Member
-import app.core.Interactable
+import app.core.LikeCommentItem
 import app.util.android.getOptionalJsonArray
 import app.util.android.getOptionalJsonObject
 import app.util.android.getRequiredBoolean
@@ -10,7 +10,6 @@ import app.util.android.getRequiredInt
 import app.util.android.getRequiredJsonObject
 import app.util.android.getRequiredLong
 import app.util.android.getRequiredString
-import app.util.android.getStringOrDefault
 import app.util.epochToOffsetDateTime
 import app.util.parseObject
 import app.util.parseObjectList
@@ -18,7 +17,7 @@ import java.time.OffsetDateTime
 import org.json.JSONException
 import org.json.JSONObject
 
-class Bulletin(jsonObject: JSONObject) : Interactable {
+class Bulletin(jsonObject: JSONObject) : LikeCommentItem {
 
     override val commentsUrl: String
         get() = "bulletin/$bulletinId/comments"
@@ -33,14 +32,14 @@ class Bulletin(jsonObject: JSONObject) : Interactable {
     private val createdAt: Long = jsonObject.getRequiredLong("createdAt")
 
 
-    val createdDateTime: OffsetDateTime = createdAt.epochToOffsetDateTime()
+    val createdDateTime: OffsetDateTime = epochToOffsetDateTime(createdAt)
 
-    val description: String = jsonObject.getStringOrDefault("description", "")
+    val description: String = jsonObject.getRequiredString("description", "")
 
-    val createdAtDisplay: String = jsonObject.getStringOrDefault("createdAtDisplay", "")
+    val createdAtDisplay: String = jsonObject.getRequiredString("createdAtDisplay", "")
 
     private val media: List<BulletinMedia> = jsonObject.getOptionalJsonArray("media")
-        ?.parseObjectList(BulletinMedia.COMPANION)
+        ?.parseObjectList(BulletinMedia)
         .orEmpty()
 
     override var liked: Boolean = jsonObject.getRequiredBoolean("liked", false)
@@ -62,11 +61,11 @@ class Bulletin(jsonObject: JSONObject) : Interactable {
      * bulletin JSON, not from the owner object.
      */
     var owner: Owner = jsonObject.getOptionalJsonObject("owner")?.let { json ->
-        Owner.create(jsonObject.getStringOrDefault("ownerType", ""), json)
+        Owner.create(jsonObject.getRequiredString("ownerType", ""), json)
     } ?: throw JSONException("owner not found")
         private set
 
-    val user: Member? = jsonObject.getOptionalJsonObject("user")?.parseObject(Member.FACTORY)
+    val user: Member? = jsonObject.getOptionalJsonObject("user")?.parseObject(Member) as Member?
 
 
     /**
@@ -85,13 +84,13 @@ class Bulletin(jsonObject: JSONObject) : Interactable {
     val ownerName: String?
         get() = when (val it = owner) {
             is UserOwner -> it.user.fullName
-            is IxvarioOwner -> it.ixvario.titleText
+            is IxvarioOwner -> it.ixvario.title
         }
 
     val ownerSlug: String?
         get() = when (val it = owner) {
             is UserOwner -> it.user.imageUrl
-            is IxvarioOwner -> it.ixvario.imageLink
+            is IxvarioOwner -> it.ixvario.imageUrl
         }
 
 

@@ -10,7 +10,7 @@ import picker.BasePickerScreen
  * The picker is single-select, so onSelected reports only the first chosen item, cast to
  * BulletinCategory.
  */
-class BulletinCategoryScreen(selectedCategory: List<BulletinCategory>, private val onCategorySelected: (category: BulletinCategory) -> Unit): BasePickerScreen(isMultiSelect = false, selectedItems = selectedCategory, onSelected = {onCategorySelected(it.first() as BulletinCategory)}) {
+class BulletinCategoryScreen(selectedCategory: List<BulletinCategory>, private val onCategorySelected: (category: BulletinCategory) -> Unit): BasePickerScreen(multiSelect = false, selectedItems = ArrayList(selectedCategory), onSelected = {onCategorySelected(it.first() as BulletinCategory)}) {
 
     private val selectedCategories = selectedCategory
 
@@ -26,15 +26,14 @@ class BulletinCategoryScreen(selectedCategory: List<BulletinCategory>, private v
         super.reload(reload)
         // Each reload installs a new pager of 20 items per page. The reload flag tells the load
         // and error handlers whether this was a reload.
-        setPager(PagedListRequest(20, page, path = "bulletinCategories", parser = {BulletinCategory(it)}, onSuccess = {_, items -> onItemsLoaded(reload, items)}, onFailure = {_, _ -> showErrorAlert(reload)}))
+        setPager(PagedListRequest(20, getPage(), requestUrlPath = "bulletinCategories", parseItemFunction = {BulletinCategory(it)}, onSuccess = {_, items -> onItemsLoaded(reload, items as List<*>)}, onFailure = {_, _ -> showErrorAlert(reload)}))
     }
 
-    override fun getListView(): BulletinCategoryScreenView {
-        return screenView
-    }
+    override val listView: BulletinCategoryScreenView
+        get() = screenView
 
     override fun onAttach() {
         super.onAttach()
-        getListView().setTitle(StringResolver.getString(context, Strings.bulletinCategoryTitle))
+        listView.title = StringResolver.getString(context, Strings.bulletinCategoryTitle)
     }
 }

@@ -13,7 +13,7 @@ import picker.PickerScreenView
 class BulletinCategoryScreenView(context: Context, lifecycleOwner: LifecycleOwner): PickerScreenView(context, lifecycleOwner) {
 
     @Composable
-    override fun ListItemCell(i: Int) {
+    override fun renderCell(i: Int) {
         // Assumes every list item is a BulletinCategory; any other type throws ClassCastException.
         val v = items[i] as BulletinCategory
         // Selection is matched by id rather than instance, so a copy made with a new unread count
@@ -22,10 +22,9 @@ class BulletinCategoryScreenView(context: Context, lifecycleOwner: LifecycleOwne
             Modifier.height(60.dp),
             false,
             title = v.title,
-            selectable = true,
-            dividerEnabled = i == items.lastIndex,
+            showCheckmark = true,
+            showBottomDivider = i == items.lastIndex,
             selected = selectedItems.any { (it as BulletinCategory).id == v.id },
-            enabled = true,
             onClick = remember(v) { { onItemClicked(v) }}
         )
     }

@@ -4,7 +4,7 @@ import app.util.android.StringResolver
 import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
 import nl.fentevex.base.screens.base.PaginatedListScreen
 import app.banner.UserRequest
-import resources.Strings
+import app.resources.Strings
 
 /**
  * Lists the current user's profile and ixvario items as senders. onSelected only receives a sender
@@ -18,8 +18,8 @@ class BulletinChooseSenderScreen(
     private val senderView by lazy { BulletinChooseSenderScreenView(context, this) }
 
     init {
-        this.visibility = VisibilityState.GONE
-        this.autoLoad = false
+        setVisibility2(VisibilityState.GONE)
+        setAutoLoad(false)
     }
 
     override fun reload(loadingMore: Boolean) {
@@ -27,20 +27,20 @@ class BulletinChooseSenderScreen(
 
         // A single request for the current user yields every sender: the profile sender always
         // comes first, then one sender per ixvario item.
-        performRequest(
+        setPager(
             UserRequest(
                 userId = "me",
                 onSuccess = { user ->
                     val senders = mutableListOf<BulletinSender>()
-                    senders.add(BulletinSender.fromProfile(user))
+                    senders.add(BulletinSender.fromUser(user))
                     senders.addAll(user.ixvarioItems.map {
-                        BulletinSender.fromIxvario(it)
+                        BulletinSender.fromItem(it)
                     })
 
                     onItemsLoaded(loadingMore, senders)
                 },
                 onFailure = { _, _ ->
-                    onLoadingFailed(loadingMore)
+                    showErrorAlert(loadingMore)
                 }
             )
         )
@@ -49,7 +49,7 @@ class BulletinChooseSenderScreen(
     override val listView: BulletinChooseSenderScreenView
         get() = senderView
 
-    override fun onItemClicked(item: Any) {
+    override fun onItemClicked(item: Any?) {
         selectSender(item as BulletinSender)
     }
 
@@ -69,7 +69,7 @@ class BulletinChooseSenderScreen(
         if (selectedSender != null) {
             onSelected(selectedSender)
         }
-        navigator()?.goBack()
+        navigator?.goBack()
     }
 
     // region: Lifecycle:

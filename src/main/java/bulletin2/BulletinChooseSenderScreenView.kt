@@ -20,18 +20,18 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.LifecycleOwner
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import components.ImageTextSubtitleCellWithDivider
-import components.NavigationBackButton
-import components.TopAppBarAndStatusBar
-import components.ZMAlertForHandler
+import app.compose.ImageTextSubtitleCellWithDivider
+import app.compose.NavigationBackButton
+import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import components.animatedLoaderOverlay
-import g1.p1_2
+import app.compose.AnimatedLoaderOverlay
+import androidx.compose.ui.graphics.Color
 import app.util.android.StringResolver
-import modifiers.withDefaultPadding
+import app.util.buttonPadding
 import nl.fentevex.base.screens.base.BaseListScreenView
-import resources.Strings
-import theme.AppThemeForSystem
+import app.resources.Strings
+import app.theme.AppThemeForSystem
 
 class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
     BaseListScreenView(context, lifecycleOwner) {
@@ -55,7 +55,7 @@ class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: Lifecycle
         composeView.setContent {
             AppThemeForSystem {
                 Column(Modifier.fillMaxSize()) {
-                    TopAppBarAndStatusBar(
+                    ZMTopAppBarAndStatusBar(
                         title = {
                             Text(title)
                         },
@@ -76,7 +76,7 @@ class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: Lifecycle
                     ) {
                         // Pull-to-refresh wraps both the list and the empty state, so either one
                         // can trigger a refresh.
-                        SwipeRefresh(state = rememberSwipeRefreshState(isRefreshing), onRefresh = {
+                        SwipeRefresh(state = rememberSwipeRefreshState(isRefreshing()), onRefresh = {
                             onRefreshPulled()
                         }) {
                             renderLazyList()
@@ -87,7 +87,7 @@ class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: Lifecycle
                     // Save stays disabled while nothing is selected, so saveClicked normally runs
                     // with a selection.
                     ZMButton(
-                        modifier = Modifier.withDefaultPadding(),
+                        modifier = Modifier.buttonPadding(),
                         enabled = selectedSender != null,
                         onClick = { onSaveClicked() }
                     ) {
@@ -96,7 +96,7 @@ class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: Lifecycle
                 }
 
                 // The overlay loader is animated over ALL other elements.
-                animatedLoaderOverlay(this@BulletinChooseSenderScreenView.isLoading)
+                AnimatedLoaderOverlay(this@BulletinChooseSenderScreenView.isLoading)
 
                 // Show an alert above everything else.
                 if (alertHandler?.isVisible == true) {
@@ -114,7 +114,7 @@ class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: Lifecycle
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(p1_2.b.g())
+                .background(Color.White)
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -129,13 +129,13 @@ class BulletinChooseSenderScreenView(context: Context, lifecycleOwner: Lifecycle
                 } == true
 
                 ImageTextSubtitleCellWithDivider(
-                    startImageIsVisible = false,
-                    title = sender.description,
-                    text = sender.title,
-                    endImageIsCheckBox = true,
-                    endImageChecked = selected,
+                    showTopDivider = false,
+                    image = sender.description,
+                    title = sender.title,
+                    showCheckmark = true,
+                    selected = selected,
                     subtitle = sender.subtitle,
-                    initialTopDividerIsVisible = position == items.lastIndex,
+                    showBottomDivider = position == items.lastIndex,
                     onClick = {
                         onItemClicked(sender)
                     }

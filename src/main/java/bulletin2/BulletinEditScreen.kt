@@ -7,8 +7,8 @@ import app.core.DialogState
 import app.core.EventBus
 import app.util.android.StringResolver
 import form.FieldState
-import input.InputText
-import resources.Strings
+import androidx.compose.ui.text.input.TextFieldValue
+import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 /**
@@ -24,14 +24,14 @@ class BulletinEditScreen(private val initialSender: BulletinSender? = null) : Ac
     private fun chooseCategory() {
         // Yields an empty list when no category is selected yet.
         val selected = listOfNotNull(screenState.selectedCategory.value)
-        navigator?.navigate(BulletinCategoryScreen(selected.toMutableList(), onSelect = {
+        navigator?.push(BulletinCategoryScreen(selected.toMutableList(), onCategorySelected = {
             screenState.selectedCategory.value = it
-            screenState.categoryTextValue.value = InputText(screenState.selectedCategory.value?.title ?: "")
+            screenState.categoryTextValue.value = TextFieldValue(screenState.selectedCategory.value?.title ?: "")
         }))
     }
 
     private fun chooseSender() {
-        navigator?.navigate(BulletinChooseSenderScreen(screenState.selectedSender.value, onSelect = this::onSenderSelected))
+        navigator?.push(BulletinChooseSenderScreen(screenState.selectedSender.value, onSelected = this::onSenderSelected))
     }
 
     private fun onSenderSelected(sender: BulletinSender) {
@@ -43,13 +43,13 @@ class BulletinEditScreen(private val initialSender: BulletinSender? = null) : Ac
     }
 
     init {
-        status = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     private fun submit() {
         // Cancels any earlier post first, since the error dialog's retry calls submit again.
         pendingSubmit?.cancel()
-        screenState.loading = true
+        screenState.isLoading = true
 
         // Requires a selected category; without one this throws.
         val category = screenState.selectedCategory.value!!.id
@@ -61,7 +61,7 @@ class BulletinEditScreen(private val initialSender: BulletinSender? = null) : Ac
 
         val onSuccess: (Bulletin) -> Unit = { item ->
             EventBus.emit(BulletinItemHolder(item))
-            screenState.loading = false
+            screenState.isLoading = false
             screenState.alertHandler = DialogState().apply {
                 this.title = StringResolver.resolve(context, Strings.successTitle)
                 this.text = StringResolver.resolve(context, Strings.successText)
@@ -70,7 +70,7 @@ class BulletinEditScreen(private val initialSender: BulletinSender? = null) : Ac
         }
 
         val onError: () -> Unit = {
-            screenState.loading = false
+            screenState.isLoading = false
             screenState.alertHandler = DialogState().apply {
                 this.title = StringResolver.resolve(context, Strings.errorTitle)
                 this.text = StringResolver.resolve(context, Strings.errorText)
@@ -100,14 +100,14 @@ class BulletinEditScreen(private val initialSender: BulletinSender? = null) : Ac
         screenState.alertHandler = null
     }
 
-    override fun getContentView(): BulletinItemEditScreenView {
+    override fun createView(): BulletinItemEditScreenView {
         return screenState
     }
 
     override fun onBackPressed(): Boolean {
         // The first back press only closes the media picker; returning true keeps the screen open.
-        if (mediaPicker.isPickerShown) {
-            mediaPicker.isPickerShown = false
+        if (mediaPicker.pickerShown) {
+            mediaPicker.pickerShown = false
             return true
         }
 

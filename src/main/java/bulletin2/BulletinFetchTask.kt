@@ -1,13 +1,12 @@
 package bulletin2
 
 import app.banner.BaseRequest
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
-import http.Request
-import http.Response
+import app.util.jsonObject
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -32,7 +31,7 @@ class BulletinFetchTask(
     }
 
     override fun buildRequest(): Request {
-        val url = ApiUrlBuilder.buildUrl(AppConfig.membersTheme, "bulletin/$itemId")
+        val url = AppConfig.urls.apiUrlWithPath("bulletin/$itemId")
 
         return Request.Builder()
             .url(url)
@@ -48,7 +47,7 @@ class BulletinFetchTask(
 
     override suspend fun handleResponse(response: Response) {
         try {
-            val json = response.body!!.readJsonObject()
+            val json = response.body!!.jsonObject()
             val item = Bulletin(json)
 
             withContext(Dispatchers.Main) {

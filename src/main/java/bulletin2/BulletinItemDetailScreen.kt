@@ -6,12 +6,12 @@ import app.comment.CommentsScreen
 import app.core.DialogState
 import app.core.EventBus
 import app.core.ListenerRegistry
-import app.events.BulletinChange
-import app.likes.ShareBannerItemScreen
+import app.ixvario.edit2.BulletinItemViewHolder
 import app.member.info.UserProfileScreen
 import app.resources.Strings
 import app.util.android.resolveString
-import nl.fentevex.base.models.UserSummary
+import app.content.Member
+import likes.LikesListViewModel
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 /**
@@ -25,7 +25,7 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
   private var loadJob: BulletinFetchTask? = null
   private var deleteJob: BulletinItemRequest? = null
 
-  override fun getView(): BulletinItemDetailView = view
+  override fun createView(): BulletinItemDetailView = view
 
   constructor(item: Bulletin) : this(item.bulletinId) {
     this.item = item
@@ -35,21 +35,21 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
     // Cancelling the previous load keeps only one fetch in flight, so a slower earlier response
     // cannot overwrite the item after a pull-to-refresh.
     loadJob?.cancel()
-    view.refreshing = true
+    view.isRefreshing = true
     loadJob = BulletinFetchTask(
-      id = itemId,
+      itemId = itemId,
       onSuccess = { loaded ->
-        view.refreshing = false
+        view.isRefreshing = false
         item = loaded
         // Tell every registered bulletin listener about the freshly loaded item.
         val items = arrayOf(loaded)
         ListenerRegistry.listeners[Bulletin::class]?.forEach { listener -> listener(items.toList()) }
       },
       onFailure = {
-        view.refreshing = false
+        view.isRefreshing = false
         view.alertHandler = DialogState().apply {
-          setTitle(resolveString(context, Strings.errorTitle))
-          setText(resolveString(context, Strings.errorMessage))
+          title = resolveString(context, Strings.errorTitle)
+          text = resolveString(context, Strings.errorMessage)
           setConfirmButton(resolveString(context, Strings.retry)) { getBulletinItem() }
           setCancelButton(resolveString(context, Strings.cancel))
         }
@@ -65,8 +65,8 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
     likeJob = LikeCommentRequest(itemToLike, onSuccess = onResponse, onFailure = onResponse)
   }
 
-  private fun onAuthorClicked(author: UserSummary) {
-    navigator?.navigateTo(UserProfileScreen(author))
+  private fun onAuthorClicked(author: Member) {
+    navigator?.push(UserProfileScreen(author))
   }
 
   /**
@@ -81,25 +81,25 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
 
   private fun openComments(openKeyboard: Boolean) {
     val itemToShare = item ?: return
-    navigator?.navigateTo(CommentsScreen(itemToShare, openKeyboard))
+    navigator?.push(CommentsScreen(itemToShare, openKeyboard))
   }
 
   private fun openLikes() {
     val itemToShare = item ?: return
-    navigator?.navigateTo(ShareBannerItemScreen(itemToShare))
+    navigator?.push(LikesListViewModel(itemToShare))
   }
 
   fun deleteBulletinItemOptions(bulletinItem: Bulletin) {
     deleteJob = BulletinItemRequest(
       bulletinItem,
       onSuccess = {
-        EventBus.emit(BulletinChange(bulletinItem))
-        navigator?.navigateBack()
+        EventBus.emit(BulletinItemViewHolder(bulletinItem))
+        navigator?.goBack()
       },
       onFailure = {
         view.alertHandler = DialogState().apply {
-          setTitle(resolveString(context, Strings.errorTitle))
-          setText(resolveString(context, Strings.errorMessage))
+          title = resolveString(context, Strings.errorTitle)
+          text = resolveString(context, Strings.errorMessage)
           setConfirmButton(resolveString(context, Strings.retry)) { deleteBulletinItemOptions(bulletinItem) }
           setCancelButton(resolveString(context, Strings.cancel))
         }
@@ -114,8 +114,8 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
     view.likeCount = item.likeCount
     view.isLiked = item.liked
     view.commentCount = item.commentCount
-    view.plainText = item.body
-    view.imageUrls = item.media.map { it.url }
+    view.plainText = item.description
+    view.imageUrls = item.images.map { it.url }
     view.onDeleteClicked = ::onDeleteBulletinItemClicked
     view.onAuthorClicked = ::onAuthorClicked
   }
@@ -123,9 +123,9 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
   override fun onAttach() {
     super.onAttach()
     view.apply {
-      onBackButtonClicked = { navigator?.navigateBack() }
+      onBackButtonClicked = { navigator?.goBack() }
       onRefreshPulled = ::getBulletinItem
-      onHeaderClicked = { BulletinOwnerNavigator.navigate(it, navigator) }
+      onHeaderClicked = { BulletinRouter.navigate(it, navigator) }
       onLikePressed = ::changeLikeStatus
       onLikesPressed = ::openLikes
       onCommentsPressed = ::openComments
@@ -149,11 +149,11 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
     view.alertHandler = null
   }
 
-  override fun onWindowDetach() {
-    super.onWindowDetach()
+  override fun onDestroy() {
+    super.onDestroy()
     val registry = ListenerRegistry.listeners
     val listeners = ListenerRegistry.listeners[Bulletin::class] ?: mutableListOf()
-    listeners.remove(::onItemUpdated)
+    listeners.remove(::onItemUpdated as (List<Any>) -> Unit)
     registry[Bulletin::class] = listeners
     loadJob?.cancel()
     deleteJob?.cancel()
@@ -165,8 +165,8 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
     // the dialog is open.
     val deleteTarget = item ?: return
     view.alertHandler = DialogState().apply {
-      setTitle(resolveString(context, Strings.deleteTitle))
-      setText(context.resources.getString(Strings.deleteMessage))
+      title = resolveString(context, Strings.deleteTitle)
+      text = context.resources.getString(Strings.deleteMessage)
       setConfirmButton(resolveString(context, Strings.confirm)) { deleteBulletinItemOptions(deleteTarget) }
       setCancelButton(resolveString(context, Strings.cancel))
     }

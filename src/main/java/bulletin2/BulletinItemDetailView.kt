@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.core.AppSpacing
 import app.theme.AppTheme
-import nl.fentevex.base.models.UserSummary
+import app.content.Member
 import nl.fentevex.textpage.TextPageScreenView
 
 open class BulletinItemDetailView(context: Context, lifecycleOwner: LifecycleOwner) :
@@ -32,10 +32,10 @@ open class BulletinItemDetailView(context: Context, lifecycleOwner: LifecycleOwn
   /* screen content related listeners */
   var onHeaderClicked: (Bulletin.Owner) -> Unit = {}
   var onDeleteClicked: () -> Unit = {}
-  var onAuthorClicked: (UserSummary) -> Unit = {}
+  var onAuthorClicked: (Member) -> Unit = {}
 
   @Composable
-  override fun TitleHeader() {
+  override fun renderTitleHeader() {
     Column(
       modifier = Modifier
         .fillMaxWidth()
@@ -48,11 +48,11 @@ open class BulletinItemDetailView(context: Context, lifecycleOwner: LifecycleOwn
     ) {
       // Until an item is set, the header is skipped and only the spacer and title are drawn.
       item?.let {
-        bulletinItemHeader(
+        BulletinItemHeader(
           item = it,
-          onHeaderClick = { onHeaderClicked(it.owner) },
-          onDeleteClick = { onDeleteClicked() },
-          onAuthorClick = { it.user?.let(onAuthorClicked) }
+          onHeaderClicked = { onHeaderClicked(it.owner) },
+          onDeleteClicked = { onDeleteClicked() },
+          onAuthorClicked = { it.user?.let(onAuthorClicked) }
         )
       }
 

@@ -32,28 +32,29 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import components.AppAlert
-import components.AppButton
-import components.AppTopBar
+import app.compose.ZMAlertForHandler
+import app.compose.ZMButton
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.MultiSelectInputField
-import components.NavigationBackButton
-import components.ScreenDecorations
-import components.animatedLoaderOverlay
-import components.formTextField
-import components.labeledField
-import app.core.AppConfig
+import app.compose.NavigationBackButton
+import app.compose.NavigationBarColor
+import app.compose.AnimatedLoaderOverlay
+import app.compose.formTextField
+import app.compose.labeledField
 import app.core.AppSpacing
 import app.core.DialogState
+import app.core.UserRole
 import form.FieldState
 import form.FormFieldsView
 import app.imagepicker.ImagePicker
 import app.imagepicker.ImagePickerImage
-import imagepicker.LocalFileImage
-import modifiers.bottomButton
-import modifiers.formContent
+import app.imagepicker.LocalImagePickerImage
+import app.util.bottomButtonPadding
+import app.util.screenPadding
 import nl.fentevex.base.screens.base.ComposeScreenView
-import resources.Strings
+import app.resources.Strings
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 import app.util.android.StringResolver
 
 /**
@@ -84,7 +85,7 @@ class BulletinItemEditScreenView(context: Context,
 	 * Stays null until a category is chosen. Save stays disabled while it is null, even though
 	 * categoryTextValue already shows the default category text.
 	 */
-	var selectedCategory: MutableState<Any?> = mutableStateOf(null)
+	var selectedCategory: MutableState<BulletinCategory?> = mutableStateOf(null)
 
 	val selectedSender: MutableState<BulletinSender?> = mutableStateOf(null)
 
@@ -107,7 +108,7 @@ class BulletinItemEditScreenView(context: Context,
 														ViewGroup.MarginLayoutParams.MATCH_PARENT)
 			setupView(this)
 			setContent {
-				AppTheme {
+				AppThemeForSystem {
 					val focusManager = LocalFocusManager.current
 					val isKeyboardVisible = WindowInsets.isImeVisible
 					// Drop focus once the keyboard has been hidden
@@ -129,36 +130,36 @@ class BulletinItemEditScreenView(context: Context,
 							.fillMaxSize()
 							.weight(1f)
 							.background(AppTheme.colors.surface)
-							.formContent()
+							.screenPadding()
 							.verticalScroll(rememberScrollState())) {
 							FormView()
 						}
 
-						val saveModifier = Modifier.bottomButton()
+						val saveModifier = Modifier.bottomButtonPadding()
 						// Category, title and description are required; a sender only with the members theme
 						val isSaveEnabled = selectedCategory.value != null
-								&& (!AppConfig.instance.settings().isMembersTheme() || selectedSender.value != null)
+								&& (UserRole.currentRole != UserRole.MEMBER || selectedSender.value != null)
 								&& descriptionTextValue.value.text.isNotBlank()
 								&& titleTextValue.value.text.isNotBlank()
 
 						// The enabled state is recomputed on recomposition from the field states.
 						// Changes made through these MutableStates update the button without any
 						// extra call.
-						AppButton(onClick = { onSaveClicked() }, modifier = saveModifier, enabled = isSaveEnabled) {
+						ZMButton(onClick = { onSaveClicked() }, modifier = saveModifier, enabled = isSaveEnabled) {
 							Text(text = stringResource(Strings.save))
 						}
 					}
 
-					ScreenDecorations()
+					NavigationBarColor()
 
 					// Emitted after the form column, with the loader and alert after it, so the
 					// alert comes last.
 					FormFieldsView(formHandler)
 
-					animatedLoaderOverlay(isLoading)
+					AnimatedLoaderOverlay(isLoading)
 
-					if (alertHandler?.isShowing() == true) {
-						AppAlert(alertHandler!!)
+					if (alertHandler?.isVisible == true) {
+						ZMAlertForHandler(alertHandler!!)
 					}
 				}
 			}
@@ -166,9 +167,9 @@ class BulletinItemEditScreenView(context: Context,
 	}
 
 	@Composable private fun AppBarAndStatusBar(modifier: Modifier = Modifier, title: @Composable () -> Unit) {
-		AppTopBar(modifier, title, {
+		ZMTopAppBarAndStatusBar(modifier, title, {
 			NavigationBackButton { onBackButtonClicked() }
-		}, includeStatusBar = true)
+		})
 	}
 
 	@Composable private fun FormView(modifier: Modifier = Modifier) {
@@ -188,36 +189,36 @@ class BulletinItemEditScreenView(context: Context,
 
 			MultiSelectInputField(
 				label = stringResource(Strings.category_label),
-				value = categoryTextValue.value.text,
+				text = categoryTextValue.value.text,
 				placeholder = stringResource(Strings.category_placeholder),
-				showError = true,
-				onSelection = { onChangeCategoryClicked(); onFormItemChanged() })
+				required = true,
+				onClick = { onChangeCategoryClicked(); onFormItemChanged() })
 
 			Spacer(modifier = Modifier.height(24.dp))
 
-			if (AppConfig.instance.settings().isMembersTheme()) {
+			if (UserRole.currentRole == UserRole.MEMBER) {
 				MultiSelectInputField(
 					label = stringResource(Strings.sender_label),
-					value = selectedSender.value?.name ?: stringResource(Strings.sender_placeholder),
+					text = selectedSender.value?.title ?: stringResource(Strings.sender_placeholder),
 					placeholder = stringResource(Strings.sender_placeholder),
-					showError = true,
-					onSelection = { onChangeSenderClicked(); onFormItemChanged() })
+					required = true,
+					onClick = { onChangeSenderClicked(); onFormItemChanged() })
 
 				Spacer(modifier = Modifier.height(24.dp))
 			}
 
-			labeledField(label = stringResource(Strings.title_label), showError = true, onState = {
+			labeledField(labelText = stringResource(Strings.title_label), required = true, field = {
 				formTextField(
-					inputText = titleTextValue.value,
+					textFieldValue = titleTextValue.value,
 					onValueChange = {titleTextValue.value = it; onFormItemChanged() },
 					capitalization = KeyboardCapitalization.Sentences)
 			})
 
 			Spacer(modifier = Modifier.height(24.dp))
 
-			labeledField(label = stringResource(Strings.description_label), showError = true, onState = {
+			labeledField(labelText = stringResource(Strings.description_label), required = true, field = {
 				formTextField(modifier = Modifier.heightIn(min = 130.dp),
-					inputText = descriptionTextValue.value,
+					textFieldValue = descriptionTextValue.value,
 					onValueChange = {descriptionTextValue.value = it; onFormItemChanged()},
 					capitalization = KeyboardCapitalization.Sentences,
 					imeAction = ImeAction.Default)
@@ -225,17 +226,17 @@ class BulletinItemEditScreenView(context: Context,
 
 			Spacer(modifier = Modifier.height(24.dp))
 
-			labeledField(label = stringResource(Strings.images_label), onState = {
+			labeledField(labelText = stringResource(Strings.images_label), field = {
 				ImagePicker(
-					chosenImages = chosenImageFiles,
-					onImageSelected = { images -> chosenImageFiles = images },
-					showCamera = AppConfig.instance.settings().hasCamera(),
-					onAddImageClicked = {
-						formHandler.selectFile { file ->
+					images = chosenImageFiles,
+					setImages = { images -> chosenImageFiles = images },
+					maxImages = null,
+					onAddClicked = {
+						formHandler.pickPhoto { file ->
 							if (file != null) {
 								// A null file adds nothing. Files are appended in pick order, and
 								// the same file picked twice is added twice.
-								chosenImageFiles = chosenImageFiles + LocalFileImage(file)
+								chosenImageFiles = chosenImageFiles + LocalImagePickerImage(file)
 							}
 						}
 					}

@@ -36,6 +36,22 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import nl.fentevex.base.FentevexMainActivity
+import androidx.compose.foundation.text.ClickableText
+import app.compose.ClearFocusIfKeyboardCloses
+import app.compose.EmptyView
+import app.compose.ImageSlider
+import app.compose.LazyList
+import app.compose.LikeAndCommentSummary
+import app.compose.ScrollToTopOnItemsChange
+import app.compose.TextWithUrlDetection
+import app.compose.ZMAlertForHandler
+import app.core.AppSpacing
+import app.imagezoom.ImageViewerScreen
+import app.resources.IconIds
+import app.theme.AppTheme
+import app.util.applyOptions
+import app.util.dropShadow
+import app.util.formatRelativeDate
 
 @Composable
 fun BulletinItemHeader(
@@ -55,8 +71,8 @@ fun BulletinItemHeader(
     ) {
         AsyncImage(
             model = ImageRequest.Builder(LocalContext.current)
-                .data(item.getFirstImageUrl())
-                .withPlaceholder(AppTheme.images.avatarPlaceholder)
+                .data(item.ownerSlug)
+                .applyOptions(AppTheme.images.avatarPlaceholder)
                 .build(),
             contentDescription = null,
             modifier = Modifier.size(50.dp).clip(AppTheme.shapes.medium),
@@ -70,7 +86,7 @@ fun BulletinItemHeader(
             // Line count of the title; the subtitle gets one line less when the title wraps.
             val titleLineCount = remember { mutableStateOf(0) }
             Text(
-                text = item.getTitle(),
+                text = item.ownerName ?: "",
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
                 onTextLayout = { titleLineCount.value = it.lineCount },
@@ -78,7 +94,7 @@ fun BulletinItemHeader(
             )
             Spacer(Modifier.height(3.dp))
 
-            val date = formatRelativeDate(item.getCreatedDateTime()) { item.getFormattedDate() }
+            val date = item.createdDateTime.formatRelativeDate { item.createdAtDisplay }
 
             // Both offsets stay 0 unless an owner exists and the source is an IxvarioOwner. The
             // range 0 until 0 is then empty, so every tap on the subtitle goes to onHeaderClicked.
@@ -86,8 +102,8 @@ fun BulletinItemHeader(
             var clickableEnd = 0
             val annotatedString = buildAnnotatedString {
                 append(date)
-                item.getOwner()?.let {
-                    if (item.getSource() is Bulletin.IxvarioOwner) {
+                item.user?.let {
+                    if (item.owner is Bulletin.IxvarioOwner) {
                         append("  •  ")
                         // The offsets are read from the builder's length before and after the
                         // underlined span. The half-open range covers exactly its characters; for
@@ -95,7 +111,7 @@ fun BulletinItemHeader(
                         clickableStart = length
                         append(
                             AnnotatedString(
-                                it.getIxvario(),
+                                it.fullName,
                                 SpanStyle(textDecoration = TextDecoration.Underline),
                             )
                         )
@@ -106,7 +122,7 @@ fun BulletinItemHeader(
             // titleLineCount is 0 until the title has been laid out, so the first frame allows two
             // subtitle lines. It drops to one after the title reports two lines and this
             // recomposes.
-            ClickableAnnotatedText(
+            ClickableText(
                 text = annotatedString,
                 style = AppTheme.typography.caption,
                 overflow = TextOverflow.Ellipsis,
@@ -122,7 +138,7 @@ fun BulletinItemHeader(
         }
         // The icon needs both the item's permission and a callback. BulletinListItemCell always
         // passes a callback, so there only getCanDelete decides.
-        if (item.getCanDelete() && onDeleteClicked != null) {
+        if (item.canDelete && onDeleteClicked != null) {
             Spacer(Modifier.width(11.dp))
             Image(
                 painter = painterResource(IconIds.delete),
@@ -148,7 +164,7 @@ fun BulletinItemListPage(viewModel: BulletinScreenBase) {
             .background(AppTheme.colors.background)
     ) {
         val listState = rememberLazyListState()
-        LazyListStateEffect(listState, viewModel.getListEvent())
+        ScrollToTopOnItemsChange(lazyListState = listState, key = viewModel.events.scrollToTop)
 
         // bottomInset is counted twice, plus 60dp and the view model spacing. For example, with a
         // 16dp inset and 8dp spacing the bottom padding is 16 + 60 + 16 + 8 = 100dp. Inside
@@ -156,30 +172,30 @@ fun BulletinItemListPage(viewModel: BulletinScreenBase) {
         LazyList(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(
-                bottom = AppDimens.bottomInset + 60.dp + AppDimens.bottomInset + viewModel.getSpacing().value
+                bottom = AppSpacing.bottomInset + 60.dp + AppSpacing.bottomInset + viewModel.spacing.value
             ),
             state = listState,
-            items = viewModel.getItems(),
-            loading = viewModel.isLoading(),
-            onActionClick = { viewModel.getOnActionClick()() },
-            enabled = viewModel.isEnabled(),
-            onLoadMore = { viewModel.getOnLoadMore()() },
-            spacing = Arrangement.spacedBy(10.dp),
-            itemContent = { position ->
+            items = viewModel.loadedItems(),
+            isLoading = viewModel.isReloading,
+            onRefresh = { viewModel.reload() },
+            hasMore = viewModel.canLoadMore(),
+            onLoadMore = { viewModel.loadMore() },
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            listItemCell = { position ->
 
-                val item = viewModel.getItems()[position]
+                val item = viewModel.loadedItems()[position]
                 BulletinListItemCell(
                     item = item,
                     onClick = { viewModel.onItemSelected(it) },
                     onHeaderClicked = { viewModel.onSubItemClick(it) },
-                    onDeleteBulletinItemClicked = { viewModel.onItemDismiss(it) },
-                    onAuthorClicked = { viewModel.onItemChanged(item.getOwner() ?: return@BulletinListItemCell) },
-                    onLikePressed = { bulletin, callback -> viewModel.onItemCallback(bulletin, callback) },
-                    onLikesPressed = { viewModel.onItemToggle(it) },
-                    onCommentsPressed = { bulletin, liked -> viewModel.onItemLike(bulletin, liked) },
+                    onDeleteBulletinItemClicked = { viewModel.onItemChanged(it) },
+                    onAuthorClicked = { item.user?.let { viewModel.onActionClick(it) } },
+                    onLikePressed = { bulletin, callback -> viewModel.onItemRetry(bulletin, callback) },
+                    onLikesPressed = { viewModel.onItemDismiss(it) },
+                    onCommentsPressed = { bulletin, liked -> viewModel.onItemToggle(bulletin, liked) },
                 )
             },
-            emptyContent = { BulletinListEmpty() },
+            emptyView = { EmptyView() },
         )
     }
 }
@@ -188,9 +204,9 @@ fun BulletinItemListPage(viewModel: BulletinScreenBase) {
 fun BulletinItemListPageAlert(viewModel: BulletinScreenBase) {
     // Nothing is rendered unless alerts are enabled and the dialog is non-null and visible. The
     // let also covers getDialog returning null on its second call.
-    if (viewModel.shouldShowAlerts()) {
-        if (viewModel.getDialog()?.isVisible() == true) {
-            viewModel.getDialog()?.let { AlertContentSlot.Render(it) }
+    if (viewModel.isCurrentPage) {
+        if (viewModel.alert?.isVisible == true) {
+            viewModel.alert?.let { ZMAlertForHandler(it) }
         }
     }
 }
@@ -199,7 +215,7 @@ fun BulletinItemListPageAlert(viewModel: BulletinScreenBase) {
 fun BulletinListItemCell(
     item: Bulletin,
     onClick: (Bulletin) -> Unit,
-    onHeaderClicked: (Bulletin.Source) -> Unit,
+    onHeaderClicked: (Bulletin.Owner) -> Unit,
     onDeleteBulletinItemClicked: (Bulletin) -> Unit,
     onAuthorClicked: () -> Unit,
     onLikePressed: (Bulletin, () -> Unit) -> Unit,
@@ -212,14 +228,14 @@ fun BulletinListItemCell(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .softShadow(alpha = 0.05f, cornerRadius = 10.dp, offsetY = 2.dp)
+            .dropShadow(alpha = 0.05f, cornerRadius = 10.dp, offsetY = 2.dp)
             .background(Color.White)
             .clickable { onClick(item) }
             .padding(start = 18.dp, top = 18.dp, end = 18.dp, bottom = 6.dp)
     ) {
         BulletinItemHeader(
             item = item,
-            onHeaderClicked = { onHeaderClicked(item.getSource()) },
+            onHeaderClicked = { onHeaderClicked(item.owner) },
             onDeleteClicked = { onDeleteBulletinItemClicked(item) },
             onAuthorClicked = { onAuthorClicked() },
         )
@@ -227,7 +243,7 @@ fun BulletinListItemCell(
         Spacer(Modifier.height(15.dp))
 
         Text(
-            text = item.getDescription(),
+            text = item.title,
             color = AppTheme.colors.textPrimary,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
@@ -236,8 +252,8 @@ fun BulletinListItemCell(
 
         Spacer(Modifier.height(15.dp))
 
-        LinkifiedText(
-            text = item.getContent(),
+        TextWithUrlDetection(
+            text = item.description,
             modifier = Modifier.fillMaxWidth(),
             style = AppTheme.typography.paragraph,
             maxLines = 3,
@@ -245,7 +261,7 @@ fun BulletinListItemCell(
         )
 
         // The slider and its 20dp spacer are skipped entirely for items without images.
-        if (item.getImages().isNotEmpty()) {
+        if (item.images.isNotEmpty()) {
             Spacer(Modifier.height(20.dp))
 
             // The context is read during composition because LocalContext cannot be read inside
@@ -256,11 +272,11 @@ fun BulletinListItemCell(
             // nothing. The viewer receives the full URL list plus the tapped one.
             ImageSlider(
                 modifier = Modifier.clip(AppTheme.shapes.medium),
-                images = item.getImages().map { it.getUrl() },
-                onImageClick = { imageUrl ->
+                imageUrls = item.images.map { it.url },
+                onImageClicked = { imageUrl ->
                     val activity = context as? FentevexMainActivity
                     activity?.getScreenStack()
-                        ?.push(ImageViewerScreen(item.getImages().map { it.getUrl() }, imageUrl))
+                        ?.push(ImageViewerScreen(item.images.map { it.url }, imageUrl))
                 },
             )
         }
@@ -269,12 +285,12 @@ fun BulletinListItemCell(
 
         LikeAndCommentSummary(
             modifier = Modifier.fillMaxWidth(),
-            liked = item.isLiked(),
-            likeCount = item.getLikeCount(),
-            commentCount = item.getCommentCount(),
-            onLikePressed = { onLikePressed(item, it) },
-            onLikesPressed = { onLikesPressed(item) },
-            onCommentsPressed = { onCommentsPressed(item, it) },
+            liked = item.liked,
+            likes = item.likeCount,
+            comments = item.commentCount,
+            onLikeClicked = { onLikePressed(item, it) },
+            onLikesClicked = { onLikesPressed(item) },
+            onCommentClicked = { onCommentsPressed(item, it) },
         )
     }
 }

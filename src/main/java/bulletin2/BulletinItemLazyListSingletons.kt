@@ -1,6 +1,7 @@
 package bulletin2
 
 import androidx.compose.runtime.Composable
+import app.compose.EmptyView
 
 internal object BulletinItemLazyListSingletons {
   /**

@@ -29,7 +29,7 @@ public class BulletinItemRequest(
   // Deletes the bulletin item on the server.
   override fun buildRequest(): Request =
     Request.Builder()
-      .url(ApiUrlBuilder.buildUrl(AppConfig.baseUrl(), "bulletin/${bulletinItem.bulletinId}"))
+      .url(AppConfig.urls.apiUrlWithPath("bulletin/${bulletinItem.bulletinId}"))
       .delete()
       .build()
 

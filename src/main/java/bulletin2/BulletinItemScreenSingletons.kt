@@ -6,10 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.core.AppConfig
+import app.resources.IconIds
+import app.resources.Strings
 
 internal object BulletinItemScreenSingletons {
   internal val `lambda-1`: @Composable () -> Unit = {
-    Icon(painter = painterResource(ADD_VESSEL), contentDescription = null)
+    Icon(painter = painterResource(IconIds.ic_add), contentDescription = null)
   }
 
   /**
@@ -17,10 +19,10 @@ internal object BulletinItemScreenSingletons {
    * BULLETIN string.
    */
   internal val `lambda-2`: @Composable () -> Unit = {
-    Text(AppConfig.strings().getString { bulletinPageTitle } ?: stringResource(BULLETIN))
+    Text(AppConfig.partSettings.getString { bulletinPageTitle } ?: stringResource(Strings.bulletin_title))
   }
 
   internal val `lambda-3`: @Composable () -> Unit = {
-    Text(stringResource(BULLETIN))
+    Text(stringResource(Strings.bulletin_title))
   }
 }

@@ -25,23 +25,23 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.LifecycleOwner
-import compose.EmptyView
-import compose.NavigationBackButton
-import compose.ScrollableTopTabBar
-import compose.TopAppBarAndStatusBar
+import app.compose.EmptyView
+import app.compose.NavigationBackButton
+import app.compose.ScrollableTopTabBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.TopTabBarItem
-import compose.ZMAlertForHandler
-import compose.loaderOverlay
+import app.compose.ZMAlertForHandler
+import app.compose.LoaderOverlay
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
-import theme.AppThemeForSystem
+import app.theme.AppThemeForSystem
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
-import g1.p1_2
+import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.runBlocking
-import nl.fentevex.base.R
+import app.R
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): ComposeScreenView(context, lifecycleOwner) {
@@ -96,7 +96,7 @@ class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): 
                 // The loader covers the screen only on the first fetch. A refresh with categories
                 // already present keeps the pages visible.
                 if (fetchingCategories && categories.isEmpty()) {
-                    loaderOverlay(p1_2.b.e())
+                    LoaderOverlay(Color.Transparent)
                 }
                 // This is drawn after the Box, so a visible alert sits above the pages and the
                 // create button.
@@ -149,13 +149,13 @@ class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): 
 
         // Tell each view model whether its tab is the current one
         viewModels.forEachIndexed { index, viewModel ->
-            viewModel.setLoading(index == pageIndex.value)
+            viewModel.isCurrentPage = index == pageIndex.value
         }
     }
 
     @Composable
     private fun tabPage(page: Int) {
-        bulletinItemListPage(viewModels[page])
+        BulletinItemListPage(viewModels[page])
     }
 
     @Composable
@@ -163,15 +163,15 @@ class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): 
         Column(Modifier.fillMaxWidth()) {
 
             if (showBackButton) {
-                TopAppBarAndStatusBar(
+                ZMTopAppBarAndStatusBar(
                     title = { Text(text = stringResource(id = R.string.bulletin_title)) },
-                    navigationIcon = { NavigationBackButton(onButtonReleased = { onBackButtonClicked() }) },
-                    showElevation = false
+                    navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) },
+                    statusBarIconsDark = false
                 )
             } else {
-                TopAppBarAndStatusBar(
+                ZMTopAppBarAndStatusBar(
                     title = { Text(text = stringResource(id = R.string.bulletin_title)) },
-                    showElevation = false
+                    statusBarIconsDark = false
                 )
             }
 
@@ -181,7 +181,7 @@ class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): 
                 derivedStateOf { categories.map {
                     TopTabBarItem(
                         title = it.title,
-                        unreadCount = if (AppConfig.instance.showUnreadCounts()) it.unreadCount else 0
+                        unreadCount = if (AppConfig.partSettings.notificationsEnabled) it.unreadCount else 0
                     )
                 } }
             }

@@ -1,7 +1,7 @@
 package bulletin2
 
 import app.util.android.getRequiredString
-import json.JsonParser
+import app.util.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ data class BulletinMedia(val type: MediaType, val url: String) {
 
     companion object : JsonParser<BulletinMedia> {
 
-        override fun fromJson(jsonObject: JSONObject): BulletinMedia {
+        override fun parse(jsonObject: JSONObject): BulletinMedia {
             // A missing or unknown type throws JSONException instead of producing a media entry.
             val type = MediaType.fromValue(jsonObject.getRequiredString("type"))
                 ?: throw JSONException("Unknown bulletin media type: ${jsonObject.getRequiredString("type")}")

@@ -2,7 +2,7 @@ package bulletin2
 
 import app.ixvario.detail.BulletinDeleteEvent
 import app.member.info.UserProfileScreen
-import navigation.Navigator
+import app.navigation.Navigator
 
 object BulletinRouter {
 
@@ -13,10 +13,10 @@ object BulletinRouter {
     fun navigate(owner: Bulletin.Owner, navigator: Navigator?) {
 
         if (owner is Bulletin.UserOwner) {
-            navigator?.navigate(UserProfileScreen(owner.user))
+            navigator?.push(UserProfileScreen(owner.user.id))
         }
         else if (owner is Bulletin.IxvarioOwner) {
-            navigator?.navigate(BulletinDeleteEvent(owner.ixvario))
+            navigator?.push(BulletinDeleteEvent(owner.ixvario))
         }
     }
 }

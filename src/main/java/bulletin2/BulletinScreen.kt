@@ -11,7 +11,6 @@ import app.banner.BaseRequest
 import app.banner.LikeCommentRequest
 import app.banner.PagedListRequest
 import app.comment.CommentsScreen
-import app.compose.ViewModelHost
 import app.core.DialogState
 import app.core.EventBus
 import app.core.ListenerRegistry
@@ -25,9 +24,9 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import likes.LikesListViewModel
-import nl.fentevex.base.models.UserSummary
+import app.content.Member
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import resources.Strings
+import app.resources.Strings
 import java.util.concurrent.TimeUnit
 
 class BulletinScreen : ActivityAwareScreen() {
@@ -41,7 +40,7 @@ class BulletinScreen : ActivityAwareScreen() {
     private val handler = Handler(Looper.getMainLooper())
     private var firstResume = true
 
-    override fun getScreenState(): BulletinItemScreenView {
+    override fun createView(): BulletinItemScreenView {
         return screenViewState
     }
 
@@ -57,10 +56,10 @@ class BulletinScreen : ActivityAwareScreen() {
         }
     }
 
-    private fun applyLikeChange(bulletin: BulletinItem) {
+    private fun applyLikeChange(bulletin: Bulletin) {
         for (vm in viewModelList) {
             if (vm.category.id == bulletin.category.id) {
-                vm.setEnabled(true)
+                vm.isEnabled = true
             }
         }
         // View models are only refreshed while the view is attached to the window.
@@ -69,17 +68,17 @@ class BulletinScreen : ActivityAwareScreen() {
         }
     }
 
-    private fun removeBulletin(bulletin: BulletinItem) {
+    private fun removeBulletin(bulletin: Bulletin) {
         for (vm in viewModelList) {
             // The bulletin is removed by id from every category, not just its own.
-            val newList = mutableListOf<BulletinItem>()
-            for (existing in vm.items) {
+            val newList = mutableListOf<Bulletin>()
+            for (existing in vm.loadedItems()) {
                 if (existing.bulletinId != bulletin.bulletinId) {
                     newList.add(existing)
                 }
             }
-            vm.items.clear()
-            vm.items.addAll(newList)
+            vm.loadedItems().clear()
+            vm.loadedItems().addAll(newList)
         }
     }
 
@@ -87,7 +86,7 @@ class BulletinScreen : ActivityAwareScreen() {
         // Remember the selected category before the list is replaced, so the same category stays
         // selected if its position changes. This is null if currentPage is out of range.
         val currentCategory = screenViewState.categories.getOrNull(screenViewState.currentPage)
-        val newList = mutableListOf<CategoryBulletinBase>()
+        val newList = ArrayList<CategoryBulletinBase>()
         for (category in list) {
             var vm: CategoryBulletinBase? = null
             for (candidate in screenViewState.viewModels) {
@@ -103,20 +102,20 @@ class BulletinScreen : ActivityAwareScreen() {
                 newList.add(vm)
                 // Enabled marks a category for loading on its next page change. It is only set
                 // when there are unread items and no load is running.
-                if (category.unreadCount > 0 && !vm.isLoading()) {
-                    vm.setEnabled(true)
+                if (category.unreadCount > 0 && vm.currentRequest()?.state != BaseRequest.State.ONGOING) {
+                    vm.isEnabled = true
                 }
             } else {
                 val newVm = CategoryBulletinBase(category)
-                newVm.setOnItemSelected { onBulletinItemClicked(it) }
-                newVm.setOnSubItemClick { onHeaderClicked(it) }
-                newVm.setOnActionClick { onAuthorClicked(it) }
-                newVm.setOnItemChanged { onDeleteBulletinItemClicked(it) }
-                newVm.setOnItemToggle { b, show -> openMessages(b, show) }
-                newVm.setOnItemDismiss { openLikes(it) }
-                newVm.setOnItemRetry { b, done -> changeLikeStatus(b, done) }
+                newVm.onItemSelected = { onBulletinItemClicked(it) }
+                newVm.onSubItemClick = { onHeaderClicked(it) }
+                newVm.onActionClick = { onAuthorClicked(it) }
+                newVm.onItemChanged = { onDeleteBulletinItemClicked(it) }
+                newVm.onItemToggle = { b, show -> openMessages(b, show) }
+                newVm.onItemDismiss = { openLikes(it) }
+                newVm.onItemRetry = { b, done -> changeLikeStatus(b, done) }
                 newVm.setOnRefresh { loadBulletins(newVm) }
-                newVm.setOnVisible { updateLikeState(newVm) }
+                newVm.setOnLoadMore { updateLikeState(newVm) }
                 newList.add(newVm)
             }
         }
@@ -126,12 +125,12 @@ class BulletinScreen : ActivityAwareScreen() {
         screenViewState.scrollToCategory(currentCategory)
     }
 
-    private fun onDeleteBulletinItemClicked(bulletin: BulletinItem) {
+    private fun onDeleteBulletinItemClicked(bulletin: Bulletin) {
         val model = screenViewState
         val alertState = DialogState()
-        alertState.setTitle(StringResolver.resolve(context, Strings.title))
+        alertState.title = StringResolver.resolve(context, Strings.title)
         val template = context.resources.getString(Strings.message)
-        alertState.setText(template)
+        alertState.text = template
         alertState.setConfirmButton(StringResolver.resolve(context, Strings.confirmDelete)) {
             showDeleteConfirm(bulletin)
         }
@@ -139,20 +138,20 @@ class BulletinScreen : ActivityAwareScreen() {
         model.alertHandler = alertState
     }
 
-    private fun onHeaderClicked(owner: BulletinItem.Owner) {
-        BulletinRouter.navigate(owner, navigator())
+    private fun onHeaderClicked(owner: Bulletin.Owner) {
+        BulletinRouter.navigate(owner, navigator)
     }
 
-    private fun onItemsUpdated(list: List<BulletinItem>) {
+    private fun onItemsUpdated(list: List<Bulletin>) {
         for (vm in viewModelList) {
             mergeItems(vm, list)
         }
     }
 
-    private fun mergeItems(vm: CategoryBulletinBase, list: List<BulletinItem>) {
-        val merged = ArrayList<BulletinItem>(vm.items.size)
-        for (existing in vm.items) {
-            var replaced: BulletinItem? = null
+    private fun mergeItems(vm: CategoryBulletinBase, list: List<Bulletin>) {
+        val merged = ArrayList<Bulletin>(vm.loadedItems().size)
+        for (existing in vm.loadedItems()) {
+            var replaced: Bulletin? = null
             for (candidate in list) {
                 // Only a different instance with the same id replaces an item. Ids present only in
                 // the new list are never added, so the size and order of vm.items stay the same.
@@ -163,24 +162,24 @@ class BulletinScreen : ActivityAwareScreen() {
             }
             merged.add(replaced ?: existing)
         }
-        vm.items.clear()
-        vm.items.addAll(merged)
+        vm.loadedItems().clear()
+        vm.loadedItems().addAll(merged)
     }
 
-    private fun openLikes(bulletin: BulletinItem) {
-        navigator()?.open(LikesListViewModel(bulletin))
+    private fun openLikes(bulletin: Bulletin) {
+        navigator?.push(LikesListViewModel(bulletin))
     }
 
-    private fun openMessages(bulletin: BulletinItem, showKeyboard: Boolean) {
-        navigator()?.open(CommentsScreen(bulletin, showKeyboard))
+    private fun openMessages(bulletin: Bulletin, showKeyboard: Boolean) {
+        navigator?.push(CommentsScreen(bulletin, showKeyboard))
     }
 
     private fun updateLikeState(vm: CategoryBulletinBase) {
         // Loading is skipped while a request is ongoing, when no more pages exist, or while this
         // view model's dialog is visible.
-        if (vm.getRequest()?.state != BaseRequest.State.ONGOING && vm.hasMore()) {
-            val handler = vm.alertHandler()
-            if (handler == null || !handler.isVisible()) {
+        if (vm.currentRequest()?.state != BaseRequest.State.ONGOING && vm.canLoadMore()) {
+            val handler = vm.alert
+            if (handler == null || !handler.isVisible) {
                 loadBulletins(vm, true)
             }
         }
@@ -222,7 +221,7 @@ class BulletinScreen : ActivityAwareScreen() {
         }
     }
 
-    private fun changeLikeStatus(bulletin: BulletinItem, done: () -> Unit) {
+    private fun changeLikeStatus(bulletin: Bulletin, done: () -> Unit) {
         likeRequest = LikeCommentRequest(
             bulletin,
             onSuccess = done,
@@ -232,12 +231,12 @@ class BulletinScreen : ActivityAwareScreen() {
 
     private fun refreshViewModels() {
         for (vm in viewModelList) {
-            vm.afterAttach { vm.setEnabled(true) }
+            vm.isEnabled = true
         }
         screenViewState.onPageChanged(screenViewState.currentPage)
     }
 
-    private fun showDeleteConfirm(bulletin: BulletinItem) {
+    private fun showDeleteConfirm(bulletin: Bulletin) {
         messageDialog = BulletinItemRequest(
             bulletin,
             onSuccess = { EventBus.emit(BulletinItemViewHolder(bulletin)) },
@@ -249,50 +248,50 @@ class BulletinScreen : ActivityAwareScreen() {
                     builder.setTitle(Strings.errorTitle)
                     builder.setMessage(Strings.errorMessage)
                     // Retry reopens the delete confirmation rather than deleting again directly.
-                    negativeButton(builder, Strings.retry) { _, _ -> onDeleteBulletinItemClicked(bulletin) }
-                    positiveButton(builder, Strings.ok)
+                    builder.negativeButton(Strings.retry) { _, _ -> onDeleteBulletinItemClicked(bulletin) }
+                    builder.positiveButton(Strings.ok)
                     builder.show()
                 }
             }
         )
     }
 
-    private fun loadBulletins(vm: CategoryBulletinBase, reset: Boolean = false) {
+    // nextPage: append the page after the last loaded one; otherwise load the first page again.
+    private fun loadBulletins(vm: CategoryBulletinBase, nextPage: Boolean = false) {
+        val reset = !nextPage
         // Cancel the earlier page request so each view model has at most one load in flight.
-        vm.getRequest()?.cancel()
-        vm.setBusy(true)
+        vm.currentRequest()?.cancel()
+        vm.beginLoading(reset)
         val filters = listOf(
             "filter[category]" to vm.category.id,
             "sort" to "-date"
         )
-        vm.setRefreshing(reset)
         val request = PagedListRequest(
-            pageNumber = vm.getPageNumber(),
-            requestUrl = vm.getRequestUrl(),
-            filterItems = filters,
-            caching = true,
-            mapper = { BulletinItem(it) },
-            onPageLoaded = { page, data ->
-                vm.onItemsLoaded(reset, page, data)
+            pageNumber = vm.pageNumber(reset),
+            requestUrlPath = vm.screenType,
+            params = filters,
+            parseItemFunction = { Bulletin(it) },
+            onSuccess = { page, data ->
+                vm.onPageLoaded(reset, page as Int, data as List<Bulletin>)
                 updateCategory(vm.category)
             },
             onFailure = { _, _ ->
-                ViewModelHost.retryLoad(vm, reset, context) { loadBulletins(vm, reset) }
+                vm.handleLoadError(reset, context) { loadBulletins(vm, nextPage) }
             }
         )
-        vm.setRequest(request)
+        vm.startRequest(request)
     }
 
-    private fun onAuthorClicked(member: UserSummary) {
-        navigator()?.open(UserProfileScreen(member))
+    private fun onAuthorClicked(member: Member) {
+        navigator?.push(UserProfileScreen(member))
     }
 
-    private fun onBulletinItemClicked(bulletin: BulletinItem) {
-        navigator()?.open(BulletinItemDetailScreen(bulletin))
+    private fun onBulletinItemClicked(bulletin: Bulletin) {
+        navigator?.push(BulletinItemDetailScreen(bulletin))
     }
 
     private fun onCreateBulletinItem() {
-        navigator()?.open(BulletinEditScreen())
+        navigator?.push(BulletinEditScreen())
     }
 
     private fun loadItems() {
@@ -318,8 +317,8 @@ class BulletinScreen : ActivityAwareScreen() {
                 } else {
                     val model = screenViewState
                     val alertState = DialogState()
-                    alertState.setTitle(StringResolver.resolve(context, Strings.errorTitle))
-                    alertState.setText(StringResolver.resolve(context, Strings.errorMessage))
+                    alertState.title = StringResolver.resolve(context, Strings.errorTitle)
+                    alertState.text = StringResolver.resolve(context, Strings.errorMessage)
                     alertState.setConfirmButton(StringResolver.resolve(context, Strings.retry)) { loadItems() }
                     model.alertHandler = alertState
                 }
@@ -327,16 +326,16 @@ class BulletinScreen : ActivityAwareScreen() {
         )
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun onDestroy() {
+        super.onDestroy()
         ListenerRegistry.listeners.getOrPut(BulletinCategory::class) { mutableListOf() }
-            .remove(::onCategoriesUpdated)
-        ListenerRegistry.listeners.getOrPut(BulletinItem::class) { mutableListOf() }
-            .remove(::onItemsUpdated)
+            .remove(::onCategoriesUpdated as (List<Any>) -> Unit)
+        ListenerRegistry.listeners.getOrPut(Bulletin::class) { mutableListOf() }
+            .remove(::onItemsUpdated as (List<Any>) -> Unit)
         fetchLoader?.cancel()
         likeRequest?.cancel()
         for (vm in viewModelList) {
-            vm.getRequest()?.cancel()
+            vm.currentRequest()?.cancel()
         }
     }
 
@@ -355,20 +354,20 @@ class BulletinScreen : ActivityAwareScreen() {
             }
         }
         ListenerRegistry.listeners.getOrPut(BulletinCategory::class) { mutableListOf() }
-            .add(::onCategoriesUpdated)
-        ListenerRegistry.listeners.getOrPut(BulletinItem::class) { mutableListOf() }
-            .add(::onItemsUpdated)
+            .add(::onCategoriesUpdated as (List<Any>) -> Unit)
+        ListenerRegistry.listeners.getOrPut(Bulletin::class) { mutableListOf() }
+            .add(::onItemsUpdated as (List<Any>) -> Unit)
         screenViewState.onPageChanged = { index ->
             val vm = viewModelList.getOrNull(index)
-            if (vm != null && vm.isEnabled()) {
+            if (vm != null && vm.isEnabled) {
                 // Enabled works as a one-shot flag. Clearing it before loading stops repeated page
                 // changes from reloading.
-                vm.setEnabled(false)
+                vm.isEnabled = false
                 loadBulletins(vm)
             }
         }
-        screenViewState.onBackButtonClicked = { navigator()?.navigateBack() }
-        val currentNavigator = navigator()
+        screenViewState.onBackButtonClicked = { navigator?.goBack() }
+        val currentNavigator = navigator
         if (currentNavigator != null && !currentNavigator.isRoot()) {
             screenViewState.showBackButton = true
         }
@@ -395,7 +394,7 @@ class BulletinScreen : ActivityAwareScreen() {
         cancelScheduledRefresh()
         screenViewState.alertHandler = null
         for (vm in viewModelList) {
-            vm.setOnDetach(null)
+            vm.onDetach = null
         }
     }
 

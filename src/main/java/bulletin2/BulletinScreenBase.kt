@@ -9,12 +9,12 @@ import app.banner.PagedListRequest
 import app.compose.ViewModelHost
 import app.content.Member
 
-abstract class BulletinScreenBase: ViewModelHost() {
+abstract class BulletinScreenBase: ViewModelHost<Bulletin>() {
 
     var screenType = "bulletin"
         private set
 
-    override var listState: PagedListRequest? = null
+    var listState: PagedListRequest? = null
     var isEnabled = true
 
     /**
@@ -25,7 +25,7 @@ abstract class BulletinScreenBase: ViewModelHost() {
      * The list is observable by Compose, so screens that read it redraw when items are added or
      * removed.
      */
-    override val listScrollState = mutableStateListOf<Bulletin>()
+    val listScrollState = mutableStateListOf<Bulletin>()
 
     val spacing = mutableStateOf(0.dp)
 
@@ -46,4 +46,11 @@ abstract class BulletinScreenBase: ViewModelHost() {
     var onItemDismiss: (bulletin: Bulletin) -> Unit = {}
 
     var onItemToggle: (bulletin: Bulletin, expanded: Boolean) -> Unit = {_, _ ->}
+
+    var onDetach: (() -> Unit)? = null
+
+    /**
+     * Whether this page is the one shown in the pager; only that page shows its alerts.
+     */
+    var isCurrentPage by mutableStateOf(false)
 }

@@ -1,13 +1,12 @@
 package bulletin2
 
 import app.banner.BaseRequest
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.imagepicker.ImagePickerImage
 import app.imagepicker.LocalImagePickerImage
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
+import app.util.jsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -55,7 +54,7 @@ class PostBulletin(
         ownerId?.let { builder.addFormDataPart("ownerId", it) }
         val body = builder.build()
         return Request.Builder()
-            .url(ApiUrlBuilder.buildUrl(AppConfig.apiBaseUrl(), "bulletin"))
+            .url(AppConfig.urls.apiUrlWithPath("bulletin"))
             .post(body)
             .build()
     }
@@ -71,7 +70,7 @@ class PostBulletin(
         // A body that fails JSON parsing is treated as an invalid response, so the caller gets
         // onFailure rather than an exception.
         try {
-            val responseObject = response.body!!.readJsonObject()
+            val responseObject = response.body!!.jsonObject()
             val bulletin = Bulletin(responseObject)
             withContext(Dispatchers.Main) { onSuccess(bulletin) }
         } catch (e: JSONException) {

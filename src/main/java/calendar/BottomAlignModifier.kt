@@ -1,7 +1,7 @@
 package calendar
 
 import androidx.compose.ui.Modifier
-import app.util.Edge
+import app.util.ShadowGravity
 import app.util.shadowWithGravity
 
 /**
@@ -9,6 +9,6 @@ import app.util.shadowWithGravity
  */
 object BottomAlignModifier : (Modifier) -> Modifier {
 	override operator fun invoke(modifier: Modifier): Modifier {
-		return modifier.shadowWithGravity(Edge.BOTTOM)
+		return modifier.shadowWithGravity(ShadowGravity.BOTTOM)
 	}
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
-import resources.IconIds
+import app.resources.IconIds
 import java.time.OffsetDateTime
 import java.time.format.TextStyle
 import java.util.Locale
@@ -60,7 +60,7 @@ fun CalendarDateView(offsetDateTime: OffsetDateTime) {
     // March in an English locale gives "MAR". The day has no zero padding, so 5 gives "5".
     MonthDayText(
         monthString = offsetDateTime.month.getDisplayName(TextStyle.SHORT, Locale.getDefault())
-            .toUpperCase(Locale.getDefault()),
+            .uppercase(Locale.getDefault()),
         dayString = offsetDateTime.dayOfMonth.toString()
     )
 }

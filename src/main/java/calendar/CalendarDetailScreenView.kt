@@ -38,23 +38,21 @@ import androidx.lifecycle.LifecycleOwner
 import app.R
 import app.compose.ClearFocusIfKeyboardCloses
 import app.compose.ZMButton
-import app.compose.animatedLoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.compose.drawEmptyText
-import app.compose.paddingBottomInsetsComparedToWindow
+import app.util.paddingBottomNavBarsWithIme
 import app.core.AppSpacing
 import app.theme.AppTheme
 import app.util.clearFocusOnTap
 import app.util.paddingBottomNavBarsWithIme
-import form.CalendarFieldsState
-import form.FormFieldAlert
-import form.renderFormFields
-import form.renderImagePickerBottomSheet
+import form.FieldState
+import form.FormFieldsView
 import nl.fentevex.textpage.TextPageScreenView
 
 class CalendarDetailScreenView(
     context: Context,
     lifecycleOwner: LifecycleOwner,
-    private val formHandler: CalendarFieldsState,
+    private val formHandler: FieldState,
 ) : TextPageScreenView(context, lifecycleOwner) {
 
     /**
@@ -72,20 +70,20 @@ class CalendarDetailScreenView(
     val isFooterButtonEnabled by derivedStateOf {
         // With no item loaded the button stays disabled.
         val calendarItem = calendarItem ?: return@derivedStateOf false
-        when (calendarItem.action) {
+        when (calendarItem.type) {
             CalendarItem.Action.Standard -> false
 
             is CalendarItem.Action.Enrol ->
-                !isLoading && formHandler.isValid()
+                !isRefreshing && formHandler.valid
 
-            is CalendarItem.Action.Url -> !isLoading
+            is CalendarItem.Action.Url -> !isRefreshing
         }
     }
 
     var onFooterButtonClicked: (CalendarItem) -> Unit = {}
 
     @Composable
-    override fun TitleHeader() {
+    override fun renderTitleHeader() {
         calendarItem?.let { item ->
             Row(
                 modifier = Modifier
@@ -102,28 +100,28 @@ class CalendarDetailScreenView(
                 // take the parent's full height.
                 Box(
                     modifier = Modifier
-                        .background(AppTheme.colors.accent(), RoundedCornerShape(50))
+                        .background(AppTheme.colors.accent, RoundedCornerShape(50))
                         .widthIn(min = 3.dp)
                         .fillMaxHeight(),
                 )
                 Spacer(Modifier.width(12.dp))
-                MonthDayText(item.dayAndTime)
+                CalendarDateView(item.dateTime)
                 Spacer(Modifier.width(AppSpacing.horizontal()))
                 // The weight lets the texts take the remaining width so they can ellipsize instead
                 // of pushing the date off-screen.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = item.title,
-                        color = AppTheme.colors.text(),
+                        color = AppTheme.colors.text,
                         overflow = TextOverflow.Ellipsis,
-                        style = AppTheme.typography.title(),
+                        style = AppTheme.typography.title,
                     )
                     Spacer(Modifier.height(5.dp))
                     Text(
-                        text = item.summary,
-                        color = AppTheme.colors.textSecondary(),
+                        text = item.summary(),
+                        color = AppTheme.colors.textSecondary,
                         overflow = TextOverflow.Ellipsis,
-                        style = AppTheme.typography.body(),
+                        style = AppTheme.typography.body,
                     )
                 }
             }
@@ -131,14 +129,14 @@ class CalendarDetailScreenView(
     }
 
     @Composable
-    override fun FooterContent() {
+    override fun renderFooterContent() {
         // The footer is only shown for items that offer an action.
         val isFooterVisible by remember {
             // The remember has no key, which is fine: derivedStateOf reads calendarItemState, so
             // it re-evaluates when the item changes.
             derivedStateOf {
                 val calendarItem = calendarItem ?: return@derivedStateOf false
-                when (calendarItem.action) {
+                when (calendarItem.type) {
                     CalendarItem.Action.Standard -> false
                     is CalendarItem.Action.Enrol, is CalendarItem.Action.Url -> true
                 }
@@ -160,7 +158,7 @@ class CalendarDetailScreenView(
                 // Standard and null give empty text. AnimatedVisibility still composes its content
                 // during the exit animation, so a fading-out button can briefly show no label. The
                 // null branch is required to keep the when exhaustive.
-                val buttonText = when (val action = calendarItem?.action) {
+                val buttonText = when (val action = calendarItem?.type) {
                     CalendarItem.Action.Standard -> ""
                     is CalendarItem.Action.Enrol ->
                         action.form?.submitButtonText ?: stringResource(R.string.submit)
@@ -168,25 +166,25 @@ class CalendarDetailScreenView(
                     is CalendarItem.Action.Url -> action.buttonText
                     null -> ""
                 }
-                Text(text = buttonText, style = AppTheme.typography.button())
+                Text(text = buttonText, style = AppTheme.typography.button)
             }
         }
     }
 
     @Composable
-    override fun ContentOverlay() {
+    override fun renderContentOverlay() {
         ClearFocusIfKeyboardCloses()
-        FormFieldAlert(formHandler)
-        animatedLoaderOverlay(formHandler.isBusy)
-        renderImagePickerBottomSheet(formHandler)
+        FormFieldsView.FormFieldAlert(formHandler)
+        AnimatedLoaderOverlay(formHandler.busy)
+        FormFieldsView.FormFieldImagePickerBottomSheet(formHandler)
     }
 
     @Composable
-    override fun ColumnScope.BelowHeadersContent() {
+    override fun ColumnScope.renderBelowHeadersContent() {
         // The text comes before the form fields, so any enrolment form appears below the item's
         // description.
-        TextContent()
-        renderFormFields(
+        renderTextContent()
+        FormFieldsView.FormFields(
             Modifier
                 .fillMaxWidth()
                 .padding(
@@ -198,7 +196,7 @@ class CalendarDetailScreenView(
     }
 
     @Composable
-    override fun TextContent() {
+    override fun renderTextContent() {
         // Only a present but empty text gets the placeholder. A null item or null text falls
         // through to the default rendering.
         if (calendarItem?.text?.isEmpty() == true) {
@@ -207,12 +205,12 @@ class CalendarDetailScreenView(
                 stringResource(R.string.no_text),
             )
         } else {
-            super.TextContent()
+            super.renderTextContent()
         }
     }
 
     @Composable
-    override fun ScrollContainer(
+    override fun renderScrollContainer(
         scrollState: ScrollState,
         childs: @Composable ColumnScope.() -> Unit,
     ) {
@@ -221,9 +219,9 @@ class CalendarDetailScreenView(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(AppTheme.colors.background())
+                .background(AppTheme.colors.background)
                 .clearFocusOnTap()
-                .paddingBottomInsetsComparedToWindow(scrollState)
+                .paddingBottomNavBarsWithIme()
                 .verticalScroll(scrollState),
         ) {
             childs()

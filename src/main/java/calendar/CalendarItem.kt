@@ -2,7 +2,7 @@ package calendar
 
 import app.core.AppContext
 import app.form.FormDefinition
-import app.res.Strings
+import app.resources.Strings
 import app.util.capitalizeFirst
 import app.util.epochToOffsetDateTime
 import app.util.android.getOptionalString
@@ -21,7 +21,7 @@ class CalendarItem(jsonObject: JSONObject) {
         data class Url(val buttonText: String, val buttonUrl: String) : Action
     }
 
-   val itemId: String = jsonObject.getOptionalString("id")
+   val itemId: String = jsonObject.getOptionalString("id").orEmpty()
     val imageUrl = jsonObject.getRequiredString("imageUrl","")
     val title = jsonObject.getRequiredString("title", "")
     private val date = jsonObject.getRequiredLong("date")
@@ -35,10 +35,10 @@ class CalendarItem(jsonObject: JSONObject) {
      * The type is matched case-insensitively, and an unknown value throws, so the whole item fails
      * to parse. For "enrol", a missing or malformed form gives a null form instead of failing.
      */
-    val type: Action = when (val type = jsonObject.getOptionalString("type").lowercase()) {
+    val type: Action = when (val type = jsonObject.getOptionalString("type").orEmpty().lowercase()) {
         "standard" -> Action.Standard
         "enrol" -> Action.Enrol(try { FormDefinition(jsonObject.getRequiredJsonObject("form")) } catch (e: JSONException) { null })
-        "url" -> Action.Url(jsonObject.getRequiredString("buttonText", ""), jsonObject.getOptionalString("buttonUrl"))
+        "url" -> Action.Url(jsonObject.getRequiredString("buttonText", ""), jsonObject.getOptionalString("buttonUrl").orEmpty())
         else -> throw JSONException("Unknown CalendarItem Type: $type")
     }
 
@@ -46,7 +46,7 @@ class CalendarItem(jsonObject: JSONObject) {
     fun dayAndTime(): String {
         val pattern = DateTimeFormatter.ofPattern("EEEE").withLocale(Locale("nl", "NL"))
         // Dutch day names come out lowercase ("maandag"), so the first letter is raised here.
-        val day = capitalizeFirst(dateTime.format(pattern))
+        val day = dateTime.format(pattern).capitalizeFirst()
         return AppContext.context.getString(Strings.dayAndTimeFormat, day, startTime, endTime)
     }
 

@@ -3,15 +3,15 @@ package calendar
 import android.content.Intent
 import android.net.Uri
 import app.util.android.AppLogger
-import helpers.hideKeyboard
-import helpers.resolveString
-import util.openCustomTab
+import app.util.android.hideKeyboard
+import app.util.android.resolveString
+import app.util.openCustomTab
 import app.core.DialogState
 import app.banner.ListRequest
 import app.form.FormDefinition
 import form.FieldState
 import form.FormSubmitter
-import resources.Strings
+import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 class CalendarItemScreen(private val calendarItemId: String) : ActivityAwareScreen() {
@@ -24,7 +24,7 @@ class CalendarItemScreen(private val calendarItemId: String) : ActivityAwareScre
     }
 
     init {
-        this.visibility = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     private fun bindItemToView() {
@@ -62,9 +62,9 @@ class CalendarItemScreen(private val calendarItemId: String) : ActivityAwareScre
         // a time.
         this.submitRequest?.cancel()
         this.submitRequest = FormSubmitter(
-            formIdentifier = id,
-            formFields = presenter.options.associate { it.id to it.toJsonValue() },
-            successListener = {
+            formId = id,
+            body = presenter.options.associate { it.id to it.toJsonValue() },
+            onSuccess = {
                 presenter.busy = false
                 val alert = DialogState()
                 alert.title = context.resolveString(Strings.submit_success_title)
@@ -74,7 +74,7 @@ class CalendarItemScreen(private val calendarItemId: String) : ActivityAwareScre
                 }
                 presenter.alert = alert
             },
-            errorListener = {
+            onFailure = {
                 AppLogger.log("Failed to submit form")
                 presenter.busy = false
                 val alert = DialogState()
@@ -97,18 +97,17 @@ class CalendarItemScreen(private val calendarItemId: String) : ActivityAwareScre
         // Only the newest load is kept. An earlier request is cancelled before refreshing is
         // turned on again.
         loadRequest?.cancel()
-        view.refreshing = true
+        view.isRefreshing = true
 
         loadRequest = ListRequest(
-            route = "calendar/$calendarItemId",
-            initializer = { CalendarItem(it) },
-            acceptNoConnectivity = true,
-            successListener = {
-                view.refreshing = false
-                this.calendarItem = it
+            requestUrlPath = "calendar/$calendarItemId",
+            parseItemFunction = { CalendarItem(it) },
+            onSuccess = {
+                view.isRefreshing = false
+                this.calendarItem = it as CalendarItem?
                 bindItemToView()
-            }, errorListener = { _, cause ->
-                view.refreshing = false
+            }, onFailure = { _, cause ->
+                view.isRefreshing = false
                 val alert = DialogState()
                 alert.title = context.resolveString(Strings.load_error_title)
                 alert.text = context.resolveString(Strings.load_error_text)
@@ -129,7 +128,7 @@ class CalendarItemScreen(private val calendarItemId: String) : ActivityAwareScre
         presenter.alert = null
     }
 
-    override fun composeScreenView() = view
+    override fun createView() = view
 
     override fun onBackPressed(): Boolean {
         // Back first closes an open picker and consumes the event. Only when no picker is shown

@@ -29,8 +29,8 @@ import app.core.AppSpacing
 import app.theme.AppTheme
 import app.util.android.StringResolver
 import app.util.conditional
-import app.util.IconIds
-import app.util.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import java.time.OffsetDateTime
 
 /**

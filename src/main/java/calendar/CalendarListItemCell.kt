@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.material.Text
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import app.res.IconIds
-import app.res.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.theme.AppTheme
-import app.util.android.localizedString
+import app.util.android.resolveString
 import java.time.OffsetDateTime
 
 @Composable
@@ -45,7 +45,7 @@ fun CalendarListItemCell(modifier:Modifier, title:String, subtitle:String, date:
                     // and only for enrol items.
                     if(isEnrol) {
                         withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
-                            append(localizedString(LocalContext.current, Strings.enrolSuffix))
+                            append(resolveString(LocalContext.current, Strings.enrolSuffix))
                         }
                     }
                 },

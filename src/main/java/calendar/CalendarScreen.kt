@@ -3,9 +3,9 @@ package calendar
 import app.banner.PagedListRequest
 import app.core.AppConfig
 import app.core.ListenerRegistry
-import app.navigation.BottomBarTab
-import app.res.Strings
-import app.util.android.localizedString
+import tabbar.TabItemScreen
+import app.resources.Strings
+import app.util.android.resolveString
 import app.util.openFeedbackScreen
 import app.util.openIntroScreen
 import app.util.openProfileScreen
@@ -21,15 +21,15 @@ class CalendarScreen: PaginatedListScreen() {
 
     override fun reload(override: Boolean) {
         super.reload(override)
-        val array = currentPage()
+        val array = getPage()
         // Pages are requested 20 items at a time.
-        val pollRequest = PagedListRequest<CalendarItem>(
+        val pollRequest = PagedListRequest(
             20,
             array,
-            path = "calendar",
-            parser = { CalendarItem(it) },
+            requestUrlPath = "calendar",
+            parseItemFunction = { CalendarItem(it) },
             onSuccess = { _, items ->
-                onItemsLoaded(override, items)
+                onItemsLoaded(override, items as List<Any>)
                 if(items.isNotEmpty()) {
                     // Every registered calendar listener gets each non-empty page, including this
                     // screen's own callback.
@@ -38,26 +38,26 @@ class CalendarScreen: PaginatedListScreen() {
                     }
                 }
             },
-            onError = { _, _ -> showErrorAlert(override) }
+            onFailure = { _, _ -> showErrorAlert(override) }
         )
 
-        loadOnStart(pollRequest)
+        setPager(pollRequest)
     }
-    override fun onItemsClicked(item: Any?) {
+    override fun onItemClicked(item: Any?) {
         openItem(item as CalendarItem)
     }
     protected fun openItem(item: CalendarItem) {
-        navigator?.push(CalendarDetailScreen(item))
+        navigator?.push(CalendarItemScreen(item))
     }
     override fun onAttach() {
         super.onAttach()
-        listView.showBackButton = navigator?.isRoot == false
-        listView.showSearchAction = navigator?.isRoot == true && navigator is BottomBarTab
-        listView.onSearchActionClicked = { openFeedbackScreen(this) }
-        listView.onManagerActionClicked = { openProfileScreen(this) }
-        listView.onNotificationsActionClicked = { openIntroScreen(this) }
+        listView.showBackButton = navigator?.isRoot() == false
+        listView.showSearchAction = navigator?.isRoot() == true && navigator is TabItemScreen
+        listView.onSearchActionClicked = { openFeedbackScreen() }
+        listView.onManagerActionClicked = { openProfileScreen() }
+        listView.onNotificationsActionClicked = { openIntroScreen() }
         // A configured title overrides the localized default.
-        listView.title = AppConfig.instance.getString { calendarPageTitle } ?: localizedString(context, Strings.calendarTitle)
+        listView.title = AppConfig.partSettings.getString { calendarPageTitle } ?: resolveString(context, Strings.calendarTitle)
         val l = ListenerRegistry.listeners[CalendarItem::class] ?: mutableListOf()
         // The listener is stored as taking List<Any>, but it only ever receives CalendarItem lists
         // from reload.
@@ -70,7 +70,7 @@ class CalendarScreen: PaginatedListScreen() {
         val l = ListenerRegistry.listeners[CalendarItem::class] ?: mutableListOf()
         // Removal relies on bound function references to the same method and receiver comparing
         // equal.
-        l.remove(::onCalendarItemsUpdated)
+        l.remove(::onCalendarItemsUpdated as (List<Any>) -> Unit)
         ListenerRegistry.listeners[CalendarItem::class] = l
     }
 
@@ -80,7 +80,7 @@ class CalendarScreen: PaginatedListScreen() {
         // ignored, and the same instance is never swapped for itself.
         val merged = myLatestFirst.map { mine ->
             // replace by the updated copy if the id matches, otherwise keep mine
-            items.firstOrNull { it.itemId == mine.itemId && it !== mine } ?: mine
+            items.firstOrNull { it.itemId == (mine as CalendarItem).itemId && it !== mine } ?: mine
         }
         // The list is refilled in place, so the view keeps the same list object.
         listView.items.clear()

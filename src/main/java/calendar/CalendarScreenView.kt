@@ -14,8 +14,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.compose.SectionHeader
-import app.compose.TopAppBarAndStatusBar
-import app.compose.TopBarButtons
+import app.compose.NavigationBackButton
+import app.compose.NavigationManagerButtonIfNeeded
+import app.compose.NavigationSearchButton
+import app.compose.TopAppBarNotificationsButton
+import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.navigation.MainScreen
 import app.util.capitalizeFirst
@@ -27,7 +30,7 @@ import nl.fentevex.base.screens.base.BaseListScreenView
 class CalendarScreenView(
     context: Context,
     lifecycleOwner: LifecycleOwner
-) : BaseListScreenView<CalendarItem>(context, lifecycleOwner) {
+) : BaseListScreenView(context, lifecycleOwner) {
     /**
      * Held as Compose state so setting showSearchAction recomposes the top bar.
      */
@@ -36,8 +39,8 @@ class CalendarScreenView(
     // Items grouped by the month of their date, keeping list order
     private val calendarItemsState =  derivedStateOf {
         mutableMapOf<Month, MutableList<CalendarItem>>().apply {
-            getItems().forEach { item ->
-                this.getOrPut(item.date.month) { mutableListOf() }.add(item)
+            items.filterIsInstance<CalendarItem>().forEach { item ->
+                this.getOrPut(item.dateTime.month) { mutableListOf() }.add(item)
             }
         }
     }
@@ -62,17 +65,17 @@ class CalendarScreenView(
 
     @Composable
     override fun renderTopBarAndStatusBar() {
-        TopAppBarAndStatusBar(
-            title = { Text(getTitle())},
+        ZMTopAppBarAndStatusBar(
+            title = { Text(title)},
             navigationIcon = when {
                 // The back button takes precedence over the notifications button; null leaves the
                 // bar with no navigation icon.
-                getShowBackButton() -> { { TopBarButtons.NavigationBackButton { getOnBackButtonClicked().invoke() } }
+                showBackButton -> { { NavigationBackButton { onBackButtonClicked.invoke() } }
                 }
-                AppConfig.getInstance().hasNotifications -> {
+                AppConfig.partSettings.notificationsEnabled -> {
                     {
-                        TopBarButtons.TopAppBarNotificationsButton(
-                            badgeCount = MainScreen.badgeCount,
+                        TopAppBarNotificationsButton(
+                            count = MainScreen.unreadCount(),
                             onClick = { onNotificationsActionClicked() }
                         )
                     }
@@ -85,8 +88,8 @@ class CalendarScreenView(
                 if (showSearchAction) {
                     // Manager and search buttons appear only together, while showSearchAction is
                     // true.
-                    TopBarButtons.NavigationManagerButtonIfNeeded(onClick = { onManagerActionClicked() })
-                    TopBarButtons.NavigationSearchButton(onClick = { onSearchActionClicked() })
+                    NavigationManagerButtonIfNeeded(onClick = { onManagerActionClicked() })
+                    NavigationSearchButton(onClick = { onSearchActionClicked() })
                 }
             }
         )
@@ -113,13 +116,13 @@ class CalendarScreenView(
                 itemsIndexed(items.value, key = {_, it -> it.itemId}) { index, item ->
                     CalendarListItem(
                         title = item.title,
-                        subTitle = item.timeRange,
-                        isLast = index == items.value.lastIndex,
-                        isFirst = index == 0,
-                        dateTime = item.date,
-                        action = item.type is CalendarItem.Action.Enrol
+                        subtitle = item.timeRange(),
+                        isLastItem = index == items.value.lastIndex,
+                        isFirstItem = index == 0,
+                        offsetDateTime = item.dateTime,
+                        isToday = item.type is CalendarItem.Action.Enrol
                     ) {
-                        getOnItemClicked().invoke(item)
+                        onItemClicked.invoke(item)
                     }
                 }
             }

@@ -39,7 +39,7 @@ internal object DashboardScreenComposables {
      */
     val topBarLeading: @Composable () -> Unit = {
 
-        val title = AppConfig.getInstance().getString { dashboardTitle }
+        val title = AppConfig.instance.getString { dashboardTitle }
         Text(title ?: stringResource(Strings.dashboardTitle))
     }
 

@@ -1,12 +1,11 @@
 package dating
 
-import app.util.android.getOptionalLong
-import app.util.android.getOptionalString
+import app.util.android.getRequiredLong
 import app.util.android.getRequiredString
 import app.util.epochToOffsetDateTime
 import java.time.OffsetDateTime
 import org.json.JSONObject
-import json.JsonParser
+import app.util.JsonParser
 
 /**
  * Wire keys differ from property names: matchDate comes from "date" as an epoch value, and
@@ -23,11 +22,11 @@ data class DatingMatch(
     companion object : JsonParser<DatingMatch> {
 
         override fun parse(jsonObject: JSONObject) = DatingMatch(
-            matchId = jsonObject.getOptionalString("matchId"),
-            profileId = jsonObject.getOptionalString("profileId"),
-            userId = jsonObject.getOptionalString("userId"),
+            matchId = jsonObject.getRequiredString("matchId"),
+            profileId = jsonObject.getRequiredString("profileId"),
+            userId = jsonObject.getRequiredString("userId"),
             title = jsonObject.getRequiredString("title", ""),
-            matchDate = jsonObject.getOptionalLong("date").epochToOffsetDateTime(),
+            matchDate = epochToOffsetDateTime(jsonObject.getRequiredLong("date")),
             imageUrl = jsonObject.getRequiredString("image", "")
         )
     }

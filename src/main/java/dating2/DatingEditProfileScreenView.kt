@@ -24,40 +24,40 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
 import androidx.lifecycle.LifecycleOwner
-import components.BackButton
-import app.compose.ProfilePictureHeader
-import components.TopAppBarAndStatusBar
-import components.ZMAlertForHandler
+import app.compose.NavigationBackButton
+import app.compose.ZMProfilePictureHeader
+import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import components.ZMPickerField
-import components.ZMTextField
-import components.animatedLoaderOverlay
-import components.labeledField
+import app.compose.MultiSelectInputField
+import app.compose.ZMTextField
+import app.compose.AnimatedLoaderOverlay
+import app.compose.labeledField
 import app.dating.profile.DatingGender
 import form.FieldState
-import form.FormFieldImagePickerBottomSheet
-import h2.x_2
+import form.FormFieldsView
 import app.imagepicker.ImagePicker
 import app.imagepicker.ImagePickerImage
 import app.imagepicker.LocalImagePickerImage
 import java.io.File
-import modifiers.clickableArea
-import modifiers.footerStyle
-import modifiers.screenContentPadding
-import modifiers.withDensity
-import nl.fentevex.base.screens.base.BaseScreenView
-import resources.R
-import shared.AlertHandler
+import app.util.clickableRipple
+import app.util.bottomButtonPadding
+import app.util.screenPadding
+import app.util.withDensity
+import nl.fentevex.base.screens.base.ComposeScreenView
+import app.R
+import app.core.DialogState
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.util.android.StringResolver
 import app.theme.AppTheme
-import theme.AppThemeForSystem
+import app.theme.AppThemeForSystem
 
 /**
  * Screen state lives in Compose state, so whatever sets these properties causes a recomposition.
@@ -68,9 +68,9 @@ class DatingEditProfileScreenView(
     context: Context,
     lifecycleOwner: LifecycleOwner,
     private val formHandler: FieldState
-) : BaseScreenView(context, lifecycleOwner) {
+) : ComposeScreenView(context, lifecycleOwner) {
     var loadingInOverlay: Boolean by mutableStateOf(false)
-    var alertHandler: AlertHandler? by mutableStateOf(null)
+    var alertHandler: DialogState? by mutableStateOf(null)
     var screenTitle: String by mutableStateOf(StringResolver.resolve(context, R.string.edit_profile_title))
     var imageUrl: String by mutableStateOf("")
     var updatedProfilePicture: File? by mutableStateOf(null)
@@ -113,7 +113,7 @@ class DatingEditProfileScreenView(
 
     @Composable
     private fun renderFooter(modifier: Modifier = Modifier) {
-        Box(modifier = modifier.footerStyle()) {
+        Box(modifier = modifier.bottomButtonPadding()) {
             // Button size in pixels, captured on layout. It is IntSize.Zero until the first layout
             // pass, so the overlay below has no area during that first frame.
             var viewSize by remember { mutableStateOf(IntSize.Zero) }
@@ -137,7 +137,7 @@ class DatingEditProfileScreenView(
                 // it has to handle that case itself.
                 Box(modifier = Modifier
                     .size(withDensity { viewSize.toSize().toDpSize() })
-                    .clickableArea(indication = null) {
+                    .clickableRipple(indication = null) {
                         onSubmitButtonClicked()
                     })
         }
@@ -153,34 +153,34 @@ class DatingEditProfileScreenView(
             verticalArrangement = Arrangement.spacedBy(24.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            labeledField(label = stringResource(R.string.edit_profile_description)) {
+            labeledField(labelText = stringResource(R.string.edit_profile_description)) {
                 ZMTextField(
                     modifier = Modifier.heightIn(min = 180.dp),
                     value = description,
                     onValueChange = { description = it },
-                    keyboardCapitalization = x_2.b.a()
+                    keyboardCapitalization = KeyboardCapitalization.Sentences
                 )
             }
-            labeledField(label = stringResource(R.string.edit_profile_identifies_as), required = true) {
+            labeledField(labelText = stringResource(R.string.edit_profile_identifies_as), required = true) {
                 // With no selection the picker shows an empty value.
-                ZMPickerField(value = identifiesAs?.title ?: "", label = stringResource(R.string.edit_profile_identifies_as_hint), onClick = { onIdentifiesAsPickerClicked() })
+                MultiSelectInputField(text = identifiesAs?.title ?: "", placeholder = stringResource(R.string.edit_profile_identifies_as_hint), onClick = { onIdentifiesAsPickerClicked() })
             }
-            labeledField(label = stringResource(R.string.edit_profile_gender_preferences), required = true) {
-                ZMPickerField(
-                    value = genderPreferences.joinToString { it.title },
-                    label = stringResource(R.string.edit_profile_gender_preferences_hint),
+            labeledField(labelText = stringResource(R.string.edit_profile_gender_preferences), required = true) {
+                MultiSelectInputField(
+                    text = genderPreferences.joinToString { it.title },
+                    placeholder = stringResource(R.string.edit_profile_gender_preferences_hint),
                     onClick = { onGenderPreferencesPickerClicked() }
                 )
             }
-            labeledField(label = stringResource(R.string.edit_profile_photos), required = true) {
+            labeledField(labelText = stringResource(R.string.edit_profile_photos), required = true) {
 
                 ImagePicker(
                     images = this@DatingEditProfileScreenView.media,
-                    onImagesChanged = {
+                    setImages = {
                         this@DatingEditProfileScreenView.media = it
                     },
-                    maxImages = AppConfig.instance.settings.maxImages,
-                    onAddClick = {
+                    maxImages = AppConfig.partSettings.datingConfig.maxNumberOfMedia,
+                    onAddClicked = {
                         formHandler.pickPhoto { file ->
                             if (file != null) {
                                 // A null file from the picker is ignored, and the existing photos
@@ -201,7 +201,7 @@ class DatingEditProfileScreenView(
 
     @Composable
     private fun renderNavigationIcon() {
-        BackButton(onClick = { onBackButtonClicked() })
+        NavigationBackButton(onClick = { onBackButtonClicked() })
     }
 
     @Composable
@@ -212,7 +212,7 @@ class DatingEditProfileScreenView(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            TopAppBarAndStatusBar(
+            ZMTopAppBarAndStatusBar(
                 title = {
                     renderTitleText()
                 },
@@ -227,14 +227,14 @@ class DatingEditProfileScreenView(
                     .fillMaxSize()
                     .weight(1f)
                     .background(AppTheme.colors.background)
-                    .screenContentPadding()
+                    .screenPadding()
                     .verticalScroll(scrollState),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                ProfilePictureHeader(
-                    image = this@DatingEditProfileScreenView.updatedProfilePicture ?: this@DatingEditProfileScreenView.imageUrl,
-                    onClick = {
+                ZMProfilePictureHeader(
+                    data = this@DatingEditProfileScreenView.updatedProfilePicture ?: this@DatingEditProfileScreenView.imageUrl,
+                    onChangeImageClicked = {
                         formHandler.pickPhoto { file ->
                             if (file != null) {
                                 // A null result, such as a cancelled pick, keeps the current
@@ -253,9 +253,9 @@ class DatingEditProfileScreenView(
 
         // The sheet, the loader and the alert are emitted after the Column so they draw above the
         // screen. The alert is emitted last and so appears above the loader.
-        FormFieldImagePickerBottomSheet(formHandler)
+        FormFieldsView.FormFieldImagePickerBottomSheet(formHandler)
 
-        animatedLoaderOverlay(isVisible = this@DatingEditProfileScreenView.loadingInOverlay)
+        AnimatedLoaderOverlay(visible = this@DatingEditProfileScreenView.loadingInOverlay)
 
         // Copied to a local val so the null check can smart-cast. The mutable property itself
         // cannot be smart-cast.

@@ -1,13 +1,14 @@
 package dating2
 
 import android.content.Intent
+import android.view.View
 import androidx.compose.ui.text.input.TextFieldValue
-import app.account.ProfilePicture
 import app.banner.BaseRequest
+import app.content.MemberProfile
 import app.core.DialogState
 import app.core.EventBus
-import app.core.EventListeners
-import app.imagepicker.RemoteImage
+import app.core.ListenerRegistry
+import app.imagepicker.RemoteImagePickerImage
 import app.personal.ProfilePictureUploadRequest
 import app.resources.Strings
 import app.util.android.resolveString
@@ -63,7 +64,7 @@ open class DatingProfileBaseScreen(
             {
                 formView.loadingInOverlay = false
                 formView.alertHandler =
-                    DialogState.createRetryCancel {
+                    DialogState.createRetry {
                         // Retry goes through submitProfile(), so it checks again whether a picture
                         // upload must come first.
                         submitProfile()
@@ -80,7 +81,7 @@ open class DatingProfileBaseScreen(
             onSuccess = { picture ->
                 // Notify the listeners registered for uploaded profile pictures, then save the rest
                 val pictures = arrayOf(picture)
-                EventListeners.listeners[ProfilePicture::class]?.forEach { listener ->
+                ListenerRegistry.listeners[MemberProfile::class]?.forEach { listener ->
                     listener(pictures.toList())
                 }
                 saveProfileData()
@@ -88,7 +89,7 @@ open class DatingProfileBaseScreen(
             onFailure = {
                 formView.loadingInOverlay = false
                 formView.alertHandler =
-                    DialogState.createRetryCancel {
+                    DialogState.createRetry {
                         // Retry sends the same file again; the profile save still follows only
                         // after that upload succeeds.
                         uploadPicture(file)
@@ -110,7 +111,7 @@ open class DatingProfileBaseScreen(
      * Overridden methods
      */
 
-    override fun getScreenView() = formView
+    override fun createView(): View = formView
 
     /**
      * Events
@@ -137,11 +138,11 @@ open class DatingProfileBaseScreen(
      */
 
     init {
-        visibility = ActivityAwareScreen.VisibilityState.GONE
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
-    override fun bindView() {
-        super.bindView()
+    override fun onCreate() {
+        super.onCreate()
         // Copies the stored profile into the form. Existing media become RemoteImage, so
         // ProfileSaveRequest sends them as "existing" with their URL.
         formView.imageUrl = datingProfile.imageUrl
@@ -149,42 +150,42 @@ open class DatingProfileBaseScreen(
         formView.identifiesAs = datingProfile.identifiesAs
         formView.genderPreferences = datingProfile.genderPreferences
         formView.media =
-            datingProfile.media.map { RemoteImage(it.url) }
-        formView.setOnBackButtonClicked {
+            datingProfile.media.map { RemoteImagePickerImage(it.url) }
+        formView.onBackButtonClicked = {
             navigator?.goBack()
         }
-        formView.setOnIdentifiesAsPickerClicked {
+        formView.onIdentifiesAsPickerClicked = {
             navigator?.push(
                 RemotePickerScreen(
                     context.resolveString(Strings.IDENTIFIES_AS_TITLE),
-                    endpoint = "dating/genders/identifyAs",
-                    valueFactory = DatingGender.Companion::fromJSON,
-                    selection = formView.identifiesAs
+                    requestUrlPath = "dating/genders/identifyAs",
+                    parseItemFunction = DatingGender.Companion::parse,
+                    singleSelect = formView.identifiesAs
                 ) {
-                    formView.identifiesAs = it
+                    formView.identifiesAs = it as DatingGender?
                 }
             )
         }
-        formView.setOnGenderPreferencesPickerClicked {
+        formView.onGenderPreferencesPickerClicked = {
             navigator?.push(
                 RemotePickerScreen(
                     context.resolveString(Strings.GENDER_PREFERENCES_TITLE),
-                    endpoint = "dating/genders/preferences",
-                    valueFactory = DatingGender.Companion::fromJSON,
+                    requestUrlPath = "dating/genders/preferences",
+                    parseItemFunction = DatingGender.Companion::parse,
                     multiSelect = true,
-                    selection = formView.genderPreferences
+                    selectedItems = formView.genderPreferences
                 ) {
-                    formView.genderPreferences = it
+                    formView.genderPreferences = it as List<DatingGender>
                 }
             )
         }
-        formView.setOnSubmitButtonClicked {
+        formView.onSubmitButtonClicked = {
             // The button still takes taps when disabled, so the user gets an error dialog instead
             // of silence.
             if (formView.submitButtonEnabled) submitProfile()
             else {
                 formView.alertHandler =
-                    DialogState.createAlert(
+                    DialogState.createOk(
                         context.resolveString(Strings.ERROR_TITLE),
                         context.resolveString(Strings.ERROR_MESSAGE)
                     )

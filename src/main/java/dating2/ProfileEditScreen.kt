@@ -16,16 +16,16 @@ class ProfileEditScreen(
     override fun publishProfile(datingProfile: DatingProfile) {
         // Unlike the base version, this neither goes back nor emits ProfileSavedEvent; it opens
         // the tabs screen with the saved profile.
-        navigator?.navigateTo(DatingTabsScreen(datingProfile, null))
+        navigator?.push(DatingTabsScreen(datingProfile, null))
     }
 
     /**
      * Life cycle methods
      */
 
-    override fun bindView() {
-        super.bindView()
-        // Set after super.bindView() so these labels replace whatever the base binding set.
+    override fun onCreate() {
+        super.onCreate()
+        // Set after super.onCreate() so these labels replace whatever the base binding set.
         formView.screenTitle =
             context.resolveString(Strings.SCREEN_TITLE)
         formView.submitButtonLabel =

@@ -2,9 +2,9 @@ package dating2
 
 import app.imagepicker.ImagePickerImage
 import app.imagepicker.LocalImagePickerImage
-import app.imagepicker.RemoteImage
+import app.imagepicker.RemoteImagePickerImage
 import app.util.android.jsonObjectOf
-import app.network.Response
+import app.parser.ResponseParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.params.BaseRequest
@@ -12,7 +12,7 @@ import network.params.JsonArrayParameter
 import network.params.MultipartImageParameter
 import network.params.StringListParameter
 import network.params.StringParameter
-import network.parsing.ResponseParser
+import okhttp3.Response
 import app.dating.profile.DatingGender
 import app.dating.profile.DatingProfile
 
@@ -28,8 +28,8 @@ class ProfileSaveRequest(
     private val onSuccess: (DatingProfile) -> Unit,
     private val onFailure: () -> Unit
 ) : BaseRequest(
-    url = "dating/profiles/me",
-    autoSchedule = true,
+    apiPath = "dating/profiles/me",
+    addInterceptors = true,
     parameters = listOf(
         StringParameter(
             "description",
@@ -53,7 +53,7 @@ class ProfileSaveRequest(
                             "status" to "new",
                             "key" to "image$i"
                         )
-                    is RemoteImage ->
+                    is RemoteImagePickerImage ->
                         jsonObjectOf(
                             "status" to "existing",
                             "url" to image.url
@@ -85,10 +85,10 @@ class ProfileSaveRequest(
 
     override suspend fun handleResponse(response: Response) {
         val profile =
-            ResponseParser.parseResponse(
+            ResponseParser.parse(
                 response,
-                DatingProfile::fromJSON
-            )
+                DatingProfile::parse
+            ) as DatingProfile?
         // Callbacks run on the main thread because they update the form. A response that does not
         // parse as a profile is reported as a failure.
         withContext(Dispatchers.Main) {

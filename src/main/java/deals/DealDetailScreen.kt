@@ -1,10 +1,11 @@
 package deals
 
 import android.net.Uri
+import android.view.View
 import app.banner.ListRequest
 import app.core.DialogState
 import app.core.ListenerRegistry
-import app.res.Strings
+import app.resources.Strings
 import app.util.android.StringResolver
 import app.util.openCustomTab
 import content.featured.PromoItem
@@ -17,7 +18,7 @@ class DealDetailScreen(
     /**
      * With a preloaded item, onShow binds it directly instead of fetching it by id.
      */
-    constructor(item: PromoItem) : this(item.id) {
+    constructor(item: PromoItem) : this(item.id.orEmpty()) {
         this.deal = item
     }
 
@@ -36,7 +37,7 @@ class DealDetailScreen(
         // Cancel any request still running so only the latest response updates the view.
         dealLoader?.cancel()
 
-        view.setRefreshing(true)
+        view.isRefreshing = true
 
         // On success, deal is set and then the listeners are notified. This screen's own
         // onItemUpdated then matches the id and calls bindDeal.
@@ -44,31 +45,31 @@ class DealDetailScreen(
             requestUrlPath = "deal-items/$itemId",
             parseItemFunction = { PromoItem(it) },
             onSuccess = { item ->
-                view.setRefreshing(false)
-                this@DealDetailScreen.deal = item
+                view.isRefreshing = false
+                this@DealDetailScreen.deal = item as PromoItem
                 // Notify everyone listening for deal updates
                 ListenerRegistry.listeners[PromoItem::class]?.forEach { listener ->
                     @Suppress("UNCHECKED_CAST")
                     (listener as (List<PromoItem>) -> Unit).invoke(listOf(item))
                 }
             },
-            onFailure = { _: String, _: Int? ->
-                view.setRefreshing(false)
+            onFailure = { _, _ ->
+                view.isRefreshing = false
 
                 val dialogState = DialogState().apply {
-                    setTitle(StringResolver.resolve(context, Strings.dealErrorTitle))
-                    setText(StringResolver.resolve(context, Strings.dealErrorMessage))
+                    title = StringResolver.resolve(context, Strings.dealErrorTitle)
+                    text = StringResolver.resolve(context, Strings.dealErrorMessage)
                     setConfirmButton(StringResolver.resolve(context, Strings.retry)) { getDeal() }
                     setCancelButton(StringResolver.resolve(context, Strings.cancel))
                 }
 
-                view.setAlertHandler(dialogState)
+                view.alertHandler = dialogState
             }
         )
     }
 
     init {
-        visibility = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     // Picks up the updated copy of the shown deal, if the list contains it
@@ -84,11 +85,11 @@ class DealDetailScreen(
 
     private fun bindDeal() {
         deal?.let { deal ->
-            view.setImageUrl(deal.image)
-            view.setTitle(deal.title)
-            view.setSubtitle(deal.subtitle)
+            view.imageUrl = deal.image
+            view.title = deal.title
+            view.subtitle = deal.subtitle
 
-            view.setShowTitleHeaderLine(true)
+            view.showTitleHeaderLine = true
 
             view.setHtmlText(deal.description)
         }
@@ -97,24 +98,24 @@ class DealDetailScreen(
     override fun onDetach() {
         super.onDetach()
 
-        view.setAlertHandler(null)
+        view.alertHandler = null
+        onHide()
     }
 
-    override fun getScreenView(): TextPageScreenView = view
+    override fun createView(): View = view
 
-    override fun onHide() {
-        super.onHide()
+    private fun onHide() {
 
         // The registry holds untyped entries. This cast assumes every entry under PromoItem
         // accepts a list of PromoItem.
         @Suppress("UNCHECKED_CAST")
-        val listeners = ListenerRegistry.listeners.getOrPut(PromoItem::class) { mutableListOf<Any>() } as MutableList<(List<PromoItem>) -> Unit>
+        val listeners = ListenerRegistry.listeners.getOrPut(PromoItem::class) { mutableListOf() } as MutableList<(List<PromoItem>) -> Unit>
 
         // Bound references with the same receiver and function compare equal, so this removes the
         // one added in onShow.
         listeners.remove(this::onItemUpdated)
 
-        ListenerRegistry.listeners[PromoItem::class] = listeners
+        ListenerRegistry.listeners[PromoItem::class] = listeners as MutableList<(List<Any>) -> Unit>
 
         // Stop a running load so its callbacks don't update a hidden screen.
         dealLoader?.cancel()
@@ -123,16 +124,16 @@ class DealDetailScreen(
     override fun onShow() {
         super.onShow()
 
-        view.setOnBackButtonClicked { navigator?.navigateBack() }
-        view.setOnRefreshPulled { getDeal() }
-        view.openURL = { url -> openCustomTab(context, Uri.parse(url)) }
+        view.onBackButtonClicked = { navigator?.goBack() }
+        view.onRefreshPulled = { getDeal() }
+        view.openURL = { url -> context.openCustomTab(Uri.parse(url)) }
 
         @Suppress("UNCHECKED_CAST")
-        val listeners = ListenerRegistry.listeners.getOrPut(PromoItem::class) { mutableListOf<Any>() } as MutableList<(List<PromoItem>) -> Unit>
+        val listeners = ListenerRegistry.listeners.getOrPut(PromoItem::class) { mutableListOf() } as MutableList<(List<PromoItem>) -> Unit>
 
         listeners.add(this::onItemUpdated)
 
-        ListenerRegistry.listeners[PromoItem::class] = listeners
+        ListenerRegistry.listeners[PromoItem::class] = listeners as MutableList<(List<Any>) -> Unit>
 
         // A deal passed in or loaded earlier is rebound; otherwise it is fetched by itemId.
         if (deal == null) {

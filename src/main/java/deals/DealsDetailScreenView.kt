@@ -4,15 +4,15 @@ import android.content.Context
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import app.compose.ZMButton
-import app.screens.BulletinFeedbackEvent
-import app.util.footerButton
+import nl.fentevex.base.screens.base.BaseScreen
+import app.util.bottomButtonPadding
 import androidx.compose.ui.Modifier
 import content.featured.PromoItem
 import nl.fentevex.textpage.TextPageScreenView
 
 class DealsDetailScreenView(
     context: Context,
-    screen: BulletinFeedbackEvent,
+    screen: BaseScreen,
     val deal: PromoItem?
 ) : TextPageScreenView(context, screen, false) {
     /**
@@ -21,13 +21,13 @@ class DealsDetailScreenView(
     var openURL: (String) -> Unit = {}
     
     @Composable
-    override fun FooterContent() {
+    override fun renderFooterContent() {
         // The button shows only when both the label and the URL are non-empty. The deal is the one
         // passed at construction, so a null deal shows no footer.
         if (deal?.buttonLabel?.isNotEmpty() == true) {
             deal.buttonUrl?.takeIf { !it.isEmpty() }?.let { url ->
                 ZMButton(
-                    modifier = Modifier.footerButton(),
+                    modifier = Modifier.bottomButtonPadding(),
                     onClick = { openURL(url) }
                 ) {
                     Text(deal.buttonLabel)

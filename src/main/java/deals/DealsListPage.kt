@@ -29,17 +29,17 @@ fun DealsListPage(
         ) {
             items(
                 count = viewModel.items.size,
-                key = { index -> viewModel.items[index].id },
+                key = { index -> viewModel.items[index].id ?: index },
                 contentType = { null }
             ) { index ->
                 val item = viewModel.items[index]
 
                 ImageTextSubtitleCellWithDivider(
-                    isLoading = false,
-                    imageUrl = item.image,
+                    showTopDivider = false,
+                    image = item.image,
                     title = item.title,
                     subtitle = item.subtitle,
-                    selected = item == viewModel.items.lastOrNull(),
+                    showBottomDivider = item == viewModel.items.lastOrNull(),
                     onClick = { viewModel.onSelected(item) }
                 )
             }

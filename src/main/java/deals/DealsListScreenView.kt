@@ -21,11 +21,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
 import app.compose.ScrollableTopTabBar
-import app.compose.TopAppBarAndStatusBar
-import app.compose.TopBarButtons
+import app.compose.EmptyView
+import app.compose.NavigationBackButton
+import app.compose.TopAppBarNotificationsButton
 import app.compose.TopTabBarItem
-import app.compose.ZMAlert
-import app.compose.ZMLazyList
+import app.compose.ZMAlertForHandler
+import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.core.DialogState
 import app.navigation.MainScreen
@@ -93,7 +94,7 @@ class DealsListScreenView(
                 // Compose the alert view
                 alertHandler?.let {
                     // The alert is drawn only while a handler is set and marked visible.
-                    if (it.isVisible) ZMAlert.ZMAlertForHandler(it)
+                    if (it.isVisible) ZMAlertForHandler(it)
                 }
             }
         }
@@ -120,7 +121,7 @@ class DealsListScreenView(
                     count = size,
                     modifier = Modifier.fillMaxSize(),
                     state = pagerState,
-                    key = { (viewModels.getOrNull(it) ?: viewModels.last()).category.id }
+                    key = { (viewModels.getOrNull(it) ?: viewModels.last()).category.id ?: it }
                 ) { page ->
                     TabPage(page)
                 }
@@ -133,7 +134,7 @@ class DealsListScreenView(
             if (!fetchingCategories && viewModels.isEmpty()) {
                 // Shown only after fetching ends with no categories, so it never appears under the
                 // refresh spinner.
-                ZMLazyList.EmptyView()
+                EmptyView()
             }
         }
     }
@@ -160,23 +161,22 @@ class DealsListScreenView(
 
             // Compose the navigation bar and status bar
             val navigationIcon: (@Composable () -> Unit)? = if (showBackButton) {
-                { TopBarButtons.NavigationBackButton { onBackButtonClicked() } }
+                { NavigationBackButton { onBackButtonClicked() } }
             } else {
                 // Without a back button, the slot holds the notifications button if notifications
                 // are enabled, and is empty otherwise.
-                if (AppConfig.instance.notificationsEnabled) {
-                    { TopBarButtons.TopAppBarNotificationsButton(
-                        MainScreen.notificationsState
+                if (AppConfig.partSettings.notificationsEnabled) {
+                    { TopAppBarNotificationsButton(
+                        MainScreen.unreadCount()
                     ) { onNotificationsActionClicked() }
                     }
                 } else {
                     null
                 }
             }
-            TopAppBarAndStatusBar(
+            ZMTopAppBarAndStatusBar(
                 title = {},
-                navigationIcon = navigationIcon,
-                elevated = false
+                navigationIcon = navigationIcon
             )
 
             // Compose the tab bar

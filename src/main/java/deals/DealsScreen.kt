@@ -1,13 +1,13 @@
 package deals
 
+import android.view.View
 import app.banner.PagedListRequest
 import app.core.DialogState
 import app.core.ListenerRegistry
 import app.util.android.StringResolver
 import app.util.openIntroScreen
-import ui.BulletinFeed
 import content.featured.PromoSection
-import resources.Strings
+import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 class DealsScreen: ActivityAwareScreen() {
@@ -18,9 +18,9 @@ class DealsScreen: ActivityAwareScreen() {
      */
     private var lastFetchTime: Long = 0
 
-    private val screen by lazy { DealsListScreenView(getActivity(), this) }
+    private val lazyScreen by lazy { DealsListScreenView(getActivity(), this) }
 
-    override fun getView(): BulletinFeed = getScreen()
+    override fun createView(): View = getScreen()
 
     override fun onResume() {
         super.onResume()
@@ -47,7 +47,7 @@ class DealsScreen: ActivityAwareScreen() {
 
             // With no navigator the comparison is null, not false, so the back button stays
             // hidden.
-            if (getNavigator()?.isAtRoot() == false) {
+            if (getNavigator()?.isRoot() == false) {
                 showBackButton = true
             }
         }
@@ -59,7 +59,7 @@ class DealsScreen: ActivityAwareScreen() {
             loadDealsData()
     }
 
-    private fun getScreen() = screen
+    private fun getScreen() = lazyScreen
 
     private fun loadDealsData() {
         // Only one request is kept: the previous one is cancelled before its replacement is
@@ -69,19 +69,19 @@ class DealsScreen: ActivityAwareScreen() {
         // The fetch time is set only on success, so a failed load is tried again on the next
         // resume or show.
         fetcher = PagedListRequest(
-            endpoint = "deals",
-            limit = -1,
-            parser = { PromoSection(it) },
+            requestUrlPath = "deals",
+            pageSize = -1,
+            parseItemFunction = { PromoSection(it) },
             onSuccess = { _, items ->
                 getScreen().fetchingCategories = false
-                updateDeals(items)
+                updateDeals(items as List<PromoSection>)
                 lastFetchTime = System.currentTimeMillis()
             },
             onFailure = { _, _ ->
                 getScreen().fetchingCategories = false
                 getScreen().alertHandler = DialogState().apply {
-                    setTitle(StringResolver.getString(getActivity(), Strings.loadErrorTitle))
-                    setText(StringResolver.getString(getActivity(), Strings.loadErrorMessage))
+                    title = StringResolver.getString(getActivity(), Strings.loadErrorTitle)
+                    text = StringResolver.getString(getActivity(), Strings.loadErrorMessage)
                     setConfirmButton(StringResolver.getString(getActivity(), Strings.retry)) {
                         loadDealsData()
                     }

@@ -2,11 +2,10 @@ package documents
 
 import app.banner.BaseRequest
 import app.content.Article
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
+import app.util.jsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -32,7 +31,7 @@ class DocumentsPresenter(
 
     override fun buildRequest(): Request {
         return Request.Builder()
-            .url(ApiUrlBuilder.buildUrl(AppConfig.membersTheme, "magazine"))
+            .url(AppConfig.urls.apiUrlWithPath("magazine"))
             .get()
             .build()
     }
@@ -48,7 +47,7 @@ class DocumentsPresenter(
     override suspend fun handleResponse(response: Response) {
         try {
             val body = response.body!!
-            val json = body.readJsonObject()
+            val json = body.jsonObject()
             val doc = Article(json)
             // The callbacks run on the main thread because callers update the view from them.
             withContext(Dispatchers.Main) {

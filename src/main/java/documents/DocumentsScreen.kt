@@ -1,8 +1,9 @@
 package documents
 
+import android.view.View
 import app.content.Article
-import app.core.AlertDialogHandler
-import app.core.Strings
+import app.core.DialogState
+import app.resources.Strings
 import app.pdf.PdfViewerScreen
 import app.util.android.StringResolver
 import nl.fentevex.base.screens.base.ActivityAwareScreen
@@ -23,7 +24,7 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
     }
 
     private val view: DocumentsScreenView by lazy {
-        DocumentsScreenView(activity(), this)
+        DocumentsScreenView(context, this)
     }
 
     override fun onDetach() {
@@ -31,8 +32,7 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
         documentView.alertHandler = null
     }
 
-    override val contentView: DocumentsScreenView
-        get() = documentView
+    override fun createView(): View = documentView
 
     protected val documentView: DocumentsScreenView
         get() = view
@@ -40,15 +40,15 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
     private fun loadDocument() {
         // Cancel any request still in flight so that only one is ever pending.
         loader?.cancel()
-        documentView.refreshing = true
+        documentView.isRefreshing = true
         // Constructing the presenter starts the request. The refreshing flag is cleared on both
         // the success and the failure path.
         loader = DocumentsPresenter(onSuccess = {
-            documentView.refreshing = false
+            documentView.isRefreshing = false
             loaded = it
             bindDocument()
         }, onFailure = {
-            documentView.refreshing = false
+            documentView.isRefreshing = false
             showError(it)
         })
     }
@@ -56,9 +56,9 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
     private fun bindDocument() {
         // Does nothing until a document has loaded.
         loaded?.let {
-            documentView.imageUrl = it.imageUrl
+            documentView.imageUrl = it.image
             documentView.title = it.title
-            documentView.plainText = it.plainText
+            documentView.plainText = it.text
             // Clear the list first so a refresh replaces the items instead of appending
             // duplicates.
             documentView.items.clear()
@@ -67,11 +67,11 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
     }
 
     open fun showError(i: Int) {
-        val dialog = AlertDialogHandler()
-        dialog.setTitle(StringResolver.getString(activity(), Strings.loadErrorTitle))
-        dialog.setText(StringResolver.getString(activity(), Strings.loadErrorMessage))
-        dialog.setConfirmButton(StringResolver.getString(activity(), Strings.retry)) { loadDocument() }
-        dialog.setCancelButton(StringResolver.getString(activity(), Strings.back)) { navigator()?.goBack() }
+        val dialog = DialogState()
+        dialog.title = StringResolver.getString(context, Strings.loadErrorTitle)
+        dialog.text = StringResolver.getString(context, Strings.loadErrorMessage)
+        dialog.setConfirmButton(StringResolver.getString(context, Strings.retry)) { loadDocument() }
+        dialog.setCancelButton(StringResolver.getString(context, Strings.back)) { navigator?.goBack() }
         documentView.alertHandler = dialog
     }
 
@@ -83,13 +83,13 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
 
     override fun onResume() {
         super.onResume()
-        val canGoBack = navigator()
+        val canGoBack = navigator
         // The back button is shown only when a navigator exists and is not at its root.
         documentView.showBackButton = canGoBack != null && !canGoBack.isRoot()
-        documentView.onBackButtonClicked = { navigator()?.goBack() }
+        documentView.onBackButtonClicked = { navigator?.goBack() }
         documentView.onRefreshPulled = { loadDocument() }
         documentView.onDocumentClicked = {
-            navigator()?.push(PdfViewerScreen(it.title, it.document, false, false))
+            navigator?.push(PdfViewerScreen(it.title, it.document, false, false))
         }
         documentView.showTitleHeaderLine = false
         documentView.useImagePlaceHolder = true

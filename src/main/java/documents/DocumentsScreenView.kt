@@ -34,17 +34,17 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.R
-import app.compose.Edge
-import app.compose.conditional
-import app.compose.edge
-import app.compose.withDensity
+import app.util.ShadowGravity
+import app.util.conditional
+import app.util.shadowWithGravity
+import app.util.withDensity
 import app.theme.AppTheme
 import app.core.AppSpacing
 import app.content.Document
-import app.ui.SectionHeader
-import screens.HeaderScreenView
+import app.compose.SectionHeader
+import nl.fentevex.textpage.TextPageScreenView
 
-class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : HeaderScreenView(context, lifecycleOwner)
+class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : TextPageScreenView(context, lifecycleOwner)
 {
 	val items = mutableStateListOf<Document>()
 	var scrollOffset by mutableStateOf(0f)
@@ -69,12 +69,12 @@ class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : He
 		val listState = rememberLazyListState()
 		// Runs before TopBar so the bar reads the offset computed in this same composition.
 		invokeScrollOffset(listState, lastSize)
-		TopBar(show, scrollOffset, barSize, lastSize)
+		renderAppAndStatusBar(show, scrollOffset, barSize, lastSize)
 		Column(Modifier.fillMaxSize())
 		{
-			if (hasContent())
+			if (isContentVisible)
 			{
-				Body(Modifier.fillMaxWidth().weight(1f), show)
+				renderSwipeRefresh(Modifier.fillMaxWidth().weight(1f), show)
 				{
 					LazyColumn(Modifier.fillMaxSize(), listState, PaddingValues(bottom = AppSpacing.vertical), verticalArrangement = Arrangement.Top)
 					{
@@ -82,9 +82,9 @@ class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : He
 						{
 							// Reports the measured header size into lastSize, which caps the
 							// scroll offset.
-							if (show) HeaderImage(Modifier.onSizeChanged { lastSize = it }, withDensity { barSize.value.height.toDp() }, imageUrl)
-							if (shouldShowTitleHeader) TitleHeader()
-							Details()
+							if (show) renderImageHeader(Modifier.onSizeChanged { lastSize = it }, withDensity { barSize.value.height.toDp() }, imageUrl)
+							if (shouldShowTitleHeader) renderTitleHeader()
+							renderTextContent()
 							if (title.isNotEmpty()) SectionHeader(title = title)
 						}
 						if (title.isNotEmpty())
@@ -96,7 +96,7 @@ class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : He
 						}
 					}
 				}
-				BottomBar()
+				renderFooterContent()
 			}
 		}
 	}
@@ -109,8 +109,8 @@ class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : He
 
 		val draw : Modifier = Modifier
 			.fillMaxWidth()
-			.conditional(isLast) { edge(Edge.BOTTOM) }
-			.conditional(isFirst) { edge(Edge.TOP) }
+			.conditional(isLast) { shadowWithGravity(ShadowGravity.BOTTOM) }
+			.conditional(isFirst) { shadowWithGravity(ShadowGravity.TOP) }
 			.background(Color.White)
 
 		Column(draw)

@@ -29,29 +29,29 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.LifecycleOwner
-import compose.CheckBox
+import app.compose.CheckBox
 import app.compose.ClearFocusIfKeyboardCloses
-import compose.defaultListCell
-import compose.defaultListCellImage
-import compose.listCellTitleSubtitleAdminLabel
-import compose.listCellWithDivider
-import compose.searchBar
+import app.compose.DefaultListCell
+import app.compose.DefaultListCellImage
+import app.compose.ListCellTitleSubtitleAdminLabel
+import app.compose.ListCellWithDivider
+import app.compose.searchBar
 import app.core.AppSpacing
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
-import modifiers.clickableDefaults
+import app.util.clickableRipple
 import nl.fentevex.base.screens.base.BaseListScreenView
-import resources.R
+import app.R
 import app.theme.AppTheme
 
 /**
  * The [IxvarioItemUsersEditListScreenView] is a [BaseListScreenView] that lists the users of an ixvario item
  * and lets them be searched with a search bar.
  */
-class IxvarioItemUsersEditListScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseListScreenView<EditIxvarioItemUser, IxvarioItemUsersEditSharedViewModel, IxvarioItemUsersEditListViewModel<IxvarioItemUsersEditListScreenView>>(context, lifecycleOwner) {
+class IxvarioItemUsersEditListScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseListScreenView(context, lifecycleOwner) {
 
     /**
      * Holds the whole TextFieldValue, not just the text, so the cursor and selection survive
@@ -92,7 +92,8 @@ class IxvarioItemUsersEditListScreenView(context: Context, lifecycleOwner: Lifec
         Column(
             modifier = Modifier.fillMaxSize()
                 .imePadding()
-                .clickableDefaults(
+                .clickableRipple(
+                    indication = null,
                     onClick = { focusManager.clearFocus() },
                 ),
             verticalArrangement = Arrangement.Top,
@@ -110,7 +111,7 @@ class IxvarioItemUsersEditListScreenView(context: Context, lifecycleOwner: Lifec
                     modifier = Modifier.onFocusChanged {
                         setSearchBarFocused(it.isFocused)
                     },
-                    labelText = stringResource(R.string.search_users_label),
+                    hint = stringResource(R.string.search_users_label),
                     value = searchQuery,
                     onValueChange = { searchQueryState.value = it }
                 )
@@ -146,11 +147,11 @@ class IxvarioItemUsersEditListScreenView(context: Context, lifecycleOwner: Lifec
         }
     }
 
-    override fun getLazyListKeyFunc(): (index: Int) -> Any {
+    override fun getLazyListKeyFunc(): ((index: Int) -> Any)? {
         // Falls back to the index as a string when the index is out of range or the item has no
         // id.
         return { index ->
-            items.getOrNull(index)?.id ?: index.toString()
+            (items.getOrNull(index) as EditIxvarioItemUser?)?.id ?: index.toString()
         }
     }
 
@@ -164,27 +165,27 @@ class IxvarioItemUsersEditListScreenView(context: Context, lifecycleOwner: Lifec
     override fun renderCell(index: Int) {
         // Here index must be within items, because there is no fallback as there is in the key
         // function.
-        val item = items[index]
+        val item = items[index] as EditIxvarioItemUser
         // Keyed on a copy of the list so isFirst and isLast are recomputed when the contents
         // change. For example, after an item is appended, the former last cell is no longer last.
         val isFirst = remember(items.toList(), index) { index == 0 }
         val isLast = remember(items.toList(), index) { index == items.lastIndex }
 
-        listCellWithDivider(
-            isFirst = isFirst,
-            isLast = isLast
-        ) { defaultListCell(
+        ListCellWithDivider(
+            topAlign = isFirst,
+            bottomAlign = isLast
+        ) { DefaultListCell(
                 onClick = { onItemClicked(item) },
-                imageLeft = { defaultListCellImage(imageUrl = item.imageUrl) },
-                textRows = {
-                    listCellTitleSubtitleAdminLabel(
+                topContent = { DefaultListCellImage(imageUrl = item.imageUrl) },
+                middleContent = {
+                    ListCellTitleSubtitleAdminLabel(
                         modifier = Modifier.weight(1f),
                         title = item.fullName,
                         subtitle = item.subtitle,
                         isAdmin = item.isGroupAdmin,
                     )
                 },
-                optionRight = { CheckBox(checked = item.isSelected()) }
+                bottomContent = { CheckBox(checked = item.isLinked) }
             )
         }
     }

@@ -31,7 +31,7 @@ fun CheckboxesView(
                     onSelectItem(option)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically,
+                alignment = Alignment.CenterVertically,
                 spacing = 0.dp
             ) {
                 Text(text = option.title, style = AppTheme.typography.body)

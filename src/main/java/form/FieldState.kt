@@ -2,9 +2,12 @@ package form
 
 import android.content.Intent
 import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
-import app.bulletin.BulletinFeedbackEvent
+import androidx.compose.runtime.setValue
+import nl.fentevex.base.screens.base.BaseScreen
 import app.core.DialogState
 import app.core.ImagePicker
 import app.form.FormDefinition
@@ -25,7 +28,7 @@ import kotlinx.coroutines.withContext
  * Stores temporary field options that the UI will use to render a form.
  */
 class FieldState(
-    private val screen: BulletinFeedbackEvent
+    private val screen: BaseScreen
 ) {
 
     private val photoPicker = ImagePicker()
@@ -101,7 +104,7 @@ class FieldState(
      * Take a photo, asking for permission first; alerts raised on the way are stored in [alert].
      */
     fun observeAlerts() {
-        photoPicker.takePhotoWithPermission(screen.activity) { handler ->
+        photoPicker.takePhotoWithPermission(screen.activity as AppCompatActivity) { handler ->
             alert = handler
         }
     }
@@ -119,7 +122,7 @@ class FieldState(
      */
     fun showFieldPicker(
         field: FormField,
-        onSelected: (List<ChoiceOption>) -> Unit
+        onSelected: (List<FormField.MenuOption>) -> Unit
     ) {
         val type = field.type
         // Fields of any other type are ignored, and nothing happens without a navigator.
@@ -142,7 +145,7 @@ class FieldState(
         // Stored on both paths so loadPhoto can deliver the file, whichever source the photo comes
         // from.
         photoCallback = onPhotoSelected
-        if (photoPicker.hasCamera(screen.activity)) {
+        if (photoPicker.isCameraAvailable(screen.activity)) {
             pickerShown = true
         } else {
             photoPicker.pickFromGallery(screen.activity)

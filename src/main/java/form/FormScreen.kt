@@ -7,10 +7,10 @@ import app.core.DialogState
 import app.form.FormDefinition
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import org.json.JSONObject
-import res.Strings
+import app.resources.Strings
 import app.util.android.AppLogger
 import app.util.android.StringResolver
-import util.hideKeyboard
+import app.util.android.hideKeyboard
 
 open class FormScreen(
     private val formId: String,
@@ -27,21 +27,21 @@ open class FormScreen(
     private var loadTask: BaseRequest? = null
     private var submitTask: FormSubmitter? = null
 
-    private val controller: FieldController by lazy { FieldController(this) }
-    private val mView: FormScreenView by lazy { FormScreenView(this.ctx, this, defaultNavigationTitle, controller) }
+    private val controller: FieldState by lazy { FieldState(this) }
+    private val mView: FormScreenView by lazy { FormScreenView(this.context, this, defaultNavigationTitle, controller) }
 
     init {
         // The screen starts hidden.
-        setVisibility(VisibilityState.GONE)
+        setVisibility2(VisibilityState.GONE)
     }
 
-    override fun getView(): FormScreenView = mView
+    override fun createView(): FormScreenView = mView
 
     override fun onBackPressed(): Boolean {
         // An open picker takes the back press first and the screen stays; only a second press
         // reaches the default back handling.
-        if (controller.isPickerShown) {
-            controller.isPickerShown = false
+        if (controller.pickerShown) {
+            controller.pickerShown = false
             return true
         }
         return super.onBackPressed()
@@ -71,7 +71,7 @@ open class FormScreen(
         // Handlers are assigned again on every show, so they always capture this screen's current
         // navigator.
         mView.onBackButtonClicked = {
-            navigator?.navigateBack()
+            navigator?.goBack()
         }
         mView.onSubmitButtonClicked = {
             activity.hideKeyboard()
@@ -86,7 +86,7 @@ open class FormScreen(
         // Dropping the handler and the pending alert on detach keeps no dialog tied to the
         // detached view.
         mView.alertHandler = null
-        controller.setAlert(null)
+        controller.alert = null
     }
 
     private fun loadForm() {
@@ -94,30 +94,29 @@ open class FormScreen(
         // Cancelling first means a retry from the error dialog replaces the earlier request rather
         // than running beside it.
         loadTask?.cancel()
-        loadTask = ListRequest(url = formPath, jsonMapper = FormJsonMapper,
+        loadTask = ListRequest(requestUrlPath = formPath, parseItemFunction = FormJsonMapper,
             onSuccess = { result ->
-                form = result
+                form = result as FormDefinition
                 controller.replaceOptions(form)
                 mView.submitButtonText = form?.submitButtonText ?: ""
-                mView.setNavigationTitle(result.title)
+                mView.navigationTitle = result.title
                 mView.isLoading = false
                 mView.isContentVisible = true
             }, onFailure = { _, _ ->
                 AppLogger.error("Failed to load form")
 
                 mView.isLoading = false
-                controller.setAlert(
+                controller.alert =
                     DialogState().apply {
-                        title = StringResolver.getString(ctx, Strings.form_load_error_title)
-                        text = StringResolver.getString(ctx, Strings.form_load_error_message)
-                        setConfirmButton(StringResolver.getString(ctx, Strings.retry)) {
+                        title = StringResolver.getString(context, Strings.form_load_error_title)
+                        text = StringResolver.getString(context, Strings.form_load_error_message)
+                        setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                             loadForm()
                         }
-                        setCancelButton(StringResolver.getString(ctx, Strings.cancel)) {
-                            navigator?.navigateBack()
+                        setCancelButton(StringResolver.getString(context, Strings.cancel)) {
+                            navigator?.goBack()
                         }
-                    },
-                )
+                    }
             },
         )
     }
@@ -126,30 +125,28 @@ open class FormScreen(
         mView.isLoading = true
         submitTask?.cancel()
         // If submit runs before the form has loaded, an empty field map is sent.
-        submitTask = FormSubmitter(formId = formId, fields = form?.fieldMap() ?: emptyMap(),
-            resultUrl = resultUrl, onSuccess = {
+        submitTask = FormSubmitter(formId = formId, body = form?.fieldMap() ?: emptyMap(),
+            endpoint = resultUrl, onSuccess = {
                 mView.isLoading = false
-                controller.setAlert(
+                controller.alert =
                     DialogState().apply {
-                        title = StringResolver.getString(ctx, Strings.form_submit_success_title)
-                        text = StringResolver.getString(ctx, Strings.form_submit_success_message)
-                        setConfirmButton(StringResolver.getString(ctx, Strings.close)) {
-                            navigator?.navigateBack()
+                        title = StringResolver.getString(context, Strings.form_submit_success_title)
+                        text = StringResolver.getString(context, Strings.form_submit_success_message)
+                        setConfirmButton(StringResolver.getString(context, Strings.close)) {
+                            navigator?.goBack()
                         }
-                    },
-                )
+                    }
             }, onFailure = {
                 AppLogger.error("Failed to submit form")
 
                 mView.isLoading = false
-                controller.setAlert(
+                controller.alert =
                     DialogState().apply {
-                        title = StringResolver.getString(ctx, Strings.form_submit_error_title)
-                        text = StringResolver.getString(ctx, Strings.form_submit_error_message)
-                        setConfirmButton(StringResolver.getString(ctx, Strings.retry)) { submitForm() }
-                        setCancelButton(StringResolver.getString(ctx, Strings.cancel))
-                    },
-                )
+                        title = StringResolver.getString(context, Strings.form_submit_error_title)
+                        text = StringResolver.getString(context, Strings.form_submit_error_message)
+                        setConfirmButton(StringResolver.getString(context, Strings.retry)) { submitForm() }
+                        setCancelButton(StringResolver.getString(context, Strings.cancel))
+                    }
             },
         )
     }

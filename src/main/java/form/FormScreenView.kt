@@ -28,15 +28,15 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
 import app.compose.ClearFocusIfKeyboardCloses
 import app.compose.NavigationBackButton
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import app.compose.animatedLoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.core.AppSpacing
 import app.core.DialogState
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
-import app.util.minTouchTarget
+import app.util.bottomButtonPadding
 import app.util.paddingBottomImeComparedToWindow
 import nl.fentevex.base.screens.base.ComposeScreenView
 
@@ -58,7 +58,7 @@ class FormScreenView(
      * Re-evaluated only when snapshot state read inside formHandler.isValid() changes; the
      * button's enabled flag follows it.
      */
-    val submitEnabled by derivedStateOf { formHandler.isValid() }
+    val submitEnabled by derivedStateOf { formHandler.valid }
 
     var scrollState = ScrollState(initial = 0)
     var alertHandler by mutableStateOf<DialogState?>(null)
@@ -106,7 +106,7 @@ class FormScreenView(
                         // Button
                         ZMButton(
                             onClick = { onSubmitButtonClicked() },
-                            modifier = Modifier.minTouchTarget(),
+                            modifier = Modifier.bottomButtonPadding(),
                             enabled = submitEnabled,
                         ) { Text(submitButtonText) }
                     }
@@ -117,10 +117,10 @@ class FormScreenView(
 
                 // remember keeps one derived state across recompositions; the overlay recomposes
                 // only when the combined flag flips.
-                val beingLoaded by remember { derivedStateOf { isLoading || formHandler.isBusy() } }
-                animatedLoaderOverlay(isLoading = beingLoaded)
+                val beingLoaded by remember { derivedStateOf { isLoading || formHandler.busy } }
+                AnimatedLoaderOverlay(visible = beingLoaded)
                 // Alert
-                alertHandler?.takeIf { it.isVisible() }?.let { ZMAlertForHandler(it) }
+                alertHandler?.takeIf { it.isVisible }?.let { ZMAlertForHandler(it) }
                 FormFieldsView.FormFieldAlert(formHandler)
             }
         }
@@ -132,9 +132,9 @@ class FormScreenView(
         title: @Composable () -> Unit,
         scrollState: ScrollState,
     ) {
-        TopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBar(
             modifier = modifier,
-            titleContent = title,
+            title = title,
             navigationIcon = { NavigationBackButton { onBackButtonClicked() } },
         )
     }

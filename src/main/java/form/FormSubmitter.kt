@@ -1,17 +1,17 @@
 package form
 
-import dh.MediaType.Companion.toMediaType
-import dh.MultipartBody
-import dh.Request
-import dh.RequestBody.Companion.asRequestBody
-import dh.Response
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.Response
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.core.AppConfig
-import vb.Dispatchers
-import vb.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.banner.BaseRequest
@@ -22,7 +22,7 @@ import app.banner.BaseRequest
  */
 class FormSubmitter(
         private val formId: String,
-        private val body: Map<String, Any>,
+        private val body: Map<String, Any?>,
         private val endpoint: String? = null,
         private val onSuccess: () -> Unit,
         private val onFailure: () -> Unit
@@ -61,7 +61,7 @@ class FormSubmitter(
         // With no endpoint, the request posts to forms/<formId>/submit under the members theme API
         // URL.
         return Request.Builder()
-            .url(AppConfig.membersTheme.apiUrlWithPath(endpoint ?: "forms/$formId/submit"))
+            .url(AppConfig.urls.apiUrlWithPath(endpoint ?: "forms/$formId/submit"))
             .post(requestBody)
             .build()
     }

@@ -1,23 +1,23 @@
 package form
 
-import app.form.FormField.ChoiceOption
 import picker.BasePickerScreen
+import picker.GenderOption
 
 /**
  * Picker screen that lists [items] under the given [title].
  */
-class OptionsDialog(
+class OptionsDialog<T : GenderOption>(
     private val title: String,
-    items: List<ChoiceOption>,
-    selectedItems: MutableList<ChoiceOption>,
+    items: List<T>,
+    selectedItems: MutableList<T>,
     multiSelect: Boolean = false,
     private val pullToRefresh: Boolean = true,
-    private val onSelected: (List<ChoiceOption>) -> Unit
-) : BasePickerScreen<ChoiceOption>(
+    private val onSelected: (List<T>) -> Unit
+) : BasePickerScreen(
     items = items,
     multiSelect = multiSelect,
-    selectedItems = selectedItems,
-    onItemsSelected = { onSelected(it) }
+    selectedItems = selectedItems.toMutableList<GenderOption>(),
+    onSelected = { @Suppress("UNCHECKED_CAST") onSelected(it as List<T>) }
 ) {
 
     // Created on first use, so the base class and onAttach share one view.
@@ -27,15 +27,15 @@ class OptionsDialog(
 
     init {
         // Set in init, before the screen is attached.
-        loadOnStart = false
+        setLoadOnStart(false)
     }
 
-    override fun getListView(): LifecycleOptionsDialog = lazyView
+    override val listView: LifecycleOptionsDialog get() = lazyView
 
     override fun onAttach() {
         super.onAttach()
         // Title and pull-to-refresh are applied on every attach.
-        getListView().title = title
-        getListView().pullToRefreshEnabled = pullToRefresh
+        listView.title = title
+        listView.setPullToRefreshEnabled(pullToRefresh)
     }
 }

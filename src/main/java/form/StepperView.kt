@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.compose.textFieldStyle
 import app.theme.AppTheme
-import app.compose.IconIds
+import app.resources.IconIds
 import kotlin.math.max
 
 /**

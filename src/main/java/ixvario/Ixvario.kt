@@ -11,15 +11,15 @@ import app.util.android.getRequiredInt
 import app.util.android.getRequiredString
 import app.util.toStringList
 import picker.GenderOption
-import kc.Strings
+import app.resources.Strings
 import org.json.JSONException
 import org.json.JSONObject
 
 public open class Ixvario protected constructor(jsonObject: JSONObject):
         GenderOption {
 
-    final override val id: String?
-    final override val title: String?
+    final override val id: String
+    final override val title: String
 
     val subtitle: String
     val description: String
@@ -79,9 +79,8 @@ public open class Ixvario protected constructor(jsonObject: JSONObject):
 
         // The lowercased type must be a key in the configured settings urls; an unknown type
         // throws JSONException, so the whole object fails to build.
-        type = AppConfig.ensureInstance
-                .settings
-                .urls[strType]
+        type = AppConfig.partSettings
+                .almanaks[strType]
                 ?: throw JSONException("Unknown ixvario type")
 
         // Coordinates are read only for located types; others keep 0.0. The longitude key is

@@ -4,12 +4,12 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.core.AppConfig
-import kc.Strings
+import app.resources.Strings
 
 public object IxvarioComposables {
 
     public val composable: @Composable () -> Unit = {
-        val title = AppConfig.ensureInstance.getString {
+        val title = AppConfig.partSettings.getString {
                                     ixvarioPageTitle
         }
 

@@ -28,9 +28,8 @@ public class IxvarioEntry(jsonObject: JSONObject) {
                 .lowercase()
 
         // An unknown type throws, and the message includes the offending value.
-        type = AppConfig.ensureInstance
-                .settings
-                .urls[strType]
+        type = AppConfig.partSettings
+                .almanaks[strType]
                 ?: throw JSONException("Unknown ixvario type: $strType")
     }
 

@@ -1,5 +1,6 @@
 package ixvario
 
+import android.view.View
 import app.banner.PagedListRequest
 import app.config.ItemType
 import app.core.DialogState
@@ -10,7 +11,7 @@ import app.util.openProfileScreen
 import app.ixvario.detail.BulletinDeleteEvent
 import app.ixvario.members.IxvarioMembersScreen
 import ixvario.houses.HouseMapScreen
-import kc.Strings
+import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import ui.itemlist.ItemListScreen
 
@@ -33,46 +34,45 @@ open class IxvarioScreen protected constructor():
     private var loadJob: PagedListRequest? = null
 
 
-    open val view by lazy { IxvarioScreenView(context, this) }
+    open val screenView by lazy { IxvarioScreenView(context, this) }
 
-    override val contentView: IxvarioScreenView
-        get() = view
+    override fun createView(): View = screenView
 
 
     override fun onAttach() {
         super.onAttach()
 
-        view.setOnBackButtonClicked {
+        screenView.onBackButtonClicked = {
             navigator?.goBack()
         }
 
         // Without a navigator, or on the root screen, the back button stays hidden.
-        view.showBackButton = navigator?.isRootScreen()?.not() ?: false
+        screenView.showBackButton = navigator?.isRoot()?.not() ?: false
 
-        view.setOnNotificationsActionClicked {
+        screenView.onNotificationsActionClicked = {
             openIntroScreen()
         }
 
-        view.setOnSearchActionClicked {
+        screenView.onSearchActionClicked = {
             openFeedbackScreen()
         }
 
-        view.setOnManagerActionClicked {
+        screenView.onManagerActionClicked = {
             openProfileScreen()
         }
 
-        view.setOnRefreshPulled {
+        screenView.onRefreshPulled = {
             loadAlmanaks()
         }
 
-        view.setOnItemClicked { item ->
+        screenView.onItemClicked = { item ->
 
             when {
                 item.type.isMemberList() ->
-                    navigator?.navigate(IxvarioMembersScreen(item.title))
+                    navigator?.push(IxvarioMembersScreen(item.title))
 
                 item.type.hasLocation() ->
-                    navigator?.navigate(HouseMapScreen(item.type, ixvarioName = item.title))
+                    navigator?.push(HouseMapScreen(item.type, title = item.title))
 
                 item.singleItemId != null ->
                     openIxvario(item.type, item.singleItemId)
@@ -86,7 +86,7 @@ open class IxvarioScreen protected constructor():
         super.onDetach()
 
         // Detaching drops any pending load-failure dialog.
-        view.setAlertHandler(null)
+        screenView.alertHandler = null
     }
 
 
@@ -122,17 +122,16 @@ open class IxvarioScreen protected constructor():
     private fun loadAlmanaks() {
         // Only the latest request may update the list and the refreshing flag.
         this.loadJob?.cancel()
-        this.view.isRefreshing = true
+        this.screenView.isRefreshing = true
         this.loadJob = PagedListRequest(
-                -1, type = "ixvario", factory = { IxvarioEntry(it) },
-                instantTask = true,
-                onFail = { error, _ ->
-                    this.view.isRefreshing = false
+                -1, requestUrlPath = "ixvario", parseItemFunction = { IxvarioEntry(it) },
+                onFailure = { error, _ ->
+                    this.screenView.isRefreshing = false
 
                     val dialog = DialogState()
 
-                    dialog.setTitle(context.resolveString(Strings.loadFailedTitle))
-                    dialog.setText(context.resolveString(Strings.loadFailedMessage))
+                    dialog.title = context.resolveString(Strings.loadFailedTitle)
+                    dialog.text = context.resolveString(Strings.loadFailedMessage)
 
                     dialog.setConfirmButton(context.resolveString(Strings.retry)) {
                         // Retry starts a fresh load and cancels whatever request is still held.
@@ -141,24 +140,24 @@ open class IxvarioScreen protected constructor():
 
                     dialog.setCancelButton(context.resolveString(Strings.cancel))
 
-                    this.view.setAlertHandler(dialog)
+                    this.screenView.alertHandler = dialog
                 },
                 onSuccess = { _, items ->
-                    this.view.isRefreshing = false
+                    this.screenView.isRefreshing = false
 
-                    this.view.items.clear()
-                    this.view.items.addAll(items)
+                    this.screenView.items.clear()
+                    this.screenView.items.addAll(items as List<IxvarioEntry>)
                     this.lastRefresh = System.currentTimeMillis()
                 }
         )
     }
 
     private fun openIxvario(ixvario: ItemType, singleItemId: String?) {
-        navigator?.navigate(BulletinDeleteEvent(ixvario, singleItemId))
+        navigator?.push(BulletinDeleteEvent(ixvario, singleItemId))
     }
 
     private fun openIxvarioSingle(ixvario: ItemType, ixvarioName: String) {
-        navigator?.navigate(ItemListScreen.factory.create(ixvario, null, ixvarioName))
+        navigator?.push(ItemListScreen.factory(ixvario, null, ixvarioName))
     }
 
 }

@@ -40,21 +40,22 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.LifecycleOwner
 import app.compose.EmptyView
-import app.compose.ManagerButton
 import app.compose.NavigationBackButton
-import app.compose.NotificationsButton
-import app.compose.SearchButton
-import app.compose.ZMAlert
+import app.compose.NavigationManagerButtonIfNeeded
+import app.compose.NavigationSearchButton
+import app.compose.TopAppBarNotificationsButton
+import app.compose.ZMAlertForHandler
 import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
-import app.notifications.NotificationStore
+import app.navigation.MainScreen
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 import app.util.coloredShadow
 import app.util.paddingBottomInsets
 import app.util.withDensity
-import app.util.withPlaceholder
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Scale
@@ -115,7 +116,7 @@ open class IxvarioScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         setupView(composeView)
 
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 Column(Modifier.fillMaxSize()) {
                     topBar()
                     contentView()
@@ -123,8 +124,8 @@ open class IxvarioScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
 
                 // Both the check and the forced read go through alertHandlerState. Clearing the
                 // handler or dismissing the dialog removes the alert on the next recomposition.
-                if (alertHandler?.isShowing == true) {
-                    ZMAlert(alertHandler!!)
+                if (alertHandler?.isVisible == true) {
+                    ZMAlertForHandler(alertHandler!!)
                 }
             }
         }
@@ -203,16 +204,16 @@ open class IxvarioScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
     @Composable
     private fun topBar() {
         ZMTopAppBarAndStatusBar(
-            title = IxvarioStrings.title(),
+            title = IxvarioComposables.composable,
             navigationIcon = if (showBackButton) {
                 {
                     NavigationBackButton {
                         onBackButtonClicked()
                     }
                 }
-            } else if (AppConfig.current.showNotifications) {
+            } else if (AppConfig.partSettings.notificationsEnabled) {
                 {
-                    NotificationsButton(NotificationStore.unreadCount) {
+                    TopAppBarNotificationsButton(MainScreen.unreadCount()) {
                         onNotificationsActionClicked()
                     }
                 }
@@ -221,11 +222,11 @@ open class IxvarioScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
             },
             actions = {
                 if (!showBackButton) {
-                    ManagerButton {
+                    NavigationManagerButtonIfNeeded {
                         onManagerActionClicked()
                     }
                 }
-                SearchButton {
+                NavigationSearchButton {
                     onSearchActionClicked()
                 }
             }
@@ -275,7 +276,7 @@ open class IxvarioScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         AsyncImage(
             model = ImageRequest.Builder(LocalContext.current)
                 .data(url)
-                .withPlaceholder(AppTheme.images.placeholder, scale = Scale.FILL)
+                .applyOptions(AppTheme.images.placeholder, contentScale = Scale.FILL)
                 .build(),
             contentDescription = null,
             modifier = Modifier

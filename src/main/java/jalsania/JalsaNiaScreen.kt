@@ -1,7 +1,7 @@
 package jalsania
 
 import app.lustrum.LustrumNavigator
-import app.screen.BulletinFeedbackEvent
+import nl.fentevex.base.screens.base.BaseScreen
 import nl.fentevex.base.screens.base.ContainerView
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import kotlinx.coroutines.Dispatchers
@@ -12,12 +12,12 @@ import kotlinx.coroutines.launch
 /**
  * The default factory passes this screen to the view as its lifecycle owner.
  */
-class JalsaNiaScreen(screenViewMaker: (screen: BulletinFeedbackEvent) -> ContainerView = { it -> JalsaNiaView(it.getContext(), it) }) :
+class JalsaNiaScreen(screenViewMaker: (screen: BaseScreen) -> ContainerView = { it -> JalsaNiaView(it.getContext(), it) }) :
 	ActivityAwareScreen() {
 		// Lazy, so the view is built on the first getScreen call.
 		private val screen by lazy { screenViewMaker(this) as ContainerView }
 
-	override fun getScreen(): ContainerView {
+	override fun createView(): ContainerView {
 		return screen
 	}
 

@@ -12,8 +12,8 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.LifecycleOwner
 import app.theme.AppThemeForSystem
-import app.util.Colors
-import app.util.IconIds
+import app.resources.Colors
+import app.resources.IconIds
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 class JalsaNiaView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeScreenView(context, lifecycleOwner) {

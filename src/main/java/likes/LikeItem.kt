@@ -13,7 +13,7 @@ import org.json.JSONObject
 class LikeItem (jsonObject: JSONObject) {
     private val id = jsonObject.getOptionalString("id")
     private val createdAt = jsonObject.getRequiredLong("createdAt")
-    private val createdDate = createdAt.epochToOffsetDateTime()
+    private val createdDate = epochToOffsetDateTime(createdAt)
 
     val user = Member(jsonObject.getRequiredJsonObject("user"))
 

@@ -10,7 +10,7 @@ import nl.fentevex.base.screens.base.PaginatedListScreen
 
 class LikesListViewModel(
     private val likeCommentItem: LikeCommentItem,
-) : PaginatedListScreen<LikesScreenView>() {
+) : PaginatedListScreen() {
 
     /**
      * Lazy, so the view is built on first use rather than when the view model is constructed.
@@ -19,17 +19,17 @@ class LikesListViewModel(
 
     init {
         // hide the view by default
-        visibility = ActivityAwareScreen.VisibilityState.GONE
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
     override fun reload(isReload: Boolean) {
         super.reload(isReload)
 
-        val id: String = likeCommentItem.id
+        val id: String = likeCommentItem.likesUrl
 
         // Pages hold 20 likes for this item's id, and each JSON object becomes a LikeItem.
-        setPager(PagedListRequest(pageSize = 20, constructor = { LikeItem(it) }, page = page, objectId = id,
-            onSuccess = { _, items -> onItemsLoaded(isReload, items) },
+        setPager(PagedListRequest(pageSize = 20, parseItemFunction = { LikeItem(it) }, pageNumber = getPage(), requestUrlPath = id,
+            onSuccess = { _, items -> onItemsLoaded(isReload, items as List<*>) },
             onFailure = { _, _ -> showErrorAlert(isReload) }
         ))
     }
@@ -42,7 +42,7 @@ class LikesListViewModel(
 
     protected fun openUserProfile(item: LikeItem) {
         // With no navigator set, the click does nothing.
-        navigator?.push(UserProfileScreen(item.user))
+        navigator?.push(UserProfileScreen(item.user.id))
     }
 
     override fun onAttach() {
@@ -52,8 +52,7 @@ class LikesListViewModel(
 
     }
 
-    override fun getListView(): LikesScreenView {
-        return likesScreen
-    }
+    override val listView: LikesScreenView
+        get() = likesScreen
 
 }

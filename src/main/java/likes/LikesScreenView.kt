@@ -3,14 +3,14 @@ package likes
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.y
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.LifecycleOwner
 import app.compose.ImageTextSubtitleCell
-import app.util.Gravity
+import app.util.ShadowGravity
 import app.util.shadowWithGravity
 import app.core.AppSpacing
 import app.theme.AppTheme
@@ -28,15 +28,15 @@ class LikesScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLi
 
         // Only the last cell gets a bottom shadow, which closes off the list.
         Column(modifier = Modifier
-            .y()
-            .conditional(isLastIndex){ shadowWithGravity( Gravity.BOTTOM) }
-            .background(Color.g())
+            .fillMaxWidth()
+            .conditional(isLastIndex){ shadowWithGravity( ShadowGravity.BOTTOM) }
+            .background(Color.White)
         ){
 
             ImageTextSubtitleCell(
-                title = item.user.getFullName(),
-                subtitle = item.user.getSubtitle(),
-                imageUrl = item.user.getImageUrl(),
+                title = item.user.fullName,
+                subtitle = item.user.subtitle,
+                image = item.user.imageUrl,
                 onClick = {
                     onItemClicked(item)
                 }

@@ -8,22 +8,22 @@ import android.net.Uri
 import app.core.AppConfig
 import app.core.DialogState
 import app.core.UserRole
-import extensions.openCustomTab
-import extensions.setScopeAlumnus
+import app.util.openCustomTab
+import app.util.isScopeAlumnus
 import app.help.HelpScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import resources.Strings
+import app.resources.Strings
 import app.session.UserSession
 import nl.fentevex.textpage.TextPageScreen
-import app.util.android.ActivityUtils
+import app.util.android.getPreferences
 import app.util.android.AppSettingsOpener
 import app.util.android.PlatformChecks
 import app.util.android.StringResolver
 import app.util.android.UsernameValidator
-import util.hasAllPermissions
-import util.hasAllPermissionsGranted
-import util.isPermissionGranted
-import util.requestPermissions
+import app.util.android.hasAllPermissions
+import app.util.android.hasAllPermissionsGranted
+import app.util.android.isPermissionGranted
+import app.util.android.requestPermissions
 
 open class LoginActivity protected constructor(private val scope: UserRole) : ActivityAwareScreen() {
     companion object {
@@ -46,12 +46,12 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
 
     protected open fun createView(context: Context) = LoginScreenView(context, this)
 
-    protected open fun getView() = view.value
+    override fun getView() = view.value
 
-    override fun getScreen(): LoginScreenView {
+    override fun createView(): LoginScreenView {
         // Sets the global role to this screen's scope every time the screen is fetched, so later
         // lookups of the current role match this login.
-        UserRole.setCurrent(scope)
+        UserRole.currentRole = scope
 
         return getView()
     }
@@ -70,18 +70,17 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
         grantResults: IntArray
     ) {
         if (requestCode == NOTIFICATION_REQUEST_CODE) {
-            if (hasAllPermissionsGranted(getContext(), notificationPermissions)) {
+            if (getContext().hasAllPermissionsGranted(notificationPermissions)) {
                 openMainScreen()
-            } else if (!permissionRequested && !hasAllPermissions(
-                    getActivity(),
+            } else if (!permissionRequested && !getActivity().hasAllPermissions(
                     notificationPermissions
                 )
             ) {
                 // the permission can no longer be requested, so point the user to the app settings
                 getView().alertHandler = DialogState().apply {
-                    setTitle(StringResolver.getString(getContext(), Strings.notificationsDeniedTitle))
+                    title = StringResolver.getString(getContext(), Strings.notificationsDeniedTitle)
 
-                    setText(StringResolver.getString(getContext(), Strings.notificationsDeniedMessage))
+                    text = StringResolver.getString(getContext(), Strings.notificationsDeniedMessage)
 
                     setConfirmButton(
                         StringResolver.getString(getContext(), Strings.openSettings),
@@ -89,7 +88,7 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
                             openMainScreen()
                             // The start screen is routed to first, then the system settings are
                             // opened over it.
-                            AppSettingsOpener.open(getContext())
+                            AppSettingsOpener.openAppSettings(getContext())
                         })
 
                     setCancelButton(
@@ -119,9 +118,8 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
                 getNavigator()?.goBack()
             }
             onForgotPasswordClicked = {
-                openCustomTab(
-                    this@LoginActivity.getContext(),
-                    Uri.parse(AppConfig.getMembersTheme().getForgotPasswordUrl())
+                this@LoginActivity.getContext().openCustomTab(
+                    Uri.parse(AppConfig.membersTheme.getForgotPasswordUrl())
                 )
             }
             onLoginButtonClicked = {
@@ -130,15 +128,15 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
                 }
             }
             onPrivacyStatementClicked = {
-                getNavigator()?.open(TextPageScreen("privacyStatement"))
+                getNavigator()?.push(TextPageScreen("privacyStatement"))
             }
             onNeedHelpActionClicked = {
-                getNavigator()?.open(HelpScreen())
+                getNavigator()?.push(HelpScreen())
             }
             // The activation handler is only assigned when activation is enabled in the settings.
-            if (AppConfig.getSettings().isAccountActivationEnabled()) {
+            if (AppConfig.partSettings.isAccountActivationEnabled) {
                 onActivateAccountClicked = {
-                    getNavigator()?.setRoot(ActivationScreen(), true)?.push(ActivateAccountScreen(scope))
+                    getNavigator()?.reset(ActivationScreen(), true)?.to(ActivateAccountScreen(scope))
                 }
             }
             // This is passed as a function reference, so the view re-checks the current field
@@ -149,12 +147,12 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
 
     private fun requestNotificationPermission() {
         //show window asking to allow notifications
-        if (PlatformChecks.needsNotificationPermission()) {
-            if (!isPermissionGranted(getContext(), notificationPermission)) {
+        if (PlatformChecks.isTiramisuOrLater) {
+            if (!getContext().isPermissionGranted(notificationPermission)) {
                 // Records the same check before asking. The result handler repeats it afterwards,
                 // and the settings dialog appears only when it is false both times.
-                permissionRequested = hasAllPermissions(getActivity(), notificationPermissions)
-                requestPermissions(getActivity(), notificationPermissions, NOTIFICATION_REQUEST_CODE)
+                permissionRequested = getActivity().hasAllPermissions(notificationPermissions)
+                getActivity().requestPermissions(notificationPermissions, NOTIFICATION_REQUEST_CODE)
             } else {
                 openMainScreen()
             }
@@ -184,9 +182,9 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
             {
                 getView().loading = false
                 getView().alertHandler = DialogState().apply {
-                    setTitle(StringResolver.getString(getContext(), Strings.loadUserErrorTitle))
+                    title = StringResolver.getString(getContext(), Strings.loadUserErrorTitle)
 
-                    setText(StringResolver.getString(getContext(), Strings.loadUserErrorMessage))
+                    text = StringResolver.getString(getContext(), Strings.loadUserErrorMessage)
 
                     setConfirmButton(
                         StringResolver.getString(getContext(), Strings.retry),
@@ -236,8 +234,8 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
                 getView().loading = false
 
                 // The alumnus flag and the current role are stored before the user is loaded.
-                setScopeAlumnus(ActivityUtils.getStorage(getContext()), scope == UserRole.ALUMNUS)
-                UserRole.setCurrent(scope)
+                getContext().getPreferences().isScopeAlumnus = scope == UserRole.ALUMNUS
+                UserRole.currentRole = scope
 
                 retryLogin()
             },
@@ -245,9 +243,9 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
                 getView().loading = false
 
                 getView().alertHandler = DialogState().apply {
-                    setTitle(StringResolver.getString(this@LoginActivity.getContext(), Strings.loginErrorTitle))
+                    title = StringResolver.getString(this@LoginActivity.getContext(), Strings.loginErrorTitle)
 
-                    setText(StringResolver.getString(this@LoginActivity.getContext(), Strings.loginErrorMessage))
+                    text = StringResolver.getString(this@LoginActivity.getContext(), Strings.loginErrorMessage)
 
                     setConfirmButton(
                         StringResolver.getString(this@LoginActivity.getContext(), Strings.ok),

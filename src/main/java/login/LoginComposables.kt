@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.R
 import app.theme.AppTheme
-import app.ui.ButtonScope
+import androidx.compose.foundation.layout.RowScope
 
 /**
  * Each lambda is created once in this object, so callers pass the same instance on every
@@ -34,7 +34,7 @@ object LoginComposables {
         )
     }
 
-    val buttonLabelContent: @Composable ButtonScope.() -> Unit = {
+    val buttonLabelContent: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.login_button), style = AppTheme.typography.buttonLabel)
     }
 }

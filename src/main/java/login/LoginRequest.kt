@@ -1,18 +1,17 @@
 package login
 
 import app.banner.BaseRequest
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.network.InterceptorFactory
-import app.util.accessToken
+import app.util.saveAccessToken
 import app.util.android.getOptionalString
 import app.util.android.getRequiredJsonObject
 import app.util.android.jsonObjectOf
-import app.util.currentMemberId
-import app.util.getEncryptedPreferences
-import app.util.readJsonObject
-import app.util.toJsonRequestBody
-import app.util.userFullName
+import app.util.saveCurrentMemberId
+import app.util.encryptedPreferences
+import app.util.jsonObject
+import app.util.toRequestBody
+import app.util.saveUserFullName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -45,10 +44,10 @@ class LoginRequest(
             "password" to password,
             "scope" to userScope,
             "privacyPolicy" to privacyPolicyAccepted
-        ).toJsonRequestBody()
+        ).toRequestBody()
 
         return Request.Builder()
-            .url(ApiUrlBuilder.buildUrl(AppConfig.membersTheme, "login"))
+            .url(AppConfig.urls.apiUrlWithPath(AppConfig.urls.memberBaseUrl(), "login"))
             .post(body)
             .build()
     }
@@ -63,7 +62,7 @@ class LoginRequest(
         // A missing "data" or "member" object throws JSONException and ends in onFailure; the
         // optional token, id and name do not fail the login.
         try {
-            val json = response.body!!.readJsonObject()
+            val json = response.body!!.jsonObject()
             val data = json.getRequiredJsonObject("data")
             val accessToken = data.getOptionalString("accessToken")
             val member = data.getRequiredJsonObject("member")
@@ -71,10 +70,10 @@ class LoginRequest(
             val fullName = member.getOptionalString("name")
 
             // Credentials are stored before onSuccess runs, so the callback can read them.
-            context.getEncryptedPreferences().apply {
-                accessToken(accessToken)
-                currentMemberId(currentMemberId)
-                userFullName(fullName)
+            context.encryptedPreferences.apply {
+                saveAccessToken(accessToken)
+                saveCurrentMemberId(currentMemberId)
+                saveUserFullName(fullName)
             }
             withContext(Dispatchers.Main) { onSuccess() }
         } catch (e: JSONException) {

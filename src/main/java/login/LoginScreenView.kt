@@ -30,10 +30,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.autofill.AutofillType
+// Aliased: inside this View subclass, android.view.View's nested AutofillType and FocusDirection
+// annotations would otherwise be found before these imports.
+import androidx.compose.ui.autofill.AutofillType as ComposeAutofillType
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusDirection as ComposeFocusDirection
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
@@ -49,20 +52,21 @@ import androidx.lifecycle.LifecycleOwner
 import app.compose.ClearFocusIfKeyboardCloses
 import app.compose.LabeledCheckBox
 import app.compose.LinkText
-import app.compose.LoadingIndicator
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
 import app.compose.TopBarDivider
-import app.compose.ZMAlert
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
 import app.compose.ZMTextField
 import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.textFieldStyle
 import app.core.AppConfig
 import app.core.DialogState
-import app.resources.resolveString
+import app.util.android.resolveString
 import app.theme.AppTheme
-import app.util.android.IconIds
-import app.util.android.Strings
+import app.theme.AppThemeForSystem
+import app.resources.IconIds
+import app.resources.Strings
 import app.util.autofill
 import nl.fentevex.base.screens.base.ComposeScreenView
 
@@ -98,7 +102,7 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
         )
         setupView(composeView)
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 val scrollState = rememberScrollState()
                 ClearFocusIfKeyboardCloses()
                 Box(
@@ -120,18 +124,19 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
                         ContentView()
                     }
                     // Declared after the Column inside the Box, so it draws on top of the form.
-                    LoadingIndicator(loading)
+                    AnimatedLoaderOverlay(loading)
                 }
                 // A null alertHandler or one that is not showing draws nothing. The alert sits
                 // outside the Box, so it is layered over the whole screen.
-                if (alertHandler?.isShowing == true) {
-                    ZMAlert(alertHandler!!)
+                if (alertHandler?.isVisible == true) {
+                    ZMAlertForHandler(alertHandler!!)
                 }
             }
         }
     }
 
 
+    @OptIn(ExperimentalComposeUiApi::class)
     @Composable
     private fun ContentView() {
         val focusManager = LocalFocusManager.current
@@ -155,7 +160,7 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
                 modifier = Modifier
                     .fillMaxWidth()
                     .textFieldStyle()
-                    .autofill(listOf(AutofillType.EmailAddress, AutofillType.Username)) {
+                    .autofill(listOf(ComposeAutofillType.EmailAddress, ComposeAutofillType.Username)) {
                         // A new TextFieldValue(text) replaces the old selection with
                         // TextRange.Zero, so autofilled text leaves the cursor at the start.
                         usernameTextValue.value = TextFieldValue(it)
@@ -165,7 +170,7 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
                     imeAction = ImeAction.Next
                 ),
                 keyboardActions = KeyboardActions(
-                    onNext = { focusManager.moveFocus(FocusDirection.Down) }
+                    onNext = { focusManager.moveFocus(ComposeFocusDirection.Down) }
                 ),
                 decorationBox = textFieldDecoration(IconIds.username)
             )
@@ -185,7 +190,7 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
                 modifier = Modifier
                     .fillMaxWidth()
                     .textFieldStyle()
-                    .autofill(listOf(AutofillType.Password)) {
+                    .autofill(listOf(ComposeAutofillType.Password)) {
                         // Same as the username field: the autofilled value replaces any typed text
                         // and puts the cursor at position 0.
                         passwordTextValue.value = TextFieldValue(it)
@@ -240,7 +245,7 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
             }
 
             // The account-activation link is composed only when this config flag is set.
-            if (AppConfig.instance.jalsaNiaScreen) {
+            if (AppConfig.partSettings.isAccountActivationEnabled) {
                 Spacer(modifier = Modifier.height(10.dp))
                 Text(
                     text = stringResource(Strings.activateAccount),
@@ -315,7 +320,7 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
                 title = {
                     Text(text = stringResource(Strings.login))
                 },
-                backgroundColor = Color.Transparent,
+                containerColor = Color.Transparent,
                 contentColor = AppTheme.colors.onTopBar,
                 navigationIcon = if (showBackButton) {
                     { NavigationBackButton(onClick = { onBackButtonClicked() }) }
@@ -323,13 +328,13 @@ class LoginScreenView(context : Context, lifecycleOwner : LifecycleOwner) : Comp
                     // With null, the bar shows no navigation slot while showBackButton is false.
                     null
                 },
-                darkStatusBarIcons = AppTheme.colors.isLight,
+                darkIcons = AppTheme.colors.isLight,
                 actions = {
                     IconButton(onClick = { onNeedHelpActionClicked() }) {
                         Icon(painter = painterResource(IconIds.help), contentDescription = null)
                     }
                 },
-                elevated = false
+                statusBarIconsDark = false
             )
             TopBarDivider()
         }

@@ -3,7 +3,7 @@ package membercard
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
 import app.banner.PagedListRequest
-import res.Strings
+import app.resources.Strings
 
 class CardDetailScreen(
     private var card: MemberCard
@@ -19,13 +19,13 @@ class CardDetailScreen(
     private val presenter by lazy {
         MemberCardController(
             context = context,
-            onCardSelected = { selected ->
+            setAlertHandler = { selected ->
                 viewModel.selectItem(selected)
             },
-            setLoading = { on ->
-                screenView.setLoadingOverlay(on)
+            setIsLoadingOverlay = { on ->
+                screenView.loadingOverlay = on
             },
-            updateCard = { updated ->
+            onCardUpdated = { updated ->
                 card = updated
                 updateBlockButton()
             }
@@ -34,11 +34,11 @@ class CardDetailScreen(
 
     /** Open a single MemberCard’s detail with its transaction history. */
     init {
-        setVisibility(VisibilityState.GONE)
+        setVisibility2(VisibilityState.GONE)
     }
 
-    private val viewModel: CardTransactionsViewModel
-        get() = getView().viewModel
+    private val viewModel: MemberCardDetailViewModel
+        get() = screenView.viewModel
 
     private fun requestReload() {
         // Nothing loads here; this only installs the callback the view model runs on start. Both
@@ -57,7 +57,7 @@ class CardDetailScreen(
         viewModel.selectItem(null)
     }
 
-    override fun getView(): MemberCardDetailScreenView = screenView
+    override fun createView(): MemberCardDetailScreenView = screenView
 
     override fun onResume() {
         super.onResume()
@@ -72,18 +72,18 @@ class CardDetailScreen(
         presenter.cancelPendingDialog()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onCreate() {
+        super.onCreate()
         val title = context.getString(Strings.cardDetailTitle, card.cardNumber)
-        screenView.setTitle(title)
-        screenView.setOnBackButtonClicked {
-            navigator?.navigateBack()
+        screenView.title = title
+        screenView.onBackButtonClicked = {
+            navigator?.goBack()
         }
         viewModel.onRetry = {
             loadTransactions(forceServer = false)
         }
-        screenView.setOnBlockCardPressed {
-            presenter.blockCard(card)
+        screenView.onBlockCardPressed = {
+            presenter.onCardSelected(card)
         }
         updateBlockButton()
     }
@@ -92,15 +92,14 @@ class CardDetailScreen(
         // Cancel any in-flight request and start a fresh one
         viewModel.currentRequest?.cancel()
 
-        viewModel.setLoading(true)
+        viewModel.loading = true
         viewModel.forceReload = forceServer
 
         viewModel.send(
             PagedListRequest(
-                maxLength = -1,
-                url = "users/me/cards/${card.cardNumber}/transactions",
-                map = { jo -> TransactionSection(jo) },
-                isJsonArray = true,
+                pageSize = -1,
+                requestUrlPath = "users/me/cards/${card.cardNumber}/transactions",
+                parseItemFunction = { jo -> TransactionSection(jo) },
                 onSuccess = { pageIndex, newItems ->
                     viewModel.onTransactionsLoaded(
                         /* forceServer  = */ forceServer,
@@ -123,6 +122,6 @@ class CardDetailScreen(
 
     private fun updateBlockButton() {
         // Registration cards never get an enabled block button.
-        screenView.setCanBlockCard(!card.isRegistrationCard)
+        screenView.canBlockCard = !card.isRegistrationCard
     }
 }

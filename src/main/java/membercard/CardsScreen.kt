@@ -5,8 +5,8 @@ import app.banner.PagedListRequest
 import app.core.DialogState
 import app.core.EventBus
 import app.util.android.StringResolver
-import resources.Strings
-import events.CardEvent
+import app.resources.Strings
+import app.events.CardUpdatedEvent
 import membercard2.CardUpdateEvent
 import membercard2.MemberCardSettingsScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
@@ -31,7 +31,7 @@ class CardsScreen : ActivityAwareScreen() {
 
     private val screenView: MemberCardsScreenView by lazy { MemberCardsScreenView(getContext(), this) }
 
-    override fun getContentView(): MemberCardsScreenView {
+    override fun createView(): MemberCardsScreenView {
         return screenView
     }
 
@@ -48,18 +48,18 @@ class CardsScreen : ActivityAwareScreen() {
         adapter.cancelPendingDialog()
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onCreate() {
+        super.onCreate()
 
         lifecycle.coroutineScope.launch {
             // collectLatest cancels handling of an earlier event when a newer one arrives, so only
             // the latest update for the list is applied.
-            EventBus.eventFlow.filterIsInstance<CardEvent>().collectLatest { value ->
+            EventBus.eventFlow.filterIsInstance<CardUpdatedEvent>().collectLatest { value ->
                 currentCoroutineContext().ensureActive()
                 val list = screenView.items
                 // Cards are matched by card number; an event for a card not in the list is ignored
                 // rather than added.
-                val oldIndex = list.indexOfFirst { it.getCardNumber() == value.card.getCardNumber() }
+                val oldIndex = list.indexOfFirst { it.cardNumber == value.card.cardNumber }
 
                 if (oldIndex >= 0) {
                     list[oldIndex] = value.card
@@ -79,23 +79,23 @@ class CardsScreen : ActivityAwareScreen() {
             }
         }
 
-        screenView.setOnBackButtonClicked {
+        screenView.onBackButtonClicked = {
             getNavigator()?.goBack()
         }
 
-        screenView.setOnRefreshPulled {
+        screenView.onRefreshPulled = {
             invalidate()
         }
 
-        screenView.setOnItemClicked { card ->
+        screenView.onItemClicked = { card ->
             getNavigator()?.push(CardDetailScreen(card))
         }
 
-        screenView.setOnBlockCard { card ->
+        screenView.onBlockCard = { card ->
             adapter.onCardSelected(card)
         }
 
-        screenView.setOnAddButtonClicked {
+        screenView.onAddButtonClicked = {
             getNavigator()?.push(MemberCardSettingsScreen())
         }
 
@@ -108,36 +108,35 @@ class CardsScreen : ActivityAwareScreen() {
 
     override fun onDetach() {
         super.onDetach()
-        screenView.setAlertHandler(null)
+        screenView.alertHandler = null
     }
 
     private fun invalidate() {
         // Only one request is tracked in loader, so the previous one is cancelled before its
         // reference is overwritten.
         loader?.cancel()
-        screenView.isRefreshing = true
+        screenView.refreshing = true
 
         loader = PagedListRequest(
-            limit = -1,
-            linkPattern = "users/me/cards",
-            transformation = { json -> MemberCard(json) },
-            currentBackoffEnabled = true,
+            pageSize = -1,
+            requestUrlPath = "users/me/cards",
+            parseItemFunction = { json -> MemberCard(json) },
             onSuccess = { _, newCards ->
-                screenView.isRefreshing = false
+                screenView.refreshing = false
                 screenView.items.clear()
 
-                screenView.items.addAll(newCards)
+                screenView.items.addAll(newCards as List<MemberCard>)
 
-                screenView.setFirstDataLoaded(true)
+                screenView.firstDataLoaded = true
                 lastInvalidateTimestamp = System.currentTimeMillis()
             },
-            onError = { _, _ ->
+            onFailure = { _, _ ->
 
-                screenView.isRefreshing = false
+                screenView.refreshing = false
 
                 val dialog = DialogState().apply {
-                    setTitle(StringResolver.getString(getContext(), Strings.cardsLoadErrorTitle))
-                    setText(StringResolver.getString(getContext(), Strings.cardsLoadErrorMessage))
+                    title = StringResolver.getString(getContext(), Strings.cardsLoadErrorTitle)
+                    text = StringResolver.getString(getContext(), Strings.cardsLoadErrorMessage)
                     setConfirmButton(StringResolver.getString(getContext(), Strings.retry), RefreshRetryAction(this@CardsScreen))
                     setCancelButton(StringResolver.getString(getContext(), Strings.cancel))
                 }
@@ -155,13 +154,13 @@ class CardsScreen : ActivityAwareScreen() {
 
     private class AlertHandlerSetter(private val screen: CardsScreen) : Function1<DialogState?, Unit> {
         override fun invoke(p1: DialogState?) {
-            screen.screenView.setAlertHandler(p1)
+            screen.screenView.alertHandler = p1
         }
     }
 
     private class LoadingOverlaySetter(private val screen: CardsScreen) : Function1<Boolean, Unit> {
         override fun invoke(p1: Boolean) {
-            screen.screenView.setLoadingOverlay(p1)
+            screen.screenView.loadingOverlay = p1
         }
     }
 

@@ -18,22 +18,22 @@ class MemberCard(
      * Null when the JSON has no card number; getId and getTitle pass it on as is.
      */
     val cardNumber: String? = jsonObject.getOptionalString("cardNumber")
-    val isBlocked: Boolean = jsonObject.getOptionalBoolean("isBlocked")
+    val isBlocked: Boolean = jsonObject.getOptionalBoolean("isBlocked") == true
     val lastTransaction: Long = jsonObject.getRequiredLong("lastTransaction", 0)
     private val balance: Double? = jsonObject.getOptionalDouble("balance")
-    private val isRegistrationCard: Boolean = jsonObject.getRequiredBoolean("isRegistrationCard", false)
+    val isRegistrationCard: Boolean = jsonObject.getRequiredBoolean("isRegistrationCard", false)
 
-    override fun getId(): String? = cardNumber
+    override val id: String get() = cardNumber.orEmpty()
 
     /**
      * Empty string, not null, when the balance is missing.
      */
-    fun getDisplayBalance(): String = balance?.formatCurrency().orEmpty()
+    fun getDisplayBalance(): String = balance?.let { formatCurrency(it) }.orEmpty()
 
-    override fun getTitle(): String? =
+    override val title: String get() =
         if (isRegistrationCard) {
-            cardNumber
+            cardNumber.orEmpty()
         } else {
-            AppContext.getAppContext().getString(Strings.memberCardTitle, cardNumber, getDisplayBalance())
+            AppContext.context.getString(Strings.memberCardTitle, cardNumber, getDisplayBalance())
         }
 }

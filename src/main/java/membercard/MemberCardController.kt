@@ -69,21 +69,20 @@ class MemberCardController(
     private fun showInvalidCardAlert(card: MemberCard) {
         val dialog =
             DialogState().apply {
-                setTitle(context.getString(Strings.invalidCardTitle))
+                title = context.getString(Strings.invalidCardTitle)
 
-                val supportEmail = AppConfig.instance.urls.supportEmail
+                val supportEmail = AppConfig.partSettings.profileConfig.unblockMemberCardEmail
 
                 // The formatted message gets the support address turned into a mail link
-                setMessage(
+                icon =
                     context
                         .getString(Strings.invalidCardMessage, supportEmail)
-                        .buildMailtoLink(supportEmail),
-                )
-                setConfirmButtonText(context.getString(Strings.invalidCardConfirm))
+                        .buildMailtoLink(supportEmail)
+                confirmButtonText = context.getString(Strings.invalidCardConfirm)
                 // Confirming reruns verification for the same card.
-                setConfirmAction { startCardVerification(card) }
-                setCancelButtonText(context.getString(Strings.cancel))
-                setCancelAction { onDismiss() }
+                confirmAction = { startCardVerification(card) }
+                cancelButtonText = context.getString(Strings.cancel)
+                cancelAction = { onDismiss() }
                 prepareDismiss()
             }
 
@@ -93,16 +92,16 @@ class MemberCardController(
     private fun showUnreachableAlert(card: MemberCard) {
         val dialog =
             DialogState().apply {
-                setTitle(context.getString(Strings.unreachableTitle))
+                title = context.getString(Strings.unreachableTitle)
                 // Plain text: unlike the other alerts, this message is not passed through
                 // buildMailtoLink.
-                setText(context.getString(Strings.unreachableMessage))
-                setConfirmButtonText(context.getString(Strings.retry))
+                text = context.getString(Strings.unreachableMessage)
+                confirmButtonText = context.getString(Strings.retry)
                 // Each retry reopens this alert until the card comes back blocked or the user
                 // cancels.
-                setConfirmAction { startCardVerification(card) }
-                setCancelButtonText(context.getString(Strings.cancel))
-                setCancelAction { onDismiss() }
+                confirmAction = { startCardVerification(card) }
+                cancelButtonText = context.getString(Strings.cancel)
+                cancelAction = { onDismiss() }
                 prepareDismiss()
             }
 
@@ -112,13 +111,13 @@ class MemberCardController(
     private fun showBlockedCardAlert() {
         val dialog =
             DialogState().apply {
-                setTitle(context.getString(Strings.blockedCardTitle))
+                title = context.getString(Strings.blockedCardTitle)
 
-                val supportEmail = AppConfig.instance.urls.supportEmail
+                val supportEmail = AppConfig.partSettings.profileConfig.unblockMemberCardEmail
 
-                setMessage(context.getString(Strings.blockedCardMessage, supportEmail).buildMailtoLink(supportEmail))
-                setConfirmButtonText(context.getString(Strings.ok))
-                setConfirmAction { onDismiss() }
+                icon = context.getString(Strings.blockedCardMessage, supportEmail).buildMailtoLink(supportEmail)
+                confirmButtonText = context.getString(Strings.ok)
+                confirmAction = { onDismiss() }
                 prepareDismiss()
             }
 
@@ -128,13 +127,13 @@ class MemberCardController(
     private fun showRegistrationAlert() {
         val dialog =
             DialogState().apply {
-                setTitle(context.getString(Strings.registrationAlertTitle))
+                title = context.getString(Strings.registrationAlertTitle)
 
-                val supportEmail = AppConfig.instance.urls.supportEmail
+                val supportEmail = AppConfig.partSettings.profileConfig.unblockMemberCardEmail
 
-                setMessage(context.getString(Strings.registrationAlertMessage, supportEmail).buildMailtoLink(supportEmail))
-                setConfirmButtonText(context.getString(Strings.ok))
-                setConfirmAction { onDismiss() }
+                icon = context.getString(Strings.registrationAlertMessage, supportEmail).buildMailtoLink(supportEmail)
+                confirmButtonText = context.getString(Strings.ok)
+                confirmAction = { onDismiss() }
                 prepareDismiss()
             }
 

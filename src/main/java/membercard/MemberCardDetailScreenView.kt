@@ -33,10 +33,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.R
-import app.compose.EmptyText
-import app.compose.LoadingOverlay
+import app.compose.drawEmptyText
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
-import app.compose.TopAppBar
+import app.compose.ZMTopAppBar
 import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
 import app.theme.AppTheme
@@ -98,9 +98,9 @@ class MemberCardDetailScreenView(
                             )
                         }
                     }
-                    LoadingOverlay(loadingOverlay)
+                    AnimatedLoaderOverlay(loadingOverlay)
                     // The dialog is shown only when a dialog state exists and is marked visible.
-                    viewModel.dialogState.takeIf { it?.isVisible == true }?.ZMAlertForHandler()
+                    viewModel.dialogState.takeIf { it?.isVisible == true }?.let { ZMAlertForHandler(it) }
                 }
             }
         }
@@ -109,7 +109,7 @@ class MemberCardDetailScreenView(
     @Composable
     private fun topBar() {
         Column(modifier = Modifier.fillMaxWidth()) {
-            TopAppBar(
+            ZMTopAppBar(
                 title = { Text(title) },
                 navigationIcon = {
                     NavigationBackButton(
@@ -144,7 +144,7 @@ class MemberCardDetailScreenView(
                     // a2, B]. This is recomputed only when the state it reads changes.
                     derivedStateOf {
                         viewModel.sections.map { section ->
-                            listOf<TransactionListItem>(section) +
+                            listOf<KeyedItem>(section) +
                                 if (expandedSections.value.contains(section.id)) section.transactions else emptyList()
                         }.flatten()
                     }
@@ -172,7 +172,7 @@ class MemberCardDetailScreenView(
                 ) {
                     // Keys must be unique across sections and transactions and stay stable, so
                     // placement animations and remembered per-row state follow the right item.
-                    items(listItems, key = { it.key }) { item ->
+                    items(listItems, key = { it.key() }) { item ->
                         when (item) {
                             is TransactionSection -> {
                                 val expanded by remember {
@@ -189,10 +189,10 @@ class MemberCardDetailScreenView(
                                         .conditional(!expanded) { shadowWithGravity(ShadowGravity.BOTTOM) }
                                         .background(Color.White)
                                 ) {
-                                    transactionSectionHeader(
-                                        item = item,
-                                        expanded = expanded,
-                                        onClick = {
+                                    TransactionListSectionHeader(
+                                        transactionSection = item,
+                                        isExpanded = expanded,
+                                        toggleExpanded = {
                                             val temp = expandedSections.value.toMutableSet()
                                             if (expanded) {
                                                 temp.remove(item.id)
@@ -235,7 +235,7 @@ class MemberCardDetailScreenView(
                                         .conditional(isLastInSection) { shadowWithGravity(ShadowGravity.BOTTOM) }
                                         .background(Color.White)
                                 ) {
-                                    transactionRow(isLastInSection, item.description, item.amount)
+                                    TransactionListItem(isLastInSection, item.title, item.formattedAmount)
                                 }
 
                                 // The key never changes, so this runs once each time the row
@@ -259,7 +259,7 @@ class MemberCardDetailScreenView(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                EmptyText(Modifier.fillMaxWidth(), stringResource(R.string.member_card_no_transactions))
+                drawEmptyText(Modifier.fillMaxWidth(), stringResource(R.string.member_card_no_transactions))
             }
         }
     }

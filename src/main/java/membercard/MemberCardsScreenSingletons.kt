@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.button.ButtonScope
+import androidx.compose.foundation.layout.RowScope
 import app.compose.AppText
-import app.compose.LabelText
+import app.compose.SectionHeader
 import app.resources.IconIds
 import app.resources.Strings
 import app.theme.AppTheme
@@ -31,7 +31,7 @@ object MemberCardsScreenSingletons {
 
     val subtitleLambda: @Composable LazyItemScope.() -> Unit =
         {
-            LabelText(text = stringResource(Strings.memberCardsSectionHeader))
+            SectionHeader(text = stringResource(Strings.memberCardsSectionHeader))
         }
 
     /**
@@ -54,9 +54,9 @@ object MemberCardsScreenSingletons {
      */
     val spacedTextLambda: @Composable LazyItemScope.() -> Unit =
         {
-            LabelText(
+            SectionHeader(
+                modifier = Modifier.padding(top = 40.dp),
                 text = stringResource(Strings.memberCardsSecondSectionHeader),
-                topPadding = 40.dp,
             )
         }
 
@@ -86,7 +86,7 @@ object MemberCardsScreenSingletons {
             )
         }
 
-    val buttonLabelLambda: @Composable ButtonScope.() -> Unit =
+    val buttonLabelLambda: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(Strings.memberCardsButtonLabel),

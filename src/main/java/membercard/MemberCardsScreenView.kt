@@ -41,20 +41,19 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.R
-import app.compose.AppButton
-import app.compose.AppTopBar
-import app.compose.LoaderOverlay
+import app.compose.ZMButton
+import app.compose.ZMTopAppBar
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
 import app.compose.ZMAlertForHandler
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
 import app.theme.AppTheme
-import app.theme.ScreenTheme
+import app.theme.AppThemeForSystem
 import app.util.CornerPosition
-import app.util.bottomPadding
 import app.util.conditional
-import app.util.roundedCorners
+import app.util.clipCorners
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import nl.fentevex.base.screens.base.ComposeScreenView
@@ -94,16 +93,16 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         )
         setupView(composeView)
         composeView.setContent {
-            ScreenTheme {
+            AppThemeForSystem {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .bottomPadding(extraBottomPadding)
+                        .padding(bottom = extraBottomPadding.value)
                 ) {
                     TopBar()
                     ContentView()
                 }
-                LoaderOverlay(loadingOverlay)
+                AnimatedLoaderOverlay(loadingOverlay)
                 // A delegated state property cannot be smart-cast, hence the !! below. Both reads
                 // happen in the same composition, so they see the same value.
                 if (alertHandler?.isVisible == true) {
@@ -118,10 +117,10 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         // Recomputed only when the contents of items change. Sorting is stable, so cards with
         // equal sortKey keep their order in items.
         val activeCards by remember {
-            derivedStateOf { items.filter { !it.isBlocked }.sortedByDescending { it.sortKey } }
+            derivedStateOf { items.filter { !it.isBlocked }.sortedByDescending { it.lastTransaction } }
         }
         val blockedCards by remember {
-            derivedStateOf { items.filter { it.isBlocked }.sortedByDescending { it.sortKey } }
+            derivedStateOf { items.filter { it.isBlocked }.sortedByDescending { it.lastTransaction } }
         }
         Box(
             modifier = Modifier
@@ -190,8 +189,8 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .conditional(first) { roundedCorners(CornerPosition.TOP) }
-                .conditional(last) { roundedCorners(CornerPosition.BOTTOM) }
+                .conditional(first) { clipCorners(CornerPosition.TOP) }
+                .conditional(last) { clipCorners(CornerPosition.BOTTOM) }
                 .background(Color.White)
         ) {
             // Without a detail screen, active cards get a block button instead of a chevron
@@ -209,7 +208,7 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
-                    text = stringResource(R.string.member_card_number, card.cardNumber),
+                    text = stringResource(R.string.member_card_number, card.cardNumber.toString()),
                     modifier = Modifier.weight(1.0f),
                     style = AppTheme.typography.body
                 )
@@ -221,7 +220,7 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                         colorFilter = ColorFilter.tint(AppTheme.colors.iconTint)
                     )
                 } else if (showBlockButton) {
-                    AppButton(
+                    ZMButton(
                         onClick = { onBlockCard(card) },
                         colors = AppTheme.colors.buttonColors(AppTheme.colors.error)
                     ) {
@@ -243,9 +242,9 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
             modifier = Modifier
                 .fillMaxWidth()
         ) {
-            AppTopBar(
+            ZMTopAppBar(
                 title = { Text(stringResource(R.string.member_cards_title)) },
-                navigationIcon = { NavigationBackButton(backButton = { onBackButtonClicked() }) }
+                navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) }
             )
         }
     }

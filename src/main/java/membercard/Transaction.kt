@@ -4,9 +4,9 @@ import java.time.OffsetDateTime
 
 import org.json.JSONObject
 
-import app.json.getRequiredDouble
-import app.json.getRequiredLong
-import app.json.getRequiredString
+import app.util.android.getRequiredDouble
+import app.util.android.getRequiredLong
+import app.util.android.getRequiredString
 import app.util.epochToOffsetDateTime
 import app.util.formatCurrency
 import app.util.formatLocalizedDate
@@ -19,10 +19,10 @@ class Transaction(jsonObject: JSONObject) : KeyedItem {
      * and amount above formattedAmount.
      */
     private val timestamp: Long = jsonObject.getRequiredLong("timestamp")
-    private val date: OffsetDateTime = timestamp.epochToOffsetDateTime()
+    private val date: OffsetDateTime = epochToOffsetDateTime(timestamp)
     private val dateText: String = date.formatLocalizedDate()
     private val amount: Double = jsonObject.getRequiredDouble("amount", 0.0)
-    val formattedAmount: String = amount.formatCurrency()
+    val formattedAmount: String = formatCurrency(amount)
 
     /**
      * The prefix keeps keys apart from sections with the same id, e.g. "transaction-7" vs

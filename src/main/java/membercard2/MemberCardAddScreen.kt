@@ -7,17 +7,20 @@ import app.util.android.StringResolver
 import form.FieldState
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
-import res.Strings
+import android.view.View
+import app.resources.Strings
 
 class MemberCardAddScreen(
     private val photoRequired: Boolean,
 ) : ActivityAwareScreen() {
-    override val rootView: MemberCardAddScreen2 by lazy { MemberCardAddScreen2(context, this, presenter) }
+    val rootView: MemberCardAddScreen2 by lazy { MemberCardAddScreen2(context, this, presenter) }
+
+    override fun createView(): View = rootView
     val presenter : FieldState by lazy { FieldState(this) }
     private var handler: MemberCardRegisterRequest? = null
 
     init {
-        visibility2 = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     override fun onBackPressed(): Boolean {
@@ -43,8 +46,8 @@ class MemberCardAddScreen(
         presenter.dispose()
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun onAttach() {
+        super.onAttach()
         rootView.onBackButtonClicked = {
             navigator?.goBack()
         }
@@ -59,18 +62,18 @@ class MemberCardAddScreen(
         // Callbacks in order are added, submitted, failed with a message, and retry. Each clears
         // the loading overlay before showing its dialog.
         handler = MemberCardRegisterRequest(
-            rootView.memberCardNumberInput.value,
+            rootView.memberCardNumberInput.text,
             rootView.memberCardPhotoInput,
             photoRequired,
             {
                 rootView.loadingOverlay = false
                 val alert = DialogState().apply {
                     title = StringResolver.resolve(context, Strings.member_card_added_title)
-                    text = context.getString(Strings.member_card_added_message, rootView.memberCardNumberInput.value)
+                    text = context.getString(Strings.member_card_added_message, rootView.memberCardNumberInput.text)
                     setConfirmButton(StringResolver.resolve(context, Strings.ok)) {
                         // TermsEvent is posted only when the added dialog is confirmed, before
                         // leaving the screen.
-                        EventBus.emit(TermsEvent())
+                        EventBus.emit(CardUpdateEvent())
                         navigator?.goBack()
                     }
                 }

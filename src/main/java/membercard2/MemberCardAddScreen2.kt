@@ -23,26 +23,26 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.LifecycleOwner
 import app.R
-import app.compose.FormSection
-import app.compose.FormTextField
-import app.compose.LoaderOverlayContent
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
-import app.compose.TopAppBar
 import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import app.compose.bringIntoViewOnFocus
+import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.formTextField
+import app.compose.labeledField
 import app.config.StringsConfig
-import app.core.AppStrings
+import app.core.AppConfig
+import app.core.AppSpacing
 import app.core.DialogState
-import app.core.Dimens
+import app.util.bringIntoViewAfterImeAnimation
 import app.imagepicker.ImagePicker
 import app.imagepicker.ImagePickerImage
 import app.imagepicker.LocalImagePickerImage
-import app.modifiers.paddingBottomNavBars
+import app.util.paddingBottomNavBars
 import app.theme.AppTheme
-import app.theme.ThemeForSystem
+import app.theme.AppThemeForSystem
 import form.FieldState
-import form.FormFields
+import form.FormFieldsView
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 class MemberCardAddScreen2(context: Context, lifecycleOwner: LifecycleOwner, private val formHandler: FieldState) : ComposeScreenView(context, lifecycleOwner) {
@@ -72,19 +72,19 @@ class MemberCardAddScreen2(context: Context, lifecycleOwner: LifecycleOwner, pri
     composeView.layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
     setupView(composeView)
     composeView.setContent {
-      ThemeForSystem {
+      AppThemeForSystem {
         // imePadding lifts the whole column, footer included, above the soft keyboard.
         Column(modifier = Modifier.fillMaxSize().imePadding()) {
           TopBar()
           ContentView()
           Footer()
         }
-        LoaderOverlayContent(loadingOverlay)
+        AnimatedLoaderOverlay(loadingOverlay)
         // The alert is composed only while its handler reports it visible.
         if (alertHandler?.isVisible == true) {
           ZMAlertForHandler(alertHandler!!)
         }
-        FormFields(formHandler)
+        FormFieldsView(formHandler)
       }
     }
   }
@@ -96,30 +96,31 @@ class MemberCardAddScreen2(context: Context, lifecycleOwner: LifecycleOwner, pri
     Column(
       modifier = Modifier
         .fillMaxWidth()
-        .padding(horizontal = Dimens.screenPadding, vertical = Dimens.spacing)
+        .padding(horizontal = AppSpacing.screenPadding, vertical = AppSpacing.spacing)
         .weight(1f),
-      verticalArrangement = Arrangement.spacedBy(Dimens.spacing)
+      verticalArrangement = Arrangement.spacedBy(AppSpacing.spacing)
     ) {
       // The instructions text is optional and is not shown when the strings config gives null.
-      val instructions = AppStrings.current.getString(TitleSelector)
+      val instructions = AppConfig.partSettings.getString(TitleSelector)
       if (instructions != null) {
         Text(instructions, style = AppTheme.typography.body)
       }
-      FormSection(title = stringResource(R.string.member_card_number), isRequired = true) {
-        FormTextField(
-          value = memberCardNumberInput,
+      labeledField(labelText = stringResource(R.string.member_card_number), required = true) {
+        formTextField(
+          textFieldValue = memberCardNumberInput,
           onValueChange = { memberCardNumberInput = it },
-          modifier = Modifier.fillMaxWidth().bringIntoViewOnFocus(),
-          keyboardOptions = KeyboardOptions(autoCorrect = false)
+          modifier = Modifier.fillMaxWidth().bringIntoViewAfterImeAnimation(),
+          autoCorrect = false
         )
       }
-      FormSection(title = stringResource(R.string.member_card_photo), isRequired = true) {
+      labeledField(labelText = stringResource(R.string.member_card_photo), required = true) {
         ImagePicker(
-          image = memberCardPhotoInput,
-          onImageChanged = { memberCardPhotoInput = it },
-          onPickImage = {
+          images = listOfNotNull(memberCardPhotoInput),
+          setImages = { memberCardPhotoInput = it.firstOrNull() },
+          maxImages = 1,
+          onAddClicked = {
             // A null file means no photo was picked
-            formHandler.pickImage { file ->
+            formHandler.pickPhoto { file ->
               if (file != null) {
                 // A null file leaves any earlier photo in place, so cancelling the picker never
                 // clears a chosen photo.
@@ -143,7 +144,7 @@ class MemberCardAddScreen2(context: Context, lifecycleOwner: LifecycleOwner, pri
         onAddButtonClicked()
       },
       modifier = Modifier.paddingBottomNavBars(),
-      isEnabled = inputValid
+      enabled = inputValid
     ) {
       Text(stringResource(R.string.member_card_add_button))
     }
@@ -152,7 +153,7 @@ class MemberCardAddScreen2(context: Context, lifecycleOwner: LifecycleOwner, pri
   @Composable
   private fun TopBar() {
     Column(modifier = Modifier.fillMaxWidth()) {
-      TopAppBar(
+      ZMTopAppBarAndStatusBar(
         title = {
           Text(stringResource(R.string.member_card_add_title))
         },
@@ -173,7 +174,7 @@ class MemberCardAddScreen2(context: Context, lifecycleOwner: LifecycleOwner, pri
       override fun invoke() = Unit
 
   }
-  private object TitleSelector : (StringsConfig) -> String {
+  private object TitleSelector : (StringsConfig) -> String? {
 
       override fun invoke(r: StringsConfig) = r.memberCardsAddInstructionsText
 

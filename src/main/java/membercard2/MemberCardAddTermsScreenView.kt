@@ -9,8 +9,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
 import app.compose.ZMButton
-import app.util.contentPadding
-import screenview.NavigationPageZMScreenView
+import app.util.bottomButtonPadding
+import nl.fentevex.textpage.TextPageScreenView
 
 /**
  * The Accept button stays disabled until the user has scrolled to the end of the terms.
@@ -18,7 +18,7 @@ import screenview.NavigationPageZMScreenView
 class MemberCardAddTermsScreenView(
     context: Context,
     lifecycleOwner: LifecycleOwner
-) : NavigationPageZMScreenView(context, lifecycleOwner = lifecycleOwner) {
+) : TextPageScreenView(context, lifecycleOwner = lifecycleOwner) {
     
     var onAcceptButtonClicked: () -> Unit = {}
     
@@ -43,7 +43,7 @@ class MemberCardAddTermsScreenView(
         ZMButton(
             onClick = { onAcceptButtonClicked() },
             enabled = hasReadWholePage,
-            modifier = Modifier.contentPadding(),
+            modifier = Modifier.bottomButtonPadding(),
             content = MemberCardAddTermsComposables.termsContent
         )
     }

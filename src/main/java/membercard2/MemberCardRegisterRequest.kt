@@ -3,7 +3,7 @@ package membercard2
 import app.imagepicker.ImagePickerImage
 import app.imagepicker.LocalImagePickerImage
 import app.util.android.getOptionalString
-import app.util.readJsonObject
+import app.util.jsonObject
 import network.params.BaseRequest
 import network.params.BooleanParameter
 import network.params.MultipartImageParameter
@@ -19,8 +19,8 @@ class MemberCardRegisterRequest(
     private val onErrorAdding: (String) -> Unit,
     private val onGeneralError: () -> Unit,
 ) : BaseRequest(
-    urlSuffix = "users/me/cards/${URLEncoder.encode(memberCardNumber, Charsets.UTF_8.name())}/register",
-    requiresAuthentication = true,
+    apiPath = "users/me/cards/${URLEncoder.encode(memberCardNumber, Charsets.UTF_8.name())}/register",
+    addInterceptors = true,
     parameters = listOf(
         BooleanParameter("termsAndConditionsAccepted", termsAccepted),
         MultipartImageParameter("memberCardPhoto", (memberCardPhoto as? LocalImagePickerImage)?.file)
@@ -38,7 +38,7 @@ class MemberCardRegisterRequest(
     
     override suspend fun handleResponse(response: Response) {
         // A missing body, a missing "result" or any other value all end in onGeneralError.
-        when (response.body?.readJsonObject()?.getOptionalString("result")) {
+        when (response.body?.jsonObject()?.getOptionalString("result")) {
             "accepted" -> onSuccess()
             "open" -> onProcessing()
             else -> onGeneralError()
@@ -47,7 +47,7 @@ class MemberCardRegisterRequest(
     
     override suspend fun handleInvalidResponse(response: Response) {
         // Falls back to the general error when no message can be read.
-        val errorMessage = response.body?.readJsonObject()?.getString("errorMessage")
+        val errorMessage = response.body?.jsonObject()?.getString("errorMessage")
         if (errorMessage != null) {
             onErrorAdding(errorMessage)
         } else {

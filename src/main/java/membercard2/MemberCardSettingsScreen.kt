@@ -6,18 +6,18 @@ import nl.fentevex.textpage.TextPageScreen
 class MemberCardSettingsScreen : TextPageScreen("users/me/cardRegistrationSettings", true) {
 
     init {
-        visibility2 = ActivityAwareScreen.VisibilityState.GONE
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
-    override fun createView() = MemberCardAddTermsView(context, this)
+    override fun createContentView() = MemberCardAddTermsScreenView(context, this)
 
     override fun onShow() {
         super.onShow()
 
-        (view as? MemberCardAddTermsView)?.apply {
+        (view as? MemberCardAddTermsScreenView)?.apply {
             // Accepting the terms navigates back where possible. The handler is re-set on every
             // show.
-            onAcceptButtonClicked = { navigator?.navigate(NavigationRequest(backWhenPossible = true)) }
+            onAcceptButtonClicked = { navigator?.goBack() }
         }
     }
 

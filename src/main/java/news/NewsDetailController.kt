@@ -8,9 +8,9 @@ import app.core.EventBus
 import app.core.ListenerRegistry
 import likes.LikesListViewModel
 import app.resources.Strings
-import app.util.android.resolve
+import app.util.android.resolveString
 import app.youtube.YoutubeScreen
-import news2.ItemEvent
+import news2.DeletedNewsItemHolder
 import news2.NewsItemRequest
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.textpage.TextPageScreenView
@@ -33,7 +33,7 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
     private fun changeLikeStatus(onSuccess: () -> Unit) {
         val item = item ?: return
         // The caller's callback runs on failure as well as on success.
-        likeTask = LikeCommentRequest(item, onSuccess = onSuccess, onError = onSuccess)
+        likeTask = LikeCommentRequest(item, onSuccess = onSuccess, onFailure = onSuccess)
     }
 
     /**
@@ -43,33 +43,33 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
         NewsDetailView(activity, this)
     }
 
-    override val screenView: TextPageScreenView
-        get() = view
+    override fun createView(): TextPageScreenView
+        = view
 
     private fun retryLike() {
         val item = item ?: return
 
-        view.loadingInOverlay = true
+        view.isLoadingInOverlay = true
         // Any earlier request is cancelled first, so only one is in flight.
         alertTask?.cancel()
         alertTask = NewsItemRequest(
             item,
             {
-                view.loadingInOverlay = false
+                view.isLoadingInOverlay = false
                 // On success, other screens are told about the item before this screen closes.
-                EventBus.emit(ItemEvent(item))
+                EventBus.emit(DeletedNewsItemHolder(item))
                 navigator?.goBack()
             },
             {
-                view.loadingInOverlay = false
+                view.isLoadingInOverlay = false
                 view.alertHandler = DialogState().apply {
-                    title = activity.resolve(Strings.errorTitle)
-                    text = activity.resolve(Strings.errorMessage)
+                    title = activity.resolveString(Strings.errorTitle)
+                    text = activity.resolveString(Strings.errorMessage)
                     // Retry re-runs the whole request, including the overlay.
-                    setConfirmButton(activity.resolve(Strings.retry)) {
+                    setConfirmButton(activity.resolveString(Strings.retry)) {
                         retryLike()
                     }
-                    setCancelButton(activity.resolve(Strings.cancel))
+                    setCancelButton(activity.resolveString(Strings.cancel))
                 }
             }
         )
@@ -85,25 +85,25 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
 
     private fun openComments(withComments: Boolean) {
         item?.let { item ->
-            navigator?.open(CommentsScreen(item, withComments))
+            navigator?.push(CommentsScreen(item, withComments))
         }
     }
 
     private fun openLikes() {
         item?.let { item ->
-            navigator?.open(LikesListViewModel(item))
+            navigator?.push(LikesListViewModel(item))
         }
     }
 
     private fun onDeleteClicked() {
         view.alertHandler = DialogState().apply {
-            title = activity.resolve(Strings.deleteTitle)
-            text = activity.resolve(Strings.deleteMessage)
-            setConfirmButton(activity.resolve(Strings.delete)) {
+            title = activity.resolveString(Strings.deleteTitle)
+            text = activity.resolveString(Strings.deleteMessage)
+            setConfirmButton(activity.resolveString(Strings.delete)) {
                 retryLike()
             }
             markDestructive()
-            setDismissButton(activity.resolve(Strings.cancel)) {
+            setCancelButton(activity.resolveString(Strings.cancel)) {
                 onDismiss()
             }
         }
@@ -117,19 +117,19 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
         view.subtitle = item.displayDate
         view.showTitleHeaderLine = true
         view.likeCount = item.likeCount
-        view.liked = item.liked
+        view.isLiked = item.liked
         view.commentCount = item.commentCount
-        view.htmlText = item.text
+        view.htmlString = item.text
     }
 
     private fun getNewsItem() {
         // Cancels a pending refresh so a stale result cannot overwrite a newer one.
         refreshTask?.cancel()
-        view.refreshing = true
+        view.isRefreshing = true
         refreshTask = NewsItemRefresh(
             itemId,
             { item ->
-                view.refreshing = false
+                view.isRefreshing = false
                 // Set before notifying, so this controller's own onItemUpdated finds the matching
                 // id and rebinds the view.
                 this.item = item
@@ -137,14 +137,14 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
                 ListenerRegistry.listeners[NewsItem::class]?.forEach { it(listOf(item)) }
             },
             {
-                view.refreshing = false
+                view.isRefreshing = false
                 view.alertHandler = DialogState().apply {
-                    title = activity.resolve(Strings.errorTitle)
-                    text = activity.resolve(Strings.errorMessage)
-                    setConfirmButton(activity.resolve(Strings.retry)) {
+                    title = activity.resolveString(Strings.errorTitle)
+                    text = activity.resolveString(Strings.errorMessage)
+                    setConfirmButton(activity.resolveString(Strings.retry)) {
                         getNewsItem()
                     }
-                    setCancelButton(activity.resolve(Strings.cancel))
+                    setCancelButton(activity.resolveString(Strings.cancel))
                 }
             }
         )
@@ -161,7 +161,7 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
         }
         view.onYoutubePlayClicked = {
             item?.youtubeCode?.let {
-                navigator?.rootNavigator?.open(YoutubeScreen(it))
+                navigator?.rootNavigator?.push(YoutubeScreen(it))
             }
         }
         view.onLikePressed = {
@@ -196,7 +196,7 @@ class NewsDetailController(private val itemId: String) : ActivityAwareScreen() {
         val listeners = ListenerRegistry.listeners
         val updateListeners = listeners[NewsItem::class] ?: ArrayList()
         // Removal relies on bound references to the same function and receiver comparing equal.
-        updateListeners.remove(::onItemUpdated)
+        updateListeners.remove(::onItemUpdated as (List<Any>) -> Unit)
         listeners[NewsItem::class] = updateListeners
         // All pending requests stop with the screen, so no callback touches the view after onStop.
         refreshTask?.cancel()

@@ -15,7 +15,7 @@ class NewsDetailView(
 ) : TextPageScreenView(
     context = context,
     lifecycleOwner = lifecycleOwner,
-    settings = AppConfig.instance.settings
+    enableLikesAndComments = AppConfig.partSettings.likesAndCommentsEnabled
 ) {
 
     var onDeleteButtonClicked: () -> Unit = {}

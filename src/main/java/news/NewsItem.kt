@@ -1,6 +1,6 @@
 package news
 
-import app.core.LikeableItem
+import app.core.LikeCommentItem
 import app.util.epochToOffsetDateTime
 import app.util.android.getOptionalJsonArray
 import app.util.android.getOptionalString
@@ -8,43 +8,40 @@ import app.util.android.getRequiredBoolean
 import app.util.android.getRequiredInt
 import app.util.android.getRequiredLong
 import app.util.android.getRequiredString
-import app.util.android.getString
-import app.util.mapObjectList
+import app.util.parseObjectList
 import org.json.JSONObject
 import picker.GenderOption
 import java.time.OffsetDateTime
 
-class NewsItem(jsonObject: JSONObject) : LikeableItem, GenderOption {
-    override val id = getString(jsonObject, "id")
-    override val title = getString(jsonObject, "title")
-    private val timestamp = getRequiredLong(jsonObject, "date")
+class NewsItem(jsonObject: JSONObject) : LikeCommentItem, GenderOption {
+    override val id = jsonObject.getRequiredString("id")
+    override val title = jsonObject.getRequiredString("title")
+    private val timestamp = jsonObject.getRequiredLong("date")
     private val date: OffsetDateTime = epochToOffsetDateTime(timestamp)
-    val text = getRequiredString(jsonObject, "text", "")
-    val displayDate = getRequiredString(jsonObject, "displayDate", "")
-    val youtubeCode = getOptionalString(jsonObject,"youtubeCode")
+    val text = jsonObject.getRequiredString("text", "")
+    val displayDate = jsonObject.getRequiredString("displayDate", "")
+    val youtubeCode = jsonObject.getOptionalString("youtubeCode")
     /**
      * Without a "media" array, a lone "imageUrl" becomes one image. The list is empty if both are
      * absent.
      */
-    val media = jsonObject.getOptionalJsonArray("media")?.mapObjectList(MediaItem)
-        ?: listOfNotNull(getOptionalString(jsonObject, "imageUrl")?.let { MediaItem(MediaItem.Type.Image, it) })
+    val media = jsonObject.getOptionalJsonArray("media")?.parseObjectList(MediaItem)
+        ?: listOfNotNull(jsonObject.getOptionalString("imageUrl")?.let { MediaItem(MediaItem.Type.Image, it) })
 
-    var likeCount = getRequiredInt(jsonObject, "likeCount", 0)
-    var commentCount = getRequiredInt(jsonObject, "commentCount", 0)
-    var liked = getRequiredBoolean(jsonObject, "liked", false)
+    var likeCount = jsonObject.getRequiredInt("likeCount", 0)
+    var commentCount = jsonObject.getRequiredInt("commentCount", 0)
+    override var liked = jsonObject.getRequiredBoolean("liked", false)
 
-    override fun isLikedState() = liked
+    fun isLikedState() = liked
 
     /**
      * Relative path built from the item id, e.g. "news/42/comments".
      */
-    override fun getCommentsUrl(): String {
-        return "news/$id/comments"
-    }
+    override val commentsUrl: String
+        get() = "news/$id/comments"
 
-    override fun getLikesUrl(): String {
-        return "news/$id/likes"
-    }
+    override val likesUrl: String
+        get() = "news/$id/likes"
 
     /**
      * A null code and an empty code both count as having none.
@@ -54,5 +51,5 @@ class NewsItem(jsonObject: JSONObject) : LikeableItem, GenderOption {
     /**
      * Null when the item has no image media.
      */
-    override fun getImageUrl() = getImages().firstOrNull()?.url
+    fun getImageUrl() = getImages().firstOrNull()?.url
 }

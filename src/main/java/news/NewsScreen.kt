@@ -14,19 +14,19 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import likes.LikesListViewModel
-import app.navigation.BottomBarTab
+import tabbar.TabItemScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
-import post.NewsPostedEvent
+import app.news.post.NewsPostedEvent
 import app.news.post.PostNewsFragment
 import app.banner.BaseRequest
 import app.banner.LikeCommentRequest
 import app.banner.PagedListRequest
-import res.Strings
+import app.resources.Strings
 import app.session.UserSession
-import text.resolveString
-import util.openFeedbackScreen
-import util.openIntroScreen
-import util.openProfileScreen
+import app.util.android.resolveString
+import app.util.openFeedbackScreen
+import app.util.openIntroScreen
+import app.util.openProfileScreen
 import app.youtube.YoutubeScreen
 
 class NewsScreen : PaginatedListScreen() {
@@ -46,7 +46,7 @@ class NewsScreen : PaginatedListScreen() {
         // added.
         val merged = listView.items.map { current ->
             newItems.firstOrNull { newItem ->
-                newItem.id == current.id && newItem !== current
+                newItem.id == (current as NewsItem).id && newItem !== current
             } ?: current
         }
         listView.items.clear()
@@ -54,39 +54,39 @@ class NewsScreen : PaginatedListScreen() {
     }
 
     private fun openLikes(item: NewsItem) {
-        navigator?.navigate(LikesListViewModel(item))
+        navigator?.push(LikesListViewModel(item))
     }
 
     private fun openMessages(
         item: NewsItem,
         messages: Boolean
     ) {
-        navigator?.navigate(CommentsScreen(item, messages))
+        navigator?.push(CommentsScreen(item, messages))
     }
 
     private fun showImageScreen(item: NewsItem, url: String) {
-        val images = item.images.map(NewsImage::url)
-        navigator?.navigate(ImageViewerScreen(images, url))
+        val images = item.getImages().map(MediaItem::url)
+        navigator?.push(ImageViewerScreen(images, url))
     }
 
     private fun showPostNewsScreen() {
-        navigator?.navigate(PostNewsFragment())
+        navigator?.push(PostNewsFragment())
     }
 
     private fun showYoutubeScreen(url: String?) {
         url ?: return
-        navigator?.rootNavigator?.navigate(YoutubeScreen(url))
+        navigator?.rootNavigator?.push(YoutubeScreen(url))
     }
 
     override fun reload(reload: Boolean) {
         super.reload(reload)
         val pager = PagedListRequest(
             pageSize = 20,
-            offset = page,
-            path = "news",
-            parser = { NewsItem(it) },
-            onSuccess = { _, items: List<NewsItem> ->
-                onItemsLoaded(reload, items)
+            pageNumber = getPage(),
+            requestUrlPath = "news",
+            parseItemFunction = { NewsItem(it) },
+            onSuccess = { _, items ->
+                onItemsLoaded(reload, items as List<Any>)
                 if (items.isNotEmpty()) {
                     // Sends the freshly loaded items to every registered listener, this screen
                     // included, so other open screens refresh their copies.
@@ -94,7 +94,7 @@ class NewsScreen : PaginatedListScreen() {
                 }
                 if (reload) listView.scrollToIndex = 0
             },
-            onError = { _, _ ->
+            onFailure = { _, _ ->
                 showErrorAlert(reload)
             }
         )
@@ -103,7 +103,7 @@ class NewsScreen : PaginatedListScreen() {
 
     override fun onItemClicked(item: Any?) {
         item as NewsItem
-        navigator?.navigate(NewsDetailScreen(item))
+        navigator?.push(NewsDetailController(item))
     }
 
     override fun onPause() {
@@ -117,14 +117,14 @@ class NewsScreen : PaginatedListScreen() {
         super.onAttach()
         // A null navigator makes both comparisons false, which hides the back button and the
         // search action.
-        listView.showBackButton = navigator?.isAtRoot() == false
-        listView.showSearchAction = navigator?.isAtRoot() == true && navigator is BottomBarTab
+        listView.showBackButton = navigator?.isRoot() == false
+        listView.showSearchAction = navigator?.isRoot() == true && navigator is TabItemScreen
         // A null user or permissions hides the button.
         listView.showFloatingActionButton = UserSession.user?.permissions?.isFloatingActionEnabled() == true && AppPart.current != AppPart.LUSTRUM
         listView.onSearchActionClicked = { openFeedbackScreen() }
         listView.onManagerActionClicked = { openProfileScreen() }
         listView.onNotificationsActionClicked = { openIntroScreen() }
-        listView.title = AppConfig.config.getString { newsPageTitle } ?: resolveString(context, Strings.news_title)
+        listView.title = AppConfig.partSettings.getString { newsPageTitle } ?: resolveString(context, Strings.news_title)
         listView.onLikePressed = this::changeLikeStatus
         listView.onLikesPressed = this::openLikes
         listView.onCommentsPressed = this::openMessages
@@ -143,7 +143,7 @@ class NewsScreen : PaginatedListScreen() {
                 if (listView.isAttachedToWindow) {
                     reload(true)
                 } else {
-                    reloadPending = true
+                    setReloadPending(true)
                 }
             }
         }
@@ -151,10 +151,10 @@ class NewsScreen : PaginatedListScreen() {
             EventBus.eventFlow.filterIsInstance<DeletedNewsItemHolder>().collectLatest { holder ->
                 currentCoroutineContext().ensureActive()
                 // Removes every row whose id matches the deleted item.
-                listView.items.removeIf { it.id == holder.deletedNewsItem.id }
+                listView.items.removeIf { (it as NewsItem).id == holder.deletedNewsItem.id }
             }
         }
     }
 
-    override val listView by lazy { NewsView(context, this) }
+    override val listView by lazy { NewsScreenView(context, this) }
 }

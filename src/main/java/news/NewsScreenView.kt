@@ -40,13 +40,13 @@ import app.compose.ImageSlider
 import app.compose.LikeAndCommentSummary
 import app.compose.NavigationBackButton
 import app.compose.NavigationManagerButtonIfNeeded
-import app.compose.NavigationNotificationsButton
 import app.compose.NavigationSearchButton
 import app.compose.StateChangeEffect
-import app.compose.TopAppBarAndStatusBar
+import app.compose.TopAppBarNotificationsButton
+import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.core.AppSpacing
-import app.notifications.NotificationsManager
+import app.navigation.MainScreen
 import app.richtext.HtmlText
 import app.richtext.rememberHtmlCompose
 import app.theme.AppTheme
@@ -70,20 +70,20 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
     var onLikesPressed: (NewsItem) -> Unit = { _ -> }
     var onCommentsPressed: (NewsItem, Boolean) -> Unit = { _, _ -> }
     var onShowImageScreen: (NewsItem, String) -> Unit = { _, _ -> }
-    var onShowYoutubeScreen: (String) -> Unit = {}
+    var onShowYoutubeScreen: (String?) -> Unit = {}
     var onShowPostNewsScreen: () -> Unit = {}
     var onNotificationsActionClicked: () -> Unit = {}
 
     @Composable
     override fun renderTopBarAndStatusBar() {
-        TopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBar(
             title = {
                 Text(this.title)
             },
             navigationIcon = if (this.showBackButton) {
                 { NavigationBackButton(onClick = { onBackButtonClicked() }) }
-            } else if (AppConfig.instance.notificationsEnabled) {
-                { NavigationNotificationsButton(NotificationsManager.instance, onClick = { onNotificationsActionClicked() }) }
+            } else if (AppConfig.partSettings.notificationsEnabled) {
+                { TopAppBarNotificationsButton(MainScreen.unreadCount(), onClick = { onNotificationsActionClicked() }) }
             } else {
                 null
             },
@@ -123,7 +123,7 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
     override fun renderLazyList() {
         val listState = rememberLazyListState()
         val scope = rememberCoroutineScope()
-        listState.handleScrolled()
+        handleScrolled(listState)
         // Scroll once to a requested index, then clear the request
         StateChangeEffect(this.scrollToIndex) {
             // A negative value means no pending request.
@@ -151,9 +151,9 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
         ) {
             items(
                 count = this@NewsScreenView.itemCount(),
-                key = { index -> this@NewsScreenView.items.getOrNull(index)?.id ?: index },
+                key = { index -> (this@NewsScreenView.items.getOrNull(index) as NewsItem?)?.id ?: index },
                 itemContent = { index ->
-                    this@NewsScreenView.renderListItem(index)
+                    this@NewsScreenView.renderLazyCell(index)
                 })
         }
 
@@ -162,7 +162,7 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
     @Composable
     override fun renderCell(index: Int) {
         // get throws on an index outside items.
-        val item = this.items.get(index)
+        val item = this.items.get(index) as NewsItem
 
         Column(modifier = Modifier
             .fillMaxWidth()
@@ -176,20 +176,20 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
                     start = 18.dp,
                     top = 18.dp,
                     end = 18.dp,
-                    bottom = if (AppConfig.instance.likesAndCommentsEnabled) 6.dp else 18.dp)
+                    bottom = if (AppConfig.partSettings.likesAndCommentsEnabled) 6.dp else 18.dp)
             ) {
                 // Items with no images skip both the slider and its 15dp spacer, so text starts at
                 // the top inset.
-                if (item.images.isNotEmpty()) {
+                if (item.getImages().isNotEmpty()) {
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(AppTheme.shapes.image),
                         contentAlignment = Alignment.Center
                     ) {
-                        ImageSlider(images = item.images.map { it.imageUrl },
-                            onImageClick = { imageUrl ->
-                                if (item.hasYoutubeCode) {
+                        ImageSlider(imageUrls = item.getImages().map { it.url },
+                            onImageClicked = { imageUrl ->
+                                if (item.hasYoutubeCode()) {
                                     onShowYoutubeScreen(item.youtubeCode)
                                 } else {
                                     this@NewsScreenView.onShowImageScreen(item, imageUrl)
@@ -197,7 +197,7 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
                             })
                         // The play icon sits centred over the slider, inside the same clipped Box,
                         // so it is cut to the image shape too.
-                        if (item.hasYoutubeCode) {
+                        if (item.hasYoutubeCode()) {
                             Image(
                                 painter = painterResource(R.drawable.ic_youtube_play),
                                 contentDescription = null,
@@ -221,20 +221,19 @@ class NewsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : BaseLis
                 val htmlCompose = rememberHtmlCompose(html = item.text)
                 HtmlText(
                     modifier = Modifier.fillMaxWidth(),
-                    text = htmlCompose.annotatedString,
+                    text = htmlCompose.annotatedResult,
                     overflow = TextOverflow.Ellipsis,
-                    maxLines = 3,
-                    inlineContent = htmlCompose.inlineContent)
-                if (AppConfig.instance.likesAndCommentsEnabled) {
+                    maxLines = 3)
+                if (AppConfig.partSettings.likesAndCommentsEnabled) {
                     Spacer(modifier = Modifier.height(20.dp))
                     LikeAndCommentSummary(
                         modifier = Modifier.fillMaxWidth(),
-                        likeCount = item.likeCount,
-                        commentCount = item.commentCount,
+                        likes = item.likeCount,
+                        comments = item.commentCount,
                         liked = item.liked,
-                        onLikeClick = { this@NewsScreenView.onLikePressed(item, it) },
-                        onLikesClick = { onLikesPressed(item) },
-                        onCommentsClick = {
+                        onLikeClicked = { this@NewsScreenView.onLikePressed(item, it) },
+                        onLikesClicked = { onLikesPressed(item) },
+                        onCommentClicked = {
                             onCommentsPressed(item, it)
                         })
                 }

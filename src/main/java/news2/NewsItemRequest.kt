@@ -1,7 +1,6 @@
 package news2
 
 import app.banner.BaseRequest
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
@@ -33,7 +32,7 @@ class NewsItemRequest(
      * DELETE on news/{id} under the members theme.
      */
     override fun buildRequest(): Request =
-        Request.Builder().url(ApiUrlBuilder.buildUrl(AppConfig.membersTheme, "news/${newsItem.id}"))
+        Request.Builder().url(AppConfig.urls.apiUrlWithPath("news/${newsItem.id}"))
             .delete()
             .build()
 

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.LifecycleOwner
 import app.R
-import app.compose.LoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
 import app.compose.NavigationBarColor
 import app.compose.OnValueChange
@@ -50,14 +50,14 @@ import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
 import app.core.AppSpacing
 import app.core.DialogState
-import app.extensions.configure
-import app.extensions.withDensity
+import app.util.applyOptions
+import app.util.withDensity
 import app.richtext.HtmlComposeConfig
 import app.richtext.HtmlText
-import app.richtext.rememberHtmlText
+import app.richtext.rememberHtmlCompose
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
-import app.util.resolveString
+import app.util.android.resolveString
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Scale
@@ -102,7 +102,7 @@ class OnboardingScreenView(context: Context, lifecycleOwner: LifecycleOwner): Co
                         renderTopBar()
                         renderContent()
                     }
-                    LoaderOverlay(loading)
+                    AnimatedLoaderOverlay(loading)
                 }
 
                 if (alertHandler?.isVisible == true) {
@@ -174,21 +174,20 @@ class OnboardingScreenView(context: Context, lifecycleOwner: LifecycleOwner): Co
 
                 Spacer(modifier = Modifier.height(20.dp))
 
-                val html = rememberHtmlText(
+                val html = rememberHtmlCompose(
                     HtmlComposeConfig.default.copy(
-                        spanStyle = HtmlComposeConfig.default.spanStyle.copy(color = AppTheme.colors.text)
+                        textColor = AppTheme.colors.text
                     ),
                     html = page.text
                 )
 
                 HtmlText(
                     modifier = Modifier.fillMaxWidth(),
-                    text = html.annotatedString,
+                    text = html.annotatedResult,
                     color = AppTheme.colors.text,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
-                    maxLines = 4,
-                    inlineContent = html.inlineContent
+                    maxLines = 4
                 )
             }
 
@@ -225,7 +224,7 @@ class OnboardingScreenView(context: Context, lifecycleOwner: LifecycleOwner): Co
 
                 // FillBounds stretches the image to the area left after the fixed blocks above it.
                 AsyncImage(
-                    model = ImageRequest.Builder(LocalContext.current).data(page.image).configure(scale = Scale.FIT).build(),
+                    model = ImageRequest.Builder(LocalContext.current).data(page.image).applyOptions(contentScale = Scale.FIT).build(),
                     contentDescription = page.title,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -241,7 +240,7 @@ class OnboardingScreenView(context: Context, lifecycleOwner: LifecycleOwner): Co
     @Composable
     private fun renderTopBar() {
         Column(modifier = Modifier.fillMaxWidth()) {
-            StatusBarColor(AppTheme.colors.statusBar)
+            StatusBarColor(AppTheme.colors.statusBarIconsDark)
             NavigationBarColor()
 
             Row(

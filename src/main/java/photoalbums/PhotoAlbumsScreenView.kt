@@ -19,7 +19,7 @@ import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.TopAppBarNotificationsButton
 import app.core.AppConfig
 import app.navigation.MainScreen
-import g1.p1_2
+import androidx.compose.ui.graphics.Color
 import nl.fentevex.base.screens.base.BaseListScreenView
 
 class PhotoAlbumsScreenView(
@@ -45,7 +45,7 @@ class PhotoAlbumsScreenView(
      * end actions together.
      */
     @Composable
-    override fun AppTopBarAndStatusBar() {
+    override fun renderTopBarAndStatusBar() {
         // Renders the top app bar with the appropriate buttons
         ZMTopAppBarAndStatusBar(
             title = { Text(text = title) },
@@ -57,13 +57,13 @@ class PhotoAlbumsScreenView(
                         onBackButtonClicked()
                     })
                 }
-            } else if (AppConfig.instance.hasMembersTheme()) {
+            } else if (AppConfig.partSettings.notificationsEnabled) {
                 // Notifications button
                 {
                     // The click lambda reads the callback var when tapped, so reassigning it later
                     // takes effect without recomposition.
                     TopAppBarNotificationsButton(
-                        badgeCount = MainScreen.badgeCount(),
+                        count = MainScreen.unreadCount(),
                         onClick = { onNotificationsActionClicked() }
                     )
                 }
@@ -93,13 +93,13 @@ class PhotoAlbumsScreenView(
      * index must lie in 0..items.lastIndex, or the lookup throws.
      */
     @Composable
-    override fun ListItemCell(index: Int) {
+    override fun renderCell(index: Int) {
         // Data for cell with given index
-        val item = items[index]
+        val item = items[index] as PhotoAlbum
 
         val itemModifier = Modifier
             .fillMaxWidth()
-            .background(p1_2.b.g())
+            .background(Color.White)
 
         Column(
             modifier = itemModifier
@@ -107,11 +107,11 @@ class PhotoAlbumsScreenView(
             // Both flags compare index with items.lastIndex, so the margin and the divider appear
             // together and only on the final row; with 3 items, only index 2 gets them.
             ImageTextSubtitleCellWithDivider(
-                hasMarginBefore = items.lastIndex == index,
-                imageUrl = item.imageUrl,
+                showTopDivider = false,
+                image = item.imageUrl,
                 title = item.title,
-                subTitleRight = item.displayDate,
-                showDivider = index == items.lastIndex,
+                subtitle = item.displayDate,
+                showBottomDivider = index == items.lastIndex,
                 onClick = { onItemClicked(item) }
             )
         }

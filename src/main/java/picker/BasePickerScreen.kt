@@ -1,6 +1,6 @@
 package picker
 
-import nl.fentevex.base.screens.base.BaseScreen
+import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
 
 abstract class BasePickerScreen(
@@ -12,13 +12,13 @@ abstract class BasePickerScreen(
 
 
     init {
-        setVisibility(BaseScreen.ScreenVisibility.GONE)
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
     // When set, tapping the selected item again clears the selection and the view allows submitting nothing
     private var singleSelect = false
 
-    override fun onItemClicked(item: Any) {
+    override fun onItemClicked(item: Any?) {
         // Every list item must be a GenderOption, or the cast throws.
         toggleSelection(item as GenderOption)
     }
@@ -28,7 +28,7 @@ abstract class BasePickerScreen(
      * selection.
      */
     protected open fun toggleSelection(item: GenderOption) {
-        val added = (listView as PickerScreenView).selectedItems.firstOrNull { it.itemId() == item.itemId() }
+        val added = (listView as PickerScreenView).selectedItems.firstOrNull { it.id == item.id }
 
 
         // Multi-select toggles the entry. Single-select with the flag clears on re-tap. Otherwise
@@ -50,7 +50,7 @@ abstract class BasePickerScreen(
      */
     fun selectClicked() {
         onSelected((listView as PickerScreenView).selectedItems)
-        navigator?.navigateBack()
+        navigator?.goBack()
     }
     fun setSingleSelect(select: Boolean) {
         singleSelect = select

@@ -29,11 +29,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.compose.ZMButton
-import modifiers.ShadowGravity
-import modifiers.conditional
-import modifiers.shadowWithGravity
-import modifiers.sizeToFit
-import res.R
+import app.util.ShadowGravity
+import app.util.conditional
+import app.util.shadowWithGravity
+import app.util.sizeToFit
+import app.R
 import app.theme.AppTheme
 import app.core.AppSpacing
 import nl.fentevex.base.screens.base.BaseListScreenView
@@ -64,7 +64,7 @@ abstract class PickerScreenView(
             // This reads as (not refreshing and something selected) or canBeEmpty. When canBeEmpty
             // is set, the button is enabled even while refreshing and with nothing chosen. It is
             // only ever disabled, never hidden.
-            val showButton = !isRefreshing && selectedItems.isNotEmpty() || canBeEmpty
+            val showButton = !isRefreshing() && selectedItems.isNotEmpty() || canBeEmpty
 
             ZMButton(
                 onClick = { onSelectClicked() },
@@ -103,7 +103,7 @@ abstract class PickerScreenView(
                 )
                 // Matched by itemId, as in toggleSelection, so the mark survives reloaded item
                 // instances.
-                val selected = selectedItems.firstOrNull { it.itemId() == item.itemId() } != null
+                val selected = selectedItems.firstOrNull { it.id == item.id } != null
                 if (selected) {
 
                     // The gap and check mark appear only for selected rows.

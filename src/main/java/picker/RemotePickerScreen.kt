@@ -6,9 +6,9 @@ import org.json.JSONObject
 
 open class RemotePickerScreen(
     private val title: String,
-    private val requestBaseUrl: String = AppConfig.membersTheme.urls,
+    private val requestBaseUrl: String = AppConfig.urls.currentBaseUrl(),
     private val requestUrlPath: String,
-    private val list: List<AuthParam>? = null,
+    private val list: List<Any?>? = null,
     private val parseItemFunction: (JSONObject) -> GenderOption,
     multiSelect: Boolean,
     singleSelect: Boolean = false,
@@ -33,9 +33,9 @@ open class RemotePickerScreen(
      */
     constructor(
         title: String,
-        requestBaseUrl: String = AppConfig.membersTheme.urls,
+        requestBaseUrl: String = AppConfig.urls.currentBaseUrl(),
         requestUrlPath: String,
-        list: List<AuthParam>? = null,
+        list: List<Any?>? = null,
         parseItemFunction: (JSONObject) -> GenderOption,
         multiSelect: Boolean = false,
         singleSelect: GenderOption?,
@@ -56,27 +56,27 @@ open class RemotePickerScreen(
         object : PickerScreenView(context, this@RemotePickerScreen) {}
     }
 
-    override fun load(isRefresh: Boolean) {
-        super.load(isRefresh)
+    override fun reload(isRefresh: Boolean) {
+        super.reload(isRefresh)
         // Built after super.load so the request uses currentPage as super.load leaves it. Errors
         // go only to onError.
-        pager = PagedListRequest(
-            page = currentPage,
+        setPager(PagedListRequest(
+            pageNumber = getPage(),
             requestBaseUrl = requestBaseUrl,
             requestUrlPath = requestUrlPath,
             params = list,
             parseItemFunction = parseItemFunction,
-            onSuccess = { response, parsed -> onItemsLoaded(isRefresh, parsed) },
-            onFailure = { error, statusCode -> onError(isRefresh) }
+            onSuccess = { response, parsed -> onItemsLoaded(isRefresh, parsed as List<Any?>) },
+            onFailure = { error, statusCode -> showErrorAlert(isRefresh) }
 
-        )
+        ))
     }
 
     override fun onAttach() {
         super.onAttach()
 
         // The title is applied on each attach because the view is only reachable then.
-        listView.setTitle(title)
+        listView.title = title
     }
 
 

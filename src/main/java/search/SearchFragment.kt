@@ -1,5 +1,6 @@
 package search
 
+import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -9,7 +10,7 @@ import app.core.DialogState
 import app.member.info.UserProfileScreen
 import app.util.android.StringResolver
 import calendar.CalendarItemScreen
-import resources.Strings
+import app.resources.Strings
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.onEach
@@ -20,7 +21,7 @@ import nl.fentevex.base.screens.base.ActivityAwareScreen
 class SearchFragment : ActivityAwareScreen() {
 
     private var searchLoader: SearchLoader? = null
-    private val searchView: SearchScreenView by lazy { SearchScreenView(activity(), this) }
+    private val searchView: SearchScreenView by lazy { SearchScreenView(context, this) }
 
     init {
         lifecycleScope.launch {
@@ -51,7 +52,7 @@ class SearchFragment : ActivityAwareScreen() {
         searchView.alertHandler = null
     }
 
-    override fun getScreenView(): SearchScreenView? {
+    override fun createView(): View {
         return searchView
     }
 
@@ -64,18 +65,18 @@ class SearchFragment : ActivityAwareScreen() {
     override fun onStart() {
         super.onStart()
 
-        searchView.setOnBackButtonClicked { navigator()?.goBack() }
+        searchView.onBackButtonClicked = { navigator?.goBack() }
 
-        searchView.setOnItemClick { searchItem: SearchItem ->
+        searchView.onItemClick = { searchItem: SearchItem ->
             when (searchItem.itemType) {
-                SearchItemType.USER -> navigator()?.openScreen(UserProfileScreen(searchItem.id))
-                SearchItemType.CALENDAR -> navigator()?.openScreen(CalendarItemScreen(searchItem.id))
-                SearchItemType.NEWS -> navigator()?.openScreen(NewsDetailController(searchItem.id))
+                SearchItemType.USER -> navigator?.push(UserProfileScreen(searchItem.id.orEmpty()))
+                SearchItemType.CALENDAR -> navigator?.push(CalendarItemScreen(searchItem.id.orEmpty()))
+                SearchItemType.NEWS -> navigator?.push(NewsDetailController(searchItem.id.orEmpty()))
                 SearchItemType.IXVARIO -> {
                     // If no ixvario entry matches the item's type, the click does nothing.
-                    val ixvarioItem = AppConfig.appData().ixvario().itemsByType()[searchItem.type]
+                    val ixvarioItem = AppConfig.partSettings.almanaks[searchItem.type]
                     if (ixvarioItem != null) {
-                        navigator()?.openScreen(BulletinDeleteEvent(ixvarioItem, searchItem.id))
+                        navigator?.push(BulletinDeleteEvent(ixvarioItem, searchItem.id))
                     }
                 }
                 else -> {}
@@ -101,25 +102,25 @@ class SearchFragment : ActivityAwareScreen() {
                 searchView.isRefreshing = false
 
                 val dialogState = DialogState()
-                dialogState.setTitle(
+                dialogState.title = (
                     StringResolver.getString(
-                        activity(),
+                        context,
                         Strings.alertTitle
                     )
                 )
-                dialogState.setText(
+                dialogState.text = (
                     StringResolver.getString(
-                        activity(),
+                        context,
                         Strings.alertMessage
                     )
                 )
-                dialogState.setConfirmButton(StringResolver.getString(activity(), Strings.retryButton)) {
+                dialogState.setConfirmButton(StringResolver.getString(context, Strings.retryButton)) {
                     // Retry repeats the same query and replaces the current loader.
                     startSearch(
                         query
                     )
                 }
-                dialogState.setCancelButton(StringResolver.getString(activity(), Strings.cancelButton))
+                dialogState.setCancelButton(StringResolver.getString(context, Strings.cancelButton))
                 searchView.alertHandler = (dialogState)
             }
         )

@@ -17,7 +17,7 @@ class SearchItem(jsonObject: JSONObject) {
 
     // Falls back to the current time when the item has no usable date
     val dateTime: OffsetDateTime =
-        date?.epochToOffsetDateTime() ?: Instant.ofEpochMilli(System.currentTimeMillis())
+        date?.let { epochToOffsetDateTime(it) } ?: Instant.ofEpochMilli(System.currentTimeMillis())
             .atOffset(ZoneOffset.UTC)
     val imageUrl: String = jsonObject.getRequiredString("imageUrl", "")
     val type: String = jsonObject.getRequiredString("type", "")

@@ -19,7 +19,7 @@ enum class SearchItemType(
             val normalizedType = apiType.lowercase(Locale.ROOT)
             // Types not matching a fixed entry are ixvario types when configured as such
             return SearchItemType.entries.find { it.apiValue == normalizedType }
-                ?: when (AppConfig.instance.configuration.almanaks[normalizedType]) {
+                ?: when (AppConfig.partSettings.almanaks[normalizedType]) {
                     // The type is neither a fixed entry nor a configured ixvario.
                     null -> throw JSONException("SearchItemType $apiType not found")
                     else -> IXVARIO

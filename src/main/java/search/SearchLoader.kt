@@ -4,9 +4,9 @@ import app.banner.BaseRequest
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonArray
-import dh.a0_2
-import dh.c0_2
+import app.util.jsonArray
+import okhttp3.Request
+import okhttp3.Response
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,16 +30,16 @@ class SearchLoader(
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
         // The query is URL-encoded here before it becomes the "q" parameter.
-        val endpoint = AppConfig.endpoints().url(
+        val endpoint = AppConfig.urls.apiUrlWithPath(
             "search",
-            mapOf("q" to URLEncoder.encode(searchValue, "utf-8"))
+            listOf("q" to URLEncoder.encode(searchValue, "utf-8"))
         )
-        return a0_2.a_2()
-            .r(endpoint)
-            .f()
-            .b()
+        return Request.Builder()
+            .url(endpoint)
+            .get()
+            .build()
     }
 
     override suspend fun onError(e: Exception) {
@@ -48,9 +48,9 @@ class SearchLoader(
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         try {
-            val jsonArray = readJsonArray(response.b()!!)
+            val jsonArray = response.body!!.jsonArray()
             val searchResults = mutableListOf<SearchItem>()
             var hasParsingErrors = false
 
@@ -82,7 +82,7 @@ class SearchLoader(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onFailure()
         }

@@ -49,7 +49,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.compose.ClearFocusIfKeyboardCloses
 import app.compose.ImageTextSubtitleCellWithDivider
 import app.compose.NavigationBackButton
-import app.compose.TopAppBar
+import app.compose.ZMTopAppBar
 import app.compose.ZMAlertForHandler
 import app.compose.drawEmptyText
 import app.compose.searchBar
@@ -58,8 +58,8 @@ import app.core.DialogState
 import app.resources.IconIds
 import app.resources.Strings
 import app.theme.AppTheme
-import app.theme.BaseTheme
-import app.util.Edge
+import app.theme.AppThemeForSystem
+import app.util.ShadowGravity
 import app.util.conditional
 import app.util.paddingBottomImeComparedToWindow
 import app.util.shadowWithGravity
@@ -110,11 +110,11 @@ class SearchScreenView(context: Context, lifecycleOwner: LifecycleOwner) : Compo
         setupView(composeView)
 
         composeView.setContent {
-            BaseTheme {
+            AppThemeForSystem {
                 Column(
                     modifier = Modifier.fillMaxSize()
                 ) {
-                    TopAppBar(
+                    ZMTopAppBar(
                         title = {},
                         navigationIcon = { NavigationBackButton { onBackButtonClicked() } },
                     )
@@ -125,7 +125,6 @@ class SearchScreenView(context: Context, lifecycleOwner: LifecycleOwner) : Compo
                         modifier = Modifier.padding(horizontal = AppSpacing.horizontalPadding, vertical = AppSpacing.verticalPadding),
                         value = inputText,
                         onValueChange = { searchTextState.value = it },
-                        singleLine = true,
                     )
 
                     // Reading isRefreshing here makes the indicator follow the property on each
@@ -191,7 +190,7 @@ class SearchScreenView(context: Context, lifecycleOwner: LifecycleOwner) : Compo
         ) {
             itemsIndexed(
                 searchResults,
-                key = { _, searchItem -> searchItem.id }
+                key = { index, searchItem -> searchItem.id ?: index }
             ) { index, item ->
 
                 if (item.itemType == SearchItemType.CALENDAR) {
@@ -206,12 +205,11 @@ class SearchScreenView(context: Context, lifecycleOwner: LifecycleOwner) : Compo
                     )
                 } else {
                     ImageTextSubtitleCellWithDivider(
-                        isLoading = false,
-                        imageUrl = item.imageUrl,
+                        showTopDivider = index == 0,
+                        image = item.imageUrl,
                         title = item.title,
                         subtitle = item.subtitle,
-                        addBottomPadding = index == searchResults.lastIndex,
-                        addTopPadding = index == 0,
+                        showBottomDivider = index == searchResults.lastIndex,
                         onClick = { onItemClick(item) },
                     )
                 }
@@ -234,10 +232,10 @@ class SearchScreenView(context: Context, lifecycleOwner: LifecycleOwner) : Compo
             Modifier
                 .fillMaxWidth()
                 .conditional(addBottomPadding) {
-                    shadowWithGravity(Edge.BOTTOM)
+                    shadowWithGravity(ShadowGravity.BOTTOM)
                 }
                 .conditional(addTopPadding) {
-                    shadowWithGravity(Edge.TOP)
+                    shadowWithGravity(ShadowGravity.TOP)
                 }
                 .background(Color.White)
 

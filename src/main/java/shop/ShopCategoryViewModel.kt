@@ -1,7 +1,9 @@
 package shop
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.catalog.Category
 import app.catalog.Product
@@ -11,7 +13,7 @@ import app.compose.ViewModelHost
  * The category is reassigned on each reload, so the same view model and its state outlive a
  * refresh.
  */
-open class ShopCategoryViewModel(var category: Category) : ViewModelHost() {
+open class ShopCategoryViewModel(var category: Category) : ViewModelHost<Product>() {
 
 	/**
 	 * Held in Compose state so that reading isSelected in a composable recomposes on change.
@@ -21,9 +23,15 @@ open class ShopCategoryViewModel(var category: Category) : ViewModelHost() {
 	val itemRows = mutableStateListOf<ShopItemRow>()
 	var onItemClick: (Product) -> Unit = { }
 
-	override fun items(): SnapshotStateList<Product> = visibleItems
+	override fun loadedItems(): SnapshotStateList<Product> = visibleItems
 
 	var isSelected: Boolean
 		get() = selectedState.value
 		set(value) { selectedState.value = value }
+
+	/**
+	 * Shows the page's pull-to-refresh indicator.
+	 */
+	var isRefreshing by mutableStateOf(false)
+	var host: ShopScreenView? = null
 }

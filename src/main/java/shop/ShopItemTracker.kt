@@ -33,7 +33,7 @@ class ShopItemTracker {
 		 * so they persist across screen instances.
 		 */
 		fun forShopType(shopType: ShopVariant): ShopItemTracker {
-			return registry.getOrPut("${AppPart.currentId()}-$shopType") {
+			return registry.getOrPut("${AppPart.current}-$shopType") {
 				ShopItemTracker()
 			}
 		}

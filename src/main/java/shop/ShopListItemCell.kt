@@ -49,16 +49,15 @@ import androidx.compose.ui.unit.sp
 import app.catalog.Product
 import app.catalog.Product.Label.LabelState
 import app.core.AppSpacing
-import app.icons.IconIds
+import app.resources.IconIds
 import app.theme.AppTheme
 import app.util.ShadowGravity
-import app.util.clickableDefaults
 import app.util.clickableRipple
 import app.util.conditional
 import app.util.dropShadow
 import app.util.formatCurrency
 import app.util.shadowWithGravity
-import app.util.withPlaceholder
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.delay
@@ -170,7 +169,7 @@ fun ShopListItemCell(
                                 model = ImageRequest
                                     .Builder(LocalContext.current)
                                     .data(shopItem.image)
-                                    .withPlaceholder(AppTheme.images.placeholder)
+                                    .applyOptions(AppTheme.images.placeholder)
                                     .build(),
                                 contentDescription = null,
                                 contentScale = ContentScale.Crop,
@@ -180,7 +179,7 @@ fun ShopListItemCell(
                                 // state. The first such label wins.
                                 shopItem.labels.firstOrNull { it.state == LabelState.DISABLED }?.let { label ->
                                     Text(
-                                        text = label.title,
+                                        text = label.title ?: "",
                                         modifier = Modifier
                                             .background(AppTheme.colors.error, RoundedCornerShape(4.dp))
                                             .padding(horizontal = 8.dp, vertical = 4.dp),
@@ -243,28 +242,28 @@ fun ShopListItemCell(
                 }
 
                 // Dimmed overlay that closes the quantity picker
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = pressed.value,
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
                     Box(
                         modifier = Modifier
-                            .clickableDefaults(indication = null) { onPressCancelled(pressed, timeout) }
+                            .clickableRipple(indication = null) { onPressCancelled(pressed, timeout) }
                             .background(Color.Black.copy(alpha = 0.2f))
                             .fillMaxSize(),
                     )
                 }
 
                 // Quantity picker
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = pressed.value,
                     enter = slideInHorizontally { it },
                     exit = slideOutHorizontally { it },
                 ) {
                     Row(
                         modifier = Modifier
-                            .clickableDefaults(indication = null) { onLongPressStart() }
+                            .clickableRipple(indication = null) { onLongPressStart() }
                             .dropShadow(alpha = 0.1f, offsetX = (-3).dp, offsetY = 0.dp, blurRadius = 5.dp)
                             .background(
                                 AppTheme.colors.surface,

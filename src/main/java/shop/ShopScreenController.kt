@@ -1,7 +1,7 @@
 package shop
 
 import androidx.lifecycle.coroutineScope
-import app.ixvario.edit2.NewsListView
+import app.ixvario.edit2.ShopOrderClearedEvent
 import app.banner.PagedListRequest
 import app.core.DialogState
 import app.core.EventBus
@@ -24,15 +24,15 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 	 */
 	private val registry = ShopItemTracker.Factory.forShopType(shopType)
 	/**
-	 * Built on first access, so context() is read then rather than at construction.
+	 * Built on first access, so context is read then rather than at construction.
 	 */
 	private val state by lazy {
-		ShopScreenView(context(), this, shopType, registry)
+		ShopScreenView(context, this, shopType, registry)
 	}
 	private var loadJob: PagedListRequest? = null
 	private var lastLoadedAt: Long = 0
 
-	override fun view(): ShopScreenView = state
+	override fun createView(): ShopScreenView = state
 
 	override fun onStart() {
 		super.onStart()
@@ -57,24 +57,24 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 		// Unhooks the alert and the view-model hosts from the detached screen.
 		state.alertHandler = null
 		getViewModels2().forEach {
-			it.setHost(null)
+			it.host = null
 		}
 	}
 
 	override fun onAttach() {
 		super.onAttach()
 		state.onBackButtonClicked = {
-			navigator()?.pop()
+			navigator?.goBack()
 		}
-		if (navigator()?.isRoot() == false) {
+		if (navigator?.isRoot() == false) {
 			state.showBackButton = true
 		}
 		state.onGoToOrderSummaryButtonClicked = {
-			navigator()?.push(ShopOrderSummaryController(shopType))
+			navigator?.push(ShopOrderSummaryController(shopType))
 		}
 		state.onPageChanged(state.currentPage)
 		lifecycle.coroutineScope.launch {
-			EventBus.eventFlow.filterIsInstance<NewsListView>().collectLatest {
+			EventBus.eventFlow.filterIsInstance<ShopOrderClearedEvent>().collectLatest {
 				// collectLatest cancels the previous handler when a new event arrives, and this
 				// check skips a reload once cancelled.
 				currentCoroutineContext().ensureActive()
@@ -96,33 +96,33 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 		loadJob?.cancel()
 		state.loading = true
 		state.viewModels.forEach {
-			it.setRefreshing(true)
+			it.isRefreshing = true
 		}
 		loadJob =
 			PagedListRequest(
 				pageSize = -1,
-				requestUrlPath = shopType.urlPath,
-				parseItem = { Category(it) },
-				onSuccess = { headers, items: List<Category> ->
+				requestUrlPath = shopType.route,
+				parseItemFunction = { Category(it) },
+				onSuccess = { headers, items ->
 					state.loading = false
 					state.viewModels.forEach {
-						it.setRefreshing(false)
+						it.isRefreshing = false
 					}
-					applyCategories(items)
+					applyCategories(items as List<Category>)
 					lastLoadedAt = System.currentTimeMillis()
 				},
 				onFailure = { error, status ->
 					state.loading = false
 					state.viewModels.forEach {
-						it.setRefreshing(false)
+						it.isRefreshing = false
 					}
 					val alert = DialogState().apply {
-						setTitle(StringResolver.getString(context(), Strings.shopLoadErrorTitle))
-						setText(StringResolver.getString(context(), Strings.shopLoadErrorMessage))
-						setConfirmButton(StringResolver.getString(context(), Strings.retry)) {
+						title = StringResolver.getString(context, Strings.shopLoadErrorTitle)
+						text = StringResolver.getString(context, Strings.shopLoadErrorMessage)
+						setConfirmButton(StringResolver.getString(context, Strings.retry)) {
 							loadShop()
 						}
-						setDismissButton(StringResolver.getString(context(), Strings.cancel))
+						setCancelButton(StringResolver.getString(context, Strings.cancel))
 					}
 					state.alertHandler = alert
 				}
@@ -147,7 +147,7 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 						loadShop()
 					}
 					onItemClick = { clickedItem ->
-						navigator()?.push(ShopItemViewModel(shopType, clickedItem))
+						navigator?.push(ShopItemViewModel(shopType, clickedItem))
 					}
 				}
 			}

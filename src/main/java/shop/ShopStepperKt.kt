@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.res.IconIds
+import app.resources.IconIds
 import app.theme.AppTheme
 import app.util.clickableRipple
 

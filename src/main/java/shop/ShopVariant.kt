@@ -14,8 +14,8 @@ enum class ShopVariant(
     val itemRoute: (String) -> String,
     val orderRoute: String,
     val termsRoute: String,
-    val dataSelector: (StringsConfig) -> String,
-    val termsSelector: (StringsConfig) -> String,
+    val dataSelector: (StringsConfig) -> String?,
+    val termsSelector: (StringsConfig) -> String?,
     val repositoryProvider: () -> ShopConfig,
 ) {
     SHOP(
@@ -26,7 +26,7 @@ enum class ShopVariant(
         termsRoute = "shopTermsAndConditions",
         dataSelector = { it.shopPageTitle },
         termsSelector = { it.shopInstructionsText },
-        repositoryProvider = { AppConfig.getInstance().shopConfig },
+        repositoryProvider = { AppConfig.partSettings.shopConfig },
     ),
     SHOP2(
         label = "shop2",
@@ -36,6 +36,6 @@ enum class ShopVariant(
         termsRoute = "shop2TermsAndConditions",
         dataSelector = { it.shop2PageTitle },
         termsSelector = { it.shop2InstructionsText },
-        repositoryProvider = { AppConfig.getInstance().shop2Config },
+        repositoryProvider = { AppConfig.partSettings.shop2Config },
     ),
 }

@@ -3,7 +3,7 @@ package survey
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.compose.ZMAlertDialog
-import res.Strings
+import app.resources.Strings
 
 @Composable
 fun SurveyCloseDialog(
@@ -15,14 +15,14 @@ fun SurveyCloseDialog(
         // Confirm dismisses first and then closes the survey.
         ZMAlertDialog(
             title = stringResource(Strings.survey_close_title),
-            message = stringResource(Strings.survey_close_message),
-            confirmText = stringResource(Strings.survey_close_confirm),
-            dismissText = stringResource(Strings.survey_close_dismiss),
-            confirmAction = {
+            text = stringResource(Strings.survey_close_message),
+            positiveButton = stringResource(Strings.survey_close_confirm),
+            negativeButton = stringResource(Strings.survey_close_dismiss),
+            onPositiveClick = {
                 dismiss()
                 closeSurvey()
             },
-            dismissAction = dismiss
+            onNegativeClick = dismiss
         )
     }
 }

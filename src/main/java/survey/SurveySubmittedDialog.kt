@@ -3,7 +3,7 @@ package survey
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.compose.ZMAlertDialog
-import res.Strings
+import app.resources.Strings
 
 @Composable
 fun SurveySubmittedDialog(
@@ -14,9 +14,9 @@ fun SurveySubmittedDialog(
         // dismisses, then finishes the survey.
         ZMAlertDialog(
             title = stringResource(Strings.survey_submitted_title),
-            message = stringResource(Strings.survey_submitted_message),
-            confirmText = stringResource(Strings.survey_submitted_confirm),
-            confirmAction = {
+            text = stringResource(Strings.survey_submitted_message),
+            positiveButton = stringResource(Strings.survey_submitted_confirm),
+            onPositiveClick = {
                 dismiss()
                 finishSurvey()
             }

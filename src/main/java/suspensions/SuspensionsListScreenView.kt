@@ -4,11 +4,10 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
-import components.DefaultListCell
-import components.defaultListCellTitleSubtitle
-import components.listCellWithDivider
+import app.compose.DefaultListCell
+import app.compose.DefaultListCellTitleSubtitle
+import app.compose.ListCellWithDivider
 import app.core.AppSpacing
-import model.Suspension
 import nl.fentevex.base.screens.base.BaseListScreenView
 
 class SuspensionsListScreenView(
@@ -22,18 +21,18 @@ class SuspensionsListScreenView(
     var onSuspensionItemClicked: (Suspension) -> Unit = {}
 
     @Composable
-    override fun ListItemCell(index: Int) {
+    override fun renderCell(index: Int) {
         // An index past the current items renders nothing instead of throwing.
-        items.getOrNull(index)?.let { item ->
-            listCellWithDivider(
-                isLast = index == items.lastIndex,
-                isFirst = index == 0
+        (items.getOrNull(index) as? Suspension)?.let { item ->
+            ListCellWithDivider(
+                bottomAlign = index == items.lastIndex,
+                topAlign = index == 0
             ) {
                 DefaultListCell(
                     onClick = { onSuspensionItemClicked(item) },
-                    leadingContent = null,
-                    content = {
-                        defaultListCellTitleSubtitle(
+                    topContent = null,
+                    middleContent = {
+                        DefaultListCellTitleSubtitle(
                             Modifier.weight(1f),
                             item.title,
                             item.subtitle

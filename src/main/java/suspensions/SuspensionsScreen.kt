@@ -1,11 +1,9 @@
 package suspensions
 
 import app.core.AppConfig
-import detail.SuspensionDetail
-import model.Suspension
 import nl.fentevex.base.screens.base.PaginatedListScreen
 import app.banner.PagedListRequest
-import res.Strings
+import app.resources.Strings
 import app.util.android.StringResolver
 
 class SuspensionsScreen : PaginatedListScreen() {
@@ -13,13 +11,12 @@ class SuspensionsScreen : PaginatedListScreen() {
     /**
      * Created on first access; every later call to getListView returns this same view.
      */
-    private val listView by lazy {
+    private val listViewLazy by lazy {
         SuspensionsListScreenView(context, this)
     }
 
-    override fun getListView(): SuspensionsListScreenView {
-        return listView
-    }
+    override val listView: SuspensionsListScreenView
+        get() = listViewLazy
 
     override fun reload(animated: Boolean) {
         super.reload(animated)
@@ -27,15 +24,15 @@ class SuspensionsScreen : PaginatedListScreen() {
         // an animated reload also scrolls back to the first item.
         setPager(
             PagedListRequest(
-                page = page,
-                requestBaseUrl = "suspensions",
+                pageNumber = getPage(),
+                requestUrlPath = "suspensions",
                 parseItemFunction = { Suspension(it) },
                 onSuccess = { _, items ->
-                    showItems(animated, items)
-                    if (animated) getListView().setScrollToIndex(0)
+                    onItemsLoaded(animated, items as List<Any?>)
+                    if (animated) listView.scrollToIndex = 0
                 },
                 onFailure = { _, _ ->
-                    setLoading(animated)
+                    listView.setRefreshing(animated)
                 }
             )
         )
@@ -43,13 +40,13 @@ class SuspensionsScreen : PaginatedListScreen() {
 
     override fun onAttach() {
         super.onAttach()
-        getListView().run {
+        listView.run {
             // Configured title, falling back to the bundled string resource
-            title = AppConfig.config.getString { suspensionsPageTitle }
+            title = AppConfig.partSettings.getString { suspensionsPageTitle }
                 ?: StringResolver.getString(this@SuspensionsScreen.context, Strings.suspensionsTitle)
             // With no navigator, item clicks and the back button do nothing.
             onSuspensionItemClicked = {
-                navigator?.navigate(SuspensionDetail(it))
+                navigator?.push(SuspensionDetail(it))
             }
             onBackButtonClicked = { navigator?.goBack() }
         }

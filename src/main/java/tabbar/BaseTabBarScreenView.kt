@@ -43,21 +43,20 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import formatting.BadgeFormatter
-import nl.fentevex.base.screens.base.ComposeScreenView
+import app.core.CountFormatter
 import app.theme.AppTheme
-import theme.AppThemeForSystem
-import util.addRippleEffect
-import util.addShadows
-import util.circleLayout
+import app.theme.AppThemeForSystem
+import app.util.clickableRipple
+import app.util.coloredShadow
+import app.util.circleLayout
 
 /**
  * Stacks the navigator container over a Compose bottom bar in one vertical layout.
  */
 class BaseTabBarScreenView(context: Context, baseTabBarScreen: TabbedScreen) :
-    ComposeScreenView(context, baseTabBarScreen) {
+    TabBarContainerView(context, baseTabBarScreen) {
 
-    val navigatorContainer = FrameLayout(context)
+    override val navigatorContainer = FrameLayout(context)
 
     val tabs = baseTabBarScreen.createScreens()
 
@@ -65,14 +64,14 @@ class BaseTabBarScreenView(context: Context, baseTabBarScreen: TabbedScreen) :
      * Only reports the tapped index; selectedBottomBarItem is not changed here, so the caller must
      * set it.
      */
-    var onBottomBarItemClicked : (Int) -> Unit = {}
+    override var onBottomBarItemClicked : (Int) -> Unit = {}
 
     /**
      * Held in Compose state so setting it recomposes the bar; -1 matches no tab index, so no tab
      * is highlighted.
      */
     private var _selectedBottomBarItem by mutableStateOf(-1)
-    var selectedBottomBarItem : Int
+    override var selectedBottomBarItem : Int
         get() = _selectedBottomBarItem
         set(value) { _selectedBottomBarItem = value }
 
@@ -120,7 +119,7 @@ class BaseTabBarScreenView(context: Context, baseTabBarScreen: TabbedScreen) :
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .addShadows(Color.Black, 0.1f, 0.dp, 0.dp, (-2).dp, 12.dp)
+                .coloredShadow(Color.Black, 0.1f, 0.dp, 0.dp, (-2).dp, 12.dp)
                 .background(color = Color.White)
                 .clipToBounds()
                 .navigationBarsPadding()
@@ -132,9 +131,9 @@ class BaseTabBarScreenView(context: Context, baseTabBarScreen: TabbedScreen) :
                 BottomBarItem(
                     modifier = Modifier
                         .weight(1f)
-                        .addRippleEffect(
-                            rippleBounded = false,
-                            rippleRadius = 40.dp,
+                        .clickableRipple(
+                            bounded = false,
+                            radius = 40.dp,
                             onClick = { onBottomBarItemClicked(item.index) }
                         ),
                     selected = selectedBottomBarItem == item.index,
@@ -178,7 +177,7 @@ class BaseTabBarScreenView(context: Context, baseTabBarScreen: TabbedScreen) :
                     Spacer(modifier = Modifier.weight(1f))
 
                     Box(modifier = Modifier.weight(1f)) {
-                        AnimatedVisibility(
+                        androidx.compose.animation.AnimatedVisibility(
                             visible = badge > 0,
                             modifier = Modifier.align(Alignment.TopStart),
                             enter = expandIn(
@@ -193,7 +192,7 @@ class BaseTabBarScreenView(context: Context, baseTabBarScreen: TabbedScreen) :
                                 ))
                         ) {
                             // Reformats only when the count changes.
-                            val badgeText = remember(badge) { BadgeFormatter.format(badge) }
+                            val badgeText = remember(badge) { CountFormatter.format(badge) }
                             Text(
                                 text = badgeText,
                                 modifier = Modifier

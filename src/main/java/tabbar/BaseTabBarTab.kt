@@ -1,6 +1,7 @@
 package tabbar
 
 import androidx.annotation.DrawableRes
+import nl.fentevex.base.screens.base.BaseScreen
 
 /**
  * icon is a drawable resource id; createScreen builds this tab's screen.

@@ -1,16 +1,17 @@
 package tabbar
 
-import navigation.Navigator
+import app.navigation.Navigator
+import app.navigation.TransitionDirection
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import screen.BulletinFeedbackEvent
+import nl.fentevex.base.screens.base.BaseScreen
 
 /**
  * Navigator for one tab's stack; it also sets the bottom bar flag shared by every tab.
  */
-class TabItemScreen(parentScreen: BulletinFeedbackEvent): Navigator() {
+class TabItemScreen(parentScreen: BaseScreen): Navigator() {
 
     init {
-        setParentScreen(parentScreen = parentScreen)
+        setParentScreen(parentScreen)
     }
 
     // The first screen in the stack that is visible or gone decides the bar; otherwise it is shown.
@@ -18,12 +19,12 @@ class TabItemScreen(parentScreen: BulletinFeedbackEvent): Navigator() {
         for (child in screenStack) {
             val activityAware = child as? ActivityAwareScreen
             if (activityAware != null) {
-                if (activityAware.visibility == ActivityAwareScreen.VisibilityState.VISIBLE) {
+                if (activityAware.getVisibility() == ActivityAwareScreen.VisibilityState.VISIBLE) {
                     TabbedScreen.bottomBarVisible = true
                     return
                 }
 
-                if (activityAware.visibility == ActivityAwareScreen.VisibilityState.GONE) {
+                if (activityAware.getVisibility() == ActivityAwareScreen.VisibilityState.GONE) {
                     TabbedScreen.bottomBarVisible = false
                     return
                 }
@@ -32,27 +33,45 @@ class TabItemScreen(parentScreen: BulletinFeedbackEvent): Navigator() {
         TabbedScreen.bottomBarVisible = true
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onShow() {
+        super.onShow()
 
         // The bar flag is shared, so it is derived again from this stack whenever this tab is
         // shown or selected.
         updateBottomBarVisibility()
     }
 
-    override fun onBackPressed() {
-        // A nested tab passes back to its parent navigator and does not pop its own stack. With no
-        // parent, back does nothing.
-        if (isNested) {
-            parentNavigator?.onBackPressed()
+    override fun onBackPressed(): Boolean {
+        // A nested tab passes back to its parent navigator and does not pop its own stack (its
+        // TabbedScreen pops it when the back press comes down from the parent).
+        return if (isNested) {
+            parentNavigator?.onBackPressed() ?: false
         } else {
             super.onBackPressed()
         }
     }
 
-    override fun onTabChanged() {
-        super.onTabChanged()
+    // Every change of this tab's stack derives the bar again from the new stack.
+    override fun to(screen: BaseScreen, direction: TransitionDirection) {
+        super.to(screen, direction)
+        onTabChanged()
+    }
 
+    override fun replace(screen: BaseScreen) {
+        super.replace(screen)
+        onTabChanged()
+    }
+
+    override fun replaceStack(screens: List<BaseScreen>) {
+        super.replaceStack(screens)
+        onTabChanged()
+    }
+
+    override fun goBack(): Boolean {
+        return super.goBack().also { onTabChanged() }
+    }
+
+    private fun onTabChanged() {
         updateBottomBarVisibility()
     }
 }

@@ -2,12 +2,12 @@ package tabbar
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import navigation.Navigator
+import app.navigation.Navigator
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import screen.BulletinScreenLifecycle
-import util.removeFromParent
 
 abstract class TabbedScreen: ActivityAwareScreen() {
 
@@ -26,10 +26,19 @@ abstract class TabbedScreen: ActivityAwareScreen() {
     }
 
     private var selectedScreen: Navigator? = null
-    private val bottomBar by lazy { BaseTabBarScreenView(activity, this) }
-    override val bottomBarView: BaseTabBarScreenView? get() = bottomBar
+    private val bottomBar by lazy { createBottomBarView() }
+    override fun createView(): View = bottomBar
+
+    /**
+     * The view that holds the selected tab's navigator above the bottom bar.
+     */
+    protected open fun createBottomBarView(): TabBarContainerView = BaseTabBarScreenView(activity, this)
 
     private var screens: List<Navigator> = listOf()
+
+    // Whether this screen is started or resumed; a newly selected tab is brought to the same state.
+    private var started = false
+    private var resumed = false
 
     abstract fun createScreens(): List<BaseTabBarTab>
 
@@ -44,105 +53,87 @@ abstract class TabbedScreen: ActivityAwareScreen() {
         // Tapping the tab that is already selected pops its stack to the root instead of adding it
         // again.
         if (selectedScreen === screen) {
-            screen.resetToRoot()
+            if (!screen.isRoot) screen.replaceStack(screen.screenStack.take(1))
         } else {
             val oldSelection = selectedScreen
             selectedScreen = screen
-            bottomBar.setSelectedBottomBarItem(screens.indexOf(screen))
+            bottomBar.selectedBottomBarItem = screens.indexOf(screen)
 
-            // The old tab is detached, removed and exited before the new one is attached, so the
-            // container holds one tab view at a time.
+            // The old tab is paused, stopped, removed and detached before the new one is attached,
+            // so the container holds one tab view at a time.
             oldSelection?.let { oldSelection ->
-                BulletinScreenLifecycle.detach(
-                    activity = oldSelection,
-                )
-                oldSelection.view.removeFromParent()
+                if (resumed) oldSelection.onPause()
+                if (started) oldSelection.onStop()
+                (oldSelection.view.parent as? ViewGroup)?.removeView(oldSelection.view)
 
-                BulletinScreenLifecycle.exit(
-                    activity = oldSelection,
-                )
+                oldSelection.onDetach()
             }
-            BulletinScreenLifecycle.attach(
-                activity = screen,
-                boundHost = host,
-            )
-            bottomBar.navigatorContainer.addView(screen.view)
-            BulletinScreenLifecycle.added(
-                activity = screen,
-            )
-            if (depth > 3) {
-                BulletinScreenLifecycle.resume(activity = screen)
+            screen.attachTo(navigator, activity)
+            bottomBar.navigatorContainer.addView(screen.showView())
+            screen.onAttach()
+            screen.onShow()
+            if (started) screen.onStart()
+            if (resumed) {
+                screen.onResume()
             }
         }
     }
 
-    override fun onEnterSelected() {
-        super.onEnterSelected()
-        selectedScreen?.let {
-            BulletinScreenLifecycle.enter(
-                activity = it,
-            )
-        }
+    override fun onAttach() {
+        super.onAttach()
+        selectedScreen?.onAttach()
     }
 
-    override fun onResumeSelected() {
-        super.onResumeSelected()
-        selectedScreen?.let {
-            BulletinScreenLifecycle.resume(
-                activity = it,
-            )
-        }
+    override fun onShow() {
+        super.onShow()
+        selectedScreen?.onShow()
     }
 
     override fun onDetach() {
         super.onDetach()
-        selectedScreen?.let {
-            BulletinScreenLifecycle.detach(
-                activity = it,
-            )
-        }
+        selectedScreen?.onDetach()
     }
 
-    override fun onExitSelected() {
-        super.onExitSelected()
-        selectedScreen?.let {
-            BulletinScreenLifecycle.exit(
-                activity = it,
-            )
-        }
+    override fun onDestroy() {
+        super.onDestroy()
+        screens.forEach { it.destroy() }
     }
 
     /**
      * Lifecycle calls reach only the selected tab, after this screen has handled them.
      */
-    override fun dispatchStart() {
-        super.dispatchStart()
-        selectedScreen?.dispatchStart()
+    override fun onStart() {
+        super.onStart()
+        started = true
+        selectedScreen?.onStart()
     }
 
-    override fun dispatchResume() {
-        super.dispatchResume()
-        selectedScreen?.dispatchResume()
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        selectedScreen?.onResume()
     }
 
-    override fun dispatchPause() {
-        super.dispatchPause()
-        selectedScreen?.dispatchPause()
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+        selectedScreen?.onPause()
     }
 
-    override fun dispatchStop() {
-        super.dispatchStop()
-        selectedScreen?.dispatchStop()
+    override fun onStop() {
+        super.onStop()
+        started = false
+        selectedScreen?.onStop()
     }
 
-    override fun handleBackPressed(): Boolean {
-        // The selected tab gets the back press first; this screen handles it only if the tab does
-        // not.
-        if (selectedScreen?.handleBackPressed() == true) {
+    override fun onBackPressed(): Boolean {
+        // The selected tab gets the back press first (its current screen, then its own stack);
+        // this screen handles it only if the tab does not.
+        if (selectedScreen?.let { it.current?.onBackPressed() == true || it.goBack() } == true) {
             return true
         }
 
-        return super.handleBackPressed()
+        return super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -150,39 +141,42 @@ abstract class TabbedScreen: ActivityAwareScreen() {
         selectedScreen?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onInitScreens() {
-        super.onInitScreens()
+    override fun onCreate() {
+        super.onCreate()
+        initBottomBar()
 
         screens.forEach {
-            BulletinScreenLifecycle.initialize(it)
+            it.attachTo(navigator, activity)
         }
     }
 
-    override fun onFocusSelected() {
-        super.onFocusSelected()
-        selectedScreen?.onFocusSelected()
+    override fun onWindowReady() {
+        super.onWindowReady()
+        selectedScreen?.current?.onWindowReady()
     }
 
-    override fun onPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onPermissionsResult(requestCode, permissions, grantResults)
-        selectedScreen?.onPermissionsResult(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        selectedScreen?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        super.onRestoreInstanceState(savedInstanceState)
-        selectedScreen?.onRestoreInstanceState(savedInstanceState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        selectedScreen?.onSaveInstanceState(outState)
     }
 
-    override fun initBottomBar() {
-        super.initBottomBar()
+    /**
+     * Called once from onCreate: builds the tab navigators and selects the first tab.
+     */
+    open fun initBottomBar() {
         // Each tab gets its own navigator, rooted at the tab's screen, with this screen as parent.
         screens = createScreens().map {
             TabItemScreen(
                 parentScreen = this,
             ).also { screen ->
-                screen.setRootScreen(it.createScreen())
+                screen.setRoot(it.createScreen())
             }
         }
-        bottomBar.setOnBottomBarItemClicked {
+        bottomBar.onBottomBarItemClicked = {
             // Indexes the list directly, so an item index outside the list throws.
             showScreen(screens[it])
         }

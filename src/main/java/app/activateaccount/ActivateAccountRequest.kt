@@ -2,10 +2,9 @@ package app.activateaccount
 
 import app.banner.BaseRequest
 import app.core.AppConfig
-import app.core.apiUrlWithPath
 import app.network.InterceptorFactory
 import app.util.android.jsonObjectOf
-import app.util.toJsonRequestBody
+import app.util.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -38,12 +37,12 @@ class ActivateAccountRequest(
 
     override fun buildRequest(): Request =
         Request.Builder()
-            .url(AppConfig.membersTheme.apiUrlWithPath("activate-user"))
+            .url(AppConfig.urls.apiUrlWithPath("activate-user"))
             .post(
                 jsonObjectOf(
                     "email" to email,
                     "hasAcceptedDataUsage" to hasAcceptedDataUsage,
-                ).toJsonRequestBody()
+                ).toRequestBody()
             )
             .build()
 

@@ -1,6 +1,6 @@
 package app.activateaccount
 
-import app.activation.ActivationScreen
+import activation.ActivationScreen
 import app.core.DialogState
 import app.core.UserRole
 import app.resources.Strings
@@ -9,7 +9,7 @@ import login.LoginActivity
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.textpage.TextPageScreen
 
-class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen<ActivateAccountScreenView>() {
+class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen() {
 
     private val view by lazy { ActivateAccountScreenView(activity, lifecycleOwner = this) }
     private var pendingRequest: ActivateAccountRequest? = null
@@ -21,13 +21,13 @@ class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen<A
         val email = view.emailTextValue.value.text
         view.loading = true
         // Only alumni are asked for permission to load their user data; members always grant it.
-        val permissionToLoadUserData = when (UserRole.current) {
+        val permissionToLoadUserData = when (UserRole.currentRole) {
             UserRole.ALUMNUS -> view.permissionToLoadUserData
             UserRole.MEMBER -> true
         }
         pendingRequest = ActivateAccountRequest(
                 email = email,
-                permissionToLoadUserData = permissionToLoadUserData,
+                hasAcceptedDataUsage = permissionToLoadUserData,
                 onSuccess = {
                     view.loading = false
                     openLoginScreen()
@@ -35,8 +35,8 @@ class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen<A
                 onFailure = {
                     view.loading = false
                     view.alertHandler = DialogState().apply {
-                        setTitle(StringResolver.getString(activity, Strings.ACTIVATION_FAILED_TITLE))
-                        setText(StringResolver.getString(activity, Strings.ACTIVATION_FAILED))
+                        title = StringResolver.getString(activity, Strings.ACTIVATION_FAILED_TITLE)
+                        text = StringResolver.getString(activity, Strings.ACTIVATION_FAILED)
                         setConfirmButton(StringResolver.getString(activity, Strings.OK))
                         prepareDismiss()
                     }
@@ -45,7 +45,7 @@ class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen<A
     }
 
     private fun openLoginScreen() {
-        navigator?.show(LoginScreen(scope))
+        navigator?.push(LoginScreen(scope))
     }
 
     override fun onDetach() {
@@ -54,9 +54,9 @@ class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen<A
         view.alertHandler = null
     }
 
-    override fun getScreen(): ActivateAccountScreenView {
+    override fun createView(): ActivateAccountScreenView {
         // Every time the view is requested, the global role is set to this screen's scope.
-        UserRole.current = scope
+        UserRole.currentRole = scope
         return view
     }
 
@@ -76,17 +76,17 @@ class ActivateAccountScreen(private val scope: UserRole) : ActivityAwareScreen<A
         }
 
         view.onActivateButtonClicked = {
-            if (view.isActivateEnabled) {
+            if (view.activateEnabled) {
                 login()
             }
         }
 
         view.onMoreInfoClicked = {
-            navigator?.navigate(TextPageScreen("moreInfoScreen"))
+            navigator?.push(TextPageScreen("moreInfoScreen"))
         }
 
         view.onToLoginClicked = {
-            navigator?.push(ActivationScreen(), true)?.show(LoginActivity.creator(scope))
+            navigator?.reset(ActivationScreen(), true)?.to(LoginActivity.creator(scope))
         }
     }
 

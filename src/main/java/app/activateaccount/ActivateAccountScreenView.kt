@@ -31,9 +31,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.autofill.AutofillType
+// Aliased: inside this View subclass, android.view.View's nested AutofillType and FocusDirection
+// would shadow the Compose ones.
+import androidx.compose.ui.autofill.AutofillType as ComposeAutofillType
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusDirection as ComposeFocusDirection
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
@@ -49,25 +51,25 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import compose.AlertForHandler
-import compose.AppTopBar
-import compose.CheckBox
+import app.compose.ZMAlertForHandler
+import app.compose.ZMTopAppBar
+import app.compose.LabeledCheckBox
 import app.compose.ClearFocusIfKeyboardCloses
-import compose.ClickableLinkText
-import compose.LoadingOverlay
-import compose.NavigationBackButton
-import compose.PrimaryButton
-import app.compose.TextField
-import compose.TopBarDivider
-import compose.textFieldStyle
+import app.compose.ClickableLinkText
+import app.compose.AnimatedLoaderOverlay
+import app.compose.NavigationBackButton
+import app.compose.ZMButton
+import app.compose.ZMTextField
+import app.compose.TopBarDivider
+import app.compose.textFieldStyle
 import app.core.DialogState
 import app.core.UserRole
-import modifiers.autofill
+import app.util.autofill
 import nl.fentevex.base.screens.base.ComposeScreenView
-import resources.R
+import app.R
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 import app.util.android.UsernameValidator
-import util.getLocalizedString
 
 class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeScreenView(context, lifecycleOwner) {
     var showBackButton by mutableStateOf(false)
@@ -106,7 +108,7 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
         setupView(composeView)
 
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 val scrollState = rememberScrollState()
                 ClearFocusIfKeyboardCloses()
 
@@ -126,13 +128,13 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
 
                     // The overlay is declared after the Column inside the Box, so it draws on top
                     // of the form while loading is true.
-                    LoadingOverlay(loading)
+                    AnimatedLoaderOverlay(loading)
                 }
 
                 // The dialog is shown only while a handler is set and reports isShowing, and it is
                 // drawn outside the Box.
-                if (alertHandler?.isShowing == true) {
-                    AlertForHandler(alertHandler!!)
+                if (alertHandler?.isVisible == true) {
+                    ZMAlertForHandler(alertHandler!!)
                 }
             }
         }
@@ -153,7 +155,7 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
 
             Spacer(Modifier.height(5.dp))
 
-            TextField(
+            ZMTextField(
                 value = emailTextValue.value,
                 onValueChange = {
                     emailTextValue.value = it
@@ -161,14 +163,14 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
                 modifier = Modifier
                     .fillMaxWidth()
                     .textFieldStyle()
-                    .autofill(listOf(AutofillType.EmailAddress, AutofillType.Username)) {
+                    .autofill(listOf(ComposeAutofillType.EmailAddress, ComposeAutofillType.Username)) {
                         // Autofill replaces the whole value, and TextFieldValue(text) puts the
                         // selection at index 0 rather than at the end of the filled text.
                         emailTextValue.value = TextFieldValue(it)
                     },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
                 keyboardActions = KeyboardActions(onNext = {
-                    focusManager.moveFocus(FocusDirection.Down)
+                    focusManager.moveFocus(ComposeFocusDirection.Down)
                 }),
                 decorationBox = textFieldDecoration(R.drawable.ic_email)
             )
@@ -186,7 +188,7 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
             if (UserRole.currentRole == UserRole.ALUMNUS) {
                 Spacer(Modifier.height(30.dp))
 
-                CheckBox(
+                LabeledCheckBox(
                     checked = permissionToLoadUserData,
                     onCheckedChange = {
                         permissionToLoadUserData = it
@@ -201,7 +203,7 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
                     // first pass.
                     val permissionText by remember {
                         val builder = AnnotatedString.Builder()
-                        val moreInfo = context.getLocalizedString(R.string.activate_account_more_info)
+                        val moreInfo = context.getString(R.string.activate_account_more_info)
                         val text = context.getString(R.string.activate_account_permission, moreInfo)
                         // indexOf returns -1 when the formatted permission text does not contain
                         // moreInfo verbatim, so the span and annotation rely on both strings
@@ -245,7 +247,7 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
 
             Spacer(Modifier.height(30.dp))
 
-            PrimaryButton(
+            ZMButton(
                 onClick = {
                     focusManager.clearFocus()
                     onActivateButtonClicked()
@@ -297,14 +299,13 @@ class ActivateAccountScreenView(context: Context, lifecycleOwner: LifecycleOwner
         Column(modifier = Modifier
             .fillMaxWidth()
             .background(AppTheme.colors.topBarBackground)) {
-            AppTopBar(
+            ZMTopAppBar(
                 title = { Text(text = stringResource(R.string.activate_account_title)) },
                 navigationIcon = if (showBackButton) {
                     { NavigationBackButton { onBackButtonClicked() } }
                 } else null,
-                backgroundColor = Color.Transparent,
-                contentColor = AppTheme.colors.topBarContent,
-                showDivider = false
+                containerColor = Color.Transparent,
+                contentColor = AppTheme.colors.topBarContent
             )
 
             TopBarDivider()

@@ -17,7 +17,7 @@ object ActivateAccountSingletons {
     val buttonContent: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(Strings.activateAccountButtonIcon),
-            style = AppTheme.colors.iconTint
+            color = AppTheme.colors.iconTint
         )
     }
 }

@@ -23,13 +23,13 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import app.compose.AppButton
+import app.compose.ZMButton
 import app.compose.ClearFocusIfKeyboardCloses
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.TopBarDivider
 import app.resources.Strings
 import app.theme.AppTheme
-import app.theme.AppThemeProvider
+import app.theme.AppThemeForSystem
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 class ActivateAccountSuccessScreenView constructor(
@@ -46,7 +46,7 @@ class ActivateAccountSuccessScreenView constructor(
         setupView(composeView)
 
         composeView.setContent {
-            AppThemeProvider {
+            AppThemeForSystem {
                 val scrollState = rememberScrollState()
                 ClearFocusIfKeyboardCloses()
                 Box(
@@ -81,12 +81,12 @@ class ActivateAccountSuccessScreenView constructor(
         ) {
             // The bar is transparent so the primary background of the enclosing Column shows
             // behind it. With navigationIcon null there is no way back from this bar.
-            TopAppBarAndStatusBar(
+            ZMTopAppBarAndStatusBar(
                 title = ActivateAccountSuccessSingletons.successTitleContent,
                 navigationIcon = null,
-                color = Color.Transparent,
-                titleTextColor = AppTheme.colors.onPrimary,
-                shouldUseDarkStatusBarColor = false,
+                containerColor = Color.Transparent,
+                contentColor = AppTheme.colors.onPrimary,
+                statusBarIconsDark = false,
             )
             TopBarDivider()
         }
@@ -110,7 +110,7 @@ class ActivateAccountSuccessScreenView constructor(
             Spacer(modifier = Modifier.requiredHeight(height = 50.dp))
             // The lambda reads onLoginButtonClicked when clicked, so a handler assigned after init
             // still takes effect.
-            AppButton(
+            ZMButton(
                 onClick = { onLoginButtonClicked() },
                 modifier = Modifier.fillMaxWidth(),
                 content = ActivateAccountSuccessSingletons.successButtonContent

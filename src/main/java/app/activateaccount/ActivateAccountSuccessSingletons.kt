@@ -18,7 +18,7 @@ object ActivateAccountSuccessSingletons {
     val successButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(Strings.activateAccountSuccessButtonIcon),
-            style = AppTheme.colors.iconTint
+            color = AppTheme.colors.iconTint
         )
     }
 }

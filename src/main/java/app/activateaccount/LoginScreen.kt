@@ -1,17 +1,17 @@
 package app.activateaccount
 
-import app.activation.ActivationScreen
+import activation.ActivationScreen
 import app.core.UserRole
 import login.LoginActivity
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
-class LoginScreen(private val scope: UserRole) : ActivityAwareScreen<ActivateAccountSuccessScreenView>() {
+class LoginScreen(private val scope: UserRole) : ActivityAwareScreen() {
 
     private val view by lazy { ActivateAccountSuccessScreenView(activity, lifecycleOwner = this) }
 
-    override fun getScreen(): ActivateAccountSuccessScreenView {
+    override fun createView(): ActivateAccountSuccessScreenView {
         // The global role is set to this screen's scope whenever its view is requested.
-        UserRole.current = scope
+        UserRole.currentRole = scope
         return view
     }
 
@@ -20,7 +20,7 @@ class LoginScreen(private val scope: UserRole) : ActivityAwareScreen<ActivateAcc
 
         // This push passes no second argument, unlike onToLoginClicked.
         view.onLoginButtonClicked = {
-            navigator?.push(ActivationScreen())?.show(LoginActivity.creator(scope))
+            navigator?.reset(ActivationScreen(), false)?.to(LoginActivity.creator(scope))
         }
 
     }

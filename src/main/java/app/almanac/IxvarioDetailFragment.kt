@@ -1,6 +1,8 @@
 package app.almanac
 
 import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import ixvario.Ixvario
 import ixvario.edit.AlmanacPresenter
 import ixvario.edit.IxvarioItemEditModel
@@ -9,22 +11,22 @@ import app.ixvario.detail.BulletinDeleteEvent
 import app.ixvario.edit.IxvarioUserEditScreen
 import app.ixvario.edit2.IxvarioItemUserChangeHolder
 import app.ixvario.edit2.EditIxvarioItemBase
-import app.ixvario.edit2.EditIxvarioItemUserRemoved
-import app.ixvario.edit2.EditIxvarioItemUserUpdated
-import app.ixvario.edit2.EditIxvarioItemUsersChanged
+import app.ixvario.edit2.EditIxvarioItemUserOne
+import app.ixvario.edit2.EditIxvarioItemUserThree
+import app.ixvario.edit2.EditIxvarioItemUserTwo
+import app.content.IxvarioItemUserChangeRequest
 import app.core.AppConfig
 import app.core.DialogState
 import app.core.EventBus
 import app.member.info.UserProfileScreen
 import app.util.android.StringResolver
-import itemdetail.AlmanakItemDetail
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import resources.Strings
+import app.resources.Strings
 
 class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isCompact: Boolean = false) : ActivityAwareScreen() {
 
@@ -33,7 +35,7 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
      * fragment is constructed.
      */
     private val detailsViewModel = lazy {
-        AlmanacPresenter(activity, ixvarioItem)
+        AlmanacPresenter(activity as AppCompatActivity, ixvarioItem)
     }
 
     private val listViewModel = lazy {
@@ -41,7 +43,7 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
     }
 
     private val pagerController = lazy {
-        IxvarioItemEditScreenView(viewContext, this, detailsModel, listModel, isCompact)
+        IxvarioItemEditScreenView(context, this, detailsModel, listModel, isCompact)
     }
 
     private val detailsModel get() = detailsViewModel.value
@@ -51,12 +53,12 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
     private val pager get() = pagerController.value
 
     init {
-        visibility2 = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     private fun refreshContent() {
         detailsModel.markStaleIfExpired()
-        listModel.refresh()
+        listModel.initialLoadPending = true
         // Replaying the current page runs the tab-specific load: refreshIfStale on the edit tab,
         // reload on the change-requests tab.
         pager.onPageChanged(pager.currentPage)
@@ -65,7 +67,7 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
     override fun onDetach() {
         super.onDetach()
         detailsModel.dismissAlert()
-        listModel.cancel()
+        listModel.dismissDialog()
     }
 
     override fun onResume() {
@@ -73,12 +75,12 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
         refreshContent()
     }
 
-    override fun getScreenView() = pager
+    override fun createView(): View = pager
 
     override fun onBackPressed(): Boolean {
         // While the camera is open, Back only closes it and consumes the event.
-        if (detailsModel.isCameraOpen) {
-            detailsModel.isCameraOpen = false
+        if (detailsModel.isCameraOpen()) {
+            detailsModel.setCameraOpen(false)
             return true
         }
         return super.onBackPressed()
@@ -92,7 +94,7 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
     override fun onStop() {
         super.onStop()
         detailsModel.release()
-        listModel.stop()
+        listModel.currentRequest()?.cancel()
     }
 
     override fun onCreate() {
@@ -103,19 +105,19 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
             EventBus.eventFlow.filterIsInstance<EditIxvarioItemBase>().collectLatest { action ->
                 currentCoroutineContext().ensureActive()
                 when (action) {
-                    is EditIxvarioItemUsersChanged -> {
+                    is EditIxvarioItemUserOne -> {
                         // The stale flag is set even when detached, so the edit tab still
                         // refreshes later through onResume or a page change.
-                        detailsModel.isStale = true
+                        detailsModel.setStale(true)
                         if (pager.isAttachedToWindow) {
                             refreshContent()
                         }
                     }
-                    is EditIxvarioItemUserUpdated -> {
+                    is EditIxvarioItemUserThree -> {
                         // Members are matched by id and replaced in place, keeping list order.
                         detailsModel.membersList.replaceAll { if (it.id == action.editIxvarioItemUser.id) action.editIxvarioItemUser else it }
                     }
-                    is EditIxvarioItemUserRemoved -> {
+                    is EditIxvarioItemUserTwo -> {
                         // Nothing changes if no member has that id.
                         detailsModel.membersList.removeIf { it.id == action.editIxvarioItemUser.id }
                     }
@@ -129,9 +131,9 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
                 currentCoroutineContext().ensureActive()
                 val request = it.ixvarioItemUserChangeRequest
                 // Only active requests for this same ixvario key mark it stale.
-                if (request.isActive()) {
-                    if (request.ixvario.key == ixvarioItem.key) {
-                        detailsModel.isStale = true
+                if (request.status == IxvarioItemUserChangeRequest.Status.Open) {
+                    if (request.ixvarioItem.id == ixvarioItem.id) {
+                        detailsModel.setStale(true)
                         if (pager.isAttachedToWindow) {
                             refreshContent()
                         }
@@ -148,39 +150,39 @@ class IxvarioDetailFragment(private val ixvarioItem: Ixvario, private val isComp
             if (it == pager.editPageTabIndex) {
                 detailsModel.refreshIfStale()
             } else if (it == pager.changeRequestsTabIndex) {
-                listModel.reload()
+                listModel.reloadIfNeeded()
             }
         }
 
-        detailsModel.onSuccess = {
+        detailsModel.setOnSuccess {
             val dialog = DialogState()
-            dialog.title = StringResolver.getString(viewContext, Strings.successDialogTitle)
-            dialog.text = AppConfig.instance.membersTheme.getDefaultText().ifEmpty { null } ?: StringResolver.getString(viewContext, Strings.successDialogText)
-            dialog.setCancelButton(StringResolver.getString(viewContext, Strings.successDialogButton))
-            detailsModel.showDialog(dialog)
+            dialog.title = StringResolver.getString(context, Strings.successDialogTitle)
+            dialog.text = AppConfig.partSettings.ixvarioItemConfig.ixvarioItemGroupAdminInfoText.ifEmpty { null } ?: StringResolver.getString(context, Strings.successDialogText)
+            dialog.setCancelButton(StringResolver.getString(context, Strings.successDialogButton))
+            detailsModel.setAlertState(dialog)
         }
 
-        detailsModel.onCancel = {
-            navigator?.push(AlmanakItemDetail(ixvarioItem))
+        detailsModel.setOnCancel {
+            navigator?.push(BulletinDeleteEvent(ixvarioItem))
         }
 
-        detailsModel.onMemberSelected = { userEdit ->
+        detailsModel.setOnMemberSelected { userEdit ->
             navigator?.push(IxvarioUserEditScreen(ixvarioItem, userEdit))
         }
 
-        detailsModel.onAddMember = {
+        detailsModel.setOnAddMember {
             navigator?.goBack()
         }
 
-        listModel.onUserSelected = { user ->
+        listModel.userSummaryHandler = { user ->
             navigator?.push(UserProfileScreen(user))
         }
 
-        listModel.onIxvarioSelected = { ixvario ->
+        listModel.ixvarioItemHandler = { ixvario ->
             navigator?.push(BulletinDeleteEvent(ixvario))
         }
 
         // Started after all callbacks above are assigned.
-        listModel.start()
+        listModel.startListening()
     }
 }

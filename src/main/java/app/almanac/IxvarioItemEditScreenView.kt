@@ -19,21 +19,23 @@ import androidx.lifecycle.LifecycleOwner
 import ixvario.edit.AlmanacPresenter
 import ixvario.edit.IxvarioItemEditModel
 import almanakedit.IxvarioItemEditPageView
-import ixvario.changerequests.IxvarioItemUserChangeRequestsListView
+import ixvario.changerequests.ListView
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import app.compose.ClearFocusIfKeyboardCloses
-import app.compose.LoaderOverlay
-import components.NavigationBackButton
-import app.compose.TopAppBar
-import app.compose.TopTabBar
-import components.ValueChangeEffect
-import app.compose.ZMAlert
+import app.compose.AnimatedLoaderOverlay
+import app.compose.NavigationBackButton
+import app.compose.OnValueChange
+import app.compose.ScrollableTopTabBar
+import app.compose.TopTabBarItem
+import app.compose.ZMAlertForHandler
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
 import app.core.AppConfig
 import kotlin.math.min
 import nl.fentevex.base.screens.base.ComposeScreenView
-import resources.R
+import app.R
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 
 class IxvarioItemEditScreenView(
     context: Context,
@@ -47,7 +49,7 @@ class IxvarioItemEditScreenView(
     val changeRequestsTabIndex = 1
     var onBackButtonClicked: () -> Unit = {}
     var onPageChanged: (Int) -> Unit = {}
-    val isMultiTabEnabled: Boolean = AppConfig.instance.features.isChangeRequestsEnabled
+    val isMultiTabEnabled: Boolean = AppConfig.partSettings.ixvarioItemConfig.ixvarioItemUserChangeRequestsEnabled
     /**
      * The pager opens on the change-requests tab (index 1) only when both the constructor flag and
      * the app feature are on; otherwise it opens on the edit page.
@@ -68,7 +70,7 @@ class IxvarioItemEditScreenView(
         )
         setupView(composeView)
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 Box(modifier = Modifier.fillMaxSize()) {
                     // In the multi-tab case the Column stacks app bar, tabs and pager. In the
                     // single-page case the Box draws the app bar over the edit page, so the list
@@ -84,14 +86,14 @@ class IxvarioItemEditScreenView(
                     }
                     // Drawn after the content so it covers it, and shown while either model is
                     // loading.
-                    LoaderOverlay(editPageViewModel.isLoading || changeRequestsViewModel.isLoading)
+                    AnimatedLoaderOverlay(editPageViewModel.isUploading() || changeRequestsViewModel.isBusy)
                 }
                 // Only one alert shows at a time, and the edit page alert wins over the
                 // change-requests one.
-                if (editPageViewModel.alert?.isVisible == true) {
-                    ZMAlert(editPageViewModel.alert!!)
+                if (editPageViewModel.getAlertState()?.isVisible == true) {
+                    ZMAlertForHandler(editPageViewModel.getAlertState()!!)
                 } else if (changeRequestsViewModel.alert?.isVisible == true) {
-                    ZMAlert(changeRequestsViewModel.alert!!)
+                    ZMAlertForHandler(changeRequestsViewModel.alert!!)
                 }
                 ClearFocusIfKeyboardCloses()
             }
@@ -106,10 +108,10 @@ class IxvarioItemEditScreenView(
         // The scroll distance after which the header sits fully under the app bar. For example, a
         // 600 px header under a 150 px bar gives 450.
         val scrollOffsetPx = remember { derivedStateOf {
-            editPageViewModel.headerSize.height - currentScrollOffsetPx.value.height }
+            editPageViewModel.getLastUpdatedMillis().height - currentScrollOffsetPx.value.height }
         }
         val viewportHeightPx = remember { derivedStateOf {
-            editPageViewModel.listState.firstVisibleItemIndex }
+            editPageViewModel.getScrollState().firstVisibleItemIndex }
         }
 
         // Background alpha of the app bar: fades in while the first list item scrolls under it
@@ -119,7 +121,7 @@ class IxvarioItemEditScreenView(
             } else if (scrollOffsetPx.value <= 0) {
                 0.0f
             } else if (viewportHeightPx.value <= 0) {
-                min(1f, editPageViewModel.listState.firstVisibleItemScrollOffset.toFloat() / scrollOffsetPx.value)
+                min(1f, editPageViewModel.getScrollState().firstVisibleItemScrollOffset.toFloat() / scrollOffsetPx.value)
             } else {
                 1.0f
             }
@@ -128,15 +130,15 @@ class IxvarioItemEditScreenView(
         // True only once the bar is fully opaque, and never in multi-tab mode.
         val progressBarVisible = remember { derivedStateOf { !isMultiTabEnabled && scrollProgress.value == 1f } }
 
-        TopAppBar(
+        ZMTopAppBarAndStatusBarWithPartShadow(
             modifier = Modifier.fillMaxWidth().onSizeChanged {
                 // This height feeds scrollOffsetPx.
                 currentScrollOffsetPx.value = it
-                editPageViewModel.onAppBarSizeChanged(it)
+                editPageViewModel.setContentPadding(it)
             },
             navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) },
-            backgroundColor = AppTheme.colors.topBarBackground.copy(alpha = scrollProgress.value),
-            visible = progressBarVisible.value
+            containerColor = AppTheme.colors.topBarBackground.copy(alpha = scrollProgress.value),
+            shadowAlpha = if (progressBarVisible.value) 1f else 0f
         )
     }
     //endregion
@@ -153,7 +155,7 @@ class IxvarioItemEditScreenView(
                 stringResource(R.string.tab_change_requests)
             )
 
-            TopTabBar(tabs = tabs, pagerState = tabPagerState)
+            ScrollableTopTabBar(items = tabs.map { TopTabBarItem(it) }, pagerState = tabPagerState)
 
             HorizontalPager(
                 state = tabPagerState,
@@ -167,7 +169,7 @@ class IxvarioItemEditScreenView(
                         )
                     }
                     changeRequestsTabIndex -> {
-                        IxvarioItemUserChangeRequestsListView(
+                        ListView(
                             modifier = Modifier.fillMaxSize(),
                             viewModel = changeRequestsViewModel
                         )
@@ -187,10 +189,10 @@ class IxvarioItemEditScreenView(
         val selectedPage = remember { derivedStateOf { tabPagerState.currentPage } }
         val focusManager = LocalFocusManager.current
         // Runs only when the selected page changes, not on every recomposition.
-        ValueChangeEffect(selectedPage.value) {
+        OnValueChange(selectedPage.value) {
             focusManager.clearFocus()
-            editPageViewModel.setPageVisible(selectedPage.value == editPageTabIndex)
-            changeRequestsViewModel.setPageVisible(selectedPage.value == changeRequestsTabIndex)
+            editPageViewModel.setSaving(selectedPage.value == editPageTabIndex)
+            changeRequestsViewModel.saving = selectedPage.value == changeRequestsTabIndex
             onPageChanged(selectedPage.value)
         }
     }

@@ -1,11 +1,11 @@
 package app.banner
 
 import app.util.android.getRequiredJsonArray
-import dh.Request
-import dh.Response
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.util.readJsonObject
+import app.util.jsonObject
 import app.content.Banner
 import org.json.JSONException
 import app.core.ApiUrlBuilder
@@ -33,12 +33,12 @@ class BannersRequest(
 
     override fun buildRequest(): Request {
         return Request.Builder()
-            .url(ApiUrlBuilder.apiUrlWithPath(AppConfig.config(), "banners"))
+            .url(AppConfig.urls.apiUrlWithPath("banners"))
             .get()
             .build()
     }
 
-    override suspend fun onError(e: Exception?) {
+    override suspend fun onError(e: Exception) {
         withContext(Dispatchers.Main) {
             onFailure()
         }
@@ -46,7 +46,7 @@ class BannersRequest(
 
     override suspend fun handleResponse(response: Response) {
         try {
-            val root = response.body!!.readJsonObject()
+            val root = response.body!!.jsonObject()
             // A missing "items" array throws JSONException, which ends in onFailure.
             val arr = root.getRequiredJsonArray("items")
             val bannerSet = BannerSet()

@@ -1,10 +1,10 @@
 package app.banner
 
-import dh.Request
-import dh.Response
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.util.readJsonObject
+import app.util.jsonObject
 import org.json.JSONException
 import org.json.JSONObject
 import app.network.InterceptorFactory
@@ -14,7 +14,7 @@ import app.network.UnauthorizedHandlerProvider
  * Base class for GET requests whose JSON object response is parsed by a subclass.
  */
 abstract class BaseBannerRequest(
-    protected val onSuccess: (Any) -> Unit,
+    protected val onSuccess: (Any?) -> Unit,
     protected val onFailure: (String, Int?) -> Unit
 ) : BaseRequest() {
 
@@ -29,7 +29,7 @@ abstract class BaseBannerRequest(
 
     protected abstract val url: String
 
-    protected abstract fun parseBanner(json: JSONObject): Any
+    protected abstract fun parseBanner(json: JSONObject): Any?
 
     override fun buildRequest(): Request {
         return Request.Builder()
@@ -38,7 +38,7 @@ abstract class BaseBannerRequest(
             .build()
     }
 
-    override suspend fun onError(e: Exception?) {
+    override suspend fun onError(e: Exception) {
         withContext(Dispatchers.Main) {
             // A null code marks a local failure. When e is null the message reads "null".
             onFailure("Request local failure: ${e?.localizedMessage}", null)
@@ -51,7 +51,7 @@ abstract class BaseBannerRequest(
      */
     override suspend fun handleResponse(response: Response) {
         try {
-            val json = response.body!!.readJsonObject()
+            val json = response.body!!.jsonObject()
             val banner = parseBanner(json)
             withContext(Dispatchers.Main) { onSuccess(banner) }
         } catch (e: JSONException) {
@@ -62,7 +62,7 @@ abstract class BaseBannerRequest(
 
     override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
-            val detail = response.E()?.B()
+            val detail = response.body?.string()
             onFailure("Request server failure: $detail", response.code)
         }
     }

@@ -2,10 +2,10 @@ package app.banner
 
 import android.content.Context
 import app.network.ApiClient
-import app.util.awaitResponse
-import dh.a0_2
-import dh.c0_2
-import dh.y_2
+import app.util.await
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.util.concurrent.CancellationException
@@ -22,11 +22,11 @@ import org.json.JSONException
 abstract class BaseRequest(scope: CoroutineScope? = null) {
     private var job: Job? = null
     protected val coroutineContext = scope ?: GlobalScope // 协程任务作用域
-    protected val requestTransforms = mutableListOf<(a0_2) -> a0_2>()  // 请求转换列表
-    protected val responseTransforms = mutableListOf<(c0_2) -> c0_2>() // 响应转换列表
+    protected val requestTransforms = mutableListOf<(Request) -> Request>()  // 请求转换列表
+    protected val responseTransforms = mutableListOf<(Response) -> Response>() // 响应转换列表
     protected val context: Context
         get() = ApiClient.getInstance().context
-    protected open val client: y_2
+    protected open val client: OkHttpClient
         get() = ApiClient.getInstance().httpClient
 
     enum class State {
@@ -44,9 +44,9 @@ abstract class BaseRequest(scope: CoroutineScope? = null) {
 
     // 抽象方法
     @Throws(UnsupportedEncodingException::class, JSONException::class)
-    protected abstract fun buildRequest(): a0_2
+    protected abstract fun buildRequest(): Request
 
-    fun execute() {
+    open fun execute() {
         state = State.ONGOING
         job = coroutineContext.launch(Dispatchers.IO) {
             try {
@@ -57,8 +57,8 @@ abstract class BaseRequest(scope: CoroutineScope? = null) {
                     request = it(request)
                 }
 
-                val call = client.a(request)
-                var response = call.awaitResponse()
+                val call = client.newCall(request)
+                var response = call.await()
                 responseTransforms.forEach {
                     response = it(response)
                 }
@@ -71,7 +71,7 @@ abstract class BaseRequest(scope: CoroutineScope? = null) {
                 } else {
                     handleInvalidResponse(response)
                 }
-                response.b()?.close()
+                response.body?.close()
             } catch (e: CancellationException) {  // 取消协程时抛出
                 e.printStackTrace()
                 state = State.DONE
@@ -92,10 +92,10 @@ abstract class BaseRequest(scope: CoroutineScope? = null) {
     abstract suspend fun onError(e: Exception)
 
     @Throws(IOException::class)
-    abstract suspend fun handleResponse(response: c0_2)
+    abstract suspend fun handleResponse(response: Response)
 
     @Throws(JSONException::class)
-    abstract suspend fun handleInvalidResponse(response: c0_2)
+    abstract suspend fun handleInvalidResponse(response: Response)
 
     // 设置job属性
     protected fun setJob(job: Job) {
@@ -105,5 +105,5 @@ abstract class BaseRequest(scope: CoroutineScope? = null) {
     /**
      * By default, success needs both A() and a non-null b(). Subclasses may loosen this.
      */
-    open fun isSuccessful(response: c0_2): Boolean = response.A() && response.b() != null
+    open fun isSuccessful(response: Response): Boolean = response.isSuccessful && response.body != null
 }

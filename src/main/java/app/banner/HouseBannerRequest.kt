@@ -4,9 +4,9 @@ import app.content.Thumbnail
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
-import dh.a0_2
-import dh.c0_2
+import app.util.jsonObject
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -18,22 +18,22 @@ class HouseBannerRequest(
     private val onSuccess: (Thumbnail?) -> Unit,
     private val onFailure: () -> Unit
 ): BaseRequest() {
-    override fun buildRequest(): a0_2 {
-        return a0_2.a_2()
-            .r(AppConfig.getInstance().apiUrl("houseBanner"))
-            .f()
-            .b()
+    override fun buildRequest(): Request {
+        return Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath("houseBanner"))
+            .get()
+            .build()
     }
 
     override suspend fun onError(e: Exception) {
         withContext(Dispatchers.Main) { onFailure() }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         try {
             // The !! relies on the default isSuccessful, which has already checked that b() is
             // non-null.
-            val jsonObject = readJsonObject(response.b()!!)
+            val jsonObject = response.body!!.jsonObject()
             withContext(Dispatchers.Main) { onSuccess(Thumbnail(jsonObject)) }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -41,9 +41,9 @@ class HouseBannerRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
-            when (response.h()) {
+            when (response.code) {
                 // A 404 counts as "no banner" and gives onSuccess(null), not onFailure.
                 404 -> {
                     onSuccess(null)

@@ -5,36 +5,33 @@ import app.core.ItemCountTracker
 import app.core.LikeCommentItem
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.toJsonRequestBody
-import dh.a0_2
-import dh.c0_2
+import app.util.toRequestBody
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class LikeCommentRequest(
     private val likeCommentItem: LikeCommentItem,
-    private val liking: Boolean = !likeCommentItem.isLiked,
+    private val liking: Boolean = !likeCommentItem.liked,
     private val reload: Boolean = true, // 控制刷新点赞评论计数
     private val onSuccess: () -> Unit,
     private val onFailure: () -> Unit,
 ) : BaseRequest() {
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
         // Liking sends an empty JSON object to likePath. Unliking targets likePath + "/me"
         // instead.
         return if (liking) {
-            a0_2.a_2()
-                .r(AppConfig.getInstance().apiUrl(likeCommentItem.likePath))
-                .m(JSONObject().toJsonRequestBody())
-                .b()
+            Request.Builder()
+                .url(AppConfig.urls.apiUrlWithPath(likeCommentItem.likesUrl))
+                .put(JSONObject().toRequestBody())
+                .build()
         } else {
-            a0_2.a_2
-                .e(
-                    a0_2.a_2()
-                        .r(AppConfig.getInstance().apiUrl(likeCommentItem.likePath + "/me")),
-                    null, 1, null
-                )
-                .b()
+            Request.Builder()
+                .url(AppConfig.urls.apiUrlWithPath(likeCommentItem.likesUrl + "/me"))
+                .delete()
+                .build()
         }
     }
 
@@ -42,7 +39,7 @@ class LikeCommentRequest(
         withContext(Dispatchers.Main) { onFailure() }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         withContext(Dispatchers.Main) {
             // Counts are toggled only when reload is true. This happens on Main, before onSuccess.
             if (reload) ItemCountTracker.toggle(likeCommentItem)
@@ -50,15 +47,15 @@ class LikeCommentRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) { onFailure() }
     }
 
     /**
      * Only A() is checked, because handleResponse never reads b().
      */
-    override fun isSuccessful(response: c0_2): Boolean {
-        return response.A()
+    override fun isSuccessful(response: Response): Boolean {
+        return response.isSuccessful
     }
 
     // 固定请求转换

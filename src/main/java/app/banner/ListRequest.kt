@@ -5,7 +5,7 @@ import app.network.InterceptorFactory
 import org.json.JSONObject
 
 open class ListRequest(
-    private val requestBaseUrl: String = AppConfig.getInstance().currentBaseUrl,
+    private val requestBaseUrl: String = AppConfig.instance.currentBaseUrl,
     private val requestUrlPath: String,
     private val params: List<Any?>? = null,
     private val parseItemFunction: (JSONObject) -> Any?,
@@ -14,7 +14,7 @@ open class ListRequest(
     onFailure: (Any?, Any?) -> Unit,
 ) : BaseBannerRequest(onSuccess, onFailure) {
     override val url: String
-        get() = AppConfig.getInstance().buildUrl(requestBaseUrl, requestUrlPath, params)
+        get() = AppConfig.instance.buildUrl(requestBaseUrl, requestUrlPath, params)
 
     override fun parseBanner(jsonObject: JSONObject) : Any? {
         return parseItemFunction(jsonObject)

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 open class ListRequest2(
 
-    private val requestBaseUrl: String = AppConfig.currentBaseUrl(),
+    private val requestBaseUrl: String = AppConfig.instance.currentBaseUrl,
     private val requestUrlPath: String,
     private val items: List<Any>? = null,
     private val parseItemFunction: (JSONObject) -> Any?,
@@ -15,7 +15,7 @@ open class ListRequest2(
     onSuccess: (List<Any>?) -> Unit,
     onFailure: (String, Int?) -> Unit
 
-) : SingleRequest<Any>(onSuccess, onFailure) {
+) : SingleRequest({ onSuccess(it as List<Any>?) }, onFailure) {
 
     init {
         // With defaults off, every transform the superclass added is dropped and only the user
@@ -30,7 +30,7 @@ open class ListRequest2(
     }
 
     override val url: String
-        get() = AppConfig.buildUrl(requestBaseUrl, requestUrlPath, items)
+        get() = AppConfig.instance.buildUrl(requestBaseUrl, requestUrlPath, items)
 
     override fun parseItem(jsonObject: JSONObject): Any? {
         return parseItemFunction(jsonObject)

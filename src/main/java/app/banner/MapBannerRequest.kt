@@ -4,9 +4,9 @@ import app.content.Logo
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
-import dh.a0_2
-import dh.c0_2
+import app.util.jsonObject
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -28,11 +28,11 @@ class MapBannerRequest(
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
-        return a0_2.a_2()
-            .r(AppConfig.apiUrlWithPath("mapBanner"))
-            .f()
-            .b()
+    override fun buildRequest(): Request {
+        return Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath("mapBanner"))
+            .get()
+            .build()
     }
 
     override suspend fun onError(e: Exception) {
@@ -41,9 +41,9 @@ class MapBannerRequest(
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         try {
-            val jsonObject = response.b()!!.readJsonObject()
+            val jsonObject = response.body!!.jsonObject()
             withContext(Dispatchers.Main) { onSuccess(Logo(jsonObject)) }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -51,11 +51,11 @@ class MapBannerRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
 
             // Special case: 404 is reported as success without a banner
-            if(response.h() == 404) {
+            if(response.code == 404) {
                 onSuccess(null)
             } else {
                 onFailure()

@@ -10,7 +10,7 @@ import org.json.JSONObject
 open class PagedListRequest(
     pageSize: Int = 20,
     pageNumber: Int = 1,
-    private val requestBaseUrl: String = AppConfig.getInstance().currentBaseUrl,
+    private val requestBaseUrl: String = AppConfig.instance.currentBaseUrl,
     private val requestUrlPath: String,
     private val params: List<Any?>? = null,
     private val parseItemFunction: (JSONObject) -> Any?,
@@ -19,7 +19,7 @@ open class PagedListRequest(
     onFailure: (Any?, Any?) -> Unit,
 ) : PagedRequest(pageSize, pageNumber, onSuccess, onFailure) {
     override val url: String
-        get() = AppConfig.getInstance().buildUrl(requestBaseUrl, requestUrlPath, params)
+        get() = AppConfig.instance.buildUrl(requestBaseUrl, requestUrlPath, params)
 
     override fun parseItem(jsonObject: JSONObject) : Any? {
         return parseItemFunction(jsonObject)

@@ -3,11 +3,11 @@ package app.banner
 import android.net.Uri
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readBodyString
+import app.util.awaitString
 import app.util.android.getOptionalInt
 import app.util.android.getRequiredJsonArray
-import dh.a0_2
-import dh.c0_2
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -29,13 +29,13 @@ abstract class PagedRequest(
     }
 
     protected abstract val url: String
-    protected abstract fun parseItem(json: JSONObject): Any
+    protected abstract fun parseItem(json: JSONObject): Any?
 
     /**
      * Paging parameters are added only when both values are positive; otherwise the URL goes out
      * unchanged. For example, size 20 and number 3 append page[size]=20 and page[number]=3.
      */
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
 
         val uriBuilder = Uri.parse(url).buildUpon()
         if (pageSize > 0 && pageNumber > 0) {
@@ -45,10 +45,10 @@ abstract class PagedRequest(
         // This local shadows the url property and holds the URL with paging applied.
         val url = uriBuilder.build().toString()
 
-        return a0_2.a_2()
-            .r(url)
-            .f()
-            .b()
+        return Request.Builder()
+            .url(url)
+            .get()
+            .build()
     }
 
     /**
@@ -60,10 +60,10 @@ abstract class PagedRequest(
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
 
         try {
-            val bodyString = response.b()?.readBodyString()
+            val bodyString = response.body?.awaitString()
                 ?: throw JSONException("Body is null")
 
             // The items come either wrapped in an object under "items" or as a bare array.
@@ -72,7 +72,7 @@ abstract class PagedRequest(
             val itemsArray = responseJson?.getRequiredJsonArray("items")
                 ?: JSONArray(bodyString)
 
-            val items = mutableListOf<Any>()
+            val items = mutableListOf<Any?>()
             var hadParseError = false
             for (i in 0 until itemsArray.length()) {
                 // Entries that are not objects are skipped and do not count as parse errors.
@@ -103,11 +103,11 @@ abstract class PagedRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
-            val errorResponse = response.E()
-            val statusCode = response.h()
-            onFailure("Request server failure: ${errorResponse?.B()}", statusCode)
+            val errorResponse = response.body
+            val statusCode = response.code
+            onFailure("Request server failure: ${errorResponse?.string()}", statusCode)
         }
     }
 }

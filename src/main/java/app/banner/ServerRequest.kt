@@ -4,17 +4,17 @@ import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.parser.ResponseParser
-import app.util.toJsonRequestBody
-import dh.a0_2
-import dh.c0_2
+import app.util.toRequestBody
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 open class ServerRequest (
-    private val baseUrl: String = AppConfig.currentBaseUrl(),
+    private val baseUrl: String = AppConfig.urls.currentBaseUrl(),
     private val path: String,
-    private val method: (a0_2.a_2, Any) -> a0_2.a_2,
+    private val method: (Request.Builder, Any) -> Request.Builder,
 
     addDefaultTransforms: Boolean = true,
     private val body: JSONObject,
@@ -37,10 +37,10 @@ open class ServerRequest (
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
-        return method(a0_2.a_2()
-            .r(AppConfig.buildRequestUrl(baseUrl, path)
-            ), body.toJsonRequestBody()).b()
+    override fun buildRequest(): Request {
+        return method(Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath(baseUrl, path)
+            ), body.toRequestBody()).build()
     }
 
     /**
@@ -56,7 +56,7 @@ open class ServerRequest (
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         val responseObject = ResponseParser.parse(response, parseResponseFunction)
         // A null from the parser, including a null from parseResponseFunction, is handled as an
         // invalid response.
@@ -69,10 +69,10 @@ open class ServerRequest (
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
             // A null from response.E()?.B() is printed as "null" in the message.
-            onFailure("Request server failure: ${response.E()?.B()}", response.h())
+            onFailure("Request server failure: ${response.body?.string()}", response.code)
         }
     }
 

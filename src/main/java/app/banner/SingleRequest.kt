@@ -2,9 +2,9 @@ package app.banner
 
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
-import dh.a0_2
-import dh.c0_2
+import app.util.jsonObject
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -23,17 +23,17 @@ abstract class SingleRequest(
     }
 
     protected abstract val url: String
-    protected abstract fun parseItem(json: JSONObject): Any
+    protected abstract fun parseItem(json: JSONObject): Any?
 
     /**
      * The URL is used as-is, with no paging parameters.
      */
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
 
-        return a0_2.a_2()
-            .r(url)
-            .f()
-            .b()
+        return Request.Builder()
+            .url(url)
+            .get()
+            .build()
     }
 
     /**
@@ -45,10 +45,10 @@ abstract class SingleRequest(
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
 
         try {
-            val json = response.b()!!.readJsonObject()
+            val json = response.body!!.jsonObject()
             val item = parseItem(json)
 
             withContext(Dispatchers.Main) {
@@ -60,16 +60,16 @@ abstract class SingleRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         // Both callbacks run on the main dispatcher, like those in handleResponse and onError.
         withContext(Dispatchers.Main) {
             // A missing item is reported as a successful empty result.
-            if (response.h() == 404) {
+            if (response.code == 404) {
                 onSuccess(null)
             } else {
-                val errorResponse = response.E()
-                val statusCode = response.h()
-                onFailure("Request server failure: ${errorResponse?.B()}", statusCode)
+                val errorResponse = response.body
+                val statusCode = response.code
+                onFailure("Request server failure: ${errorResponse?.string()}", statusCode)
             }
         }
     }

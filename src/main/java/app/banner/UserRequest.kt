@@ -13,14 +13,14 @@ open class UserRequest
         onSuccess: (MemberProfile) -> Unit,
         onFailure: (String, Int?) -> Unit
     )
-    : BaseBannerRequest<MemberProfile>(onSuccess, onFailure) {
+    : BaseBannerRequest({ onSuccess(it as MemberProfile) }, onFailure) {
 
     init {
         execute()
     }
 
     override val url: String
-        get() = AppConfig.apiUrlWithPath("users/${if(isSelf){ "me" } else { userId }}")
+        get() = AppConfig.urls.apiUrlWithPath("users/${if(isSelf){ "me" } else { userId }}")
 
     override fun parseBanner(jsonObject: JSONObject): MemberProfile? {
         // The role is read when the response is parsed, not when the request is built.

@@ -1,8 +1,8 @@
 package app.banner
 
 import app.core.AppConfig
-import dh.a0_2
-import dh.c0_2
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -11,9 +11,9 @@ import org.json.JSONObject
  * Ignores the body. A response counts as success when response.A() holds.
  */
 open class VoidServerRequest (
-    baseUrl: String = AppConfig.currentBaseUrl(),
+    baseUrl: String = AppConfig.urls.currentBaseUrl(),
     path: String,
-    method: (a0_2.a_2, Any) -> a0_2.a_2,
+    method: (Request.Builder, Any) -> Request.Builder,
     addDefaultTransforms: Boolean = true,
     body: JSONObject,
     private val onSuccess: () -> Unit,
@@ -22,14 +22,14 @@ open class VoidServerRequest (
     baseUrl, path, method, addDefaultTransforms, body, { }, { onSuccess() }, onFailure
 ) {
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onSuccess()
         }
     }
 
-    override fun isSuccessful(response: c0_2): Boolean {
-        return response.A()
+    override fun isSuccessful(response: Response): Boolean {
+        return response.isSuccessful
     }
 
 }

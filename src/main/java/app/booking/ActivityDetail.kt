@@ -1,7 +1,7 @@
 package app.booking
 
 import android.content.Context
-import app.res.Strings
+import app.resources.Strings
 import app.util.android.StringResolver
 import app.util.android.getOptionalJsonArray
 import app.util.android.getRequiredString
@@ -11,12 +11,12 @@ import picker.GenderOption
 
 class ActivityDetail: GenderOption {
     constructor(jsonObject: JSONObject) {
-        id = getRequiredString(jsonObject, "id")
-        title = getRequiredString(jsonObject, "title")
-        subtitle = getRequiredString(jsonObject, "subtitle", "")
-        description = getRequiredString(jsonObject, "description", "")
-        imageUrls = getOptionalJsonArray(jsonObject, "imageUrls")
-            ?.let { array -> toStringList(array) }
+        id = jsonObject.getRequiredString("id")
+        title = jsonObject.getRequiredString("title")
+        subtitle = jsonObject.getRequiredString("subtitle", "")
+        description = jsonObject.getRequiredString("description", "")
+        imageUrls = jsonObject.getOptionalJsonArray("imageUrls")
+            ?.let { array -> array.toStringList() }
             ?: listOf()
     }
 
@@ -31,8 +31,8 @@ class ActivityDetail: GenderOption {
         imageUrls = listOf()
     }
 
-    private val id: String
-    private val title: String
+    override val id: String
+    override val title: String
     val subtitle: String
     val description: String
     val imageUrls: List<String>
@@ -42,9 +42,6 @@ class ActivityDetail: GenderOption {
      * instances built by the id/title constructor.
      */
     fun getFirstImageUrl() = imageUrls.first()
-
-    override fun getId() = id
-    override fun getTitle() = title
 
     companion object {
         private const val ANY_VALUE = "any"

@@ -8,19 +8,16 @@ import picker.GenderOption
 
 class ActivityItem(jsonObject: JSONObject):GenderOption {
 
-    private val id: String = getRequiredString(jsonObject, "id")
-    private val title: String = getRequiredString(jsonObject, "title")
-    val subtitle: String = getRequiredString(jsonObject, "subtitle", "")
+    /**
+     * The id and title are the GenderOption overrides.
+     */
+    override val id: String = jsonObject.getRequiredString("id")
+    override val title: String = jsonObject.getRequiredString("title")
+    val subtitle: String = jsonObject.getRequiredString("subtitle", "")
     /**
      * A missing "rooms" array gives an empty list.
      */
-    val rooms: List<String> = getOptionalJsonArray(jsonObject, "rooms")
-        ?.let { array -> toStringList(array) }
+    val rooms: List<String> = jsonObject.getOptionalJsonArray("rooms")
+        ?.let { array -> array.toStringList() }
         ?: listOf()
-
-    /**
-     * The id and title are private and exposed only through the GenderOption overrides.
-     */
-    override fun getId() = id
-    override fun getTitle() = title
 }

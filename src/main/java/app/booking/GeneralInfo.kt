@@ -17,15 +17,15 @@ class GeneralInfo(jsonObject: JSONObject) {
     /**
      * Each of the three arrays defaults to an empty list on its own when absent.
      */
-    val general = getOptionalJsonArray(jsonObject,"general")
-        ?.let {array -> mapObjectList(array) { jsonObject -> FormField(jsonObject) }}
+    val general = jsonObject.getOptionalJsonArray("general")
+        ?.let {array -> array.mapObjectList { jsonObject -> FormField(jsonObject) }}
         ?: listOf()
-    val activity = getOptionalJsonArray(jsonObject,"activity")
-        ?.let {array -> mapObjectList(array) { jsonObject -> FormField(jsonObject) }}
+    val activity = jsonObject.getOptionalJsonArray("activity")
+        ?.let {array -> array.mapObjectList { jsonObject -> FormField(jsonObject) }}
         ?: listOf()
-    val room = getOptionalJsonArray(jsonObject,"room")
-        ?.let {array -> mapObjectList(array) { jsonObject -> FormField(jsonObject) }}
+    val room = jsonObject.getOptionalJsonArray("room")
+        ?.let {array -> array.mapObjectList { jsonObject -> FormField(jsonObject) }}
         ?: listOf()
 
-    val showTermsCheckbox: Boolean = getRequiredBoolean(jsonObject, "showTermsCheckbox", false)
+    val showTermsCheckbox: Boolean = jsonObject.getRequiredBoolean("showTermsCheckbox", false)
 }

@@ -8,21 +8,21 @@ import org.json.JSONObject
 
 class HomeSection(jsonObject: JSONObject) {
 
-    private val id = getRequiredString(jsonObject, "id")
-    val title = getRequiredString(jsonObject, "title")
-    val text = getRequiredString(jsonObject, "text", "")
-    val imageUrl = getOptionalString(jsonObject, "imageUrl")
+    private val id = jsonObject.getRequiredString("id")
+    val title = jsonObject.getRequiredString("title")
+    val text = jsonObject.getRequiredString("text", "")
+    val imageUrl = jsonObject.getOptionalString("imageUrl")
     /**
      * A missing "activities" array gives an empty list, so this property is never null.
      */
-    val activities = getOptionalJsonArray(jsonObject, "activities")
-        ?.let { array -> mapObjectList(array) { json -> ActivityItem(json) } }
+    val activities = jsonObject.getOptionalJsonArray("activities")
+        ?.let { array -> array.mapObjectList { json -> ActivityItem(json) } }
         ?: listOf()
     /**
      * Rooms here are parsed as ActivityDetail, not ActivityItem, and also default to an empty
      * list.
      */
-    val rooms =  getOptionalJsonArray(jsonObject, "rooms")
-            ?.let { array -> mapObjectList(array) { json -> ActivityDetail(json) } }
+    val rooms =  jsonObject.getOptionalJsonArray("rooms")
+            ?.let { array -> array.mapObjectList { json -> ActivityDetail(json) } }
             ?: listOf()
 }

@@ -14,11 +14,11 @@ class RoomAvailability(jsonObject: JSONObject) {
     val availability:Availability
 
     init {
-        timestamp = getRequiredLong(jsonObject, "timestamp")
+        timestamp = jsonObject.getRequiredLong("timestamp")
         // Exact match on the enum value. Anything unmatched, including the "null" fallback,
         // becomes OCCUPIED, not BUSY.
         availability =
-            getRequiredString(jsonObject, "availability", "null").let { availabilityValue ->
+            jsonObject.getRequiredString("availability", "null").let { availabilityValue ->
                 Availability.entries.firstOrNull {
                     it.value == availabilityValue
                 }

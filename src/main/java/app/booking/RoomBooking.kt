@@ -10,18 +10,18 @@ class RoomBooking(jsonObject: JSONObject) {
         OCCUPIED("occupied"),
         UNAVAILABLE("unavailable")
     }
-    val id: String = getRequiredString(jsonObject, "id")
-    val roomId: String = getRequiredString(jsonObject, "roomId", "")
-    val roomTitle: String = getRequiredString(jsonObject, "roomTitle", "")
+    val id: String = jsonObject.getRequiredString("id")
+    val roomId: String = jsonObject.getRequiredString("roomId", "")
+    val roomTitle: String = jsonObject.getRequiredString("roomTitle", "")
 
-    val timestamp: Long = getRequiredLong(jsonObject, "timestamp")
-    val time: String =getRequiredString(jsonObject, "time", "")
+    val timestamp: Long = jsonObject.getRequiredLong("timestamp")
+    val time: String =jsonObject.getRequiredString("time", "")
     /**
      * The match against each entry's value is exact and case-sensitive. An unknown status, or the
      * "null" fallback, matches no entry and ends as OCCUPIED.
      */
     val status: BookingStatus =
-        getRequiredString(jsonObject, "status", "null").let { statusValue ->
+        jsonObject.getRequiredString("status", "null").let { statusValue ->
             BookingStatus.entries.firstOrNull {
                 it.value == statusValue
             }

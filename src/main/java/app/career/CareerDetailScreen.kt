@@ -1,12 +1,12 @@
 package app.career
 
 import android.net.Uri
+import android.view.View
 import app.banner.ListRequest
 import app.core.DialogState
 import app.core.ListenerRegistry
-import app.model.CareerItem
-import app.res.Strings
-import app.util.android.resolve
+import app.resources.Strings
+import app.util.android.resolveString
 import app.util.openCustomTab
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
@@ -33,7 +33,7 @@ internal class CareerDetailScreen : ActivityAwareScreen {
      */
     public constructor(itemId: String) {
         this.itemId = itemId
-        visibility = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     // -----------------------------------------------------------------------------------------
@@ -62,33 +62,33 @@ internal class CareerDetailScreen : ActivityAwareScreen {
         // Cancels a load still running, so a retry or pull-to-refresh leaves a single request
         // active.
         request?.cancel()
-        screenView.refreshing = true
+        screenView.isRefreshing = true
         request = ListRequest(
-            path = "career-items/" + itemId,
-            parser = CareerItemParser,
+            requestUrlPath = "career-items/" + itemId,
+            parseItemFunction = CareerItemParser,
             onSuccess = success@ { item ->
-                screenView.refreshing = false
+                screenView.isRefreshing = false
                 // Must be set before notifying, because onItemUpdated matches on this item's id
                 // and would otherwise ignore the loaded result.
-                this.item = item
+                this.item = item as CareerItem
                 // Every listener registered for CareerItem receives the item, including this
                 // screen's own onItemUpdated.
-                ListenerRegistry.instance.listeners[CareerItem::class]?.forEach {
+                ListenerRegistry.listeners[CareerItem::class]?.forEach {
                     @Suppress("UNCHECKED_CAST")
                     val handler = it as (List<CareerItem>) -> Unit
                     handler(listOf(item))
                 }
             },
-            onError = error@ { _, _ ->
-                screenView.refreshing = false
+            onFailure = error@ { _, _ ->
+                screenView.isRefreshing = false
                 screenView.alertHandler = DialogState().apply {
-                    title = context.resolve(Strings.loadErrorTitle)
-                    text = context.resolve(Strings.loadErrorText)
+                    title = context.resolveString(Strings.loadErrorTitle)
+                    text = context.resolveString(Strings.loadErrorText)
                     // Retry runs the whole load again, which cancels any earlier request first.
-                    setConfirmButton(context.resolve(Strings.retry), {
+                    setConfirmButton(context.resolveString(Strings.retry), {
                         getCareerItem()
                     })
-                    setCancelButton(context.resolve(Strings.cancel))
+                    setCancelButton(context.resolveString(Strings.cancel))
                 }
             }
         )
@@ -109,7 +109,7 @@ internal class CareerDetailScreen : ActivityAwareScreen {
                 title              = it.title
                 subtitle           = it.subtitle
                 showTitleHeaderLine = true
-                htmlText           = it.htmlText
+                setHtmlText(it.htmlText)
             }
         }
     }
@@ -118,15 +118,16 @@ internal class CareerDetailScreen : ActivityAwareScreen {
     // METHODS
     // -----------------------------------------------------------------------------------------
 
-    override fun getView(): TextPageScreenView = screenView
+    override fun createView(): View = screenView
 
-    override fun onStart() {
-        super.onStart()
+    override fun onAttach() {
+        super.onAttach()
 
         // Unregister listener
-        ListenerRegistry.instance.apply {
+        ListenerRegistry.apply {
             val list = listeners[CareerItem::class] ?: mutableListOf()
-            list.remove(::onItemUpdated)
+            @Suppress("UNCHECKED_CAST")
+            list.remove(::onItemUpdated as (List<Any>) -> Unit)
             listeners[CareerItem::class] = list
         }
 
@@ -134,19 +135,19 @@ internal class CareerDetailScreen : ActivityAwareScreen {
         request?.cancel()
     }
 
-    override fun onCreateScreen() {
-        super.onCreateScreen()
+    override fun onShow() {
+        super.onShow()
 
         screenView.onBackButtonClicked = {
             navigator?.goBack()
         }
         screenView.onRefreshPulled = ::getCareerItem
         screenView.openURL = {
-            openCustomTab(context, Uri.parse(it))
+            context.openCustomTab(Uri.parse(it))
         }
 
         // Register listener
-        ListenerRegistry.instance.apply {
+        ListenerRegistry.apply {
             // Listeners are kept in a shared list per class; the cast lets this typed callback
             // join the untyped list.
             val list = listeners[CareerItem::class] ?: mutableListOf()

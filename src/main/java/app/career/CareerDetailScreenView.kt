@@ -5,9 +5,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.compose.ZMButton
-import app.model.CareerItem
-import app.screen.BulletinFeedbackEvent
-import app.util.footerButton
+import nl.fentevex.base.screens.base.BaseScreen
+import app.util.bottomButtonPadding
 import nl.fentevex.textpage.TextPageScreenView
 
 /**
@@ -26,7 +25,7 @@ internal class CareerDetailScreenView : TextPageScreenView {
      * @param screen Screen of view.
      * @param item [CareerItem] to show.
      */
-    public constructor(context: Context, screen: BulletinFeedbackEvent, item: CareerItem?) : super(context, screen, false) {
+    public constructor(context: Context, screen: BaseScreen, item: CareerItem?) : super(context, screen, false) {
         // Fixed at construction, so later item changes never reach the footer through this
         // property.
         this.career = item
@@ -50,7 +49,7 @@ internal class CareerDetailScreenView : TextPageScreenView {
     // METHODS
     // -----------------------------------------------------------------------------------------
 
-    @Composable override fun FooterContent() {
+    @Composable override fun renderFooterContent() {
         // The footer button is drawn only when the career has both a non-empty button title and a
         // non-empty url; otherwise the footer stays empty.
         career?.takeIf {
@@ -60,7 +59,7 @@ internal class CareerDetailScreenView : TextPageScreenView {
             // null or empty url.
             ZMButton(
                 onClick = { openURL(it.url!!) },
-                modifier = Modifier.footerButton(),
+                modifier = Modifier.bottomButtonPadding(),
             ) {
                 Text(it.buttonTitle ?: "")
             }

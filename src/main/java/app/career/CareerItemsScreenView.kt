@@ -25,18 +25,18 @@ import com.google.accompanist.pager.PagerState
 import app.compose.EmptyView
 import app.compose.NavigationBackButton
 import app.compose.ScrollableTopTabBar
-import app.compose.TopAppBarAndStatusBar
 import app.compose.TopAppBarLogo
 import app.compose.TopAppBarNotificationsButton
 import app.compose.TopTabBarItem
 import app.compose.ZMAlertForHandler
+import app.compose.ZMTopAppBarAndStatusBar
 import app.theme.AppThemeForSystem
 import app.navigation.MainScreen
 import app.core.AppConfig
 import app.core.DialogState
 import nl.fentevex.base.screens.base.ComposeScreenView
 
-@ExperimentalPagerApi
+@OptIn(ExperimentalPagerApi::class)
 class CareerItemsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeScreenView(context, lifecycleOwner) {
 
     val pagerState = PagerState()
@@ -122,7 +122,7 @@ class CareerItemsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : 
     @Composable
     private fun TopBar() {
         Column(modifier = Modifier.fillMaxWidth()) {
-            TopAppBarAndStatusBar(title = { TopAppBarLogo() }, trailingContent = if (showBackButton) {
+            ZMTopAppBarAndStatusBar(title = { TopAppBarLogo() }, navigationIcon = if (showBackButton) {
                 {
                     NavigationBackButton {
                         onBackButtonClicked()
@@ -130,14 +130,14 @@ class CareerItemsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : 
                 }
             } else {
                 // The back button takes precedence. Null leaves the trailing slot empty.
-                if (AppConfig.instance.notificationsEnabled) {
+                if (AppConfig.partSettings.notificationsEnabled) {
                     {
-                        TopAppBarNotificationsButton(MainScreen.NOTIFICATIONS.icon) {
+                        TopAppBarNotificationsButton(MainScreen.unreadCount()) {
                             onNotificationsActionClicked()
                         }
                     }
                 } else null
-            }, showShadow = false)
+            })
             // derivedStateOf reads viewModels, so tabs are rebuilt only when that list is
             // replaced.
             val tabs = remember { derivedStateOf { viewModels.map { TopTabBarItem(it.category.title) } } }.value

@@ -11,14 +11,12 @@ import androidx.compose.ui.Modifier
 import app.compose.ImageTextSubtitleCellWithDivider
 import app.compose.ScrollToTopOnItemsChange
 import app.compose.drawEmptyText
-import ua.e0
-import ua.u0
 
 @Composable
 fun CareerListPage(viewModel: CategoryViewModel) {
     val listState = rememberLazyListState()
     // Runs on every recomposition with the current items, before the list is laid out.
-    app.compose.ScrollToTopOnItemsChange(viewModel.items.u0())
+    ScrollToTopOnItemsChange(listState, viewModel.items.toList())
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
@@ -31,16 +29,16 @@ fun CareerListPage(viewModel: CategoryViewModel) {
                 it.id
             }) { item ->
                 ImageTextSubtitleCellWithDivider(
-                    isSelected = false,
-                    text = item.title,
+                    showTopDivider = false,
+                    title = item.title,
                     subtitle = item.subtitle,
-                    imageUrl = item.imageUrl,
-                    isLastRow = item == viewModel.items.e0(),
+                    image = item.imageUrl,
+                    showBottomDivider = item == viewModel.items.lastOrNull(),
                     onClick = { viewModel.onItemClicked(item) })
             }
         }
         if (viewModel.items.isEmpty()) {
-            Modifier.drawEmptyText()
+            drawEmptyText(Modifier)
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.career
 
+import android.view.View
 import app.banner.PagedListRequest
 import app.core.DialogState
 import app.core.ListenerRegistry
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import parsing.CareerCategory
 import app.util.android.StringResolver
-import strings.Strings
-import util.openIntroScreen
+import app.resources.Strings
+import app.util.openIntroScreen
 
 class CareerListScreen : ActivityAwareScreen() {
     private val viewModel by lazy { CareerItemsScreenView(context, this) }
-    private var careerLoader: PagedListRequest<CareerCategory>? = null
+    private var careerLoader: PagedListRequest? = null
     private var lastLoadTime = 0L
 
     /**
@@ -33,15 +33,15 @@ class CareerListScreen : ActivityAwareScreen() {
         careerLoader?.cancel()
         viewModel.fetchingCategories = true
         careerLoader = PagedListRequest(
-            maxPages = -1,
-            path = "careers",
-            parser = { CareerCategory(it) },
-            onLoaded = { _, newItems ->
+            pageSize = -1,
+            requestUrlPath = "careers",
+            parseItemFunction = { CareerCategory(it) },
+            onSuccess = { _, newItems ->
                 viewModel.fetchingCategories = false
-                bindCareers(newItems)
+                bindCareers(newItems as List<CareerCategory>)
                 lastLoadTime = System.currentTimeMillis()
             },
-            onError = { _, _ ->
+            onFailure = { _, _ ->
                 viewModel.fetchingCategories = false
                 viewModel.alertHandler = DialogState().apply {
                     title = StringResolver.resolve(context, Strings.errorTitle)
@@ -73,7 +73,7 @@ class CareerListScreen : ActivityAwareScreen() {
         // An empty result does not notify the listeners, so they keep the last non-empty list.
         if (allCareers.isNotEmpty()) {
             @Suppress("UNCHECKED_CAST")
-            (ListenerRegistry.listeners()[CareerCategory::class] as List<(List<CareerCategory>) -> Unit>?)
+            (ListenerRegistry.listeners[CareerCategory::class] as List<(List<CareerCategory>) -> Unit>?)
                 ?.forEach { it(allCareers) }
         }
     }
@@ -88,17 +88,17 @@ class CareerListScreen : ActivityAwareScreen() {
         reloadIfStale()
     }
 
-    override fun getView() = viewModel
+    override fun createView(): View = viewModel
 
-    override fun onCreateScreen() {
-        super.onCreateScreen()
+    override fun onShow() {
+        super.onShow()
 
         viewModel.onBackButtonClicked = {
             navigator?.goBack()
         }
 
         viewModel.onNotificationsActionClicked = {
-            openIntroScreen(this)
+            openIntroScreen()
         }
 
         viewModel.onRequestDataUpdate = {
@@ -107,7 +107,7 @@ class CareerListScreen : ActivityAwareScreen() {
 
         val navigator = navigator
         // The back button shows only when this screen is not the navigator's root.
-        if (navigator != null && !navigator.isRootScreen) {
+        if (navigator != null && !navigator.isRoot) {
             viewModel.showBackButton = true
         }
     }

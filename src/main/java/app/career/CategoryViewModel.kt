@@ -1,14 +1,11 @@
 package app.career
 
-import app.model.ParsedCategory
-import app.model.ParsedItem
-
 /**
  * items reads through category, so reassigning category also changes items.
  */
-open class CategoryViewModel(var category: ParsedCategory) {
+open class CategoryViewModel(var category: CareerCategory) {
     val items
         get() = category.items
 
-    var onItemClicked: (ParsedItem) -> Unit = {}
+    var onItemClicked: (CareerItem) -> Unit = {}
 }

@@ -1,12 +1,11 @@
 package app.catalog
 
-import helpers.getOptionalJsonArray
-import helpers.getOptionalString
-import helpers.getRequiredDouble
-import helpers.getRequiredInt
-import helpers.getRequiredString
-import helpers.getStringOrNull
-import util.mapObjectList
+import app.util.android.getOptionalJsonArray
+import app.util.android.getOptionalString
+import app.util.android.getRequiredDouble
+import app.util.android.getRequiredInt
+import app.util.android.getRequiredString
+import app.util.mapObjectList
 import org.json.JSONObject
 
 class Product(jsonObject: JSONObject) {
@@ -14,7 +13,7 @@ class Product(jsonObject: JSONObject) {
     val title: String = jsonObject.getRequiredString("title", "")
     val text: String = jsonObject.getRequiredString("text", "")
     val price: Double = jsonObject.getRequiredDouble("price", 0.0)
-    val image: String? = jsonObject.getStringOrNull("image")
+    val image: String? = jsonObject.getOptionalString("image")
     val maxRemainingForUser: Int = jsonObject.getRequiredInt("maxRemainingForUser", 0)
     /**
      * A missing "labels" array yields an empty list rather than null.

@@ -1,9 +1,9 @@
 package app.catalog
 
-import helpers.getOptionalJsonArray
-import helpers.getOptionalString
-import helpers.getRequiredString
-import util.mapObjectList
+import app.util.android.getOptionalJsonArray
+import app.util.android.getOptionalString
+import app.util.android.getRequiredString
+import app.util.mapObjectList
 import org.json.JSONObject
 
 class ProductGroup(jsonObject: JSONObject) {

@@ -14,18 +14,18 @@ class Comment(jsonObject: JSONObject) {
     /**
      * id and text may be null when the keys are absent.
      */
-    val id: String? = getOptionalString(jsonObject, "id")
+    val id: String? = jsonObject.getOptionalString("id")
 
-    val text: String? = getOptionalString(jsonObject, "comment")
+    val text: String? = jsonObject.getOptionalString("comment")
 
-    private val createdAtMillis: Long = getRequiredLong(jsonObject, "createdAt")
+    private val createdAtMillis: Long = jsonObject.getRequiredLong("createdAt")
 
     /**
      * Converted once from the epoch-millisecond createdAt value when the comment is built.
      */
     val createdDate: OffsetDateTime = epochToOffsetDateTime(createdAtMillis)
 
-    val user: Member = Member(getRequiredJsonObject(jsonObject, "user"))
+    val user: Member = Member(jsonObject.getRequiredJsonObject("user"))
 
-    val canDelete: Boolean = getRequiredBoolean(jsonObject, "canDelete", false)
+    val canDelete: Boolean = jsonObject.getRequiredBoolean("canDelete", false)
 }

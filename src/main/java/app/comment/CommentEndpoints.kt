@@ -1,18 +1,19 @@
 package app.comment
 
-import app.core.Endpoints
+import app.core.LikeCommentItem
 
 /**
- * [Endpoints] implementation for comments.
+ * [LikeCommentItem] implementation for comments.
  *
  * @param id ID of the parent object
  * @param apiPath API path of the parent object type
  */
-class CommentEndpoints(private val id: String, private val apiPath: String) : Endpoints {
-    override fun isPaged(): Boolean = false
+class CommentEndpoints(private val id: String, private val apiPath: String) : LikeCommentItem {
+    fun isPaged(): Boolean = false
+    override val liked: Boolean = false
     /**
      * For example, apiPath "posts" and id "42" give "posts/42/comments".
      */
-    override fun commentsPath(): String = "$apiPath/$id/comments"
-    override fun likesPath(): String = "$apiPath/$id/likes"
+    override val commentsUrl: String get() = "$apiPath/$id/comments"
+    override val likesUrl: String get() = "$apiPath/$id/likes"
 }

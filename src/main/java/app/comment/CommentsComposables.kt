@@ -7,17 +7,17 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.ui.blockTouches
+import app.util.disableClickThrough
 
 /**
- * Holds a full-width 25% black layer for AnimatedVisibility, with blockTouches applied to the
+ * Holds a full-width 25% black layer for AnimatedVisibility, with disableClickThrough applied to the
  * tinted area.
  */
 object CommentsComposables {
     
     // semi-transparent black overlay
     val content: @Composable AnimatedVisibilityScope.() -> Unit = {
-        Spacer(modifier = Modifier.fillMaxWidth().background(Color.Black.copy(alpha = 0.25f)).blockTouches())
+        Spacer(modifier = Modifier.fillMaxWidth().background(Color.Black.copy(alpha = 0.25f)).disableClickThrough())
     }
     
     

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.text.input.TextFieldValue
 import app.banner.PagedListRequest
-import app.content.UserSummary
+import app.content.Member
 import app.core.DialogState
 import app.core.ItemCountTracker
 import app.core.LikeCommentItem
@@ -13,7 +13,7 @@ import app.member.info.UserProfileScreen
 import app.resources.Strings
 import app.util.android.StringResolver
 import app.util.android.jsonObjectOf
-import nl.fentevex.base.screens.base.BaseScreenView.VisibilityState
+import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
 import nl.fentevex.base.screens.base.PaginatedListScreen
 import org.json.JSONArray
 import java.net.URLEncoder
@@ -25,7 +25,7 @@ import java.net.URLEncoder
 class CommentsScreen(
     private val likeCommentItem: app.core.LikeCommentItem,
     private val canDelete: Boolean
-) : PaginatedListScreen<Comment>() {
+) : PaginatedListScreen() {
     
     private var sendRequest: LikeCommentJsonRequest? = null
     private var deleteRequest: LikeCommentRequest? = null
@@ -42,7 +42,7 @@ class CommentsScreen(
     private val mainHandler = Handler(Looper.getMainLooper())
     
     init {
-        setVisibilityState(VisibilityState.GONE)
+        setVisibility2(VisibilityState.GONE)
     }
     
     override fun onAttach() {
@@ -58,15 +58,15 @@ class CommentsScreen(
             navigator?.push(app.member.info.UserProfileScreen(it))
         }
         
-        screenState.mentionHandler.onFilter = { onMentionFilter(it) }
+        screenState.mentionHandler.setOnMentionQuery { onMentionFilter(it) }
     }
     
     private fun confirmDeleteMessage(comment: Comment) {
         val alert = DialogState()
-        alert.setTitle(StringResolver.resolve(context, Strings.deleteCommentTitle))
-        alert.setText(StringResolver.resolve(context, Strings.deleteCommentText))
+        alert.title = StringResolver.resolve(context, Strings.deleteCommentTitle)
+        alert.text = StringResolver.resolve(context, Strings.deleteCommentText)
         alert.setConfirmButton(StringResolver.resolve(context, Strings.delete)) {
-            screenState.showFullScreenLoader = true
+            screenState.setLoadingOverlay(true)
             deleteComment(comment)
         }
         alert.setCancelButton(StringResolver.resolve(context, Strings.cancel)) { }
@@ -74,14 +74,14 @@ class CommentsScreen(
         screenState.alertHandler = alert
     }
     
-    private fun onUserImageClicked(user: UserSummary) {
+    private fun onUserImageClicked(user: Member) {
         val imageUrl = user.imageUrl
         if (imageUrl != null) {
             navigator?.push(ImageViewerScreen(imageUrl, false))
         }
     }
     
-    private fun onUserHeaderClicked(user: UserSummary) {
+    private fun onUserHeaderClicked(user: Member) {
         navigator?.push(UserProfileScreen(user))
     }
     
@@ -105,17 +105,17 @@ class CommentsScreen(
         mentionSearch = app.banner.PagedListRequest(
             requestUrlPath = "userSummaries",
             params = params,
-            parseItemFunction = { UserSummary(it) },
+            parseItemFunction = { Member(it) },
             onSuccess = { _, items ->
-                screenState.mentionHandler.mentions.clear()
-                screenState.mentionHandler.mentions.addAll(items)
+                screenState.mentions.clear()
+                screenState.mentions.addAll((items as List<*>).filterIsInstance<Member>())
             },
             onFailure = { _, _ -> }
         )
     }
     
     fun sendMessage() {
-        screenState.showFullScreenLoader = true
+        screenState.setLoadingOverlay(true)
         val input = screenState.newCommentValue.text
         
         if (input.isBlank()) return
@@ -126,18 +126,18 @@ class CommentsScreen(
         // repeated. For "hi @Ann ok" with a mention at 3..6, this sends "hi ", then "@Ann", then "
         // ok".
         var start = 0
-        screenState.mentionHandler.items.forEach { alt ->
-            if (start < alt.selection.first) {
-                jsonArray.put(jsonObjectOf("type" to "text", "text" to input.substring(start, alt.selection.first)))
+        screenState.mentionHandler.getMentions().forEach { alt ->
+            if (start < alt.getSelection().first) {
+                jsonArray.put(jsonObjectOf("type" to "text", "text" to input.substring(start, alt.getSelection().first)))
             }
             jsonArray.put(jsonObjectOf(
                 "type" to "mention",
-                "userId" to (alt.option as UserSummary).id,
-                "text" to input.substring(alt.selection)
+                "userId" to (alt.option as Member).id,
+                "text" to input.substring(alt.getSelection())
             ))
             // Selection is an inclusive range, so the following text starts one past its last
             // index.
-            start = alt.selection.last + 1
+            start = alt.getSelection().last + 1
         }
         
         //grab the last bit of the string
@@ -154,10 +154,10 @@ class CommentsScreen(
                 likeCommentItem,
                 commentToSend,
                 {
-                    screenState.showFullScreenLoader = false
+                    screenState.setLoadingOverlay(false)
                     
                     // The count goes up only once the server has accepted the comment.
-                    ItemCountTracker.instance.increment(likeCommentItem)
+                    ItemCountTracker.increment(likeCommentItem)
                     
                     // The input is cleared only on success, so a failed send keeps the typed text.
                     resetNewComment()
@@ -165,12 +165,12 @@ class CommentsScreen(
                     onRefreshPulled()
                 },
                 {
-                    screenState.showFullScreenLoader = false
-                    screenState.refreshing = false
+                    screenState.setLoadingOverlay(false)
+                    screenState.setRefreshing(false)
                     
                     var alert = DialogState()
-                    alert.setTitle(StringResolver.resolve(context, Strings.errorTitle))
-                    alert.setText(StringResolver.resolve(context, Strings.errorText))
+                    alert.title = StringResolver.resolve(context, Strings.errorTitle)
+                    alert.text = StringResolver.resolve(context, Strings.errorText)
                     // Retry resends the same JSON, not whatever is in the text field now.
                     alert.setConfirmButton(StringResolver.resolve(context, Strings.retry)) { sendComment(commentToSend) }
                     alert.setCancelButton(StringResolver.resolve(context, Strings.cancel)) { }
@@ -185,20 +185,20 @@ class CommentsScreen(
                 comment,
                 likeCommentItem,
                 {
-                    screenState.showFullScreenLoader = false
+                    screenState.setLoadingOverlay(false)
                     
                     // Mirrors the increment on send, so the tracked count follows deletions.
-                    ItemCountTracker.instance.decrement(likeCommentItem)
+                    ItemCountTracker.decrement(likeCommentItem)
                     
                     onRefreshPulled()
                 },
                 {
-                    screenState.showFullScreenLoader = false
-                    screenState.refreshing = false
+                    screenState.setLoadingOverlay(false)
+                    screenState.setRefreshing(false)
             
                     var alert = DialogState()
-                    alert.setTitle(StringResolver.resolve(context, Strings.errorTitle))
-                    alert.setText(StringResolver.resolve(context, Strings.errorText))
+                    alert.title = StringResolver.resolve(context, Strings.errorTitle)
+                    alert.text = StringResolver.resolve(context, Strings.errorText)
                     // Retry targets the same comment that failed to delete.
                     alert.setConfirmButton(StringResolver.resolve(context, Strings.retry)) { deleteComment(comment) }
                     alert.setCancelButton(StringResolver.resolve(context, Strings.cancel)) { }
@@ -211,15 +211,15 @@ class CommentsScreen(
     override fun reload(fromStart: Boolean) {
         super.reload(fromStart)
         
-        setRequest(
+        setPager(
                 PagedListRequest(
                         pageSize = 20,
-                        pageNumber = page,
-                        requestUrlPath = likeCommentItem.getComment(),
+                        pageNumber = getPage(),
+                        requestUrlPath = likeCommentItem.commentsUrl,
                         params = listOf("sort" to "-date"),
                         parseItemFunction = { Comment(it) },
                         onSuccess = { _, items ->
-                            onItemsLoaded(fromStart, items)
+                            onItemsLoaded(fromStart, items as List<*>)
                             if(fromStart) screenState.scrollToIndex = 0
                         },
                         onFailure = { _, _ -> showErrorAlert(fromStart) }
@@ -227,11 +227,11 @@ class CommentsScreen(
         )
     }
     
-    override fun onItemClicked(item: Comment) {
-        navigator?.push(UserProfileScreen(item.getUser()))
+    override fun onItemClicked(item: Any?) {
+        navigator?.push(UserProfileScreen((item as Comment).user.id))
     }
     
-    override fun getListView(): CommentsScreenView = screenState
+    override val listView: CommentsScreenView get() = screenState
     
     private fun resetNewComment() {
         screenState.newCommentValue = TextFieldValue("")

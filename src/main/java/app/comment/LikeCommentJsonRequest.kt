@@ -3,11 +3,10 @@ package app.comment
 import app.banner.BaseRequest
 import app.core.AppConfig
 import app.core.LikeCommentItem
-import app.core.apiUrlWithPath
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
-import app.util.toJsonRequestBody
+import app.util.jsonObject
+import app.util.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -34,11 +33,11 @@ class LikeCommentJsonRequest(
 
     override fun buildRequest(): Request {
         return Request.Builder()
-            .url(AppConfig.membersTheme.apiUrlWithPath(likeCommentItem.id))
+            .url(AppConfig.urls.apiUrlWithPath(likeCommentItem.commentsUrl))
             // attaches the JSON body {"comment": [...]} to the request
-            .l(JSONObject().apply {
+            .post(JSONObject().apply {
                 put("comment", comment)
-            }.toJsonRequestBody())
+            }.toRequestBody())
             .build()
     }
 
@@ -51,7 +50,7 @@ class LikeCommentJsonRequest(
         try {
             // A JSONException while reading the body or building the Comment goes to
             // handleInvalidResponse, so onFailure runs instead of onSuccess.
-            val jsonObject = response.body!!.readJsonObject()
+            val jsonObject = response.body!!.jsonObject()
             withContext(Dispatchers.Main) { onSuccess(Comment(jsonObject)) }
         } catch (e: JSONException) {
             e.printStackTrace()

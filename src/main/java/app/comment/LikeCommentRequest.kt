@@ -3,7 +3,6 @@ package app.comment
 import app.banner.BaseRequest
 import app.core.AppConfig
 import app.core.LikeCommentItem
-import app.core.apiUrlWithPath
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +28,7 @@ class LikeCommentRequest(
 
     override fun buildRequest(): Request {
         return Request.Builder()
-            .url(AppConfig.membersTheme.apiUrlWithPath("${likeCommentItem.id}/${comment.id}"))
+            .url(AppConfig.urls.apiUrlWithPath("${likeCommentItem.commentsUrl}/${comment.id}"))
             .delete()
             .build()
     }

@@ -1,6 +1,6 @@
 package app.comment
 
-import app.html.Node
+import org.htmlcleaner.TagNode
 import app.richtext.ClickableLink
 import app.richtext.HtmlComposeConfig
 import app.richtext.HtmlRenderer
@@ -13,16 +13,16 @@ import app.richtext.StyledNode
 class MentionRenderer
     constructor(
         config:
-        HtmlComposeConfig = HtmlComposeConfig.Default,
+        HtmlComposeConfig = HtmlComposeConfig.default,
         private val onMentionClickListener: (userId: String) -> Unit = {},
     ) : HtmlRenderer(
             config = config,
         ) {
-        override fun createDefaultElement(element: Node): StyledNode =
+        override fun createDefaultElement(element: TagNode): StyledNode =
             when {
                 // Only "mention" tags become links. All other tags use the base rendering.
-                element.tagName() == "mention" -> {
-                    val userIdString = element.attr("data-user-id")
+                element.name == "mention" -> {
+                    val userIdString = element.getAttributeByName("data-user-id")
                     // A mention without data-user-id is rendered as an ordinary element, and no
                     // link is registered.
                     if (userIdString != null) {
@@ -36,8 +36,8 @@ class MentionRenderer
                             )
                         ClickableLink(
                             node = element,
-                            id = linkId,
-                            tag = config.linkStyle,
+                            linkId = linkId,
+                            style = config.linkStyle,
                         )
                     } else {
                         super.createDefaultElement(element)

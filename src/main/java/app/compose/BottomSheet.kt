@@ -33,9 +33,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.theme.AppTheme
 
 @Composable
@@ -109,9 +112,9 @@ fun showBottomSheetDialog(
             setContentView(dialogLayout)
             // The dialog window has no owners of its own, so the host view's lifecycle, ViewModel
             // store and saved-state owners are copied onto the layout.
-            ViewTreeLifecycleOwner.set(dialogLayout, ViewTreeLifecycleOwner.get(view))
-            ViewTreeViewModelStoreOwner.set(dialogLayout, ViewTreeViewModelStoreOwner.get(view))
-            ViewTreeSavedStateRegistryOwner.set(dialogLayout, ViewTreeSavedStateRegistryOwner.get(view))
+            dialogLayout.setViewTreeLifecycleOwner(view.findViewTreeLifecycleOwner())
+            dialogLayout.setViewTreeViewModelStoreOwner(view.findViewTreeViewModelStoreOwner())
+            dialogLayout.setViewTreeSavedStateRegistryOwner(view.findViewTreeSavedStateRegistryOwner())
             // Also fires when dispose dismisses the dialog.
             setOnDismissListener { onDismissRequest() }
         }

@@ -2,7 +2,7 @@ package app.compose
 
 import androidx.compose.runtime.RememberObserver
 
-private class ConditionalEffect(
+internal class ConditionalEffect(
     private val canRunEffect: () -> Boolean,
     private val effect: () -> Unit
 ): RememberObserver {

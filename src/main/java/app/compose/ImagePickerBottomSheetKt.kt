@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.zIndex
 import app.R
-import app.modifier.clickableDefaults
+import app.util.clickableRipple
 
 @Composable
 fun ImagePickerBottomSheet(
@@ -28,7 +28,7 @@ fun ImagePickerBottomSheet(
     onCameraPressed: () -> Unit,
     onGalleryPressed: () -> Unit,
 ) {
-    ClearFocusOnOpen(visible = visible, clearFocus = clearFocus)
+    ClearFocusOnOpen(isOpen = visible, enabled = clearFocus)
 
     // zIndex(1000f) draws this layer above its siblings in the same parent. The box stays composed
     // while hidden but has no click handler of its own.
@@ -49,7 +49,7 @@ fun ImagePickerBottomSheet(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .clickableDefaults(
+                    .clickableRipple(
                         indication = null,
                         onClick = { onOutsidePressed() },
                     )

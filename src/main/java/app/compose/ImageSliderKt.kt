@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.core.AppSpacing
 import app.theme.AppTheme
-import app.util.applyImageDefaults
+import app.util.applyOptions
 import app.util.dropShadow
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -72,7 +72,7 @@ fun ImageSlider(
                         .fillMaxSize()
                         .clickable { onImageClicked(imageUrls[page]) },
                     model = ImageRequest.Builder(context = context).data(imageUrls[page])
-                        .applyImageDefaults(placeholder = AppTheme.images.placeholder, scale = Scale.FILL)
+                        .applyOptions(res = AppTheme.images.placeholder, contentScale = Scale.FILL)
                         .build(),
                     contentScale = ContentScale.Crop,
                     contentDescription = null,

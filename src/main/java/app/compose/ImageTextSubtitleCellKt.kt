@@ -27,12 +27,12 @@ fun ImageTextSubtitleCell(
 	DefaultListCell(
 		modifier = modifier,
 		onClick = onClick,
-		overlineOrImage = if (hideImage) null else {
-			{ defaultListCellImage(image = image) }
+		topContent = if (hideImage) null else {
+			{ DefaultListCellImage(imageUrl = image) }
 		},
-		headline = { defaultListCellTitleSubtitle(Modifier.weight(1f), title, subtitle) },
+		middleContent = { DefaultListCellTitleSubtitle(Modifier.weight(1f), title, subtitle) },
 		// A clickable cell gets a navigation accessory unless it is selected; a selected cell may show a checkmark instead
-		supporting = if (clickable && !selected) ListCellAccessory.navigationIndicator() else if (selected && showCheckmark) ListCellAccessory.selectionIndicator() else null,
+		bottomContent = if (clickable && !selected) ListCellAccessory.navigationIndicator() else if (selected && showCheckmark) ListCellAccessory.selectionIndicator() else null,
 		horizontalPadding = horizontalPadding,
 		verticalPadding = verticalPadding,
 	)
@@ -54,10 +54,9 @@ fun ImageTextSubtitleCellWithDivider(
 ) {
 	// The cell's clickable flag and paddings are not forwarded, so the accessory follows onClick
 	// and the default paddings apply.
-	listCellWithDivider(
-		showTopDivider = showTopDivider,
-		showBottomDivider = showBottomDivider,
-		showDivider = showDivider,
+	ListCellWithDivider(
+		topAlign = showTopDivider,
+		bottomAlign = showBottomDivider,
 		content = { ImageTextSubtitleCell(modifier = modifier, image = image, title = title, selected = selected, showCheckmark = showCheckmark, subtitle = subtitle, onClick = onClick, hideImage = hideImage) }
 	)
 }

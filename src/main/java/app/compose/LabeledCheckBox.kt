@@ -1,7 +1,7 @@
 package app.compose
 
 import androidx.compose.ui.Alignment
-import app.res.IconIds
+import app.resources.IconIds
 import app.theme.AppTheme
 import app.util.conditional
 import androidx.compose.foundation.Image

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.icons.IconIds
+import app.resources.IconIds
 import app.theme.AppTheme
 import app.util.conditional
 

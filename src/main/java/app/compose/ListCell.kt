@@ -35,11 +35,12 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import app.core.AppSpacing
 import app.theme.AppTheme
-import app.util.VerticalAlign
 import app.util.conditional
 import app.util.shadowWithGravity
-import app.util.applyImageStyle
-import app.util.IconIds
+import app.util.ShadowGravity
+import app.util.applyOptions
+import app.resources.IconIds
+import androidx.compose.foundation.shape.CircleShape
 
 /**
  * Cell for a list item
@@ -138,12 +139,12 @@ fun DefaultListCellImage(
     AsyncImage(
         model = ImageRequest.Builder(context)
             .data(imageUrl)
-            .applyImageStyle(AppTheme.extendedColors.surface, circular)
+            .applyOptions(AppTheme.images.placeholder)
             .build(),
         contentDescription = null,
         modifier = modifier
             .size(66.dp)
-            .clip(AppTheme.shapes.medium),
+            .clip(if (circular) CircleShape else AppTheme.shapes.medium),
         contentScale = ContentScale.Crop
     )
 }
@@ -242,11 +243,7 @@ fun ListCellTitleSubtitleAdminLabel(
         modifier = modifier,
         title = title,
         subtitle = subtitle,
-        label = if (isAdmin) {
-            { AdminLabel() }
-        } else {
-            null
-        }
+        label = if (isAdmin) ListCellComposables.cellLambda2 else null
     )
 }
 
@@ -265,10 +262,10 @@ fun ListCellWithDivider(
         modifier = modifier
             .fillMaxWidth()
             .conditional(condition = bottomAlign) {
-                shadowWithGravity(verticalAlign = VerticalAlign.BOTTOM)
+                shadowWithGravity(ShadowGravity.BOTTOM)
             }
             .conditional(condition = topAlign) {
-                shadowWithGravity(verticalAlign = VerticalAlign.TOP)
+                shadowWithGravity(ShadowGravity.TOP)
             }
             .background(color = Color.White)
     ) {

@@ -13,14 +13,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.res.Strings
+import app.resources.Strings
 import app.theme.AppTheme
 
 object ListCellComposables {
     /**
      * Kept as a val so every caller shares one lambda instance.
      */
-    val cellLambda1: @Composable RowScope.() -> Unit = { defaultListCellChevron() }
+    val cellLambda1: @Composable RowScope.() -> Unit = { DefaultListCellChevron() }
 
     /**
      * A single-line badge with 8sp bold caption text on a rounded surface background.

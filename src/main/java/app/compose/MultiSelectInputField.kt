@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
-import app.dimens.Dimens
+import app.core.AppSpacing
 import app.theme.AppTheme
 
 /**
@@ -46,19 +46,19 @@ fun MultiSelectInputField(
         modifier = modifier
     ) {
         if (label != null) {
-            FormLabel(
+            formLabel(
                 modifier = labelModifier.padding(bottom = 5.dp),
                 text     = label,
-                size     = labelSize,
+                fontSize = labelSize,
                 required = required
             )
         }
         Row(
             modifier          = Modifier
                 .fillMaxWidth()
-                .inputFieldStyle(enabled, PaddingValues(0.dp))
+                .textFieldStyle(enabled, PaddingValues(0.dp))
                 .clickable(enabled = enabled) { onClick() }
-                .padding(Dimens.inputFieldPadding),
+                .padding(AppSpacing.inputFieldPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Empty text shows the placeholder in italics at half alpha. Filled text is dimmed

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
 import android.widget.Toast
-import app.res.Strings
+import app.resources.Strings
 import app.util.android.StringResolver
 
 object PhoneActions {

@@ -19,10 +19,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import app.core.AppSpacing
-import app.icons.IconIds
+import app.resources.IconIds
 import app.theme.AppTheme
 import app.util.drawColoredShadow
-import app.util.withPlaceholder
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
@@ -62,7 +62,7 @@ fun ZMProfilePictureHeader(
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
                     .data(data)
-                    .withPlaceholder(AppTheme.images.placeholder)
+                    .applyOptions(AppTheme.images.placeholder)
                     .build(),
                 modifier = Modifier
                     .padding(13.dp)

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Text
@@ -25,8 +26,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import app.res.IconIds
-import app.res.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.theme.AppTheme
 import app.util.bringIntoViewAfterImeAnimation
 import app.util.clickableRipple
@@ -42,7 +43,7 @@ fun searchBar(
     val focusRequester = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
     val modifierToUse = modifier
-        .textFieldModifier()
+        .textFieldStyle()
         .fillMaxWidth()
         .bringIntoViewAfterImeAnimation()
         .focusRequester(focusRequester)
@@ -88,7 +89,7 @@ private fun searchFieldDecorationBox(
             // The hint is drawn before the inner field so typed text sits on top. It falls back to
             // the string resource when hint is null.
             if (isEmpty) {
-                Text(hint ?: stringResource(Strings.searchHint), color = AppTheme.current.textColor)
+                Text(hint ?: stringResource(Strings.searchHint), color = AppTheme.colors.inputHint)
             }
             innerTextField()
         }
@@ -99,10 +100,10 @@ private fun searchFieldDecorationBox(
                 modifier = Modifier
                     .wrapContentSize()
                     .clickableRipple(
-                        enabled = false,
+                        bounded = false,
                         radius = 18.dp,
                         onClick = { onValueChange(TextFieldValue("")) }),
-                colorFilter = ColorFilter.tint(AppTheme.current.iconColor)
+                colorFilter = ColorFilter.tint(AppTheme.colors.iconTint)
             )
         }
     }

@@ -17,10 +17,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.zIndex
-import app.res.IconIds
-import app.res.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.util.android.PlatformChecks
-import app.util.clickableDefaults
+import app.util.clickableRipple
 
 /**
  * Full-screen overlay made of a dimming scrim and a bottom sheet, both driven by the same visible
@@ -48,7 +48,7 @@ fun ShareImagePickerBottomSheet(
             // Tapping the scrim reports an outside press with no ripple, since indication is null.
             Box(modifier = Modifier
                 .fillMaxSize()
-                .clickableDefaults(indication = null) { onOutsidePressed() }
+                .clickableRipple(indication = null) { onOutsidePressed() }
                 .background(Color.Black.copy(alpha = .7f))
             )
         }
@@ -70,8 +70,8 @@ fun ShareImagePickerBottomSheet(
 
                 drawSheetRow(
                     icon = IconIds.share,
-                    text = Strings.share,
-                    onPressed = onSharePressed
+                    textRes = Strings.share,
+                    onClick = onSharePressed
                 )
 
                 // The download row appears only when PlatformChecks.isSupported() returns true;
@@ -79,8 +79,8 @@ fun ShareImagePickerBottomSheet(
                 if (PlatformChecks.isSupported()) {
                     drawSheetRow(
                         icon = IconIds.download,
-                        text = Strings.download,
-                        onPressed = onDownloadPressed
+                        textRes = Strings.download,
+                        onClick = onDownloadPressed
                     )
                 }
             }

@@ -31,8 +31,7 @@ import androidx.compose.ui.unit.IntSize
 import app.R
 import app.core.AppSpacing
 import app.theme.AppTheme
-import app.util.accentBorder
-import app.util.fontSize
+import app.util.coloredShadow
 import app.util.withDensity
 import app.config.DashboardStructureItem
 import dashboard.views.DashboardSectionEmpty
@@ -60,7 +59,7 @@ private fun DashboardCard(
     ) {
         Column(
             modifier = Modifier
-                .accentBorder(
+                .coloredShadow(
                     color = Color.Black,
                     alpha = 0.07f,
                     borderRadius = 8.dp,
@@ -77,7 +76,7 @@ private fun DashboardCard(
             horizontalAlignment = Alignment.Start
         ) {
             // Fixed height of about two title lines
-            val titleHeight = AppTheme.fontSize.medium.fontSize() * 2.1
+            val titleHeight = AppTheme.typography.cardTitle.fontSize * 2.1
             // The height is reserved even for one-line titles, so every card keeps the same height
             // and subtitles line up.
             Text(
@@ -85,7 +84,7 @@ private fun DashboardCard(
                 text = title,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = AppTheme.fontSize.medium
+                style = AppTheme.typography.cardTitle
             )
             Spacer(modifier = Modifier.height(5.dp))
             Text(
@@ -93,7 +92,7 @@ private fun DashboardCard(
                 color = AppTheme.colors.subtitle,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = AppTheme.fontSize.small
+                style = AppTheme.typography.caption
             )
         }
     }

@@ -9,6 +9,6 @@ import androidx.compose.runtime.remember
 fun StateChangeEffect(key: Any?, canRun: () -> Boolean = { true }, effect: () -> Unit) {
     // Rebuilt only when key changes, so canRun and effect are captured from that composition.
     val conditionalEffect = remember(key) {
-        ConditionalEffect(canRun = canRun, effect = effect)
+        ConditionalEffect(canRunEffect = canRun, effect = effect)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
-import app.icons.IconIds
+import app.resources.IconIds
 import app.theme.AppTheme
 
 object TextListCellSingletons {

@@ -42,7 +42,7 @@ import app.core.CountFormatter
 import app.resources.IconIds
 import app.session.UserSession
 import app.theme.AppTheme
-import app.util.badgeSize
+import app.util.circleLayout
 import app.util.withDensity
 
 /**
@@ -247,7 +247,7 @@ fun TopAppBarNotificationsButton(
                             .background(AppTheme.colors.badgeOutline, CircleShape)
                             .padding(2.dp)
                             .background(AppTheme.colors.badgeBackground, CircleShape)
-                            .badgeSize()
+                            .circleLayout()
                             .padding(horizontal = 5.dp, vertical = 1.dp),
                         color = AppTheme.colors.badgeContent,
                         fontSize = fontSize,

@@ -30,10 +30,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.R
-import app.theme.RZColorScheme
+import app.theme.AppTheme
 import app.util.clickableRipple
 import app.util.coloredShadow
-import app.util.withPlaceholder
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import java.io.File
@@ -57,13 +57,13 @@ fun UploadPhotoField(
                 modifier = Modifier
                     .fillMaxWidth()
                     .coloredShadow(
-                        2.dp,
-                        Color.Black.copy(alpha = 0.07f),
-                        RZColorScheme.shapeScheme().medium,
-                        4.dp,
-                        4.dp
+                        color = Color.Black,
+                        alpha = 0.07f,
+                        borderRadius = AppTheme.shapes.cardCornerRadius,
+                        offsetY = 2.dp,
+                        shadowRadius = 4.dp
                     )
-                    .clip(RZColorScheme.shapeScheme().medium)
+                    .clip(AppTheme.shapes.medium)
                     .background(Color.White)
                     .clickable {
                         // Hides the soft keyboard before onAddClicked runs; if no keyboard
@@ -78,15 +78,15 @@ fun UploadPhotoField(
                 Icon(
                     painter = painterResource(id = R.drawable.ic_round_add),
                     contentDescription = null,
-                    tint = RZColorScheme.colorScheme().primary,
+                    tint = AppTheme.colors.primary,
                 )
 
                 Spacer(modifier = Modifier.width(10.dp))
 
                 Text(
                     text = stringResource(id = R.string.txt_event_add_photo),
-                    color = RZColorScheme.colorScheme().primary,
-                    style = RZColorScheme.typeScheme().body1Regular,
+                    color = AppTheme.colors.primary,
+                    style = AppTheme.typography.regular,
                 )
             }
         }
@@ -96,13 +96,13 @@ fun UploadPhotoField(
                 modifier = Modifier
                     .fillMaxWidth()
                     .coloredShadow(
-                        2.dp,
-                        Color.Black.copy(alpha = 0.07f),
-                        RZColorScheme.shapeScheme().medium,
-                        4.dp,
-                        4.dp
+                        color = Color.Black,
+                        alpha = 0.07f,
+                        borderRadius = AppTheme.shapes.cardCornerRadius,
+                        offsetY = 2.dp,
+                        shadowRadius = 4.dp
                     )
-                    .clip(RZColorScheme.shapeScheme().medium)
+                    .clip(AppTheme.shapes.medium)
                     .background(Color.White),
                 horizontalArrangement = Arrangement.Center,
             ) {
@@ -120,7 +120,7 @@ fun UploadPhotoField(
                     AsyncImage(
                         model = ImageRequest.Builder(LocalContext.current)
                             .data(photoFile)
-                            .withPlaceholder(RZColorScheme.imageScheme().placeholder)
+                            .applyOptions(AppTheme.images.placeholder)
                             .build(),
                         contentDescription = null,
                         modifier = Modifier
@@ -137,7 +137,7 @@ fun UploadPhotoField(
                     ) {
                         Text(
                             text = photoFile.name,
-                            style = RZColorScheme.typeScheme().body2Medium,
+                            style = AppTheme.typography.bodyMedium,
                         )
 
                         Spacer(modifier = Modifier.height(5.dp))
@@ -149,7 +149,7 @@ fun UploadPhotoField(
                                 LocalContext.current,
                                 photoFile.length()
                             ),
-                            style = RZColorScheme.typeScheme().captionRegular,
+                            style = AppTheme.typography.caption,
                         )
                     }
                     // Size then padding leaves a 24dp icon in a 48dp box; the click sits on the

@@ -38,7 +38,7 @@ import app.core.AppSpacing
 import app.theme.AppTheme
 import app.util.drawColoredShadow
 import app.util.withDensity
-import app.util.withPlaceholder
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
@@ -81,7 +81,7 @@ fun UserHeaderCard(
                 model = ImageRequest.Builder(LocalContext.current)
                     // Without an image URL the placeholder drawable itself is loaded
                     .data(imageUrl ?: AppTheme.images.avatarPlaceholder)
-                    .withPlaceholder(AppTheme.images.avatarPlaceholder)
+                    .applyOptions(AppTheme.images.avatarPlaceholder)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier
@@ -125,7 +125,7 @@ fun UserHeaderCard(
 
             // The button needs both the global setting and showButton. If either is false, the
             // button and its spacer are hidden.
-            if (AppConfig.settings.isEnabled && showButton) {
+            if (AppConfig.partSettings.isFollowingEnabled && showButton) {
                 Spacer(Modifier.height(10.dp))
                 // Vertical content padding is zero, so the height comes from the content or the
                 // 24dp minimum.

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.contentColorFor
@@ -34,7 +35,8 @@ fun ZMAlertContent(
     negativeButton: String? = null,
     onNegativeClick: () -> Unit = {},
     onDismissRequest: () -> Unit = { },
-    properties: DialogProperties = DialogProperties()
+    properties: DialogProperties = DialogProperties(),
+    destructive: Boolean = false,
 ) {
     // The dialog only reports events and never closes itself. The caller must stop composing it
     // after a button click or a dismiss request. Back and outside taps call onDismissRequest, not
@@ -69,6 +71,7 @@ fun ZMAlertContent(
                     ) {
                         Text(
                             text = positiveButton,
+                            color = if (destructive) AppTheme.colors.error else Color.Unspecified,
                             style = AppTheme.typography.button
                         )
                     }
@@ -107,7 +110,8 @@ fun ZMAlertDialog(
     negativeButton: String? = null,
     onNegativeClick: () -> Unit = {},
     onDismissRequest: () -> Unit = { },
-    properties: DialogProperties = DialogProperties()
+    properties: DialogProperties = DialogProperties(),
+    destructive: Boolean = false,
 ) {
     ZMAlertContent(
         view = {
@@ -145,7 +149,7 @@ fun ZMAlertDialog(
                         onClick = { offset ->
                             val annotations = annotatedMessage.getStringAnnotations("URL", offset, offset)
                             annotations.firstOrNull()?.let { annotation ->
-                                openUrl(uriHandler, annotation.item)
+                                uriHandler.openUrl(annotation.item)
                             }
                         }
                     )
@@ -164,7 +168,8 @@ fun ZMAlertDialog(
         negativeButton = negativeButton,
         onNegativeClick = onNegativeClick,
         onDismissRequest = onDismissRequest,
-        properties = properties
+        properties = properties,
+        destructive = destructive,
     )
 }
 
@@ -175,10 +180,11 @@ fun ZMAlertForHandler(alertHandler: DialogState) {
         text = alertHandler.text,
         annotatedMessage = alertHandler.icon,
         positiveButton = alertHandler.confirmButtonText,
-        onPositiveClick = alertHandler::handlePositiveButtonClicked,
+        onPositiveClick = alertHandler::onConfirm,
         negativeButton = alertHandler.cancelButtonText,
-        onNegativeClick = alertHandler::handleNegativeButtonClicked,
+        onNegativeClick = alertHandler::onCancel,
         onDismissRequest = alertHandler.onDismiss,
-        properties = alertHandler.windowProperties
+        properties = alertHandler.windowProperties,
+        destructive = alertHandler.isDestructive,
     )
 }

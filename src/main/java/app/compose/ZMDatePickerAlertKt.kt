@@ -28,7 +28,7 @@ import java.time.OffsetDateTime
  */
 @Composable
 fun DatePickerFormAlert(formHandler: FieldState) {
-    val showing = formHandler.isDateShown
+    val showing = formHandler.dateShown
     val dateValue = formHandler.selectedDate
     val selectedDate = dateValue ?: OffsetDateTime.now()
 
@@ -37,9 +37,9 @@ fun DatePickerFormAlert(formHandler: FieldState) {
         date = selectedDate,
         positiveButtonClicked = {
             formHandler.dateCallback?.invoke(it)
-            formHandler.isDateShown = false
+            formHandler.dateShown = false
         },
-        negativeButtonClicked = { formHandler.isDateShown = false }
+        negativeButtonClicked = { formHandler.dateShown = false }
     )
 }
 
@@ -51,7 +51,7 @@ fun DatePickerAlert(
     positiveButtonClicked: (OffsetDateTime) -> Unit,
     negativeButtonClicked: () -> Unit
 ) {
-    ClearFocusOnOpen(visible = visible, clearFocus = clearFocus)
+    ClearFocusOnOpen(isOpen = visible, enabled = clearFocus)
     if (visible) {
         // This state leaves composition whenever the alert is hidden, so each opening starts again
         // from date.
@@ -61,8 +61,8 @@ fun DatePickerAlert(
         // year, then month, then day, and withMonth clamps the day: Jan 31 moved to February in a
         // non-leap year becomes Feb 28 before the picked day is applied. Time and offset carry
         // over from date.
-        ZMAlert(
-            content = {
+        ZMAlertContent(
+            view = {
                 AndroidView(
                     factory = { context: Context ->
                         DatePicker(context).apply {
@@ -84,10 +84,10 @@ fun DatePickerAlert(
                 )
                 Spacer(modifier = Modifier.height(10.dp))
             },
-            positiveText = stringResource(R.string.ok),
-            positive = { positiveButtonClicked(selectedDate) },
-            negativeText = stringResource(R.string.cancel),
-            negative = { negativeButtonClicked() }
+            positiveButton = stringResource(R.string.ok),
+            onPositiveClick = { positiveButtonClicked(selectedDate) },
+            negativeButton = stringResource(R.string.cancel),
+            onNegativeClick = { negativeButtonClicked() }
         )
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.material3.MaterialTheme
+import app.theme.AppTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -34,7 +34,7 @@ fun ZMDatePickerButton(
 	Row(
 		modifier = modifier
 			.fillMaxWidth()
-			.inputFieldStyle(contentPadding = PaddingValues(0.dp))
+			.textFieldStyle(contentPadding = PaddingValues(0.dp))
 			.clickable(onClick = { sheetState.clearFocus(); onClick() })
 			.padding(AppSpacing.inputPadding),
 		verticalAlignment = Alignment.CenterVertically,
@@ -51,7 +51,7 @@ fun ZMDatePickerButton(
 		Image(
 			painter = painterResource(R.drawable.date_picker_icon),
 			contentDescription = null,
-			colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.l),
+			colorFilter = ColorFilter.tint(AppTheme.colors.iconTint),
 		)
 	}
 }

@@ -62,11 +62,11 @@ fun ZMDropdown(
     ) {
         // With no label, no label row or bottom padding is added.
         if (label != null) {
-            Label(
+            formLabel(
                 modifier = labelModifier
                     .padding(bottom = 5.dp),
                 text = label,
-                size = labelSize,
+                fontSize = labelSize,
                 required = required,
             )
         }
@@ -88,7 +88,7 @@ fun ZMDropdown(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .inputBackground(enabled, PaddingValues(0.dp))
+                .textFieldStyle(enabled, PaddingValues(0.dp))
                 .clickable(
                     enabled = enabled,
                     onClick = onClickInput

@@ -3,6 +3,7 @@ package app.compose
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Text
@@ -66,13 +67,13 @@ fun formTextField(modifier: Modifier = Modifier, textFieldValue: TextFieldValue,
     // The caller's modifier comes first, so full width, the input background and the keyboard
     // handling are applied after it. Done clears focus and Next moves focus to the field below.
     // Each runs only when the keyboard sends that action.
-    formBasicTextField(
+    BasicTextField(
         value = textFieldValue,
         onValueChange = onValueChange,
         enabled = enabled,
         modifier = modifier
             .fillMaxWidth()
-            .inputBackground(enabled)
+            .textFieldStyle(enabled)
             .bringIntoViewAfterImeAnimation(),
         textStyle = textStyle,
         keyboardOptions = KeyboardOptions(

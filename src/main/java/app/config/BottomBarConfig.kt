@@ -1,5 +1,6 @@
 package app.config
 
+import app.config.BottomBarItem.ItemType
 import app.util.mapObjectList
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
@@ -28,7 +29,7 @@ class BottomBarConfig(
             // entries, so seven items keep only the first five.
             val items =
                 jsonArray
-                    .mapObjectList(BottomBarItem::fromJson)
+                    .mapObjectList(convert = BottomBarItem::fromJson)
                     .takeIf { it.isNotEmpty() }
                     ?.take(5)
                     ?.toPersistentList()

@@ -48,7 +48,7 @@ class DashboardLayout(
         // Item parsing throws JSONException for an unknown type, and nothing here catches it.
         fun fromJson(jsonArray: JSONArray) = DashboardLayout(
             items = jsonArray
-                .mapObjectList(DashboardStructureItem::fromJson)
+                .mapObjectList(convert = DashboardStructureItem::fromJson)
                 .toPersistentList(),
         )
     }

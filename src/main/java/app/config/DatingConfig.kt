@@ -1,7 +1,7 @@
 package app.config
 
 import app.util.JsonParser
-import app.util.android.getOptionalString
+import app.util.android.getRequiredString
 import app.util.android.getRequiredBoolean
 import app.util.android.getRequiredInt
 import org.json.JSONObject
@@ -22,11 +22,11 @@ data class DatingConfig(
          * Fallbacks mirror the constructor defaults: five media, five report images, empty texts,
          * and reporting while swiping off. The JSON key is reportingWhileSwipingEnabled.
          */
-        override fun fromJson(jsonObject: JSONObject): DatingConfig = DatingConfig(
-            maxNumberOfMedia = jsonObject.getRequiredInt("maxNumberOfMedia", default = 5),
-            maxNumberOfSuggestionsText = jsonObject.getOptionalString("maxNumberOfSuggestionsText", ""),
-            reportInstructionsText = jsonObject.getOptionalString("reportInstructionsText", ""),
-            maxNumberOfReportImages = jsonObject.getRequiredInt("maxNumberOfReportImages", default = 5),
+        override fun parse(jsonObject: JSONObject): DatingConfig = DatingConfig(
+            maxNumberOfMedia = jsonObject.getRequiredInt("maxNumberOfMedia", defValue = 5),
+            maxNumberOfSuggestionsText = jsonObject.getRequiredString("maxNumberOfSuggestionsText", ""),
+            reportInstructionsText = jsonObject.getRequiredString("reportInstructionsText", ""),
+            maxNumberOfReportImages = jsonObject.getRequiredInt("maxNumberOfReportImages", defValue = 5),
             isReportingWhileSwipingEnabled = jsonObject.getRequiredBoolean("reportingWhileSwipingEnabled", false),
         )
     }

@@ -1,10 +1,10 @@
 package app.config
 
+import app.util.JsonParser
 import app.util.android.getRequiredBoolean
 import app.util.android.getRequiredInt
 import app.util.android.getRequiredString
 import org.json.JSONObject
-import parsing.ModelParser
 
 class IxvarioItemConfig(
     val manageIxvarioItemUsersEnabled: Boolean = false,
@@ -16,10 +16,10 @@ class IxvarioItemConfig(
      * Callers parse through the companion, as IxvarioItemConfig.parse(json), which forwards to the
      * private parser object.
      */
-    companion object : ModelParser<IxvarioItemConfig> by IxvarioItemConfigParser
+    companion object : JsonParser<IxvarioItemConfig> by IxvarioItemConfigParser
 
     @Suppress("SpellCheckingInspection")
-    private object IxvarioItemConfigParser : ModelParser<IxvarioItemConfig> {
+    private object IxvarioItemConfigParser : JsonParser<IxvarioItemConfig> {
         /**
          * The fallback values passed here match the constructor defaults, so parsed and
          * default-built configs agree. Change both together.
@@ -27,20 +27,20 @@ class IxvarioItemConfig(
         override fun parse(jsonObject: JSONObject): IxvarioItemConfig {
             return IxvarioItemConfig(
                 manageIxvarioItemUsersEnabled = jsonObject.getRequiredBoolean(
-                    key = "manageIxvarioItemUsersEnabled",
-                    defaultValue = false,
+                    name = "manageIxvarioItemUsersEnabled",
+                    defValue = false,
                 ),
                 ixvarioItemUserChangeRequestsEnabled = jsonObject.getRequiredBoolean(
-                    key = "ixvarioItemUserChangeRequestsEnabled",
-                    defaultValue = false,
+                    name = "ixvarioItemUserChangeRequestsEnabled",
+                    defValue = false,
                 ),
                 ixvarioItemGroupAdminInfoText = jsonObject.getRequiredString(
-                    key = "ixvarioItemGroupAdminInfoText",
-                    defaultValue = "",
+                    name = "ixvarioItemGroupAdminInfoText",
+                    defValue = "",
                 ),
                 newsMaxNumberOfImages = jsonObject.getRequiredInt(
-                    key = "newsMaxNumberOfImages",
-                    defaultValue = 1,
+                    name = "newsMaxNumberOfImages",
+                    defValue = 1,
                 ),
             )
         }

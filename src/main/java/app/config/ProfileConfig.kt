@@ -75,6 +75,7 @@ data class ProfileConfig(
              */
             sealed interface TopSectionOptionType {
                 object Default : TopSectionOptionType
+                object CreoCard : TopSectionOptionType
                 data class Url(
                     val url: String
                 ) : TopSectionOptionType

@@ -1,16 +1,16 @@
 package app.config
 
+import app.util.JsonParser
 import app.util.android.getRequiredBoolean
 import org.json.JSONObject
-import parsing.ModelParser
 
 data class ShopConfig(
     val useMemberCards: Boolean = false
 ) {
-    companion object : ModelParser<ShopConfig> by ShopConfigParser
+    companion object : JsonParser<ShopConfig> by ShopConfigParser
 
     @Suppress("SpellCheckingInspection")
-    private object ShopConfigParser : ModelParser<ShopConfig> {
+    private object ShopConfigParser : JsonParser<ShopConfig> {
         /**
          * The JSON key differs from the property name. Renaming the property must not change the
          * key.

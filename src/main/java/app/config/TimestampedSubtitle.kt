@@ -1,7 +1,7 @@
 package app.config
 
-import app.util.android.getOptionalString
 import app.util.android.getRequiredLong
+import app.util.android.getRequiredString
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ class TimestampedSubtitle(
             TimestampedSubtitle(
                 // JSON data is in seconds, so we have to multiply by 1000 to get milliseconds from epoch.
                 timestamp = jsonObject.getRequiredLong("timestamp") * 1000,
-                subtitle = jsonObject.getOptionalString("subtitle", ""),
+                subtitle = jsonObject.getRequiredString("subtitle", ""),
             )
         } catch (e: JSONException) {
             e.printStackTrace()

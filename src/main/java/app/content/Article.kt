@@ -1,10 +1,10 @@
 package app.content
 
-import json.getOptionalJsonArray
-import json.getOptionalString
-import json.getRequiredNullableString
-import json.getRequiredString
-import util.mapObjectList
+import app.util.android.getOptionalJsonArray
+import app.util.android.getOptionalString
+import app.util.android.getRequiredNullableString
+import app.util.android.getRequiredString
+import app.util.mapObjectList
 import org.json.JSONObject
 import java.util.UUID
 

@@ -1,13 +1,13 @@
 package app.content
 
 import app.menu.MoreMenuItem
-import json.getOptionalString
-import json.getRequiredJsonArray
-import json.getRequiredJsonObject
-import json.getRequiredNullableInt
-import json.getRequiredNullableString
-import json.getRequiredString
-import util.mapObjectList
+import app.util.android.getOptionalString
+import app.util.android.getRequiredJsonArray
+import app.util.android.getRequiredJsonObject
+import app.util.android.getRequiredNullableInt
+import app.util.android.getRequiredNullableString
+import app.util.android.getRequiredString
+import app.util.mapObjectList
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale

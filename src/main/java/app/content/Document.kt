@@ -1,6 +1,6 @@
 package app.content
 
-import json.getRequiredNullableString
+import app.util.android.getRequiredNullableString
 import org.json.JSONObject
 
 /**

@@ -1,7 +1,7 @@
 package app.content
 
-import json.getOptionalString
-import json.getRequiredNullableString
+import app.util.android.getOptionalString
+import app.util.android.getRequiredNullableString
 import org.json.JSONObject
 
 /**

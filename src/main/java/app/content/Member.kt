@@ -2,18 +2,18 @@ package app.content
 
 import app.core.AppConfig
 import mention.MentionItem
-import json.getOptionalInt
-import json.getOptionalJsonObject
-import json.getOptionalString
-import json.getRequiredBoolean
-import json.getRequiredLong
-import json.getRequiredNullableString
-import json.getRequiredString
-import util.epochToOffsetDateTime
+import app.util.android.getOptionalInt
+import app.util.android.getOptionalJsonObject
+import app.util.android.getOptionalString
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredLong
+import app.util.android.getRequiredNullableString
+import app.util.android.getRequiredString
+import app.util.epochToOffsetDateTime
 import org.json.JSONObject
 import java.time.LocalDate
 import java.time.Period
-import factory.JsonFactory
+import app.util.JsonParser
 
 /**
  * Represents a member.
@@ -31,7 +31,7 @@ open class Member(jsonObject: JSONObject) : MentionItem() {
      * true. displayName() returns this decorated value, so mentions show the suffix too.
      */
     val fullName: String = jsonObject.getRequiredString("fullName", "").let { fullName ->
-        if (AppConfig.settings.isBirthdayEnabled && jsonObject.getRequiredBoolean("isBirthday", false)) {
+        if (AppConfig.partSettings.isBirthdayEnabled && jsonObject.getRequiredBoolean("isBirthday", false)) {
             "$fullName \ud83c\udf89"
         } else {
             fullName
@@ -75,8 +75,8 @@ open class Member(jsonObject: JSONObject) : MentionItem() {
     /**
      * Lets generic JSON code build a Member through JsonFactory.
      */
-    companion object : JsonFactory<Member> {
-        override fun create(jsonObject: JSONObject): Member {
+    companion object : JsonParser<Member> {
+        override fun parse(jsonObject: JSONObject): Member {
             return Member(jsonObject)
         }
     }

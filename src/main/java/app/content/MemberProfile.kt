@@ -1,10 +1,10 @@
 package app.content
 
 import ixvario.Ixvario
-import json.getOptionalJsonArray
-import json.getRequiredBoolean
-import json.getRequiredString
-import util.mapObjectList
+import app.util.android.getOptionalJsonArray
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredString
+import app.util.mapObjectList
 import org.json.JSONObject
 
 /**
@@ -32,7 +32,7 @@ open class MemberProfile(jsonObject: JSONObject) : Member(jsonObject) {
      * Missing array becomes an empty list. Items are built by the function Ixvario.factory()
      * returns.
      */
-    val ixvarioItems: List<Ixvario> = jsonObject.getOptionalJsonArray("ixvarioItems")?.mapObjectList(hint = false) { Ixvario.factory()(it) } ?: emptyList()
+    val ixvarioItems: List<Ixvario> = jsonObject.getOptionalJsonArray("ixvarioItems")?.mapObjectList(failOnError = false) { Ixvario.factory(it) } ?: emptyList()
     /**
      * Unlike ixvarioItems, stays null when the array is absent, so absent and empty can be told
      * apart.

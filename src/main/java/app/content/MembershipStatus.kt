@@ -1,7 +1,7 @@
 package app.content
 
-import json.getRequiredNullableBoolean
-import json.getRequiredNullableString
+import app.util.android.getRequiredNullableBoolean
+import app.util.android.getRequiredNullableString
 import org.json.JSONObject
 
 class MembershipStatus(jsonObject: JSONObject) {

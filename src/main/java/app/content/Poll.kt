@@ -1,13 +1,13 @@
 package app.content
 
-import json.getRequiredBoolean
-import json.getRequiredDouble
-import json.getRequiredJsonArray
-import json.getRequiredNullableBoolean
-import json.getRequiredNullableInt
-import json.getRequiredNullableString
-import json.getRequiredString
-import util.mapObjectList
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredDouble
+import app.util.android.getRequiredJsonArray
+import app.util.android.getRequiredNullableBoolean
+import app.util.android.getRequiredNullableInt
+import app.util.android.getRequiredNullableString
+import app.util.android.getRequiredString
+import app.util.mapObjectList
 import org.json.JSONObject
 
 class Poll(jsonObject: JSONObject) {
@@ -16,7 +16,7 @@ class Poll(jsonObject: JSONObject) {
     /**
      * A bad option fails the whole poll.
      */
-    val options: List<PollOption> = jsonObject.getRequiredJsonArray("options").mapObjectList(::PollOption)
+    val options: List<PollOption> = jsonObject.getRequiredJsonArray("options").mapObjectList(convert = ::PollOption)
     /**
      * Read from JSON, not summed from the options.
      */

@@ -8,11 +8,21 @@ class AppConfig(
     val mainActivityClass: Class<*> = FentevexMainActivity::class.java,
     val urls: ApiUrlBuilder,
     val env: Environment,
-    val membersTheme: AppTheme,
-    val themeOverride: AppTheme? = null,
-    val lustrumTheme: AppTheme? = null,
-    val jalsaNiaScreen: () -> JalsaNiaScreen = { JalsaNiaScreen() }
+    val membersTheme: ThemeConfig,
+    val themeOverride: ThemeConfig? = null,
+    val lustrumTheme: ThemeConfig? = null,
+    val jalsaNiaScreen: () -> JalsaNiaScreen = { JalsaNiaScreen() },
+    /** Whether a member card opens its detail page with transactions, and cards can be registered. */
+    val isMemberCardDetailEnabled: Boolean = true,
+    val isRegistrationCard: Boolean = true,
 ) {
+    val settings get() = Companion.settings
+
+    val currentBaseUrl get() = urls.currentBaseUrl()
+
+    /** The URL of [path] on [baseUrl], with [params] (pairs of key and value) as its query. */
+    fun buildUrl(baseUrl: String, path: String, params: List<Any?>?): String =
+        urls.apiUrlWithPath(baseUrl, path, params?.map { (it as Pair<*, *>).let { p -> "${p.first}" to "${p.second}" } })
 
     companion object {
         /**
@@ -20,24 +30,26 @@ class AppConfig(
          */
         lateinit var instance: AppConfig
 
+        val config get() = instance
+
         val env: Environment get() = instance.env
 
-        val members: AppTheme get() = instance.membersTheme
+        val membersTheme: ThemeConfig get() = instance.membersTheme
 
-        val theme get() = instance.themeOverride ?: instance.membersTheme
+        val theme: ThemeConfig get() = instance.themeOverride ?: instance.membersTheme
 
         /**
          * The lustrum theme applies only when the part is LUSTRUM and a lustrum theme is
          * configured. Otherwise members get membersTheme, and alumni get themeOverride if it is
          * set.
          */
-        val partTheme get() =
+        val partTheme: ThemeConfig get() =
             if(AppPart.current == AppPart.LUSTRUM && instance.lustrumTheme != null) {
                 instance.lustrumTheme!!
             }
             else {
-                when(UserRole.current) {
-                    UserRole.MEMBER -> members
+                when(UserRole.currentRole) {
+                    UserRole.MEMBER -> membersTheme
                     UserRole.ALUMNUS -> theme
                 }
             }
@@ -45,6 +57,10 @@ class AppConfig(
         val urls get() = instance.urls
 
         var settings = ConfigBundle()
+
+        fun setConfigOverview(bundle: ConfigBundle) {
+            settings = bundle
+        }
 
         /**
          * In the LUSTRUM part, settings.lustrum is used for every role.
@@ -54,7 +70,7 @@ class AppConfig(
                 settings.lustrum
             }
             else {
-                when(UserRole.current) {
+                when(UserRole.currentRole) {
                     UserRole.MEMBER -> settings.members
                     UserRole.ALUMNUS -> settings.alumni
                 }

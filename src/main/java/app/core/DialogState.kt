@@ -2,9 +2,9 @@ package app.core
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.window.DialogProperties
-import app.util.android.getString
-import b2.d_2
-import kc.Strings
+import app.util.android.resolveString
+import androidx.compose.ui.text.AnnotatedString
+import app.resources.Strings
 
 /**
  * Holds the content and callbacks for one dialog. Only visibility is Compose state, so changes to
@@ -20,9 +20,17 @@ class DialogState {
     var cancelAction: () -> Unit = {}
     var onDismiss: () -> Unit = {}
         private set
-    var icon: d_2? = null
+    var icon: AnnotatedString? = null
     val windowProperties = DialogProperties()
     private var dismissOnClick = true
+
+    /** A confirm button that deletes or ends something is shown in the error colour. */
+    var isDestructive = false
+        private set
+
+    fun markDestructive() {
+        isDestructive = true
+    }
 
 
     /**
@@ -76,7 +84,7 @@ class DialogState {
         fun createOk(
             title: String,
             text: String,
-            confirmButtonText: String = getString(AppContext.context, Strings.CONFIRM),
+            confirmButtonText: String = resolveString(AppContext.context, Strings.CONFIRM),
             onOKClicked: (DialogState) -> Unit = {}
         ): DialogState {
             val dialog = DialogState()
@@ -91,8 +99,8 @@ class DialogState {
         fun createConfirmCancel(
             title: String,
             text: String,
-            confirmButtonText: String = getString(AppContext.context, Strings.CONFIRM),
-            cancelButtonText: String = getString(AppContext.context, Strings.CANCEL),
+            confirmButtonText: String = resolveString(AppContext.context, Strings.CONFIRM),
+            cancelButtonText: String = resolveString(AppContext.context, Strings.CANCEL),
             onConfirmClicked: (DialogState) -> Unit = {},
             onCancelClicked: (DialogState) -> Unit = {}
         ): DialogState {
@@ -111,10 +119,10 @@ class DialogState {
         /**
          * Retry is wired as the confirm button, and onRetryClicked is the only required callback.
          */
-        fun createRetry(title: String = getString(AppContext.context, Strings.RETRY_TITLE),
-                        text: String = getString(AppContext.context, Strings.RETRY_TEXT),
-                        retryButtonText: String = getString(AppContext.context, Strings.RETRY_BUTTON),
-                        cancelButtonText: String = getString(AppContext.context, Strings.CANCEL),
+        fun createRetry(title: String = resolveString(AppContext.context, Strings.RETRY_TITLE),
+                        text: String = resolveString(AppContext.context, Strings.RETRY_TEXT),
+                        retryButtonText: String = resolveString(AppContext.context, Strings.RETRY_BUTTON),
+                        cancelButtonText: String = resolveString(AppContext.context, Strings.CANCEL),
                         onCancelClicked: (DialogState) -> Unit = {},
                         onRetryClicked: (DialogState) -> Unit,
         ) : DialogState {

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.toBitmap
 import androidx.core.net.toUri
 import app.core.AppConfig
-import app.res.Strings
+import app.resources.Strings
 import app.util.android.AppSettingsOpener
 import app.util.android.StringResolver
 import app.util.android.closeQuietly
@@ -141,15 +141,15 @@ class ImagePicker {
         activity: AppCompatActivity,
         permissionNotGranted: (dialog: DialogState) -> Unit
     ) {
-        if (!isPermissionGranted(activity, cameraPermission)) {
+        if (!activity.isPermissionGranted(cameraPermission)) {
             requestCameraPermission(activity) { result ->
-                if (isPermissionGranted(activity, cameraPermission)) {
+                if (activity.isPermissionGranted(cameraPermission)) {
                     launchCamera(activity)
                 } else {
                     val dialog = DialogState()
-                    dialog.setTitle(StringResolver.resolve(activity, Strings.cameraPermissionTitle))
-                    dialog.setText(StringResolver.resolve(activity, Strings.cameraPermissionText))
-                    if (hasAllPermissions(activity, cameraPermissions)) {
+                    dialog.title = StringResolver.resolve(activity, Strings.cameraPermissionTitle)
+                    dialog.text = StringResolver.resolve(activity, Strings.cameraPermissionText)
+                    if (activity.hasAllPermissions(cameraPermissions)) {
                         dialog.setConfirmButton(StringResolver.resolve(activity, Strings.grantPermission)) {
                             // Retrying runs the whole flow again, including a fresh permission
                             // request.
@@ -157,7 +157,7 @@ class ImagePicker {
                         }
                     } else {
                         dialog.setConfirmButton(StringResolver.resolve(activity, Strings.openSettings)) {
-                            AppSettingsOpener.open(activity)
+                            AppSettingsOpener.openAppSettings(activity)
                         }
                     }
                     dialog.setCancelButton(StringResolver.resolve(activity, Strings.cancel))
@@ -177,7 +177,7 @@ class ImagePicker {
     }
 
     fun clearImageDirectory(context: Context) {
-        deleteFilesInDirectory(getImageDirectory(context))
+        getImageDirectory(context).deleteFilesInDirectory()
     }
 
     fun deleteCameraFile() {
@@ -200,7 +200,7 @@ class ImagePicker {
             suspendCancellableCoroutine<Unit> { continuation ->
                 // Close the stream early when the save is cancelled
                 continuation.invokeOnCancellation {
-                    stream?.closeQuietly()
+                    closeQuietly(stream)
                     stream = null
                 }
                 launch(Dispatchers.IO) {
@@ -216,7 +216,7 @@ class ImagePicker {
                 }
             }
         } finally {
-            stream?.closeQuietly()
+            closeQuietly(stream)
             stream = null
         }
     }

@@ -31,7 +31,7 @@ class ImageSaver {
             compressBitmap(bitmap, outputStream)
         } finally {
             // Closed on every path, including when compression throws or is cancelled.
-            outputStream?.closeQuietly()
+            closeQuietly(outputStream)
         }
 
         return file
@@ -47,24 +47,24 @@ class ImageSaver {
             outputStream = context.contentResolver.openOutputStream(fileUri)
             compressBitmap(bitmap, outputStream)
         } finally {
-            outputStream?.closeQuietly()
+            closeQuietly(outputStream)
         }
     }
 
     suspend fun loadBitmap(context: Context, imageUrl: String): Bitmap {
-        val request = v4.g_2.a_2(context)
-            .c(imageUrl)
-            .a()
+        val request = coil.request.ImageRequest.Builder(context)
+            .data(imageUrl)
+            .build()
 
         // Image loader without any caching
-        val imageLoader = k4.e_2.a_2(context)
-            .d(v4.b_2.DISABLED)
-            .c(v4.b_2.DISABLED)
-            .b()
+        val imageLoader = coil.ImageLoader.Builder(context)
+            .memoryCachePolicy(coil.request.CachePolicy.DISABLED)
+            .diskCachePolicy(coil.request.CachePolicy.DISABLED)
+            .build()
 
-        val result = imageLoader.b(request)
+        val result = imageLoader.execute(request)
         // A missing drawable is reported as IllegalStateException.
-        val drawable = result.a()
+        val drawable = result.drawable
             ?: throw IllegalStateException("Drawable should not be null")
         return drawable.toBitmap()
     }
@@ -74,7 +74,7 @@ class ImageSaver {
             suspendCancellableCoroutine {
                 // Closing the stream is the only way cancellation reaches the blocking write
                 // below.
-                it.invokeOnCancellation { outputStream?.closeQuietly() }
+                it.invokeOnCancellation { closeQuietly(outputStream) }
 
                 // Runs the write off the caller's thread. coroutineScope still waits for it, and
                 // its errors reach the caller through the continuation.

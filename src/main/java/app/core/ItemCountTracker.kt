@@ -5,11 +5,11 @@ import news.NewsItem
 
 /**
  * Updates the shared item in place and notifies only listeners registered for its class, with a
- * one-item list. Other ListItem types are ignored.
+ * one-item list. Other LikeCommentItem types are ignored.
  */
 object ItemCountTracker {
 
-    fun increment(item: ListItem) {
+    fun increment(item: LikeCommentItem) {
         when (item) {
             is NewsItem -> {
                 item.commentCount++
@@ -22,7 +22,7 @@ object ItemCountTracker {
         }
     }
 
-    fun decrement(item: ListItem) {
+    fun decrement(item: LikeCommentItem) {
         when (item) {
             is NewsItem -> {
                 // No lower bound, so unmatched calls can make the count negative.
@@ -36,7 +36,7 @@ object ItemCountTracker {
         }
     }
 
-    fun toggle(item: ListItem) {
+    fun toggle(item: LikeCommentItem) {
         when (item) {
             is NewsItem -> {
                 // Uses the old flag, so it must run before the flip. Unliked with 4 likes gives 5

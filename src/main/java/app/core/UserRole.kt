@@ -20,5 +20,8 @@ enum class UserRole {
          * Only one listener is kept. Setting a new one replaces the old one.
          */
         var onChangedListener: (() -> Unit)? = null
+
+        /** The role the app's theme follows when none is given. */
+        fun default() = currentRole
     }
 }

@@ -5,9 +5,9 @@ import app.banner.PagedListRequest
 import app.core.DialogState
 import app.core.EventBus
 import app.dating.detail.DatingMatchDetailScreen
-import app.dating.detail.DetailEvent
-import app.res.Strings
-import app.util.android.resolve
+import app.dating.detail.DatingDetailEvent
+import app.resources.Strings
+import app.util.android.resolveString
 import dating.DatingMatch
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -16,17 +16,17 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import nl.fentevex.base.screens.base.PaginatedListScreen
 
-class DatingMatchesScreen : PaginatedListScreen<DatingMatch>() {
+class DatingMatchesScreen : PaginatedListScreen() {
 
-    override val listView: DatingMatchListView by lazy { DatingMatchListView(requireContext(), this) }
+    override val listView: DatingMatchListView by lazy { DatingMatchListView(context, this) }
 
     override fun onAttach() {
         super.onAttach()
 
         // Reload the list from the start whenever a detail event is posted
         lifecycleScope.launch {
-            EventBus.eventFlow.filter { it is DetailEvent }.collectLatest {
-                val event = it as DetailEvent
+            EventBus.eventFlow.filter { it is DatingDetailEvent }.collectLatest {
+                val event = it as DatingDetailEvent
                 // collectLatest cancels this block when a newer detail event arrives, and this
                 // check drops the stale event so only the latest one triggers a reload.
                 currentCoroutineContext().ensureActive()
@@ -34,10 +34,10 @@ class DatingMatchesScreen : PaginatedListScreen<DatingMatch>() {
             }
         }
 
-        listView.setTitle(requireContext().resolve(Strings.dating_matches_title))
-        listView.setOnItemClicked {
-            val d = DatingMatchDetailScreen(it)
-            navigator()?.push(d)
+        listView.title = context.resolveString(Strings.dating_matches_title)
+        listView.onItemClicked = {
+            val d = DatingMatchDetailScreen(it as DatingMatch)
+            navigator?.push(d)
         }
     }
 
@@ -46,34 +46,33 @@ class DatingMatchesScreen : PaginatedListScreen<DatingMatch>() {
 
         setPager(
             PagedListRequest(
-                path = "dating/matches",
+                requestUrlPath = "dating/matches",
                 pageSize = 20,
-                pageOffset = page,
-                itemProvider = DatingMatch.Companion::fromJSON,
-                callback = { page, items ->
-                    appendMatches(force, items)
+                pageNumber = getPage(),
+                parseItemFunction = DatingMatch.Companion::parse,
+                onSuccess = { page, items ->
+                    onItemsLoaded(force, items as List<Any?>)
                     if (force) {
                         // Only forced reloads scroll back to the first item, and they do so after
                         // the new items have been appended.
-                        listView.setScrollToIndex(0)
+                        listView.scrollToIndex = 0
                     }
                 },
-                onError = { error, code ->
+                onFailure = { error, code ->
                     listView.setRefreshing(false)
-                    listView.setShowLoadMore(false)
+                    listView.showLoadMore = false
                     if (code == 403) {
                         // A 403 shows an alert whose action leaves through the parent navigator,
                         // while any other error only updates the loading state for this request.
-                        listView.setAlertHandler(
-                            DialogState.alert(
-                                requireContext().resolve(Strings.dating_matches_forbidden_title),
-                                requireContext().resolve(Strings.dating_matches_forbidden_message)
+                        listView.alertHandler =
+                            DialogState.createOk(
+                                context.resolveString(Strings.dating_matches_forbidden_title),
+                                context.resolveString(Strings.dating_matches_forbidden_message)
                             ) {
-                                navigator()?.parentNavigator()?.goBack()
+                                navigator?.parentNavigator?.goBack()
                             }
-                        )
                     } else {
-                        updateLoadingState(force)
+                        showErrorAlert(force)
                     }
                 }
             )

@@ -1,29 +1,28 @@
 package app.form
 
-import h2.d0_2
-import h2.e0_2
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
 import java.io.File
 import java.time.OffsetDateTime
-import json.getOptionalJsonArray
-import json.getOptionalString
-import json.getRequiredBoolean
-import json.getRequiredInt
-import json.getRequiredJsonArray
-import json.getRequiredString
-import json.getStringOrDefault
-import json.jsonObjectOf
+import app.util.android.getOptionalJsonArray
+import app.util.android.getOptionalString
+import app.util.android.getRequiredBoolean
+import app.util.android.getRequiredInt
+import app.util.android.getRequiredJsonArray
+import app.util.android.getRequiredString
+import app.util.android.jsonObjectOf
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import picker.GenderOption
-import util.formatWithPattern
-import util.mapObjectList
-import util.parseDateDefault
+import app.util.formatWithPattern
+import app.util.mapObjectList
+import app.util.parseDate
 import app.form.FormField.FieldType.*
 
 class FormField(jsonObject: JSONObject) {
     val id = jsonObject.getRequiredString("id")
-    val label = jsonObject.getStringOrDefault("label", "")
+    val label = jsonObject.getRequiredString("label", "")
     val description = jsonObject.getOptionalString("description")
     val isRequired = jsonObject.getRequiredBoolean("isRequired", false)
     private val sortOrder = jsonObject.getRequiredInt("sortOrder", 0)
@@ -41,7 +40,7 @@ class FormField(jsonObject: JSONObject) {
                 value = MenuValue()
                 MenuField(
                     options = jsonObject.getOptionalJsonArray("options")?.mapObjectList { MenuOption(it) } ?: emptyList(),
-                    placeholder = jsonObject.getStringOrDefault("placeholder", ""),
+                    placeholder = jsonObject.getRequiredString("placeholder", ""),
                     menuButtonTitle = jsonObject.getOptionalString("menuButtonTitle"),
                     menuUrl = jsonObject.getOptionalString("menuUrl"),
                     menuTitle = jsonObject.getOptionalString("menuTitle")
@@ -49,16 +48,16 @@ class FormField(jsonObject: JSONObject) {
             }
             "single-line-text-field" -> {
                 SingleLineTextField(
-                    keyboardType = when (jsonObject.getStringOrDefault("keyboardType", "")) {
-                        "email" -> e0_2.c()
-                        "number" -> e0_2.d()
-                        else -> e0_2.h()
+                    keyboardType = when (jsonObject.getRequiredString("keyboardType", "")) {
+                        "email" -> KeyboardType.Email
+                        "number" -> KeyboardType.Number
+                        else -> KeyboardType.Text
                     },
-                    capitalization = when (jsonObject.getStringOrDefault("capitalization", "")) {
-                        "characters" -> d0_2.a()
-                        "words" -> d0_2.d()
-                        "none" -> d0_2.b()
-                        else -> d0_2.c()
+                    capitalization = when (jsonObject.getRequiredString("capitalization", "")) {
+                        "characters" -> KeyboardCapitalization.Characters
+                        "words" -> KeyboardCapitalization.Words
+                        "none" -> KeyboardCapitalization.None
+                        else -> KeyboardCapitalization.Sentences
                     },
                     autocorrectionDisabled = jsonObject.getRequiredBoolean("autocorrectionDisabled", false)
                 )
@@ -75,7 +74,7 @@ class FormField(jsonObject: JSONObject) {
                 )
             }
             "checkbox-field" -> {
-                CheckboxField(jsonObject.getStringOrDefault("checkboxText", ""))
+                CheckboxField(jsonObject.getRequiredString("checkboxText", ""))
             }
             "dropdown-field" -> {
                 // These options are required and must be non-empty. Radio and checkbox lists
@@ -102,7 +101,7 @@ class FormField(jsonObject: JSONObject) {
             "date-picker-field" -> {
                 val startDate = jsonObject.getOptionalString("startDate")
                 DatePickerField(
-                    startDate?.parseDateDefault() ?: OffsetDateTime.now()
+                    startDate?.parseDate() ?: OffsetDateTime.now()
                 )
             }
             else -> throw JSONException("Unknown form field type: $stringType")
@@ -116,7 +115,7 @@ class FormField(jsonObject: JSONObject) {
         return when (type) {
             is DropdownField,
             is PickerField,
-            is RadioButtonsField -> (value as? ChoiceOption)?.getId()
+            is RadioButtonsField -> (value as? ChoiceOption)?.id
             is CheckboxesField -> (value as? CheckboxesValue)?.toJson() ?: JSONArray()
             is CheckboxField -> value as? Boolean
             is DatePickerField -> (value as? OffsetDateTime)?.formatWithPattern("yyyy-MM-dd")
@@ -150,8 +149,8 @@ class FormField(jsonObject: JSONObject) {
 
     sealed interface FieldType {
         data class SingleLineTextField(
-            val keyboardType: e0_2,
-            val capitalization: d0_2,
+            val keyboardType: KeyboardType,
+            val capitalization: KeyboardCapitalization,
             val autocorrectionDisabled: Boolean
         ) : FieldType
 
@@ -213,7 +212,7 @@ class FormField(jsonObject: JSONObject) {
         fun toJson(): Any {
             // Writes only the selected ids, in the set's iteration order. With no selection this
             // is an empty array.
-            return JSONArray(selectedOptions.map { it.getId() })
+            return JSONArray(selectedOptions.map { it.id })
         }
 
         fun hasSelection(): Boolean {
@@ -223,7 +222,7 @@ class FormField(jsonObject: JSONObject) {
 
     class MenuOption(jsonObject: JSONObject) {
         val id = jsonObject.getRequiredString("id")
-        val label = jsonObject.getStringOrDefault("label", "")
+        val label = jsonObject.getRequiredString("label", "")
         private val sortOrder = jsonObject.getRequiredInt("sortOrder", 0)
 
         private val kind: MenuItemKind
@@ -254,10 +253,9 @@ class FormField(jsonObject: JSONObject) {
     // The title shown for an option is its "value" string, and getId is what toJsonValue sends
     // back.
     class ChoiceOption(jsonObject: JSONObject) : GenderOption {
-        override fun getId(): String = id
-        override fun getTitle(): String = value
+        override val title: String get() = value
 
-        private val id = jsonObject.getRequiredString("id")
+        override val id = jsonObject.getRequiredString("id")
         val value = jsonObject.getRequiredString("value")
         private val sortOrder = jsonObject.getRequiredInt("sortOrder", 0)
     }

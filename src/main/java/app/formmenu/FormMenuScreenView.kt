@@ -37,23 +37,24 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.LifecycleOwner
-import app.compose.EmptyStateMessage
 import app.compose.NavigationBackButton
-import app.compose.TopAppBarAndStatusBar
 import app.compose.ZMButton
-import app.compose.topBarShadow
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
+import app.compose.drawEmptyText
+import app.compose.partShadow
 import app.core.AppSpacing
-import app.form.FormField.Menu.MenuField
+import app.form.FormField.FieldType.MenuField
 import app.form.FormField.MenuOption
-import app.res.IconIds
-import app.res.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 import app.util.ShadowGravity
 import app.util.bottomButtonPadding
 import app.util.conditional
-import app.util.contentArea
+import androidx.compose.foundation.layout.fillMaxWidth
 import app.util.shadowWithGravity
-import form.stepperView
+import form.StepperView
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 class FormMenuScreenView(
@@ -82,7 +83,7 @@ class FormMenuScreenView(
         composeView.layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
         setupView(composeView)
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 Column(Modifier.fillMaxSize()) {
                     renderAppBar()
                     Box(Modifier.fillMaxSize().background(AppTheme.colors.background)) {
@@ -95,7 +96,7 @@ class FormMenuScreenView(
 
     @Composable
     private fun renderAppBar() {
-        TopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBarWithPartShadow(
             title = { Text(title) },
             navigationIcon = {
                 NavigationBackButton(
@@ -105,7 +106,7 @@ class FormMenuScreenView(
                 )
             },
             // The menu button below the bar brings its own shadow
-            showShadow = !hasTitle,
+            shadowAlpha = if (!hasTitle) 1f else 0f,
         )
     }
 
@@ -115,7 +116,7 @@ class FormMenuScreenView(
 
         // weight(1f) takes the remaining height, which keeps the save button pinned to the bottom.
         // The empty state is stacked over the list and only shows when items is empty.
-        Box(Modifier.weight(1f).contentArea()) {
+        Box(Modifier.weight(1f).fillMaxWidth()) {
             renderLazyList()
             renderEmptyState()
         }
@@ -133,7 +134,7 @@ class FormMenuScreenView(
         if (items.isEmpty()) {
             // Show empty state
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                EmptyStateMessage(Modifier.fillMaxWidth(), stringResource(Strings.emptyMenuOptions))
+                drawEmptyText(Modifier.fillMaxWidth(), stringResource(Strings.emptyMenuOptions))
             }
         }
     }
@@ -176,7 +177,7 @@ class FormMenuScreenView(
                 // it is null, it starts at 0. It is seeded once per cell composition, not from
                 // item.value.
                 var stepperValue by remember { mutableStateOf(item.defaultValue as? Int ?: 0) }
-                stepperView(
+                StepperView(
                     value = stepperValue,
                     onValueChanged = {
                         stepperValue = it
@@ -198,7 +199,7 @@ class FormMenuScreenView(
             Box(
                 Modifier
                     .zIndex(9999f)
-                    .topBarShadow(1f)
+                    .partShadow(1f)
                     .background(AppTheme.colors.primary)
                     .background(AppTheme.colors.surface)
                     .padding(horizontal = AppSpacing.horizontalPadding, vertical = 14.dp)

@@ -9,10 +9,10 @@ import nl.fentevex.textpage.TextPage
 import nl.fentevex.textpage.TextPageScreenView
 
 class HelpScreen : ActivityAwareScreen() {
-    private var pageLoader: ListRequest<TextPage>? = null
+    private var pageLoader: ListRequest? = null
 
     private val view: TextPageScreenView by lazy {
-        TextPageScreenView(requireContext(), this)
+        TextPageScreenView(context, this)
     }
 
     override fun onDetach() {
@@ -22,8 +22,8 @@ class HelpScreen : ActivityAwareScreen() {
         view.alertHandler = null
     }
 
-    override val contentView: TextPageScreenView
-        get() = view
+    override fun createView(): TextPageScreenView
+        = view
 
     override fun onPause() {
         super.onPause()
@@ -51,25 +51,24 @@ class HelpScreen : ActivityAwareScreen() {
         // loaders writing to the same view.
         pageLoader?.cancel()
         // Both the success and the error callback reset this, so the spinner stops either way.
-        view.refreshing = true
+        view.isRefreshing = true
         pageLoader = ListRequest(
-                action = "needHelpScreen",
-                parser = { TextPage(it) },
-                hasItemsArrayAtJsonRoot = false,
+                requestUrlPath = "needHelpScreen",
+                parseItemFunction = { TextPage(it) },
                 onSuccess = {
-                    view.refreshing = false
-                    view.appBarTitle = it.title
-                    view.imageUrl = it.imageUrl
-                    view.htmlText = it.text
+                    view.isRefreshing = false
+                    view.appBarTitle = (it as TextPage).getTitle()
+                    view.imageUrl = it.getImageUrl()
+                    view.htmlString = it.getText()
 
                 },
-                onError = { error, media ->
-                    view.refreshing = false
+                onFailure = { error, media ->
+                    view.isRefreshing = false
                     view.alertHandler = DialogState().apply {
-                        title = StringResolver.resolve(requireContext(), Strings.errorTitle)
-                        text = StringResolver.resolve(requireContext(), Strings.errorMessage)
-                        setConfirmButton(StringResolver.resolve(requireContext(), Strings.retry)) { loadHelpPage() }
-                        setCancelButton(StringResolver.resolve(requireContext(), Strings.cancel)) { navigator?.goBack() }
+                        title = StringResolver.resolve(context, Strings.errorTitle)
+                        text = StringResolver.resolve(context, Strings.errorMessage)
+                        setConfirmButton(StringResolver.resolve(context, Strings.retry)) { loadHelpPage() }
+                        setCancelButton(StringResolver.resolve(context, Strings.cancel)) { navigator?.goBack() }
                     }
                 }
         )

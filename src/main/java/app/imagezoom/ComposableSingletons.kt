@@ -3,7 +3,7 @@ package app.imagezoom
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
-import resources.IconIds
+import app.resources.IconIds
 
 /**
  * Decorative icon; a null content description keeps accessibility services from announcing it.

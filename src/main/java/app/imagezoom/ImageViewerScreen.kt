@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
-import resources.Strings
+import app.resources.Strings
 import app.util.android.PlatformChecks
 import app.util.android.StringResolver
 
@@ -47,7 +47,7 @@ open class ImageViewerScreen(
     private val imageSaver = ImageSaver()
     
     init {
-        setVisibilityState(VisibilityState.GONE)
+        setVisibility2(VisibilityState.GONE)
     }
     
     protected open val imageViewer: ImageZoomScreenView
@@ -59,7 +59,7 @@ open class ImageViewerScreen(
         imageViewer.alertHandler = null
     }
     
-    override fun getView() = imageViewer
+    override fun createView() = imageViewer
     
     override fun onPause() {
         super.onPause()
@@ -74,7 +74,7 @@ open class ImageViewerScreen(
         imageViewer.imageUrls = imageUrls
         
         imageViewer.onBackButtonClicked = {
-            navigator?.navigateBack()
+            navigator?.goBack()
         }
         
         imageViewer.showPageIndicator = showPageIndicator
@@ -96,7 +96,7 @@ open class ImageViewerScreen(
     
     // share = true shares the current image from a temp file, false saves it to the pictures collection
     private fun startSaveFor(share: Boolean) {
-        imageViewer.loading = true
+        imageViewer.isLoading = true
         // GlobalScope is not tied to this screen; onPause is the only place this job is cancelled.
         shareJob = GlobalScope.launch(Dispatchers.IO) {
             try {
@@ -107,10 +107,10 @@ open class ImageViewerScreen(
                     file.deleteOnExit()
                     val result = imageSaver.saveToFile(context, imageUrls[imageViewer.currentPage], file)
                     withContext(Dispatchers.Main) {
-                        imageViewer.loading = false
+                        imageViewer.isLoading = false
                         // The authority must match a declared FileProvider, or getUriForFile
                         // throws.
-                        val uri = FileProvider.getUriForFile(activity, "${AppConfig.ENV.applicationId}.fileprovider", result)
+                        val uri = FileProvider.getUriForFile(activity, "${AppConfig.env.applicationId}.fileprovider", result)
                         ShareCompat.IntentBuilder(context).setType("image/jpg").setStream(uri).startChooser()
                     }
                 } else {
@@ -140,7 +140,7 @@ open class ImageViewerScreen(
                     contentResolver.update(imageUri, content, null, null)
                     
                     withContext(Dispatchers.Main) {
-                        imageViewer.loading = false
+                        imageViewer.isLoading = false
                         Snackbar.make(imageViewer, Strings.savedMessage, Snackbar.LENGTH_LONG).setAction(Strings.openAction) {
                             val intent = Intent(Intent.ACTION_VIEW, imageUri)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -153,7 +153,7 @@ open class ImageViewerScreen(
                 // The catch also receives the CancellationException from a paused job, so pausing
                 // mid-save shows the error message.
                 GlobalScope.launch(Dispatchers.Main) {
-                    imageViewer.loading = false
+                    imageViewer.isLoading = false
                     Snackbar.make(imageViewer, Strings.errorMessage, Snackbar.LENGTH_LONG).show()
                 }
             } finally {

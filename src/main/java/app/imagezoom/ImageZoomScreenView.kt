@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -20,8 +21,8 @@ import androidx.lifecycle.LifecycleOwner
 import app.compose.ShareImagePickerBottomSheet
 import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMAlertForHandler
-import app.compose.animatedLoaderOverlay
-import app.compose.loaderOverlay
+import app.compose.AnimatedLoaderOverlay
+import app.compose.LoaderOverlay
 import app.core.DialogState
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
@@ -41,7 +42,6 @@ import coil.compose.rememberAsyncImagePainter
 import androidx.compose.foundation.Image
 import androidx.compose.material.Text
 import nl.fentevex.base.screens.base.ComposeScreenView
-import z.v0_2
 
 open class ImageZoomScreenView(context: Context, lifecycleOwner: LifecycleOwner, page: Int) : ComposeScreenView(context, lifecycleOwner) {
 
@@ -109,7 +109,7 @@ open class ImageZoomScreenView(context: Context, lifecycleOwner: LifecycleOwner,
                         if (imageUrls.size > 1 && showPageIndicator) {
                             HorizontalPagerIndicator(
                                 pagerState = pagerState,
-                                modifier = v0_2.b(Modifier.align(Alignment.BottomCenter).padding(bottom = 50.dp)),
+                                modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 50.dp).navigationBarsPadding(),
                                 activeColor = AppTheme.colors.primary,
                                 inactiveColor = Color(0xFFD6D6D6),
                                 indicatorWidth = 10.dp,
@@ -119,14 +119,14 @@ open class ImageZoomScreenView(context: Context, lifecycleOwner: LifecycleOwner,
 
                         // The overlay is added last in the Box, so it covers both the pager and
                         // the indicator while loading.
-                        animatedLoaderOverlay(isLoading)
+                        AnimatedLoaderOverlay(isLoading)
                     }
                 }
 
                 // The sheet sits outside the Column so it can cover the whole screen. Every action
                 // closes it before running its callback.
                 ShareImagePickerBottomSheet(
-                    null,
+                    Modifier,
                     showingSharePickerBottomSheet,
                     { showingSharePickerBottomSheet = false  },
                     {
@@ -181,7 +181,7 @@ open class ImageZoomScreenView(context: Context, lifecycleOwner: LifecycleOwner,
         val imagePainter = rememberAsyncImagePainter(imageUrl)
 
         when (imagePainter.state) {
-            is AsyncImagePainter.State.Loading -> loaderOverlay(Color.e())
+            is AsyncImagePainter.State.Loading -> LoaderOverlay(Color.Transparent)
             is AsyncImagePainter.State.Error -> { }
             is AsyncImagePainter.State.Success -> {
                 // The zoom state needs the size of the loaded image
@@ -190,6 +190,6 @@ open class ImageZoomScreenView(context: Context, lifecycleOwner: LifecycleOwner,
             else -> { }
         }
 
-        Image(painter = imagePainter, null, v0_2.b(Modifier.fillMaxSize()))
+        Image(painter = imagePainter, null, Modifier.fillMaxSize().navigationBarsPadding())
     }
 }

@@ -18,7 +18,7 @@ internal object MapComposableSingletons {
     private object MapTitleContent {
         @Composable
         fun drawTitle() {
-            val appConfig = AppConfig.getInstance()
+            val appConfig = AppConfig.instance
             // A null result means the config has no title.
             val resolvedLabel = appConfig.getString(TitleSelector)
             // Fall back to the bundled title when the config has none

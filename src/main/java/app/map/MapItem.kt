@@ -8,7 +8,7 @@ import org.json.JSONObject
  * One entry of the "map" list; imageUrl may be null.
  */
 class MapItem(jsonObject: JSONObject) {
-    private val id = getOptionalString(jsonObject, "id")
-    val title = getRequiredString(jsonObject, "title", "")
-    val imageUrl: String? = getOptionalString(jsonObject, "imageUrl")
+    private val id = jsonObject.getOptionalString("id")
+    val title = jsonObject.getRequiredString("title", "")
+    val imageUrl: String? = jsonObject.getOptionalString("imageUrl")
 }

@@ -2,10 +2,11 @@ package app.map
 
 import app.banner.PagedListRequest
 import app.banner.PagedRequest
+import android.view.View
 import app.core.DialogState
 import app.util.android.resolveString
 import app.util.openIntroScreen
-import res.Strings
+import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import org.json.JSONObject
 
@@ -14,7 +15,7 @@ class MapScreen : ActivityAwareScreen() {
     private var loadJob: PagedRequest? = null
     private var lastLoadedAt: Long = 0
 
-    override fun getContentView(): MapScreenView {
+    override fun createView(): View {
         return viewState
     }
 
@@ -23,8 +24,8 @@ class MapScreen : ActivityAwareScreen() {
         refreshIfStale()
     }
 
-    override fun onForeground() {
-        super.onForeground()
+    override fun onStart() {
+        super.onStart()
         refreshIfStale()
     }
 
@@ -37,18 +38,18 @@ class MapScreen : ActivityAwareScreen() {
     override fun onAttach() {
         super.onAttach()
         // A null navigator also hides the back button.
-        viewState.setShowBackButton(getNavigator()?.isAtRoot() == false)
-        viewState.setOnBackButtonClicked {
+        viewState.showBackButton = getNavigator()?.isRoot == false
+        viewState.onBackButtonClicked = {
             getNavigator()?.goBack()
         }
-        viewState.setOnNotificationsActionClicked {
-            openIntroScreen(this@MapScreen)
+        viewState.onNotificationsActionClicked = {
+            this@MapScreen.openIntroScreen()
         }
     }
 
     override fun onDetach() {
         super.onDetach()
-        viewState.setAlertHandler(null)
+        viewState.alertHandler = null
     }
 
     // Reload when the loaded items are older than 30 minutes
@@ -64,29 +65,29 @@ class MapScreen : ActivityAwareScreen() {
     private fun loadMapItems() {
         // Drop any earlier request before its reference is overwritten.
         loadJob?.cancel()
-        viewState.setLoading(true)
+        viewState.isLoading = true
         loadJob = PagedListRequest(
             -1,
-            endpoint = "map",
-            parser = MapItemParser,
-            onLoad = { _, items ->
-                viewState.setLoading(false)
-                viewState.getMapItems().clear()
-                viewState.getMapItems().addAll(items)
+            requestUrlPath = "map",
+            parseItemFunction = MapItemParser,
+            onSuccess = { _, items ->
+                viewState.isLoading = false
+                viewState.mapItems.clear()
+                viewState.mapItems.addAll(items as List<MapItem>)
                 lastLoadedAt = System.currentTimeMillis()
             },
-            onError = { _, _ ->
-                viewState.setLoading(false)
+            onFailure = { _, _ ->
+                viewState.isLoading = false
                 val errorDialog = DialogState().apply {
-                    setTitle(resolveString(this@MapScreen.getContext(), Strings.errorTitle))
-                    setText(resolveString(this@MapScreen.getContext(), Strings.errorMessage))
+                    title = resolveString(this@MapScreen.getContext(), Strings.errorTitle)
+                    text = resolveString(this@MapScreen.getContext(), Strings.errorMessage)
                     setConfirmButton(resolveString(this@MapScreen.getContext(), Strings.retry)) {
                         // Retry goes through loadMapItems, which shows loading again.
                         loadMapItems()
                     }
                     setCancelButton(resolveString(this@MapScreen.getContext(), Strings.cancel))
                 }
-                viewState.setAlertHandler(errorDialog)
+                viewState.alertHandler = errorDialog
             }
         )
     }

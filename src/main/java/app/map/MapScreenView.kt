@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -22,19 +24,21 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.LifecycleOwner
 import app.compose.NavigationBackButton
 import app.compose.ScrollableTopTabBar
 import app.compose.StateChangeEffect
-import app.compose.TopAppBarAndStatusBar
 import app.compose.TopAppBarNotificationsButton
 import app.compose.TopTabBarItem
+import app.compose.AnimatedLoaderOverlay
+import app.compose.LoaderOverlay
 import app.compose.ZMAlertForHandler
-import app.compose.animatedLoaderOverlay
-import app.compose.loaderOverlay
+import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.core.DialogState
 import app.navigation.MainScreen
+import app.resources.Strings
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
 import app.util.ZoomState
@@ -46,7 +50,6 @@ import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import nl.fentevex.base.screens.base.ComposeScreenView
-import z.v0_2
 
 // This is the fullscreen Compose view for the map.
 // It shows a list of maps, swipable via pagination and tabs.
@@ -115,7 +118,7 @@ class MapScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeS
                     }
 
                     // Loader and alert handler
-                    animatedLoaderOverlay(isLoading)
+                    AnimatedLoaderOverlay(isLoading)
                     // These are drawn after the layout, so they appear on top of it. An alert
                     // shows only when one is set and isVisible is true.
                     alertHandler?.apply { if (isVisible) ZMAlertForHandler(this) }
@@ -134,8 +137,8 @@ class MapScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeS
         // Resetting the scale to 1 also turns swiping back on, because userScrollEnabled needs
         // scale <= 1.
         StateChangeEffect(pageIndexState.value) {
-            zoomState.setScale(1f)
-            zoomState.setOffset(Offset.Zero)
+            zoomState.scale = 1f
+            zoomState.offset = Offset.Zero
         }
     }
 
@@ -147,15 +150,15 @@ class MapScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeS
         // set then. While loading, an overlay covers the page, and in any other state nothing is
         // added.
         when (image.state) {
-            is AsyncImagePainter.State.Success -> zoomState.setContentSize(image.intrinsicSize)
-            is AsyncImagePainter.State.Loading -> loaderOverlay(Color.e())
+            is AsyncImagePainter.State.Success -> zoomState.contentSize = image.intrinsicSize
+            is AsyncImagePainter.State.Loading -> LoaderOverlay(Color.Transparent)
             else -> Unit
         }
 
         Image(
             painter = image,
             contentDescription = null,
-            modifier = v0_2.b(Modifier.fillMaxSize())
+            modifier = Modifier.fillMaxSize().navigationBarsPadding()
         )
     }
 
@@ -183,10 +186,10 @@ class MapScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeS
                     )
                 }
             }
-            AppConfig.instance.membersTheme -> {
+            AppConfig.partSettings.notificationsEnabled -> {
                 {
                     TopAppBarNotificationsButton(
-                        unreadCount = MainScreen.unreadCount(),
+                        count = MainScreen.unreadCount(),
                         onClick = { // Notifications button
                             onNotificationsActionClicked()
                         }
@@ -196,10 +199,9 @@ class MapScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeS
             else -> null
         }
 
-        TopAppBarAndStatusBar(
-            left = leftContent,
-            middle = { topBarTitleForValue("MAPBUTTONTITLE") },
-            showShadow = false
+        ZMTopAppBarAndStatusBar(
+            navigationIcon = leftContent,
+            title = { Text(AppConfig.partSettings.getString { mapPageTitle } ?: stringResource(Strings.mapTitle)) }
         )
 
         // Check if the tab bar needs to be displayed

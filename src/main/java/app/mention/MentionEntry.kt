@@ -1,8 +1,10 @@
 package app.mention
 
+import mention.MentionItem
+
 /** Мини-класс для хранения активного упоминания. */
 class MentionEntry(
-    val option: MentionOption,
+    val option: MentionItem,
     private var selection: IntRange, // интервал подсветки в тексте
 ) {
     /**

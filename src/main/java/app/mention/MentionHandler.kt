@@ -17,6 +17,7 @@ import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.input.getTextBeforeSelection
 import androidx.compose.ui.text.style.TextDecoration
+import mention.MentionItem
 import kotlin.math.max
 import kotlin.math.min
 
@@ -60,12 +61,12 @@ class MentionHandler(
     /**
      * Вставляет полное имя найденной опции (заменяет текущий @query).
      */
-    fun insertMention(mentionOption: MentionOption) {
+    fun insertMention(mentionOption: MentionItem) {
         val curText = getTextFieldValue().text
         val before = textUpTo(Int.MAX_VALUE) // безопасно взять весь текст
         val range = findMentionRange(before) ?: return // нечего вставлять
         // Форматируем вставляемое имя
-        val formatted = "@" + mentionOption.name
+        val formatted = "@" + mentionOption.displayName()
         val newText = curText.replaceRange(range, "$formatted ").toString()
         // For "hi @jo", cursor 6, name "John": range 3..5, text "hi @John ", cursor 9 after the
         // space, entry 3..7.
@@ -208,6 +209,18 @@ class MentionHandler(
                 IntRange(safePos, safeNewLen)
         }
     }
+
+    // The first index at which the two texts differ, or -1 when they are equal.
+    private fun firstDifferenceIndex(old: String, new: String): Int {
+        val common = min(old.length, new.length)
+        for (i in 0 until common) {
+            if (old[i] != new[i]) return i
+        }
+        return if (old.length == new.length) -1 else common
+    }
+
+    // The ranges from diffRanges end where the unchanged tail starts, so the length is last - first.
+    private fun rangeLength(range: IntRange): Int = range.last - range.first
 
     // Возвращает подстроку до текущей позиции курсора
     private fun textUpTo(limit: Int): AnnotatedString {

@@ -1,8 +1,9 @@
 package app.menu
 
 import app.core.DialogState
-import app.strings.Strings
-import app.util.android.resolve
+import android.view.View
+import app.resources.Strings
+import app.util.android.resolveString
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.textpage.TextPageScreenView
 
@@ -23,39 +24,39 @@ class ItemDetailScreen(private val itemId: String) : ActivityAwareScreen() {
     private fun loadItem() {
         loader?.cancel()
 
-        detailView.refreshing = true
+        detailView.isRefreshing = true
 
         loader = MoreMenuRequest(
-                listItemId = itemId,
-                success = { result ->
-                    detailView.refreshing = false
+                id = itemId,
+                onSuccess = { result ->
+                    detailView.isRefreshing = false
 
                     item = result
 
                     bindItemDetails()
                 },
-                failure = {
-                    detailView.refreshing = false
+                onFailure = {
+                    detailView.isRefreshing = false
 
                     detailView.alertHandler = DialogState().apply {
-                        title = resolve(context, Strings.loadErrorTitle)
-                        text = resolve(context, Strings.loadErrorMessage)
-                        confirmButton(resolve(context, Strings.retry)) { loadItem() }
-                        cancelButton(resolve(context, Strings.close))
+                        title = resolveString(context, Strings.loadErrorTitle)
+                        text = resolveString(context, Strings.loadErrorMessage)
+                        setConfirmButton(resolveString(context, Strings.retry)) { loadItem() }
+                        setCancelButton(resolveString(context, Strings.close))
                     }
                 }
         )
     }
 
     private fun bindItemDetails() = item?.run {
-        // Only Page items carry detail content; any other type binds nothing.
-        val itemDetail = itemType as? MoreMenuItem.ItemType.Page ?: return@run
+        // Only TextPage items carry detail content; any other type binds nothing.
+        val itemDetail = itemType as? MoreMenuItem.ItemType.TextPage ?: return@run
 
         detailView.imageUrl = itemDetail.imageUrl
         detailView.title = title
         detailView.showTitleHeaderLine = false
         // A missing body shows as an empty page.
-        detailView.htmlText = itemDetail.html ?: ""
+        detailView.setHtmlText(itemDetail.descriptionText ?: "")
     }
 
     override fun onAttach() {
@@ -85,5 +86,5 @@ class ItemDetailScreen(private val itemId: String) : ActivityAwareScreen() {
         detailView.alertHandler = null
     }
 
-    override fun getContentView(): TextPageScreenView = detailView
+    override fun createView(): View = detailView
 }

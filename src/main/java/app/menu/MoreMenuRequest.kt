@@ -2,12 +2,11 @@ package app.menu
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.util.readJsonObject
+import app.util.jsonObject
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONException
 import app.core.AppConfig
-import app.core.buildUrl
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.banner.BaseRequest
@@ -33,7 +32,7 @@ class MoreMenuRequest(
 
     override fun buildRequest() =
         Request.Builder()
-            .url(buildUrl(AppConfig.membersTheme, "moremenu/$id"))
+            .url(AppConfig.urls.apiUrlWithPath("moremenu/$id"))
             .get()
             .build()
 
@@ -47,7 +46,7 @@ class MoreMenuRequest(
      */
     override suspend fun handleResponse(response: Response) {
         try {
-            val jsonObject = response.body!!.readJsonObject()
+            val jsonObject = response.body!!.jsonObject()
             val menuItem = MoreMenuItem(jsonObject)
             withContext(Dispatchers.Main) { onSuccess(menuItem) }
         } catch (e: JSONException) {

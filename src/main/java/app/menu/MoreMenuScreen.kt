@@ -1,6 +1,7 @@
 package app.menu
 
 import android.net.Uri
+import android.view.View
 import app.banner.PagedListRequest
 import app.banner.PagedRequest
 import app.career.CareerListScreen
@@ -12,23 +13,19 @@ import app.navigation.Navigator
 import app.personal.ProfileScreen
 import app.pdf.PdfViewerScreen
 import app.reservation.RoomReservationScreen
-import app.strings.Strings
+import app.resources.Strings
 import app.theme.ThemeSwitcher
 import app.util.openCustomTab
 import app.util.openFeedbackScreen
 import app.util.openIntroScreen
-import app.util.openMainScreen
 import app.util.openProfileScreen
-import app.util.android.openUrl
-import app.util.android.parseUrl
-import app.util.android.resolve
+import app.util.android.resolveString
 import bulletin2.BulletinScreen
 import calendar.CalendarScreen
 import ixvario.IxvarioScreen
 import deals.DealsScreen
 import documents.DocumentsScreen
 import form.FormScreen
-import misc.GenericScreen
 import news.NewsScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import photoalbums.PhotoAlbumsScreen
@@ -61,23 +58,23 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
         val source = "moremenu" + if (hasParentId) "/$parentId/children" else ""
 
         // On success the list is replaced, not appended to.
-        loader = PagedListRequest<MoreMenuItem>(20, 1, cachePath = source, parser = { MoreMenuItem(it) },
-                success = { _, items ->
+        loader = PagedListRequest(20, 1, requestUrlPath = source, parseItemFunction = { MoreMenuItem(it) },
+                onSuccess = { _, items ->
                     listView.refreshing = false
 
                     listView.items.clear()
-                    listView.items.addAll(items)
+                    listView.items.addAll(items as List<MoreMenuItem>)
 
                     lastRefreshMillis = System.currentTimeMillis()
                 },
-                failure = { _, _ ->
+                onFailure = { _, _ ->
                     listView.refreshing = false
 
                     listView.alertHandler = DialogState().apply {
-                        title = resolve(context, Strings.loadErrorTitle)
-                        text = resolve(context, Strings.loadErrorMessage)
-                        confirmButton(resolve(context, Strings.retry)) { loadItems() }
-                        cancelButton(resolve(context, Strings.close))
+                        title = resolveString(context, Strings.loadErrorTitle)
+                        text = resolveString(context, Strings.loadErrorMessage)
+                        setConfirmButton(resolveString(context, Strings.retry)) { loadItems() }
+                        setCancelButton(resolveString(context, Strings.close))
                     }
                 }
         )
@@ -93,16 +90,16 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
                 this.title
 
             else ->
-                AppConfig.currentSettings.getString { morePageTitle }
-                        ?: resolve(context, Strings.moreTitle)
+                AppConfig.partSettings.getString { morePageTitle }
+                        ?: resolveString(context, Strings.moreTitle)
         }
-        listView.setTitle(title)
+        listView.title = title
 
-        listView.setSubList(hasParentId)
+        listView.subList = hasParentId
 
         // The back button only shows when this screen is not the sole entry in the back stack; a
         // null navigator counts as an empty stack.
-        listView.showBackButton = (navigator?.backStack?.size ?: 0) > 1
+        listView.showBackButton = (navigator?.screenStack?.size ?: 0) > 1
 
         listView.onBackButtonClicked = {
             navigator?.goBack()
@@ -113,9 +110,9 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
 
         // Without canSwitchTheme the switch handler stays unset. Parts other than MAIN and LUSTRUM
         // ignore the click.
-        if (AppConfig.currentSettings.canSwitchTheme) {
+        if (AppConfig.partSettings.switchButtonEnabled) {
             listView.onSwitchButtonClicked = {
-                when (AppPart.currentPart) {
+                when (AppPart.current) {
                     AppPart.MAIN ->
                         ThemeSwitcher.switchToMain(navigator)
 
@@ -127,7 +124,7 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
             }
         }
         listView.onCreditsClicked = {
-            context.openUrl(parseUrl("https://credits.example/"))
+            context.openCustomTab(Uri.parse("https://credits.example/"))
         }
         listView.onSearchActionClicked = {
             openFeedbackScreen()
@@ -168,7 +165,7 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
         listView.alertHandler = null
     }
 
-    override fun getContentView(): MoreScreenView = listView
+    override fun createView(): View = listView
 
     private fun refreshIfStale() {
         // lastRefreshMillis starts at 0 and only advances on success, so the first start always
@@ -190,52 +187,49 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
 
             when (item.itemType) {
                 is MoreMenuItem.ItemType.News ->
-                    navigator.navigateTo(NewsScreen())
+                    navigator.push(NewsScreen())
                 is MoreMenuItem.ItemType.Bulletin ->
-                    navigator.navigateTo(BulletinScreen())
-                is MoreMenuItem.ItemType.PhotoAlbums ->
-                    navigator.navigateTo(PhotoAlbumsScreen())
+                    navigator.push(BulletinScreen())
+                is MoreMenuItem.ItemType.PhotoAlbum ->
+                    navigator.push(PhotoAlbumsScreen())
                 is MoreMenuItem.ItemType.Calendar ->
-                    navigator.navigateTo(CalendarScreen())
+                    navigator.push(CalendarScreen())
                 is MoreMenuItem.ItemType.Documents -> {
                     val documentsScreen = DocumentsScreen.factory()
-                    navigator.navigateTo(documentsScreen)
+                    navigator.push(documentsScreen)
                 }
                 is MoreMenuItem.ItemType.Profile ->
-                    navigator.navigateTo(ProfileScreen())
+                    navigator.push(ProfileScreen())
                 is MoreMenuItem.ItemType.Ixvario -> {
                     val ixvarioScreen = IxvarioScreen.factory()
-                    navigator.navigateTo(ixvarioScreen)
+                    navigator.push(ixvarioScreen)
                 }
-                is MoreMenuItem.ItemType.Career ->
-                    navigator.navigateTo(CareerListScreen())
+                is MoreMenuItem.ItemType.Careers ->
+                    navigator.push(CareerListScreen())
                 is MoreMenuItem.ItemType.Deals ->
-                    navigator.navigateTo(DealsScreen())
+                    navigator.push(DealsScreen())
                 is MoreMenuItem.ItemType.RoomReservation ->
-                    navigator.navigateTo(RoomReservationScreen())
-                is MoreMenuItem.ItemType.SubMenu ->
-                    navigator.navigateTo(MoreMenuScreen(parentId = item.id, title = item.title))
-                is MoreMenuItem.ItemType.Page ->
-                    navigator.navigateTo(ItemDetailScreen(item))
-                is MoreMenuItem.ItemType.Pdf ->
-                    navigator.navigateTo(PdfViewerScreen(item.title, (item.itemType as MoreMenuItem.ItemType.Pdf).url))
-                is MoreMenuItem.ItemType.ExternalLink ->
-                    context.openCustomTab(Uri.parse((item.itemType as MoreMenuItem.ItemType.ExternalLink).url))
+                    navigator.push(RoomReservationScreen())
+                is MoreMenuItem.ItemType.ListItem ->
+                    navigator.push(MoreMenuScreen(parentId = item.id, title = item.title))
+                is MoreMenuItem.ItemType.TextPage ->
+                    navigator.push(ItemDetailScreen(item))
+                is MoreMenuItem.ItemType.PDF ->
+                    navigator.push(PdfViewerScreen(item.title, (item.itemType as MoreMenuItem.ItemType.PDF).url))
+                is MoreMenuItem.ItemType.WebView ->
+                    context.openCustomTab(Uri.parse((item.itemType as MoreMenuItem.ItemType.WebView).url))
                 is MoreMenuItem.ItemType.Form ->
-                    navigator.navigateTo(FormScreen((item.itemType as MoreMenuItem.ItemType.Form).formId, item.title))
-                is MoreMenuItem.ItemType.Map ->
-                    navigator.navigateTo(MapScreen())
+                    navigator.push(FormScreen((item.itemType as MoreMenuItem.ItemType.Form).formId, item.title))
+                is MoreMenuItem.ItemType.MapItem ->
+                    navigator.push(MapScreen())
                 is MoreMenuItem.ItemType.Shop ->
-                    navigator.navigateTo(ShopScreenController(ShopVariant.SHOP))
+                    navigator.push(ShopScreenController(ShopVariant.SHOP))
                 is MoreMenuItem.ItemType.Shop2 ->
-                    navigator.navigateTo(ShopScreenController(ShopVariant.SHOP2))
-                is MoreMenuItem.ItemType.Generic -> {
-                    navigator.navigateTo(GenericScreen())
-                }
-                is MoreMenuItem.ItemType.Suspensions ->
-                    navigator.navigateTo(SuspensionsScreen())
-                is MoreMenuItem.ItemType.Main ->
-                    navigator.openMainScreen()
+                    navigator.push(ShopScreenController(ShopVariant.SHOP2))
+                is MoreMenuItem.ItemType.Suspension ->
+                    navigator.push(SuspensionsScreen())
+                // Parsed types that open no screen.
+                is MoreMenuItem.ItemType.Dating, is MoreMenuItem.ItemType.AnonymousMessage -> Unit
             }
 
         }

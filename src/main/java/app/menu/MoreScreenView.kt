@@ -34,30 +34,30 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import app.compose.EmptyText
-import app.compose.LoaderOverlay
+import app.compose.AnimatedLoaderOverlay
+import app.compose.drawEmptyText
 import app.compose.MoreMenuRow
 import app.compose.NavigationBackButton
 import app.compose.NavigationManagerButtonIfNeeded
-import app.compose.NavigationNotificationsButton
 import app.compose.NavigationSearchButton
-import app.compose.ZMAlert
+import app.compose.TopAppBarNotificationsButton
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import app.compose.ZMClickableText
+import app.compose.ClickableLinkText
 import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
-import app.notifications.NotificationsManager
-import app.res.R
+import app.R
+import app.navigation.MainScreen
 import app.theme.AppTheme
-import app.theme.FentevexTheme
-import app.util.Side
+import app.theme.AppThemeForSystem
+import app.util.CornerPosition
 import app.util.WithContentColor
 import app.util.buttonPadding
 import app.util.conditional
-import app.util.roundCorners
-import app.util.android.localizedString
+import app.util.clipCorners
+import app.util.android.resolveString
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import nl.fentevex.base.screens.base.ComposeScreenView
@@ -130,17 +130,17 @@ class MoreScreenView(
 
         setupView(composeView)
         composeView.setContent {
-            FentevexTheme {
+            AppThemeForSystem {
                 Box(modifier = Modifier.fillMaxSize()) {
                     Column(modifier = Modifier.fillMaxSize()) {
                         // The back button wins over the notifications button. null leaves the bar
                         // without a navigation icon.
                         val navigationIcon: (@Composable () -> Unit)? = if (showBackButton) {
                             { NavigationBackButton(onClick = { onBackButtonClicked() }) }
-                        } else if (AppConfig.instance.notificationsEnabled) {
+                        } else if (AppConfig.partSettings.notificationsEnabled) {
                             {
-                                NavigationNotificationsButton(
-                                    NotificationsManager.unreadCount,
+                                TopAppBarNotificationsButton(
+                                    MainScreen.unreadCount(),
                                     onClick = { onNotificationsActionClicked() }
                                 )
                             }
@@ -162,12 +162,12 @@ class MoreScreenView(
                         ContentView()
                     }
 
-                    LoaderOverlay(loadingOverlay)
+                    AnimatedLoaderOverlay(loadingOverlay)
                 }
 
                 // A dialog is drawn only while the current handler reports itself visible.
                 if (alertHandler?.isVisible == true) {
-                    ZMAlert(alertHandler!!)
+                    ZMAlertForHandler(alertHandler!!)
                 }
             }
         }
@@ -199,7 +199,7 @@ class MoreScreenView(
                             Column(
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .conditional(index == items.lastIndex) { roundCorners(Side.BOTTOM) }
+                                    .conditional(index == items.lastIndex) { clipCorners(CornerPosition.BOTTOM) }
                                     .background(Color.White)
                             ) {
                                 MoreMenuRow(title = item.title, onClick = { onItemClicked(item) })
@@ -218,10 +218,10 @@ class MoreScreenView(
                         }
                     }
 
-                    if (AppConfig.instance.switchButtonEnabled) {
+                    if (AppConfig.partSettings.switchButtonEnabled) {
                         ZMButton(
                             onClick = { onSwitchButtonClicked() },
-                            modifier = Modifier.buttonPadding(true)
+                            modifier = Modifier.buttonPadding()
                         ) {
                             Text(text = stringResource(R.string.switch_button))
                         }
@@ -235,7 +235,7 @@ class MoreScreenView(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
                     ) {
-                        EmptyText(
+                        drawEmptyText(
                             modifier = Modifier.fillMaxWidth(),
                             text = stringResource(R.string.more_empty)
                         )
@@ -262,7 +262,7 @@ class MoreScreenView(
                 // Credits sentence with the link part underlined and tagged as clickable
                 val creditsText = remember {
                     val builder = AnnotatedString.Builder()
-                    val linkText = context.localizedString(R.string.credits_link)
+                    val linkText = context.resolveString(R.string.credits_link)
                     val string = context.getString(R.string.credits_text, linkText)
                     // The link's position is found by searching the formatted sentence, so the
                     // link text has to appear in it verbatim.
@@ -277,7 +277,7 @@ class MoreScreenView(
                     mutableStateOf(builder.toAnnotatedString())
                 }
 
-                ZMClickableText(
+                ClickableLinkText(
                     text = creditsText.value,
                     style = AppTheme.typography.caption,
                     isClickable = remember {

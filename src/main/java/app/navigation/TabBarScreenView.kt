@@ -45,37 +45,37 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.LifecycleOwner
 import app.core.AppConfig
-import app.config.BadgeCountFormatter
 import app.config.BottomBarItem
+import app.core.CountFormatter
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
 import app.util.circleLayout
 import app.util.clickableRipple
 import app.util.coloredShadow
-import nl.fentevex.base.screens.base.ComposeScreenView
+import tabbar.TabBarContainerView
 
 class TabBarScreenView(
     context: Context,
     lifecycleOwner: LifecycleOwner
-) : ComposeScreenView(context, lifecycleOwner) {
+) : TabBarContainerView(context, lifecycleOwner) {
 
-    val navigatorContainer = FrameLayout(context)
+    override val navigatorContainer = FrameLayout(context)
 
     /**
      * Read once at construction; later changes to the settings are not reflected in the bar.
      */
-    val bottomBarItems = AppConfig.instance.settings.bottomBarItems.map { BottomBarItemHolder(it) }
+    val bottomBarItems = AppConfig.partSettings.bottomBarItems.map { BottomBarItemHolder(it) }
 
     /**
      * Receives only the tapped index; selectedBottomBarItem is not changed here, so the handler
      * must update it.
      */
-    var onBottomBarItemClicked: (Int) -> Unit = {}
+    override var onBottomBarItemClicked: (Int) -> Unit = {}
 
     /**
      * -1 matches no index, so no item is highlighted until the caller sets a selection.
      */
-    var selectedBottomBarItem by mutableStateOf(-1)
+    override var selectedBottomBarItem by mutableStateOf(-1)
 
     init {
 
@@ -182,7 +182,7 @@ class TabBarScreenView(
                     Spacer(Modifier.weight(1f))
 
                     Box(modifier = Modifier.weight(1f)) {
-                        AnimatedVisibility(
+                        androidx.compose.animation.AnimatedVisibility(
                             modifier = Modifier.align(Alignment.TopStart),
                             visible = badgeCount > 0,
                             enter = expandIn(spring(stiffness = 10_000f, visibilityThreshold = IntSize.VisibilityThreshold)),
@@ -190,7 +190,7 @@ class TabBarScreenView(
                         ) {
                             // Keyed on the count, so the text is formatted again only when the
                             // count changes.
-                            val badgeText = remember(badgeCount) { BadgeCountFormatter.format(badgeCount) }
+                            val badgeText = remember(badgeCount) { CountFormatter.format(badgeCount) }
 
                             Text(
                                 text = badgeText,

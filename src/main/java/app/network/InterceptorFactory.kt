@@ -2,9 +2,9 @@ package app.network
 
 import android.content.Context
 import app.util.android.getPreferences
-import app.util.getAccessToken
-import app.util.getEncryptedPreferences
-import app.util.getOrCreateAppGuid
+import app.util.accessToken
+import app.util.appGuid
+import app.util.encryptedPreferences
 import okhttp3.Request
 
 object InterceptorFactory {
@@ -16,7 +16,7 @@ object InterceptorFactory {
             val builder: Request.Builder = request.newBuilder()
             // header() replaces any App-User value already on the request rather than adding a
             // second one.
-            builder.header("App-User", getOrCreateAppGuid(context.getPreferences()))
+            builder.header("App-User", context.getPreferences().appGuid)
             builder.build()
         }
     }
@@ -29,7 +29,7 @@ object InterceptorFactory {
             val builder: Request.Builder = request.newBuilder()
 
             // Without a stored token the request is sent with no Authorization header at all.
-            getAccessToken(context.getEncryptedPreferences())?.let {
+            context.encryptedPreferences.accessToken?.let {
                 builder.header("Authorization", "Bearer $it")
             }
 

@@ -1,6 +1,6 @@
 package app.notifications
 
-import app.util.android.getJSONObjectOrNull
+import app.util.android.getOptionalJsonObject
 import app.util.android.getRequiredLong
 import app.util.android.getRequiredString
 import app.util.epochToOffsetDateTime
@@ -11,7 +11,7 @@ import java.time.OffsetDateTime
 class NotificationItem(jsonObject: JSONObject) {
     val id: String = jsonObject.getRequiredString("id")
     val date: Long = jsonObject.getRequiredLong("date")
-    val dateTime: OffsetDateTime = date.epochToOffsetDateTime()
+    val dateTime: OffsetDateTime = epochToOffsetDateTime(date)
     val title = jsonObject.getRequiredString("title")
     /**
      * A missing message becomes an empty string, which the view treats as blank.
@@ -20,7 +20,7 @@ class NotificationItem(jsonObject: JSONObject) {
     /**
      * A missing data object parses as an empty one, so data is never null.
      */
-    val data = NotificationMessage.fromJson(jsonObject.getJSONObjectOrNull("data") ?: JSONObject())
+    val data = NotificationMessage.fromJson(jsonObject.getOptionalJsonObject("data") ?: JSONObject())
     /**
      * Computed once at construction. It builds the screen list only to check whether it is empty.
      */

@@ -2,12 +2,12 @@ package app.notifications
 
 import app.dating.loader.DatingLoaderScreen
 import news.NewsDetailController
-import app.util.android.ActivityUtils
+import app.util.android.getPreferences
 import app.util.android.StringResolver
 import app.navigation.MainScreen
 import app.ixvario.detail.BulletinDeleteEvent
-import jg.IxvarioUserChangeRequestScreen
-import kc.Strings
+import ixvario.changerequests.IxvarioUserChangeRequestScreen
+import app.resources.Strings
 import membercard.CardsScreen
 import ixvario.changerequests.IxvarioScreen
 import dating.tabs.DatingTabsScreen.DatingTab
@@ -26,7 +26,7 @@ import app.banner.PagedListRequest
  * Paged list of the user's notifications. Tapping an actionable item opens the screens that
  * itemsFor builds from the item's data payload.
  */
-class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
+class NotificationsScreen() : PaginatedListScreen() {
     companion object {
         /**
          * Maps a push payload to the screens to open, in list order. An empty list means there is
@@ -171,7 +171,7 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
                     // The lowercased itemType is looked up as a key in the configured urls. A type
                     // with no entry gives an empty list, so the item is not actionable.
                     if (firebaseMessage.itemType.isNotEmpty() && firebaseMessage.itemId.isNotEmpty()) {
-                        AppConfig.instance.settings.urls[
+                        AppConfig.partSettings.almanaks[
                             firebaseMessage.itemType.lowercase()
                         ]?.let { itemType ->
                             listOf(
@@ -195,7 +195,7 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
                 "ixvarioItemGroupAdminRemoved" -> {
                     // Same lookup as the group admin case, without the extra true argument.
                     if (firebaseMessage.itemType.isNotEmpty() && firebaseMessage.itemId.isNotEmpty()) {
-                        AppConfig.instance.settings.urls[
+                        AppConfig.partSettings.almanaks[
                             firebaseMessage.itemType.lowercase()
                         ]?.let { itemType ->
                             listOf(
@@ -223,7 +223,7 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
         NotificationsScreenView(context, this)
     }
 
-    override val listScreenView: NotificationsScreenView
+    override val listView: NotificationsScreenView
         get() {
             return screenView
         }
@@ -232,7 +232,7 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
         super.onResume()
 
         // Load the first page when nothing is shown and no request is running
-        if (listScreenView.items.isEmpty() && pager == null) {
+        if (listView.items.isEmpty() && getPager() == null) {
             reload(true)
         }
     }
@@ -248,37 +248,37 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
 
         // Requests 20 items per page. On failure only the refresh state is reset, and the items
         // already shown stay.
-        pager = PagedListRequest<NotificationItem>(
-            limit = 20,
-            page = page,
-            api = "notifications",
-            jsonFactoryFunction = {
+        setPager(PagedListRequest(
+            pageSize = 20,
+            pageNumber = getPage(),
+            requestUrlPath = "notifications",
+            parseItemFunction = {
                 NotificationItem(it)
             },
-            success = { _, items ->
-                onItemsLoaded(showHud, items)
+            onSuccess = { _, items ->
+                onItemsLoaded(showHud, items as List<Any?>)
 
             },
-            failure = { error, _ ->
-                setRefreshing(showHud)
+            onFailure = { error, _ ->
+                listView.setRefreshing(showHud)
             }
-        )
+        ))
     }
 
-    override fun onItemClicked(item: NotificationItem) {
-        handleItem(item)
+    override fun onItemClicked(item: Any?) {
+        handleItem(item as NotificationItem)
     }
 
 
-    override fun onItemsLoaded(firstPage: Boolean, items: List<NotificationItem>) {
+    override fun onItemsLoaded(firstPage: Boolean, items: List<Any?>) {
         super.onItemsLoaded(firstPage, items)
 
         // Loading the first page counts as having seen the notifications: the stored unread count
         // and the main badge both drop to 0.
         if (firstPage) {
-            ActivityUtils.getPreferences(context).notificationsUnreadCount = 0
+            context.getPreferences().notificationsUnreadCount = 0
 
-            MainScreen.updateBadge(0)
+            MainScreen.setUnreadCount(0)
         }
     }
 
@@ -288,7 +288,7 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
 
         val items = itemsFor(item.data)
         if (items.isNotEmpty()) {
-            navigator?.openItems(items)
+            items.forEach { navigator?.push(it) }
         }
     }
 
@@ -296,11 +296,11 @@ class NotificationsScreen() : PaginatedListScreen<NotificationItem>() {
     override fun onAttach() {
         // Cleared before super.onAttach() so the flag is already false while the base attach runs.
         // Loading starts from the reload(true) at the end instead.
-        this.loadOnStart = false
+        setLoadOnStart(false)
 
         super.onAttach()
 
-        this.listScreenView.title = StringResolver.getString(context, Strings.notificationsTitle)
+        this.listView.title = StringResolver.getString(context, Strings.notificationsTitle)
 
         // Cleared here so the guard at the top of reload does not skip the load below.
         if (pendingRequest != null) {

@@ -26,14 +26,14 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import kc.IconIds
-import app.util.Edge
-import app.util.alignBottom
+import app.resources.IconIds
+import app.util.ShadowGravity
+import app.util.shadowWithGravity
 import app.util.conditional
 import app.util.formatRelativeDate
 import nl.fentevex.base.screens.base.BaseListScreenView
 import app.theme.AppTheme
-import app.core.Dimens
+import app.core.AppSpacing
 import java.time.OffsetDateTime
 
 /**
@@ -45,7 +45,7 @@ open class NotificationsScreenView(context: Context, lifecycleOwner: LifecycleOw
     lifecycleOwner,
 ) {
     @Composable
-    override fun ListItemCell(index: Int) {
+    override fun renderCell(index: Int) {
         // The list must hold only NotificationItem; any other element throws ClassCastException
         // here.
         val item = items[index] as NotificationItem
@@ -56,7 +56,7 @@ open class NotificationsScreenView(context: Context, lifecycleOwner: LifecycleOw
             modifier = Modifier
                 .fillMaxWidth()
                 .conditional(item == items.last()) {
-                    alignBottom(Edge.BOTTOM)
+                    shadowWithGravity(ShadowGravity.BOTTOM)
                 }
                 .background(Color.White)
                 .clickable(enabled = actionable) {
@@ -122,7 +122,7 @@ open class NotificationsScreenView(context: Context, lifecycleOwner: LifecycleOw
                 Divider(
                     modifier = Modifier.fillMaxWidth(),
                     color = AppTheme.colors.divider,
-                    startIndent = Dimens.dividerStartIndent
+                    startIndent = AppSpacing.dividerStartIndent
                 )
             }
         }

@@ -5,7 +5,6 @@ import app.util.android.getOptionalString
 import app.util.android.getRequiredBoolean
 import app.util.android.getRequiredJsonObject
 import app.util.android.getRequiredString
-import app.util.android.getStringValue
 import org.json.JSONObject
 
 /**
@@ -13,17 +12,17 @@ import org.json.JSONObject
  *
  * @param jsonObject JSON to parse step from.
  */
-internal class OnboardingStep(jsonObject: JSONObject) {
+class OnboardingStep(jsonObject: JSONObject) {
 
     /**
      * Identifier of step.
      */
-    private val id = jsonObject.getStringValue("id")
+    private val id = jsonObject.getRequiredString("id")
 
     /**
      * Title of step.
      */
-    val title = jsonObject.getStringValue("title")
+    val title = jsonObject.getRequiredString("title")
 
     /**
      * Description of step.

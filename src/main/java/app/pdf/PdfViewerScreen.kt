@@ -1,13 +1,14 @@
 package app.pdf
 
 import android.content.Intent
+import android.view.View
 import app.core.DialogState
 import app.util.android.AppLogger
 import app.util.android.AppSettingsOpener
 import app.util.android.resolveString
 import java.io.File
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import res.Strings
+import app.resources.Strings
 
 /**
  * A screen that enables the user to view a remote PDF document.
@@ -25,7 +26,7 @@ class PdfViewerScreen(
 ) : ActivityAwareScreen() {
 
     private val viewer by lazy { PdfViewerScreenView(context, this) }
-    override val contentView get() = viewer
+    override fun createView(): View = viewer
 
     /** Responsible for downloading the PDF document. */
     private var loadTask: PdfDownloader? = null
@@ -34,16 +35,16 @@ class PdfViewerScreen(
     private var pdfFile: File? = null
 
     init {
-        visibility = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onShow() {
+        super.onShow()
 
-        viewer.setTitle(title)
+        viewer.title = title
 
         viewer.onBackButtonClicked = {
-            navigator?.navigateBack()
+            navigator?.goBack()
         }
 
         viewer.isShareButtonVisible = shareVisible
@@ -56,7 +57,7 @@ class PdfViewerScreen(
                     putExtra(Intent.EXTRA_TEXT, pdfUrl)
                 }
 
-                AppSettingsOpener.startActivity(
+                AppSettingsOpener.open(
                     context,
                     Intent.createChooser(
                         shareIntent, context.resolveString(Strings.shareChooserTitle)
@@ -67,8 +68,8 @@ class PdfViewerScreen(
 
         // With the GONE value set in init, the tab bar stays hidden unless visibility changes
         // before the view is created.
-        viewer.isTabBarVisible = (visibility != VisibilityState.GONE)
-        viewer.onPdfLoadSuccess = { viewer.setLoading(false) }
+        viewer.isTabBarVisible = (getVisibility() != VisibilityState.GONE)
+        viewer.onPdfLoadSuccess = { viewer.isLoading = false }
         viewer.onPdfLoadError = { showLoadError() }
     }
 
@@ -98,7 +99,7 @@ class PdfViewerScreen(
     override fun onDetach() {
         super.onDetach()
 
-        viewer.setAlertHandler(null)
+        viewer.alertHandler = null
     }
 
     override fun onDestroy() {
@@ -116,19 +117,19 @@ class PdfViewerScreen(
         // to the viewer.
         loadTask?.cancel()
 
-        viewer.setLoading(true)
+        viewer.isLoading = true
 
         loadTask = PdfDownloader(
             pdfUrl = pdfUrl,
             addAuthHeaders = cachePdf,
             onSuccess = { pdf ->
-                viewer.setLoading(false)
+                viewer.isLoading = false
 
                 setDownloadedPdf(pdf)
                 renderPdf()
             },
             onFailure = {
-                AppLogger.d("request error")
+                AppLogger.log("request error")
                 showLoadError()
             }
         )
@@ -141,13 +142,13 @@ class PdfViewerScreen(
      */
     private fun renderPdf() {
         // The spinner stays until onRender or onError clears it.
-        viewer.setLoading(true)
+        viewer.isLoading = true
 
         viewer.pdfView.fromFile(pdfFile)
-            .f(true)
-            .k(false)
+            .enableSwipe(true)
+            .swipeHorizontal(false)
             .spacing(10)
-            .onRender { viewer.setLoading(false) }
+            .onRender { viewer.isLoading = false }
             .onError { error ->
                 error.printStackTrace()
                 showLoadError()
@@ -161,16 +162,16 @@ class PdfViewerScreen(
      * It is also possible to retry loading the PDF document.
      */
     private fun showLoadError() {
-        viewer.setLoading(false)
+        viewer.isLoading = false
 
-        viewer.setAlertHandler(
+        viewer.alertHandler = (
             DialogState().apply {
-                setTitle(context.resolveString(Strings.pdfLoadErrorTitle))
-                setText(context.resolveString(Strings.pdfLoadErrorMessage))
+                title = context.resolveString(Strings.pdfLoadErrorTitle)
+                text = context.resolveString(Strings.pdfLoadErrorMessage)
                 // Retry always starts a new download, even when a file is already stored, and
                 // Cancel leaves the screen.
                 setConfirmButton(context.resolveString(Strings.retry)) { loadPdf() }
-                setCancelButton(context.resolveString(Strings.cancel)) { navigator?.navigateBack() }
+                setCancelButton(context.resolveString(Strings.cancel)) { navigator?.goBack() }
             }
         )
     }

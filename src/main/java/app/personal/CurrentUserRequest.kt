@@ -1,7 +1,6 @@
 package app.personal
 
 import app.core.AppConfig
-import config.buildUrl
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import kotlinx.coroutines.Dispatchers
@@ -21,9 +20,9 @@ class CurrentUserRequest(
      * they must already be in place to apply.
      */
     init {
-        requestInterceptors.add(InterceptorFactory.userHeaderInterceptor(context))
-        requestInterceptors.add(InterceptorFactory.authTokenInterceptor(context))
-        responseInterceptors.add(UnauthorizedHandlerProvider.unauthorizedHandler(context))
+        requestTransforms.add(InterceptorFactory.userHeaderInterceptor(context))
+        requestTransforms.add(InterceptorFactory.authTokenInterceptor(context))
+        responseTransforms.add(UnauthorizedHandlerProvider.unauthorizedHandler(context))
 
         execute()
     }
@@ -31,7 +30,7 @@ class CurrentUserRequest(
     // Sends a DELETE for the current user
     override fun buildRequest(): Request {
         return Request.Builder()
-            .url(url = buildUrl(AppConfig.membersTheme, "users/me"))
+            .url(url = AppConfig.urls.apiUrlWithPath("users/me"))
             .delete()
             .build()
     }

@@ -28,13 +28,15 @@ import app.R
 import app.compose.DatePickerAlert
 import app.compose.LabeledCheckBox
 import app.compose.NavigationBackButton
-import app.compose.TextFieldInputItem
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
+import app.compose.formTextField
+import app.compose.labeledField
 import app.content.MemberProfile
 import app.core.AppSpacing
 import app.core.DialogState
 import app.core.UserRole
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 import nl.fentevex.base.screens.base.ComposeScreenView
 import java.io.File
 import java.time.OffsetDateTime
@@ -140,7 +142,7 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         // AppTheme wraps the whole content so AppTheme.typography and the theme colours are
         // available to every child.
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 PersonalEditContent()
             }
         }
@@ -179,16 +181,16 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         title: @Composable (() -> Unit),
         scrollState: ScrollState,
     ) {
-        TopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBarWithPartShadow(
             modifier = modifier,
             title = title,
             navigationIcon = {
                 NavigationBackButton(
-                    backButtonClicked = { onBackButtonClicked() }
+                    onClick = { onBackButtonClicked() }
                 )
             },
             // the bar is shown as scrolled once the content has moved
-            scrolled = scrollState.value > 0,
+            shadowAlpha = if (scrollState.value > 0) 1f else 0f,
         )
     }
 
@@ -198,14 +200,14 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         // resolves to app.compose.DatePickerAlert. Renaming either function or changing its
         // parameters changes which one is called.
         DatePickerAlert(
-            showing = isShowingDatePicker,
+            visible = isShowingDatePicker,
             date = birthdayOffsetDateTime ?: OffsetDateTime.now(),
-            onDateSelected = {
+            positiveButtonClicked = {
                 isShowingDatePicker = false
                 birthdayOffsetDateTime = it
                 this.onFormItemChanged()
             },
-            onDismiss = {
+            negativeButtonClicked = {
                 isShowingDatePicker = false
             }
         )
@@ -230,7 +232,7 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                 )
         ) {
             // Any role other than MEMBER or ALUMNUS renders only the padded empty column.
-            when (UserRole.current()) {
+            when (UserRole.currentRole) {
                 UserRole.MEMBER -> PersonalDataFormSectionMember()
                 UserRole.ALUMNUS -> PersonalDataFormSectionAlumnus()
                 else -> {}
@@ -677,9 +679,9 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                 onChecked(it)
                 onFormItemChanged()
             },
-            verticalAlignment = Alignment.CenterVertically,
+            alignment = Alignment.CenterVertically,
             spacing = 0.dp,
-            label = {
+            labelContent = {
                 Text(text = stringResource(label))
             },
         )
@@ -701,5 +703,28 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
             capitalization = KeyboardCapitalization.None,
             keyboardType = KeyboardType.Uri,
         )
+    }
+
+    /**
+     * A labelled text field: the label above, the field below.
+     */
+    @Composable
+    private fun TextFieldInputItem(
+        labelValue: String,
+        textValue: TextFieldValue,
+        onTextChange: (TextFieldValue) -> Unit,
+        enabled: Boolean = true,
+        capitalization: KeyboardCapitalization = KeyboardCapitalization.Sentences,
+        keyboardType: KeyboardType = KeyboardType.Text,
+    ) {
+        labeledField(labelText = labelValue) {
+            formTextField(
+                textFieldValue = textValue,
+                onValueChange = onTextChange,
+                capitalization = capitalization,
+                keyboardType = keyboardType,
+                enabled = enabled,
+            )
+        }
     }
 }

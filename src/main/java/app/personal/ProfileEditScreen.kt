@@ -3,6 +3,8 @@ package app.personal
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.text.input.TextFieldValue
 import app.banner.UserRequest
 import app.content.LegacyUser
@@ -46,10 +48,10 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
      */
     private val permissionRequestCode = 456
 
-    protected val formView: PersonalEditScreenView by lazy { PersonalEditScreenView(requireContext(), this) }
+    protected val formView: PersonalEditScreenView by lazy { PersonalEditScreenView(context, this) }
 
     init {
-        visibility = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
     companion object {
@@ -67,26 +69,26 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
 
     private val imagePicker = ImagePicker()
 
-    override fun screenView(): PersonalEditScreenView = formView
+    override fun createView(): View = formView
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onShow() {
+        super.onShow()
 
         formView.onBackButtonClicked = {
-            navigator()?.goBack()
+            navigator?.goBack()
         }
         // When hasCamera is false, the sheet is skipped and the gallery opens directly.
         formView.onChangeImageClicked = {
-            if (imagePicker.hasCamera(requireActivity()))
+            if (imagePicker.isCameraAvailable(context))
                 formView.isShowingImagePickerBottomSheet = true
             else
-                imagePicker.pickFromGallery(requireActivity())
+                imagePicker.pickFromGallery(activity)
         }
         formView.onImagePickerCameraClicked = {
             openCamera()
         }
         formView.onImagePickerGalleryClicked = {
-            imagePicker.pickFromGallery(requireActivity())
+            imagePicker.pickFromGallery(activity)
         }
         // Any field edit marks the form as changed; saveClicked uses this to choose between
         // submitting and going back.
@@ -104,24 +106,24 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
     private fun loadUser() {
         // Cancelling first keeps a retry from the error dialog from running two loads at once.
         userRequest?.cancel()
-        formView.setLoading(true)
+        formView.isLoading = true
         userRequest = UserRequest(
-                forceRefresh = true,
-                callback = {
-                    formView.setLoading(false)
+                isSelf = true,
+                onSuccess = {
+                    formView.isLoading = false
                     user = it
                     fillForm()
                 },
-                errorCallback = { error, errorCallbackWithStatus->
-                    formView.setLoading(false)
+                onFailure = { error, errorCallbackWithStatus->
+                    formView.isLoading = false
 
                     val alert = DialogState().apply {
-                        title = StringResolver.getString(requireContext(), Strings.userLoadErrorTitle)
-                        text = StringResolver.getString(requireContext(), Strings.userLoadErrorMessage)
-                        setConfirmButton(StringResolver.getString(requireContext(), Strings.retry)) {
+                        title = StringResolver.getString(context, Strings.userLoadErrorTitle)
+                        text = StringResolver.getString(context, Strings.userLoadErrorMessage)
+                        setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                             loadUser()
                         }
-                        setCancelButton(StringResolver.getString(requireContext(), Strings.cancel))
+                        setCancelButton(StringResolver.getString(context, Strings.cancel))
                     }
 
                     formView.alertHandler = alert
@@ -129,7 +131,7 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
     }
 
     private fun uploadPickedImage(imageUri: Uri) {
-        formView.setLoading(true)
+        formView.isLoading = true
         // The copy runs on the IO dispatcher; only the hand-off to the view switches to Main. The
         // finally block clears the job and ends loading on Main even when the copy fails, so the
         // spinner never stays on.
@@ -137,7 +139,7 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
             try {
                 // Copying into the picker's own file lets the camera file be deleted right after;
                 // a failed copy leaves chosenImageFile as it was.
-                chosenImageFile = imagePicker.copyUriToImageFile(requireContext(), imageUri)
+                chosenImageFile = imagePicker.copyUriToImageFile(context, imageUri)
                 imagePicker.deleteCameraFile()
                 withContext(Dispatchers.Main) {
                     formView.chosenImageFile = chosenImageFile
@@ -149,18 +151,18 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
             finally {
                 imageUploadJob = null
                 GlobalScope.launch(Dispatchers.Main) {
-                    formView.setLoading(false)
+                    formView.isLoading = false
                 }
             }
         }
     }
 
     private fun openCamera() {
-        if (!requireContext().isPermissionGranted(cameraPermission)) {
-            requestPermissions(requireActivity(), cameraPermissions, permissionRequestCode)
+        if (!context.isPermissionGranted(cameraPermission)) {
+            activity.requestPermissions(cameraPermissions, permissionRequestCode)
         }
         else {
-            imagePicker.launchCamera(requireActivity())
+            imagePicker.launchCamera(activity as AppCompatActivity)
         }
     }
 
@@ -170,21 +172,21 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
             text = message
             // The confirm button depends on hasAllPermissions: one label asks again through
             // openCamera, the other opens the app settings.
-            if (requireActivity().hasAllPermissions(permissions)) {
+            if (activity.hasAllPermissions(permissions)) {
                 // Ask for the permission again
-                setConfirmButton(StringResolver.getString(requireContext(), Strings.askAgain)) {
+                setConfirmButton(StringResolver.getString(context, Strings.askAgain)) {
                     openCamera()
                 }
             }
             else {
                 // Let the user grant the permission from the app settings
-                setConfirmButton(StringResolver.getString(requireContext(), Strings.openSettings)) {
-                    AppSettingsOpener.openAppSettings(requireContext())
+                setConfirmButton(StringResolver.getString(context, Strings.openSettings)) {
+                    AppSettingsOpener.openAppSettings(context)
                 }
             }
             // Cancelling the rationale leaves this screen, not just the dialog.
-            setCancelButton(StringResolver.getString(requireContext(), Strings.cancel)) {
-                navigator()?.goBack()
+            setCancelButton(StringResolver.getString(context, Strings.cancel)) {
+                navigator?.goBack()
             }
         }
         formView.alertHandler = alert
@@ -197,9 +199,9 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
         // The check only blocks saving when a form field changed; an image-only save skips it.
         if (formChanged && !linkedInUrlIsValid) {
             val alert = DialogState().apply {
-                title = StringResolver.getString(requireContext(), Strings.invalidLinkedInUrlTitle)
-                text = requireContext().getString(Strings.invalidLinkedInUrlMessage, StringResolver.getString(requireContext(), Strings.linkedInLabel))
-                setConfirmButton(StringResolver.getString(requireContext(), Strings.ok))
+                title = StringResolver.getString(context, Strings.invalidLinkedInUrlTitle)
+                text = context.getString(Strings.invalidLinkedInUrlMessage, StringResolver.getString(context, Strings.linkedInLabel))
+                setConfirmButton(StringResolver.getString(context, Strings.ok))
             }
             formView.alertHandler = alert
             return
@@ -215,7 +217,7 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
         }
         else {
             // Nothing changed, just go back
-            navigator()?.goBack()
+            navigator?.goBack()
         }
     }
 
@@ -248,33 +250,33 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
 
         // Cancelling first means a retry from the error dialog replaces the pending request.
         submitRequest?.cancel()
-        formView.setLoading(true)
+        formView.isLoading = true
         submitRequest = UserUpdateRequest(
                 submitUser,
-                callback = { updatedUser ->
-                    formView.setLoading(false)
-                    ListenerRegistry.listeners()[MemberProfile::class]?.forEach { listener ->
+                onSuccess = { updatedUser ->
+                    formView.isLoading = false
+                    ListenerRegistry.listeners[MemberProfile::class]?.forEach { listener ->
                         (listener as ((List<MemberProfile>) -> Unit)).invoke(arrayOf(updatedUser).toList())
                     }
                     val alert = DialogState().apply {
-                        title = StringResolver.getString(requireContext(), Strings.profileSavedTitle)
-                        text = StringResolver.getString(requireContext(), Strings.profileSavedMessage)
-                        setConfirmButton(StringResolver.getString(requireContext(), Strings.ok)) {
-                            navigator()?.goBack()
+                        title = StringResolver.getString(context, Strings.profileSavedTitle)
+                        text = StringResolver.getString(context, Strings.profileSavedMessage)
+                        setConfirmButton(StringResolver.getString(context, Strings.ok)) {
+                            navigator?.goBack()
                         }
                     }
                     formView.alertHandler = alert
                 },
-                errorCallback = {
-                    formView.setLoading(false)
+                onFailure = {
+                    formView.isLoading = false
 
                     val alert = DialogState().apply {
-                        title = StringResolver.getString(requireContext(), Strings.profileSaveErrorTitle)
-                        text = StringResolver.getString(requireContext(), Strings.profileSaveErrorMessage)
-                        setConfirmButton(StringResolver.getString(requireContext(), Strings.retry)) {
+                        title = StringResolver.getString(context, Strings.profileSaveErrorTitle)
+                        text = StringResolver.getString(context, Strings.profileSaveErrorMessage)
+                        setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                             submitProfile()
                         }
-                        setCancelButton(StringResolver.getString(requireContext(), Strings.cancel))
+                        setCancelButton(StringResolver.getString(context, Strings.cancel))
                     }
                     formView.alertHandler = alert
                 })
@@ -286,11 +288,11 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
 
         // Cancelling first means a retry replaces the pending upload.
         uploadRequest?.cancel()
-        formView.setLoading(true)
+        formView.isLoading = true
 
         uploadRequest = ProfilePictureUploadRequest(
                 file,
-                callback = {
+                onSuccess = {
                     onImageUploaded()
 
                     if (formChanged) {
@@ -298,28 +300,28 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
                     }
                     else {
                         // Only the image changed and it is saved
-                        formView.setLoading(false)
+                        formView.isLoading = false
 
                         val alert = DialogState().apply {
-                            title = StringResolver.getString(requireContext(), Strings.imageSavedTitle)
-                            text = StringResolver.getString(requireContext(), Strings.imageSavedMessage)
-                            setConfirmButton(StringResolver.getString(requireContext(), Strings.ok)) {
-                                navigator()?.goBack()
+                            title = StringResolver.getString(context, Strings.imageSavedTitle)
+                            text = StringResolver.getString(context, Strings.imageSavedMessage)
+                            setConfirmButton(StringResolver.getString(context, Strings.ok)) {
+                                navigator?.goBack()
                             }
                         }
                         formView.alertHandler = alert
                     }
                 },
-                errorCallback = {
-                    formView.setLoading(false)
+                onFailure = {
+                    formView.isLoading = false
 
                     val alert = DialogState().apply {
-                        title = StringResolver.getString(requireContext(), Strings.imageUploadErrorTitle)
-                        text = StringResolver.getString(requireContext(), Strings.imageUploadErrorMessage)
-                        setConfirmButton(StringResolver.getString(requireContext(), Strings.retry)) {
+                        title = StringResolver.getString(context, Strings.imageUploadErrorTitle)
+                        text = StringResolver.getString(context, Strings.imageUploadErrorMessage)
+                        setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                             uploadChosenImage()
                         }
-                        setCancelButton(StringResolver.getString(requireContext(), Strings.cancel))
+                        setCancelButton(StringResolver.getString(context, Strings.cancel))
                     }
                     formView.alertHandler = alert
                 })
@@ -333,27 +335,27 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
             formView.lastNameTextValue = TextFieldValue(it.lastName)
             formView.memberNumberTextValue = TextFieldValue(it.memberNumber)
             formView.membershipStatusTextValue = TextFieldValue(it.membershipStatus?.title ?: "")
-            formView.showMembershipStatusValue = it.isShowMembershipStatus
+            formView.showMembershipStatusValue = it.showMembershipStatus
             // A year of 0 or below shows as an empty field: 0 gives "", 2019 gives "2019".
             val arrivalYearValue = it.arrivalYear?.let { year ->
                 if (year > 0) year.toString() else null
             }
             formView.arrivalYearTextValue = TextFieldValue(arrivalYearValue ?: "")
-            formView.showArrivalYearValue = it.isShowArrivalYear
-            formView.birthdayTextValue = TextFieldValue(it.birthday)
-            formView.birthdayOffsetDateTime = epochToOffsetDateTime(it.birthdayEpochSeconds)
-            formView.showBirthdayValue = it.isShowBirthday
+            formView.showArrivalYearValue = it.showArrivalYear
+            formView.birthdayTextValue = TextFieldValue(it.displayBirthday)
+            formView.birthdayOffsetDateTime = epochToOffsetDateTime(it.birthday)
+            formView.showBirthdayValue = it.showBirthday
             formView.studyTextValue = TextFieldValue(it.study)
-            formView.showStudyValue = it.isShowStudy
+            formView.showStudyValue = it.showStudy
             formView.addressTextValue = TextFieldValue(it.address)
             formView.postCodeTextValue = TextFieldValue(it.postcode)
             formView.cityTextValue = TextFieldValue(it.city)
-            formView.showAddressValue = it.isAddressShown
+            formView.showAddressValue = it.showAddress
             formView.emailAddressTextValue = TextFieldValue(it.email)
-            formView.showEmailValue = it.isEmailShown
+            formView.showEmailValue = it.showEmail
             formView.phoneNumberTextValue = TextFieldValue(it.phone)
-            formView.showPhoneValue = it.isPhoneShown
-            formView.showSocialsValue = it.isSocialsShown
+            formView.showPhoneValue = it.showPhone
+            formView.showSocialsValue = it.showSocials
             formView.linkedInUrlTextValue = TextFieldValue(it.linkedInUrl)
             formView.instagramUrlTextValue = TextFieldValue(it.instagramUrl)
             formView.facebookUrlTextValue = TextFieldValue(it.facebookUrl)
@@ -401,21 +403,21 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
         submitRequest?.cancel()
         uploadRequest?.cancel()
         imageUploadJob?.cancel()
-        imagePicker.clearImageDirectory(requireContext())
+        imagePicker.clearImageDirectory(context)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             permissionRequestCode -> {
                 // Once granted, openCamera is called again and now takes its launch branch.
-                if (requireContext().hasAllPermissionsGranted(cameraPermissions)) {
+                if (context.hasAllPermissionsGranted(cameraPermissions)) {
                     openCamera()
                 }
                 else {
                     showPermissionRationale(
                         cameraPermissions,
-                        StringResolver.getString(requireContext(), Strings.cameraPermissionTitle),
-                        StringResolver.getString(requireContext(), Strings.cameraPermissionMessage)
+                        StringResolver.getString(context, Strings.cameraPermissionTitle),
+                        StringResolver.getString(context, Strings.cameraPermissionMessage)
                     )
                 }
             }

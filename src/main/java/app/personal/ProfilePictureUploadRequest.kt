@@ -3,18 +3,17 @@ package app.personal
 import app.banner.BaseRequest
 import app.content.MemberProfile
 import app.core.AppConfig
-import app.core.apiUrlWithPath
 import app.network.FileRequestBody
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.util.android.getOptionalString
-import app.util.readJsonObject
-import dh.a0_2
-import dh.c0_2
-import dh.x_2
+import app.util.jsonObject
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -35,7 +34,7 @@ class ProfilePictureUploadRequest(
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
         val uploadProgress = { progress: Float ->
             callbackProgress(progress)
         }
@@ -44,15 +43,15 @@ class ProfilePictureUploadRequest(
         val requestBody = FileRequestBody(image, uploadProgress, "image/jpeg")
 
         // Multipart form with the image as the "image" part
-        val multipartBody = x_2.a_2()
-            .e(x_2.k)
-            .b("image", "photo.jpg", requestBody)
-            .d()
+        val multipartBody = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("image", "photo.jpg", requestBody)
+            .build()
 
-        return a0_2.a_2()
-            .r(AppConfig.config.apiUrlWithPath("profilepictureupdate"))
-            .l(multipartBody)
-            .b()
+        return Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath("profilepictureupdate"))
+            .post(multipartBody)
+            .build()
     }
 
     // Every callback runs on Dispatchers.Main, so callers can update UI from onSuccess or
@@ -63,9 +62,9 @@ class ProfilePictureUploadRequest(
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         try {
-            val json: JSONObject = response.b()!!.readJsonObject()
+            val json: JSONObject = response.body!!.jsonObject()
             json.getOptionalString("imageUrl")
             val memberProfile = MemberProfile(json)
 
@@ -79,7 +78,7 @@ class ProfilePictureUploadRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onFailure()
         }

@@ -3,7 +3,7 @@ package app.personal
 import android.content.Context
 import app.banner.BaseRequest
 import app.banner.UserRequest
-import app.content.User
+import app.content.MemberProfile
 import app.core.DialogState
 import app.member.info.UserProfileScreen
 import app.resources.Strings
@@ -17,7 +17,7 @@ import personal.groups.PersonalGroupEditScreen
  * Profile screen of the current user
  */
 open class ProfileScreen : UserProfileScreen(
-	initialUserId = "me",
+	userId = "me",
 ) {
 	/**
 	 * Holds only the latest account request, so a repeated call or onStop can cancel it.
@@ -30,7 +30,7 @@ open class ProfileScreen : UserProfileScreen(
 	override fun reloadUser() {
 		userRequest?.cancel()
 		screen.refreshing = true
-		userRequest = userLoader(::getUserSuccess, ::getUserFailure)
+		userRequest = userLoader(::onUserLoaded, ::showLoadError)
 	}
 
 	/**
@@ -49,30 +49,30 @@ open class ProfileScreen : UserProfileScreen(
 		job = CurrentUserRequest(
 			onSuccess = {
 				screen.loadingOverlay = false
-				mainActivity?.apply {
+				getMainActivity()?.apply {
 					// Account deletion and logout both end in setupSession on the main activity.
 					setupSession()
 				}
 			},
 			onFailure = {
 				screen.loadingOverlay = false
-				screen.alertHandler = DialogState.create(
-					onConfirm = { deleteAccount() }
+				screen.alertHandler = DialogState.createRetry(
+					onRetryClicked = { deleteAccount() }
 				)
 			}
 		)
 	}
 
 
-	override fun getContentView() = screen
+	override fun createView() = screen
 
 
 	/**
 	 * The freshly loaded user replaces the one captured in onStart, so group editing works even
 	 * when the user arrived after onStart.
 	 */
-	override fun getUserSuccess(user: User) {
-		super.getUserSuccess(user)
+	override fun onUserLoaded(user: MemberProfile) {
+		super.onUserLoaded(user)
 
 		screen.onEditPersonalGroupsButtonClicked = {
 			navigator?.push(PersonalGroupEditScreen.factory(user))
@@ -85,7 +85,7 @@ open class ProfileScreen : UserProfileScreen(
 
 		screen.apply {
 			onBackButtonClicked = {
-				navigator?.pop()
+				navigator?.goBack()
 			}
 			// A null navigator also hides the back button, because null == false is false.
 			showBackButton = navigator?.isRoot == false
@@ -98,12 +98,12 @@ open class ProfileScreen : UserProfileScreen(
 			}
 			onLogoutButtonClicked = {
 				val dialog = DialogState().apply {
-					setTitle(StringResolver.getString(this@ProfileScreen.context, Strings.logoutTitle))
-					setText(StringResolver.getString(this@ProfileScreen.context, Strings.logoutMessage))
+					title = StringResolver.getString(this@ProfileScreen.context, Strings.logoutTitle)
+					text = StringResolver.getString(this@ProfileScreen.context, Strings.logoutMessage)
 					setConfirmButton(
-						buttonText = StringResolver.getString(this@ProfileScreen.context, Strings.logoutConfirm),
+						title = StringResolver.getString(this@ProfileScreen.context, Strings.logoutConfirm),
 					) {
-						mainActivity?.setupSession()
+						getMainActivity()?.setupSession()
 					}
 					setCancelButton(StringResolver.getString(this@ProfileScreen.context, Strings.logoutCancel))
 				}
@@ -111,10 +111,10 @@ open class ProfileScreen : UserProfileScreen(
 			}
 			onDeleteAccountButtonClicked = {
 				val dialog = DialogState().apply {
-					setTitle(StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountTitle))
-					setText(StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountMessage))
+					title = StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountTitle)
+					text = StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountMessage)
 					setConfirmButton(
-						buttonText = StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountConfirm),
+						title = StringResolver.getString(this@ProfileScreen.context, Strings.deleteAccountConfirm),
 					) {
 						deleteAccount()
 					}
@@ -127,7 +127,7 @@ open class ProfileScreen : UserProfileScreen(
 			}
 			onEditPersonalDataButtonClicked = {
 				navigator?.push(
-					EditPersonalDataScreen.factory(
+					ProfileEditScreen.factory(
 						currentUser,
 						{
 							// Reloads after editing so the profile shows the saved data.
@@ -140,7 +140,7 @@ open class ProfileScreen : UserProfileScreen(
 			onNotificationsActionClicked = { openIntroScreen() }
 
 			onUserClicked = { user ->
-				navigator?.push(UserProfileScreen(user))
+				navigator?.push(UserProfileScreen(user.id))
 			}
 
 			// Skipped until a user is loaded; getUserSuccess sets this handler later.
@@ -159,7 +159,7 @@ open class ProfileScreen : UserProfileScreen(
 	}
 
 	companion object {
-		private var userLoader = { onSuccess: (User) -> Unit, onFailure: (String, Int?) -> Unit ->
+		private var userLoader = { onSuccess: (MemberProfile) -> Unit, onFailure: (String, Int?) -> Unit ->
 			UserRequest(
 				isSelf = true,
 				onSuccess = { onSuccess(it) },
@@ -173,7 +173,7 @@ open class ProfileScreen : UserProfileScreen(
 		var factory: (Context, ProfileScreen) -> ProfileScreenView = { context: Context, profileScreen: ProfileScreen ->
 			ProfileScreenView(
 				context = context,
-				screen = profileScreen
+				lifecycleOwner = profileScreen
 			)
 		}
 			private set

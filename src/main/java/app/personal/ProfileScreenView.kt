@@ -30,26 +30,26 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.compose.DefaultListCell
-import app.compose.EmptyText
-import app.compose.ListCellImage
-import app.compose.ListCellTitleSubtitle
+import app.compose.DefaultListCellImage
+import app.compose.DefaultListCellTitleSubtitle
 import app.compose.ListCellWithDivider
 import app.compose.NavigationBackButton
 import app.compose.NavigationManagerButton
-import app.compose.NavigationNotificationsButton
 import app.compose.NavigationSearchButton
 import app.compose.TextListCell
+import app.compose.TopAppBarNotificationsButton
 import app.compose.UserHeaderCard
-import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
+import app.compose.drawEmptyText
 import app.config.ProfileConfig
 import app.content.Member
 import app.core.AppConfig
 import app.core.AppSpacing
-import app.core.R
+import app.R
 import app.member.info.MemberDetailScreenView
-import app.notifications.NotificationsManager
+import app.navigation.MainScreen
 import app.theme.AppTheme
-import app.util.ButtonLabel
+import app.util.WithContentColor
 import app.util.coloredShadow
 import app.util.conditional
 
@@ -68,12 +68,12 @@ open class ProfileScreenView(
      * primary background and uses textPrimary and accent colors.
      */
     override val showAfterHeaderSection: Boolean
-        get() = AppConfig.settings.membersTheme.jalsaNiaScreen != null
+        get() = AppConfig.partSettings.profileConfig.topSection != null
 
     /**
      * All callbacks default to no-ops until the owner assigns them.
      */
-    var onTopSectionOptionClicked: (ProfileConfig.TopSectionConfig.TopSectionOption) -> Unit = {}
+    var onTopSectionOptionClicked: (ProfileConfig.TopSectionConfig.Option) -> Unit = {}
     var onEditPersonalDataButtonClicked: () -> Unit = {}
     var onEditPersonalGroupsButtonClicked: () -> Unit = {}
     var onLogoutButtonClicked: () -> Unit = {}
@@ -88,12 +88,12 @@ open class ProfileScreenView(
     override fun AfterHeaderSection() {
         // Read once per composition. showAfterHeaderSection reads the same setting on every
         // access, so both can disagree if the setting changes while shown.
-        val topSection = remember { AppConfig.settings.membersTheme.jalsaNiaScreen }
+        val topSection = remember { AppConfig.partSettings.profileConfig.topSection }
         if (topSection != null) {
-            defaultListCellTitleSubtitle(
+            CardHeader(
                 modifier = Modifier.background(AppTheme.colors.primary),
                 title = topSection.title,
-                titleColor = AppTheme.colors.onPrimary
+                color = AppTheme.colors.onPrimary
             )
 
             // The 32dp primary strip is drawn first and the card is stacked over it, so the card's
@@ -131,7 +131,7 @@ open class ProfileScreenView(
                         TextListCell(
                             title = option.title,
                             content = {
-                                ProfileTopSectionOptions.renderer.Render(option)
+                                TopSectionHandler.instance.ListCellRightItem(option)
                             },
                             onClick = {
                                 onTopSectionOptionClicked(option)
@@ -154,7 +154,7 @@ open class ProfileScreenView(
 
     @Composable
     override fun AppBarAndStatusBar(modifier: Modifier, scrollState: ScrollState) {
-        ZMTopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBarWithPartShadow(
             modifier = modifier,
             title = {
                 Text(text = stringResource(R.string.profile_title))
@@ -167,10 +167,10 @@ open class ProfileScreenView(
                         }
                     )
                 }
-            } else if (AppConfig.settings.showBackButton) {
+            } else if (AppConfig.partSettings.notificationsEnabled) {
                 {
-                    NavigationNotificationsButton(
-                        notificationsManager = NotificationsManager.instance,
+                    TopAppBarNotificationsButton(
+                        count = MainScreen.unreadCount(),
                         onClick = {
                             onNotificationsActionClicked()
                         }
@@ -194,18 +194,18 @@ open class ProfileScreenView(
                     }
                 )
             },
-            backgroundColor = if (scrollState.value > 0) AppTheme.colors.primary else Color.Transparent,
-            darkStatusBarIcons = AppTheme.colors.isLight,
-            showShadow = scrollState.value > 0
+            containerColor = if (scrollState.value > 0) AppTheme.colors.primary else Color.Transparent,
+            darkIcons = AppTheme.colors.isLight,
+            shadowAlpha = if (scrollState.value > 0) 1f else 0f
         )
     }
 
     @Composable
     override fun ConnectionsWithSectionHeader() {
-        defaultListCellTitleSubtitle(
+        CardHeader(
             title = stringResource(R.string.groups_title),
-            showEditButton = true,
-            onClick = {
+            showIcon = true,
+            onIconClick = {
                 onEditPersonalGroupsButtonClicked()
             }
         )
@@ -215,14 +215,14 @@ open class ProfileScreenView(
     override fun FollowedUsersSection() {
         // A null list hides the whole section, header included. An empty list keeps the header and
         // shows the empty text instead.
-        val ixvarioItems = user?.getIxvarioItems()
+        val ixvarioItems = user?.following
         if (ixvarioItems != null) {
-            defaultListCellTitleSubtitle(
+            CardHeader(
                 title = stringResource(R.string.followed_users_title)
             )
 
             if (ixvarioItems.isEmpty()) {
-                EmptyText(modifier = Modifier.fillMaxWidth())
+                drawEmptyText(modifier = Modifier.fillMaxWidth())
             }
 
             ixvarioItems.forEach {
@@ -231,20 +231,20 @@ open class ProfileScreenView(
                 // the same way.
                 val isFirst = it == ixvarioItems.first()
                 ListCellWithDivider(
-                    isLast = it == ixvarioItems.last(),
-                    isFirst = isFirst
+                    bottomAlign = it == ixvarioItems.last(),
+                    topAlign = isFirst
                 ) {
                     DefaultListCell(
                         onClick = {
                             onUserClicked(it)
                         },
-                        leading = {
-                            ListCellImage(imageUrl = it.imageUrl)
+                        topContent = {
+                            DefaultListCellImage(imageUrl = it.imageUrl)
                         },
-                        content = {
-                            ListCellTitleSubtitle(
+                        middleContent = {
+                            DefaultListCellTitleSubtitle(
                                 modifier = Modifier.weight(1f),
-                                title = it.getFullName(),
+                                title = it.fullName,
                                 subtitle = it.subtitle
                             )
                         }
@@ -262,7 +262,7 @@ open class ProfileScreenView(
         LogoutButton()
 
         // The divider appears only when there is a second button to separate from logout.
-        if (AppConfig.settings.membersTheme.showDeleteAccountButton) {
+        if (AppConfig.partSettings.profileConfig.showDeleteAccountButton) {
             Divider(
                 modifier = Modifier.padding(horizontal = AppSpacing.md),
                 color = AppTheme.colors.divider
@@ -275,15 +275,15 @@ open class ProfileScreenView(
     override fun ProfileDataSectionHeader() {
         // The color is read here so the conditional modifier block only uses a captured value.
         val headerBackground = AppTheme.colors.primary
-        defaultListCellTitleSubtitle(
+        CardHeader(
             modifier = Modifier.conditional(!showAfterHeaderSection) {
                 background(headerBackground)
             },
             title = stringResource(R.string.profile_data_title),
-            showEditButton = true,
-            titleColor = if (showAfterHeaderSection) AppTheme.colors.textPrimary else AppTheme.colors.onPrimary,
-            editButtonColor = if (showAfterHeaderSection) AppTheme.colors.accent else AppTheme.colors.onPrimary,
-            onClick = {
+            showIcon = true,
+            color = if (showAfterHeaderSection) AppTheme.colors.textPrimary else AppTheme.colors.onPrimary,
+            contentColor = if (showAfterHeaderSection) AppTheme.colors.accent else AppTheme.colors.onPrimary,
+            onIconClick = {
                 onEditPersonalDataButtonClicked()
             }
         )
@@ -292,19 +292,19 @@ open class ProfileScreenView(
     /**
      * Always true for this screen, regardless of showBackButton.
      */
-    override fun isScreenWithBackButton(): Boolean = true
+    fun isScreenWithBackButton(): Boolean = true
 
     @Composable
     override fun UserHeaderSection() {
         UserHeaderCard(
             imageUrl = userSummary?.imageUrl,
-            name = userSummary?.getFullName() ?: "",
+            name = userSummary?.fullName ?: "",
             subtitle = user?.subtitle ?: "",
-            showImage = true,
-            onEditClicked = {
+            showBadge = true,
+            onBadgeClick = {
                 onEditPersonalDataButtonClicked()
             },
-            onImageClicked = userSummary?.imageUrl?.let {
+            onClick = userSummary?.imageUrl?.let {
                 { onUserImageClicked() }
             }
         )
@@ -326,7 +326,7 @@ open class ProfileScreenView(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            ButtonLabel(color = AppTheme.colors.error) {
+            WithContentColor(color = AppTheme.colors.error) {
                 Text(text = stringResource(R.string.delete_account_title))
             }
         }
@@ -346,7 +346,7 @@ open class ProfileScreenView(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            ButtonLabel(color = AppTheme.colors.textSecondary) {
+            WithContentColor(color = AppTheme.colors.textSecondary) {
                 Text(text = stringResource(R.string.logout_title))
             }
         }

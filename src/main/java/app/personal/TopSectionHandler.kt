@@ -4,13 +4,13 @@ import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
-import app.config.ProfileConfig.TopSectionConfig.TopSectionOption
-import app.config.ProfileConfig.TopSectionConfig.TopSectionOption.TopSectionOptionType
+import app.config.ProfileConfig.TopSectionConfig.Option as TopSectionOption
+import app.config.ProfileConfig.TopSectionConfig.Option.TopSectionOptionType
 import app.resources.IconIds
-import app.screens.BulletinFeedbackEvent
+import nl.fentevex.base.screens.base.BaseScreen
 import app.theme.AppTheme
 import app.util.android.AppSettingsOpener
-import app.util.android.getOptionalString
+import app.util.android.getRequiredString
 import membercard.CardsScreen
 import org.json.JSONException
 import org.json.JSONObject
@@ -48,14 +48,14 @@ open class TopSectionHandler {
 	/**
 	 * Only CreoCard and Url options react to a click; other types do nothing.
 	 */
-	open fun onOptionClicked(screen: BulletinFeedbackEvent, option: TopSectionOption) {
+	open fun onOptionClicked(screen: BaseScreen, option: TopSectionOption) {
 		when (option.type) {
 			is TopSectionOptionType.CreoCard -> screen.navigator?.push(CardsScreen())
 			is TopSectionOptionType.Url -> {
 				val context = screen.context
 				AppSettingsOpener.open(
 					context,
-					AppSettingsOpener.intentFor((option.type as TopSectionOptionType.Url).url)
+					AppSettingsOpener.createIntent((option.type as TopSectionOptionType.Url).url)
 				)
 			}
 			else -> Unit
@@ -71,7 +71,7 @@ open class TopSectionHandler {
 		return if ( typeString == "creo-card" )
 			TopSectionOptionType.CreoCard
 		else if ( typeString == "url" )
-			TopSectionOptionType.Url(jsonObject.getOptionalString("url"))
+			TopSectionOptionType.Url(jsonObject.getRequiredString("url"))
 		else throw JSONException("Unknown top section option type")
 	}
 
@@ -79,5 +79,5 @@ open class TopSectionHandler {
 	 * Reads the type from the "type" key of the same object.
 	 */
 	open fun parseOption(jsonObject: JSONObject)
-		= parseOption(jsonObject.getOptionalString("type"), jsonObject)
+		= parseOption(jsonObject.getRequiredString("type"), jsonObject)
 }

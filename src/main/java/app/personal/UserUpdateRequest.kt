@@ -3,13 +3,12 @@ package app.personal
 import app.banner.BaseRequest
 import app.content.MemberProfile
 import app.core.AppConfig
-import app.core.apiUrlWithPath
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.readJsonObject
-import app.util.toJsonRequestBody
-import dh.a0_2
-import dh.c0_2
+import app.util.jsonObject
+import app.util.toRequestBody
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -33,11 +32,11 @@ class UserUpdateRequest(
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
-        return a0_2.a_2()
-            .r(AppConfig.config.apiUrlWithPath("userupdate"))
-            .l(bodyJson.toJsonRequestBody())
-            .b()
+    override fun buildRequest(): Request {
+        return Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath("userupdate"))
+            .post(bodyJson.toRequestBody())
+            .build()
     }
 
     /**
@@ -50,9 +49,9 @@ class UserUpdateRequest(
         }
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         try {
-            val json: JSONObject = response.b()!!.readJsonObject()
+            val json: JSONObject = response.body!!.jsonObject()
             val userModel = MemberProfile(json)
 
             withContext(Dispatchers.Main) {
@@ -65,7 +64,7 @@ class UserUpdateRequest(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onFailure()
         }

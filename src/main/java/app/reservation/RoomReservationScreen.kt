@@ -1,7 +1,7 @@
 package app.reservation
 
 import androidx.lifecycle.lifecycleScope
-import app.ixvario.edit2.ClearSelectionEvent
+import app.ixvario.edit2.ReservationSuccessEvent
 import app.banner.BaseRequest
 import app.banner.ListRequest
 import app.booking.ActivityDetail
@@ -28,9 +28,9 @@ class RoomReservationScreen(
 
     private val reservationView by lazy {
         RoomReservationScreenView(
-            ctx = context(),
-            clickListener = this,
-            onVisibleChange = onVisibleChange
+            context = context,
+            lifecycleOwner = this,
+            shouldHideTabBar = onVisibleChange
         )
     }
 
@@ -44,7 +44,7 @@ class RoomReservationScreen(
 
     init {
         if (onVisibleChange) {
-            visibility2 = VisibilityState.GONE
+            setVisibility2(VisibilityState.GONE)
         }
     }
 
@@ -58,7 +58,7 @@ class RoomReservationScreen(
 
     private fun loadReservation() {
         view().apply {
-            loadingInOverlay = true
+            isLoadingInOverlay = true
         }
 
         // Any request still running is cancelled so that only the newest request can write its
@@ -68,14 +68,15 @@ class RoomReservationScreen(
             requestUrlPath = "reserve/info",
             parseItemFunction = { json -> HomeSection(json) },
             onSuccess = { roomReservation ->
+                roomReservation as HomeSection
                 activities = roomReservation.activities
                 rooms = roomReservation.rooms
                 view().apply {
                     title = roomReservation.title
-                    htmlText = roomReservation.text
+                    htmlString = roomReservation.text
                     imageUrl = roomReservation.imageUrl
-                    contentVisible = true
-                    loadingInOverlay = false
+                    isContentVisible = true
+                    isLoadingInOverlay = false
                 }
                 lastLoadedTime = System.currentTimeMillis()
             },
@@ -91,15 +92,15 @@ class RoomReservationScreen(
      */
     private fun buildAlertHandler() = view().apply {
         alertHandler = DialogState().apply {
-            title = StringResolver.getString(context(), Strings.loadErrorTitle)
-            text = StringResolver.getString(context(), Strings.loadErrorMessage)
+            title = StringResolver.getString(context, Strings.loadErrorTitle)
+            text = StringResolver.getString(context, Strings.loadErrorMessage)
             setConfirmButton(
-                title = StringResolver.getString(context(), Strings.retry),
-                onClick = { loadReservation() }
+                title = StringResolver.getString(context, Strings.retry),
+                buttonClicked = { loadReservation() }
             )
             setCancelButton(
-                title = StringResolver.getString(context(), Strings.cancel),
-                onClick = { navigator()?.goBack() }
+                title = StringResolver.getString(context, Strings.cancel),
+                buttonClicked = { navigator?.goBack() }
             )
         }
     }
@@ -128,43 +129,43 @@ class RoomReservationScreen(
         view().alertHandler = null
     }
 
-    override fun getView(): RoomReservationScreenView = view()
+    override fun createView(): RoomReservationScreenView = view()
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onShow() {
+        super.onShow()
         // A null navigator makes the comparison false, which hides the back button.
-        view().showBackButton = navigator()?.isAtRoot() == false
-        view().setOnBackButtonClicked {
-            navigator()?.goBack()
+        view().showBackButton = navigator?.isRoot() == false
+        view().onBackButtonClicked = {
+            navigator?.goBack()
         }
         // Picking an activity resets the room to the default room, because the earlier room may
         // not belong to the new activity.
-        view().setOnActivityFieldClicked {
-            navigator()?.let { navigator ->
+        view().onActivityFieldClicked = {
+            navigator?.let { navigator ->
                 val optionsDialog = OptionsDialog(
-                    title = StringResolver.getString(context(), Strings.selectActivity),
+                    title = StringResolver.getString(context, Strings.selectActivity),
                     items = activities,
-                    preSelectedItems = selectedActivity?.let { mutableListOf(it) } ?: mutableListOf(),
-                    multipleSelection = false,
+                    selectedItems = selectedActivity?.let { mutableListOf(it) } ?: mutableListOf(),
+                    multiSelect = false,
                     onSelected = { selected ->
                         selectedActivity = selected.firstOrNull()
                         view().selectedActivityTitle = selectedActivity?.title ?: ""
-                        selectedRoom = ActivityDetail.defaultRoom(context())
+                        selectedRoom = ActivityDetail.create(context)
                         view().selectedRoomTitle = selectedRoom?.title ?: ""
                     }
                 )
                 navigator.push(optionsDialog)
             }
         }
-        view().setOnRoomFieldClicked {
+        view().onRoomFieldClicked = {
             // The room picker only opens once an activity is chosen, and it lists just that
             // activity's rooms.
             selectedActivity?.let {
-                navigator()?.let { navigator ->
+                navigator?.let { navigator ->
                     val selectRoomScreen = RoomSelectionScreen(
-                        title = StringResolver.getString(context(), Strings.selectRoom),
+                        title = StringResolver.getString(context, Strings.selectRoom),
                         items = filterRooms(it),
-                        preSelectedItems = selectedRoom?.let { room -> mutableListOf(room) } ?: mutableListOf(),
+                        selectedItems = selectedRoom?.let { room -> mutableListOf(room) } ?: mutableListOf(),
                         onSelected = { selected ->
                             selectedRoom = selected.firstOrNull()
                             view().selectedRoomTitle = selectedRoom?.title ?: ""
@@ -174,10 +175,10 @@ class RoomReservationScreen(
                 }
             }
         }
-        view().setOnContinueButtonClicked {
+        view().onContinueButtonClicked = {
             // Continue does nothing until both an activity and a room are chosen.
             if (selectedActivity != null && selectedRoom != null) {
-                navigator()?.let { navigator ->
+                navigator?.let { navigator ->
                     val monthOverviewScreen = MonthOverviewViewModel(
                         selectedActivity = selectedActivity!!,
                         selectedRoom = selectedRoom!!
@@ -186,11 +187,11 @@ class RoomReservationScreen(
                 }
             }
         }
-        // A ClearSelectionEvent clears both choices and their titles. Collection runs in
+        // A ReservationSuccessEvent clears both choices and their titles. Collection runs in
         // lifecycleScope and ends with it.
         lifecycleScope.launch {
-            EventBus.events
-                .filterIsInstance<ClearSelectionEvent>()
+            EventBus.eventFlow
+                .filterIsInstance<ReservationSuccessEvent>()
                 .collectLatest {
                     currentCoroutineContext().ensureActive()
                     this@RoomReservationScreen.selectedRoom = null
@@ -204,7 +205,7 @@ class RoomReservationScreen(
     private fun filterRooms(activityItem: ActivityItem): List<ActivityDetail> {
         // The default room comes first, if there is one. Example: rooms with ids 1, 2 and 3, and
         // activity rooms [2, 3], give [default, 2, 3].
-        return listOfNotNull(ActivityDetail.defaultRoom(context())) + rooms.filter {
+        return listOfNotNull(ActivityDetail.create(context)) + rooms.filter {
             it.id in activityItem.rooms
         }
     }

@@ -18,7 +18,7 @@ import app.compose.MultiSelectInputField
 import app.compose.ZMButton
 import app.compose.labeledField
 import app.core.AppSpacing
-import app.res.Strings
+import app.resources.Strings
 import nl.fentevex.textpage.TextPageScreenView
 import app.util.visibleWhen
 
@@ -61,12 +61,12 @@ class RoomReservationScreenView(
     }
 
     init {
-        setPullToRefreshEnabled(false)
-        setUseImagePlaceHolder(true)
-        setShowTitleHeaderLine(false)
+        isPullToRefreshEnabled = false
+        useImagePlaceHolder = true
+        showTitleHeaderLine = false
         // The content starts hidden and is shown only when something later calls
         // setContentVisible.
-        setContentVisible(false)
+        isContentVisible = false
     }
 
     @Composable
@@ -83,13 +83,12 @@ class RoomReservationScreenView(
             horizontalAlignment = Alignment.Start
         ) {
             labeledField(
-                title = stringResource(Strings.activityFieldLabel),
-                content = {
+                labelText = stringResource(Strings.activityFieldLabel),
+                field = {
                     MultiSelectInputField(
-                        title = selectedActivityTitle,
-                        hint = stringResource(Strings.activityFieldHint),
-                        readOnly = true,
-                        onFieldClick = { onActivityFieldClicked() }
+                        text = selectedActivityTitle,
+                        placeholder = stringResource(Strings.activityFieldHint),
+                        onClick = { onActivityFieldClicked() }
                     )
                 }
             )
@@ -97,14 +96,13 @@ class RoomReservationScreenView(
             // The room field is active only after an activity title is set, which keeps the
             // selection order activity first, then room.
             labeledField(
-                title = stringResource(Strings.roomFieldLabel),
-                content = {
+                labelText = stringResource(Strings.roomFieldLabel),
+                field = {
                     MultiSelectInputField(
-                        title = selectedRoomTitle,
-                        hint = stringResource(Strings.roomFieldHint),
-                        isActive = selectedActivityTitle.isNotEmpty(),
-                        readOnly = true,
-                        onFieldClick = { onRoomFieldClicked() }
+                        text = selectedRoomTitle,
+                        placeholder = stringResource(Strings.roomFieldHint),
+                        enabled = selectedActivityTitle.isNotEmpty(),
+                        onClick = { onRoomFieldClicked() }
                     )
                 }
             )

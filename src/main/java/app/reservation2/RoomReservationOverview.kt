@@ -18,7 +18,7 @@ import form.FieldState
 import form.FormSubmitter
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.textpage.TextPageScreen
-import resources.Strings
+import app.resources.Strings
 
 /**
  * Screen for showing the dynamic form for the reservation as well as handling the actual booking
@@ -50,7 +50,7 @@ class RoomReservationOverview(
     }
 
     init {
-        visibility = ActivityAwareScreen.VisibilityState.GONE
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
     private fun loadFormFields() {
@@ -58,15 +58,16 @@ class RoomReservationOverview(
         // Cancel any earlier load so only the newest response fills the sections.
         formRequest?.cancel()
         // The first and fifth constructor parameters are left at their defaults
-        formRequest = ListRequest<GeneralInfo>(
-            path = "reserve/formfields",
+        formRequest = ListRequest(
+            requestUrlPath = "reserve/formfields",
             params = listOf(
                 "activityId" to selectedActivity.id,
                 "blockId" to selectedDayBlock.id,
                 "roomId" to selectedDayBlock.roomId,
             ),
-            parser = { json -> GeneralInfo(json) },
-            onSuccess = { sectionList: GeneralInfo ->
+            parseItemFunction = { json -> GeneralInfo(json) },
+            onSuccess = { sectionList ->
+                sectionList as GeneralInfo
                 run {
                     screenView.form = sectionList
                     // Clear before adding, so a retry or a repeated onShow replaces the fields
@@ -79,7 +80,7 @@ class RoomReservationOverview(
                     screenView.isLoading = false
                 }
             },
-            onError = { error: String, httpStatusCode: Int? -> showErrorAlert() },
+            onFailure = { error, httpStatusCode -> showErrorAlert() },
         )
     }
 
@@ -91,7 +92,7 @@ class RoomReservationOverview(
             loadFormFields()
         }
         alertState.setCancelButton(StringResolver.resolve(context, Strings.cancel)) {
-            navigator?.navigateBack()
+            navigator?.goBack()
         }
         screenView.alertHandler = alertState
     }
@@ -100,8 +101,8 @@ class RoomReservationOverview(
         screenView.isLoading = true
         // The date is the block timestamp formatted as year-month-day, for example four digits,
         // two digits, two digits.
-        val fields: MutableMap<String, Any> = mutableMapOf(
-            "general[date]" to formatWithPattern(epochToOffsetDateTime(selectedDayBlock.timestamp), "yyyy-MM-dd"),
+        val fields: MutableMap<String, Any?> = mutableMapOf(
+            "general[date]" to epochToOffsetDateTime(selectedDayBlock.timestamp).formatWithPattern("yyyy-MM-dd"),
             "general[blockId]" to selectedDayBlock.id,
             "general[activityId]" to selectedActivity.id,
         )
@@ -162,7 +163,7 @@ class RoomReservationOverview(
         reservationRequest?.cancel()
     }
 
-    override fun getContentView(): RoomReservationOverviewScreenView = screenView
+    override fun createView(): RoomReservationOverviewScreenView = screenView
 
     override fun onBackPressed(): Boolean {
         // Each back press closes at most one open picker, the first in section order, before
@@ -182,7 +183,7 @@ class RoomReservationOverview(
 
         for (section in sections) {
             // Only sections holding a photo callback receive the result.
-            if (section.hasPhotoCallback()) {
+            if (section.hasPhotoCallback) {
                 section.onActivityResult(requestCode, resultCode, data)
             }
         }
@@ -196,12 +197,12 @@ class RoomReservationOverview(
     override fun onShow() {
         super.onShow()
 
-        screenView.onBackButtonClicked = { navigator?.navigateBack() }
+        screenView.onBackButtonClicked = { navigator?.goBack() }
         screenView.onReserveButtonClicked = {
-            hideKeyboard(activity)
+            activity.hideKeyboard()
             postReservation()
         }
-        screenView.onTermsLinkClicked = { navigator?.navigateTo(TextPageScreen("reserveTermsAndConditions", true)) }
+        screenView.onTermsLinkClicked = { navigator?.push(TextPageScreen("reserveTermsAndConditions", true)) }
 
         // Fields reload every time the screen is shown.
         loadFormFields()

@@ -1,19 +1,19 @@
 package app.richtext
 
-import b2.a0_2
-import b2.d_2.a_2
-import th.c0_2
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import org.htmlcleaner.TagNode
 
 open class ClickableLink(
-    node: c0_2,
+    node: TagNode,
     val linkId: String,
-    val style: a0_2,
+    val style: SpanStyle,
 ) : StyledNode(node) {
-    override fun render(stringBuilder: a_2) {
+    override fun render(stringBuilder: AnnotatedString.Builder) {
         parent?.notifyAncestors(this)
         applyAttributes(stringBuilder) { sb, s, e ->
-            sb.c(style, s, e)
-            sb.a("clickableLink", linkId, s, e)
+            sb.addStyle(style, s, e)
+            sb.addStringAnnotation("clickableLink", linkId, s, e)
         }
         super.render(stringBuilder)
     }

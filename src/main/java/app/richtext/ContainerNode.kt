@@ -1,9 +1,9 @@
 package app.richtext
 
-import th.c0_2
+import org.htmlcleaner.TagNode
 
 open class ContainerNode(
-    node: c0_2,
+    node: TagNode,
 ) : StyledNode(node) {
     open val childList: MutableList<StyledNode> = mutableListOf()
 

@@ -1,20 +1,21 @@
 package app.richtext
 
-import g2.a0_2
-import g2.k_2
-import g2.v_2
-import th.c0_2
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
+import org.htmlcleaner.TagNode
 
 open class DefaultSpanNode(
-    node: c0_2,
-    style: a0_2 = a0_2.v.a(),
-    color: v_2? = null,
-    background: o2.v_2? = null,
-    textStyle: k_2? = null,
+    node: TagNode,
+    fontWeight: FontWeight = FontWeight.Bold,
+    fontStyle: FontStyle? = null,
+    fontSize: TextUnit? = null,
+    fontFamily: FontFamily? = null,
 ) : SpanNode(
     node = node,
-    style = style,
-    color = color,
-    background = background,
-    textStyle = textStyle
+    fontWeight = fontWeight,
+    fontStyle = fontStyle,
+    fontSize = fontSize,
+    fontFamily = fontFamily
 )

@@ -6,9 +6,9 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.em
-import th.c0_2
-import th.l_2
-import th.s_2
+import org.htmlcleaner.ContentNode
+import org.htmlcleaner.HtmlCleaner
+import org.htmlcleaner.TagNode
 import java.util.UUID
 
 /**
@@ -22,9 +22,9 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         private set
     private var rootElement: StyledNode? = null
 
-    private var linkFactory: ((c0_2, String) -> StyledNode?)? = null
-    private var fallbackLinkFactory: ((c0_2, String) -> StyledNode?)? = null
-    private var customLinkRenderer: ((c0_2) -> StyledNode?)? = null
+    private var linkFactory: ((TagNode, String) -> StyledNode?)? = null
+    private var fallbackLinkFactory: ((TagNode, String) -> StyledNode?)? = null
+    private var customLinkRenderer: ((TagNode) -> StyledNode?)? = null
 
     private var includedTags: List<String>? = null
     private var excludedTags: List<String>? = null
@@ -32,23 +32,23 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
     /**
      * Parser that cleans the incoming HTML.
      */
-    private val parser = s_2()
+    private val parser = HtmlCleaner()
     val linkRegistry = mutableMapOf<String, LinkAction>()
     private val skippedTags = arrayOf("style", "script")
     private val blockTags = arrayOf("h1", "h2", "h3", "h4", "h5", "h6")
     private var contentBuilder = StringBuilder("")
 
     init {
-        parser.p().apply {
-            E(true)
-            J(true)
-            I(false)
-            O(true)
-            N(true)
-            L(true)
-            H(true)
-            Q(false)
-            K("script,title")
+        parser.properties.apply {
+            setTranslateSpecialEntities(true)
+            setRecognizeUnicodeChars(true)
+            setTransResCharsToNCR(false)
+            setOmitComments(true)
+            setDeserializeEntities(true)
+            setOmitXmlDeclaration(true)
+            setOmitDoctypeDeclaration(true)
+            setUseCdataForScriptAndStyle(false)
+            setPruneTags("script,title")
         }
     }
 
@@ -77,7 +77,7 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         for (n in 0 until i) contentBuilder.append("\n")
     }
 
-    open fun createLinkElement(node: c0_2, href: String): StyledNode? {
+    open fun createLinkElement(node: TagNode, href: String): StyledNode? {
         val factory = linkFactory
         if (factory != null) {
             return factory(node, href)
@@ -85,9 +85,9 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         return LinkElement(node, href, config.linkStyle)
     }
 
-    open fun createHrefElement(node: c0_2): StyledNode? {
-        val link = if (node.q("href")) {
-            node.l("href")
+    open fun createHrefElement(node: TagNode): StyledNode? {
+        val link = if (node.hasAttribute("href")) {
+            node.getAttributeByName("href")
         } else {
             ""
         }
@@ -107,7 +107,7 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         }
     }
 
-    open fun createRelativeLinkElement(node: c0_2, href: String): StyledNode? {
+    open fun createRelativeLinkElement(node: TagNode, href: String): StyledNode? {
         return fallbackLinkFactory?.invoke(node, href)
     }
 
@@ -118,24 +118,24 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         // Only elements that covered some text get trailing breaks, except br, which breaks even
         // when empty. A paragraph adds two, leaving a blank line.
         if (htmlAttribute.start != htmlAttribute.end) {
-            when (htmlAttribute.node.e()) {
+            when (htmlAttribute.node.name) {
                 in blockTags -> appendNewlines(1)
                 "p" -> appendNewlines(2)
                 "ul", "ol" -> appendNewlines(1)
                 "br" -> appendNewlines(1)
             }
-        } else if (htmlAttribute.node.e() == "br") {
+        } else if (htmlAttribute.node.name == "br") {
             appendNewlines(1)
         }
     }
 
-    open fun createBoldElement(node: c0_2): StyledNode {
+    open fun createBoldElement(node: TagNode): StyledNode {
         return SpanNode(node, FontWeight.Bold)
     }
 
-    open fun createHeadingElement(node: c0_2): StyledNode {
+    open fun createHeadingElement(node: TagNode): StyledNode {
         val boldAndSizedElement = ContainerNode(node)
-        val headingSizeUnit = if (arrayOf("h1", "h2").contains(node.e())) {
+        val headingSizeUnit = if (arrayOf("h1", "h2").contains(node.name)) {
             2.em
         } else {
             1.2.em
@@ -154,20 +154,20 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         return boldAndSizedElement
     }
 
-    protected open fun createElement(node: c0_2): StyledNode {
+    protected open fun createElement(node: TagNode): StyledNode {
         // A tag outside includedTags or inside excludedTags gets no styling, but its children are
         // still traversed.
         includedTags?.let {
-            if (!it.contains(node.e())) {
+            if (!it.contains(node.name)) {
                 return StyledNode(node)
             }
         }
         excludedTags?.let {
-            if (it.contains(node.e())) {
+            if (it.contains(node.name)) {
                 return StyledNode(node)
             }
         }
-        return when (node.e()) {
+        return when (node.name) {
             in blockTags -> createHeadingElement(node)
             "i", "em" -> createItalicElement(node)
             "b", "strong" -> createBoldElement(node)
@@ -181,23 +181,23 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         }
     }
 
-    open fun createItalicElement(node: c0_2): StyledNode {
+    open fun createItalicElement(node: TagNode): StyledNode {
         return SpanNode(node, fontStyle = FontStyle.Italic)
     }
 
-    open fun createAnchorElement(node: c0_2): StyledNode {
+    open fun createAnchorElement(node: TagNode): StyledNode {
         val renderer = customLinkRenderer
         // A custom renderer replaces the href handling entirely.
         val element = if (renderer != null) renderer(node) else createHrefElement(node)
         return element ?: StyledNode(node)
     }
 
-    open fun createListItemElement(node: c0_2): StyledNode {
+    open fun createListItemElement(node: TagNode): StyledNode {
         // The digit count of the sibling count pads numbers so items line up. With 12 siblings and
         // item 3 the prefix is "3.  " plus one space, and the indent is 16sp / 2 * 4 = 32sp.
         val siblingCount = getSiblingCount(node)
         val depth = siblingCount.toString().length
-        return if (node.c()?.e() == "ol") {
+        return if (node.parent?.name == "ol") {
             val listIndex = getListIndex(node)
             contentBuilder.append("$listIndex.  ")
             for (i in 0 until depth - listIndex.toString().length) contentBuilder.append(" ")
@@ -209,14 +209,14 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         }
     }
 
-    protected open fun createDefaultElement(node: c0_2): StyledNode {
+    protected open fun createDefaultElement(node: TagNode): StyledNode {
         return StyledNode(node)
     }
 
-    open fun createSpanElement(node: c0_2): StyledNode {
+    open fun createSpanElement(node: TagNode): StyledNode {
 
         val attrs = ContainerNode(node)
-        attrs.styleMap().let {
+        attrs.styleMap.let {
             it["color"]?.let { colorString ->
                 try {
                     // parseColor throws for unknown colours. The colour is then skipped while the
@@ -250,15 +250,15 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         return attrs
     }
 
-    open fun createSubscriptElement(node: c0_2): StyledNode {
+    open fun createSubscriptElement(node: TagNode): StyledNode {
         return SubscriptElement(node)
     }
 
-    open fun createSuperscriptElement(node: c0_2): StyledNode {
+    open fun createSuperscriptElement(node: TagNode): StyledNode {
         return SuperscriptElement(node)
     }
 
-    open fun createUnderlineElement(node: c0_2): StyledNode {
+    open fun createUnderlineElement(node: TagNode): StyledNode {
         return UnderlineElement(node)
     }
 
@@ -266,10 +266,10 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         contentBuilder.append(HtmlText.normalise(content))
     }
 
-    protected open fun handleTags(node: c0_2, parent: StyledNode? = null) {
+    protected open fun handleTags(node: TagNode, parent: StyledNode? = null) {
         // Style and script subtrees produce no element and no text.
-        if (skippedTags.contains(node.e())) return
-        val shouldAddNewLine = node.e()
+        if (skippedTags.contains(node.name)) return
+        val shouldAddNewLine = node.name
 
         prepareTagBreak(shouldAddNewLine)
 
@@ -287,14 +287,14 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         parent?.addChild(element)
 
         // Parse children
-        for (childNode in node.k()) {
-            if (childNode is l_2) {
+        for (childNode in node.allChildren) {
+            if (childNode is ContentNode) {
                 // Text directly inside ol or ul is dropped, so whitespace between items adds
                 // nothing.
-                if (node.e() != "ol" && node.e() != "ul") {
-                    appendText(childNode.d())
+                if (node.name != "ol" && node.name != "ul") {
+                    appendText(childNode.content)
                 }
-            } else if (childNode is c0_2) {
+            } else if (childNode is TagNode) {
                 handleTags(childNode, element)
             }
         }
@@ -306,25 +306,25 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         appendElementEnd(element)
     }
 
-    protected open fun getListIndex(node: c0_2): Int {
-        if (node.c() == null) return -1
+    protected open fun getListIndex(node: TagNode): Int {
+        if (node.parent == null) return -1
         // Only li siblings before this node are counted, starting at 1. Returns -1 if the node is
         // not found.
         var listIndex = 1
-        for (sibling in node.c().k()) {
+        for (sibling in node.parent.allChildren) {
             if (sibling === node) {
                 return listIndex
             }
-            if (sibling is c0_2 && "li" == sibling.e()) {
+            if (sibling is TagNode && "li" == sibling.name) {
                 listIndex += 1
             }
         }
         return -1
     }
 
-    protected open fun getSiblingCount(node: c0_2): Int {
-        if (node.c() == null) return -1
-        return node.c().k().size
+    protected open fun getSiblingCount(node: TagNode): Int {
+        if (node.parent == null) return -1
+        return node.parent.allChildren.size
     }
 
     open fun registerLink(htmlLink: LinkAction): String {
@@ -345,7 +345,7 @@ open class HtmlRenderer(val config: HtmlComposeConfig = HtmlComposeConfig.defaul
         // Newlines are stripped before parsing, so only tags produce line breaks; "a\nb" becomes
         // "ab" with no space.
         val cleanedText = html.replace(Regex("[\\n\\r]"), "")
-        val document = parser.h(cleanedText)
+        val document = parser.clean(cleanedText)
         handleTags(document)
         val raw = contentBuilder.toString()
         val builder = AnnotatedString.Builder(raw)

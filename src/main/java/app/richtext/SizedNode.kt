@@ -1,17 +1,18 @@
 package app.richtext
 
-import b2.a0_2
-import b2.d_2.a_2
-import th.c0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import org.htmlcleaner.TagNode
 
 open class SizedNode(
-    node: c0_2,
-    val size: Long,
+    node: TagNode,
+    val color: Color,
 ) : StyledNode(node) {
-    override fun render(stringBuilder: a_2) {
+    override fun render(stringBuilder: AnnotatedString.Builder) {
         parent?.notifyAncestors(this)
         applyAttributes(stringBuilder) { sb, s, e ->
-            sb.c(a0_2(color = size), s, e)
+            sb.addStyle(SpanStyle(color = color), s, e)
         }
         super.render(stringBuilder)
     }

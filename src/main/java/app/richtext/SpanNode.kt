@@ -1,28 +1,30 @@
 package app.richtext
 
-import b2.d_2.a_2
-import g2.a0_2
-import g2.k_2
-import g2.v_2
-import th.c0_2
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
+import org.htmlcleaner.TagNode
 
 open class SpanNode(
-    node: c0_2,
-    val style: a0_2? = null,
-    val color: v_2? = null,
-    val background: o2.v_2? = null,
-    val textStyle: k_2? = null,
+    node: TagNode,
+    val fontWeight: FontWeight? = null,
+    val fontStyle: FontStyle? = null,
+    val fontSize: TextUnit? = null,
+    val fontFamily: FontFamily? = null,
 ) : StyledNode(node) {
-    override fun render(stringBuilder: a_2) {
+    override fun render(stringBuilder: AnnotatedString.Builder) {
         parent?.notifyAncestors(this)
-        if (style != null || color != null || background != null) {
+        if (fontWeight != null || fontStyle != null || fontSize != null) {
             applyAttributes(stringBuilder) { sb, s, e ->
-                sb.c(
-                    b2.a0_2(
-                        fontSize = background ?: o2.v_2.b.a(),
-                        fontWeight = style,
-                        fontStyle = color,
-                        fontFamily = textStyle,
+                sb.addStyle(
+                    SpanStyle(
+                        fontSize = fontSize ?: TextUnit.Unspecified,
+                        fontWeight = fontWeight,
+                        fontStyle = fontStyle,
+                        fontFamily = fontFamily,
                     ),
                     s,
                     e

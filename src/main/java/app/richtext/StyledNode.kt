@@ -1,10 +1,10 @@
 package app.richtext
 
-import b2.d_2.a_2
-import th.c0_2
+import androidx.compose.ui.text.AnnotatedString
+import org.htmlcleaner.TagNode
 
 open class StyledNode(
-    val node: c0_2,
+    val node: TagNode,
 ) {
     open var start: Int = 0
     open var end: Int = 0
@@ -12,10 +12,10 @@ open class StyledNode(
     open val children: MutableList<StyledNode> = mutableListOf()
 
     private val classNames: List<String> by lazy {
-        node.l("class")?.split(" ") ?: emptyList()
+        node.getAttributeByName("class")?.split(" ") ?: emptyList()
     }
 
-    open fun render(stringBuilder: a_2) {
+    open fun render(stringBuilder: AnnotatedString.Builder) {
         children.forEach { child ->
             child.render(stringBuilder)
         }
@@ -32,7 +32,7 @@ open class StyledNode(
 
     fun parseStyle(): HashMap<String, String> {
         val styleMap: HashMap<String, String> = hashMapOf()
-        node.l("style")?.let { styleString ->
+        node.getAttributeByName("style")?.let { styleString ->
             styleString.split(';').forEach { rule ->
                 rule.split(':', limit = 2).let {
                     if (it.size == 2) {
@@ -50,11 +50,11 @@ open class StyledNode(
 
     // Runs setAttributes over this node's range, with the end clipped to the builder's length.
     open fun applyAttributes(
-        stringBuilder: a_2,
-        setAttributes: (a_2, Int, Int) -> Unit,
+        stringBuilder: AnnotatedString.Builder,
+        setAttributes: (AnnotatedString.Builder, Int, Int) -> Unit,
     ) {
         if (start >= end) return
-        setAttributes(stringBuilder, start, if (end > stringBuilder.j()) stringBuilder.j() else end)
+        setAttributes(stringBuilder, start, if (end > stringBuilder.length) stringBuilder.length else end)
     }
 
 }

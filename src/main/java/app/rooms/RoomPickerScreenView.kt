@@ -44,12 +44,12 @@ import app.booking.ActivityDetail
 import app.core.AppSpacing
 import app.theme.AppTheme
 import picker.PickerScreenView
-import app.util.Edge
-import app.util.IconIds
-import app.util.applyPlaceholder
-import app.util.bottomAlign
+import app.resources.IconIds
+import app.util.ShadowGravity
+import app.util.applyOptions
+import app.util.clickableRipple
 import app.util.conditional
-import app.util.expandedClickable
+import app.util.shadowWithGravity
 
 class RoomPickerScreenView(context: Context, lifecycleOwner: LifecycleOwner) : PickerScreenView(context, lifecycleOwner) {
 
@@ -59,7 +59,7 @@ class RoomPickerScreenView(context: Context, lifecycleOwner: LifecycleOwner) : P
     var infoClicked: (ActivityDetail) -> Unit = {}
 
     init {
-        pullToRefreshEnabled = false
+        setPullToRefreshEnabled(false)
     }
 
     @Composable
@@ -102,8 +102,8 @@ class RoomPickerScreenView(context: Context, lifecycleOwner: LifecycleOwner) : P
         ) {
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
-                    .data(item.firstImageUrl)
-                    .applyPlaceholder(AppTheme.images.placeholder)
+                    .data(item.getFirstImageUrl())
+                    .applyOptions(AppTheme.images.placeholder)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier
@@ -133,7 +133,7 @@ class RoomPickerScreenView(context: Context, lifecycleOwner: LifecycleOwner) : P
                                 painter = painterResource(IconIds.info),
                                 contentDescription = null,
                                 modifier = Modifier
-                                    .expandedClickable(rippleEnabled = false, touchPadding = 14.dp) { infoClicked(item) }
+                                    .clickableRipple(rippleEnabled = false) { infoClicked(item) }
                                     .fillMaxSize(),
                                 colorFilter = ColorFilter.tint(AppTheme.colors.iconTint)
                             )
@@ -175,17 +175,17 @@ class RoomPickerScreenView(context: Context, lifecycleOwner: LifecycleOwner) : P
 
     @Composable
     override fun renderCell(index: Int) {
-        val item = items[index]
+        val item = items[index] as ActivityDetail
         val isLast = index == items.lastIndex
 
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .conditional(isLast) { bottomAlign(Edge.BOTTOM) }
+                .conditional(isLast) { shadowWithGravity(ShadowGravity.BOTTOM) }
                 .background(Color.White),
         ) {
             // The entry whose id is ANY_VALUE gets a text-only row with no image or info icon.
-            if (item.id == ActivityDetail.ANY_VALUE) {
+            if (item.id == ActivityDetail.getAnyValue()) {
                 renderAnyListCell(item)
             } else {
                 renderRoomListCell(item)

@@ -11,26 +11,26 @@ class RoomSelectionScreen(
         items: List<ActivityDetail>,
         selectedItems: List<ActivityDetail>,
         private val onSelected: (List<ActivityDetail>) -> Unit
-) : BasePickerScreen<ActivityDetail, RoomPickerScreenView>(
+) : BasePickerScreen(
         items = items,
         multiSelect = false,
-        selected = selectedItems,
-        onSelected = onSelected
+        selectedItems = selectedItems.toMutableList(),
+        onSelected = { onSelected(it as List<ActivityDetail>) }
 ) {
-    private val view by lazy { RoomPickerScreenView(requireContext(), this) }
+    private val view by lazy { RoomPickerScreenView(context, this) }
 
     init {
         // The items come in through the constructor, so nothing is loaded when the screen starts.
         setLoadOnStart(false)
     }
 
-    override fun getPickerView() = view
+    override val listView get() = view
 
     override fun onAttach() {
         super.onAttach()
-        getPickerView().setTitle(title)
+        listView.title = title
 
-        getPickerView().setInfoClicked {
+        listView.infoClicked = {
             navigator?.push(RoomDetailScreen(it))
         }
     }

@@ -20,11 +20,11 @@ object UserSession {
         cancelJob()
         job = ListRequest(
             requestUrlPath = "users/me",
-            parser = { jsonObject ->
+            parseItemFunction = { jsonObject ->
                 User(jsonObject)
             },
             onSuccess = {
-                user = it
+                user = it as User?
                 onSuccess()
             },
             onFailure = { messageCode, messageBody ->

@@ -2,13 +2,12 @@ package app.shop
 
 import app.banner.BaseRequest
 import app.core.AppConfig
-import app.core.apiUrl
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.util.android.getOptionalString
 import app.util.android.jsonObjectOf
-import app.util.readJsonObject
-import app.util.toJsonRequestBody
+import app.util.jsonObject
+import app.util.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import membercard.MemberCard
@@ -42,10 +41,10 @@ class OrderSubmitter(
     override fun buildRequest(): Request {
         // Entries with a quantity of zero or less are left out of the posted items.
         val jsonOrderItems = JSONArray(shopOrder.entries
-            .filter { entry -> entry.quantity > 0 }
+            .filter { entry -> entry.quantity2 > 0 }
             .map { entry -> jsonObjectOf(
                 "id" to entry.item.id,
-                "quantity" to entry.quantity
+                "quantity" to entry.quantity2
             )}
         )
 
@@ -56,8 +55,8 @@ class OrderSubmitter(
         )
 
         return Request.Builder()
-            .url(apiUrl(AppConfig.membersTheme, shopType.orderRoute))
-            .post(requestJson.toJsonRequestBody())
+            .url(AppConfig.urls.apiUrlWithPath(shopType.orderRoute))
+            .post(requestJson.toRequestBody())
             .build()
     }
 
@@ -91,7 +90,7 @@ class OrderSubmitter(
 
             // A missing "message" field or a null parse result gives an empty string, the same as
             // a missing body.
-            val bodyJson = body.readJsonObject()
+            val bodyJson = runCatching { body.jsonObject() }.getOrNull()
             val message = bodyJson?.getOptionalString("message") ?: ""
             onFailure(message)
         }

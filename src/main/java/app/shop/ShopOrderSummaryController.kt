@@ -1,5 +1,6 @@
 package app.shop
 
+import android.view.View
 import app.ixvario.edit2.ShopOrderClearedEvent
 import app.core.DialogState
 import app.core.EventBus
@@ -9,7 +10,7 @@ import membercard.MemberCard
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.textpage.TextPageScreen
 import picker.RemotePickerScreen
-import resources.Strings
+import app.resources.Strings
 import shop.ShopItemTracker
 import shop.ShopVariant
 
@@ -21,7 +22,7 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
      */
     private var submitter: OrderSubmitter? = null
 
-    private val shopOrder : ShopItemTracker = ShopItemTracker.create(shopType)
+    private val shopOrder : ShopItemTracker = ShopItemTracker.forShopType(shopType)
 
     private val shopView by lazy { ShopOrderSummaryScreenView(context, this, shopType, shopOrder) }
 
@@ -32,7 +33,7 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
     override fun onDetach() {
         super.onDetach()
 
-        shopView.setAlertHandler(null)
+        shopView.alertHandler = null
     }
 
     override fun onStart() {
@@ -40,7 +41,7 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
 
         // Removes entries set to zero while away, such as on the item detail screen, so the
         // summary lists only ordered items.
-        shopOrder.entries.removeAll { entry -> entry.quantity == 0 }
+        shopOrder.entries.removeAll { entry -> entry.quantity2 == 0 }
     }
 
     override fun onStop() {
@@ -53,38 +54,38 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
     override fun onShow() {
         super.onShow()
 
-        shopView.setOnBackButtonClicked {
+        shopView.onBackButtonClicked = {
             navigator?.goBack()
         }
 
-        shopView.setOnShopItemClicked { item ->
-            navigator?.navigate(ShopItemViewModel(shopType, item))
+        shopView.onShopItemClicked = { item ->
+            navigator?.push(ShopItemViewModel(shopType, item))
         }
 
-        shopView.setOnSelectMemberCardButtonClicked {
-            navigator?.navigate(
+        shopView.onSelectMemberCardButtonClicked = {
+            navigator?.push(
                 RemotePickerScreen(
                     StringResolver.resolve(context, Strings.shopOrderSelectMemberCardTitle),
-                    url = "users/me/cards",
+                    requestUrlPath = "users/me/cards",
 
-                    parser = {
+                    parseItemFunction = {
                         json -> MemberCard(json)
                     },
 
-                    initialVal = shopView.getMemberCardInput(),
+                    singleSelect = shopView.memberCardInput,
 
-                    onValueSelected = { memberCard ->
-                        shopView.setMemberCardInput(memberCard)
+                    onSelected = { memberCard ->
+                        shopView.memberCardInput = memberCard as MemberCard?
                     }
                 )
             )
         }
 
-        shopView.setOnTermsLinkClicked {
-            navigator?.navigate(TextPageScreen(shopType.termsRoute))
+        shopView.onTermsLinkClicked = {
+            navigator?.push(TextPageScreen(shopType.termsRoute))
         }
 
-        shopView.setOnSubmitButtonClicked(::submitClicked)
+        shopView.onSubmitButtonClicked = ::submitClicked
     }
 
     /**
@@ -92,7 +93,7 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
      * sent.
      */
     private fun submitClicked() {
-        val termsAccepted = shopView.isTermsAccepted()
+        val termsAccepted = shopView.isTermsAccepted
 
         if (!termsAccepted) {
             return
@@ -100,8 +101,8 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
 
         val alertHandler = DialogState()
 
-        alertHandler.setTitle(StringResolver.resolve(context, Strings.shopOrderConfirmTitle))
-        alertHandler.setText(StringResolver.resolve(context, Strings.shopOrderConfirmText))
+        alertHandler.title = StringResolver.resolve(context, Strings.shopOrderConfirmTitle)
+        alertHandler.text = StringResolver.resolve(context, Strings.shopOrderConfirmText)
 
         alertHandler.setConfirmButton(StringResolver.resolve(context, Strings.shopOrderConfirmButton)) {
             submitOrder()
@@ -109,10 +110,10 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
 
         alertHandler.setCancelButton(StringResolver.resolve(context, Strings.cancel)) { }
 
-        shopView.setAlertHandler(alertHandler)
+        shopView.alertHandler = alertHandler
     }
 
-    override fun getContentView(): ShopOrderSummaryScreenView {
+    override fun createView(): View {
         return shopView
     }
 
@@ -120,20 +121,20 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
         // Cancels any earlier request first, so a retry leaves at most one submitter tracked.
         submitter?.cancel()
 
-        shopView.setLoading(true)
+        shopView.isLoading = true
 
         submitter = OrderSubmitter(
             shopType,
             shopOrder,
 
-            termsAccepted = shopView.isTermsAccepted(),
+            termsAccepted = shopView.isTermsAccepted,
 
-            memberCardInput = shopView.getMemberCardInput(),
+            memberCardInput = shopView.memberCardInput,
 
             onSuccess = {
-                shopView.setLoading(false)
+                shopView.isLoading = false
 
-                shopView.setAlertHandler(
+                shopView.alertHandler = (
                     DialogState.createOk(
                         StringResolver.resolve(context, Strings.shopOrderSuccessTitle),
                         StringResolver.resolve(context, Strings.shopOrderSuccessText),
@@ -148,9 +149,9 @@ class ShopOrderSummaryController(private val shopType: ShopVariant) : ActivityAw
                 )
             },
             onFailure = { errorMessage ->
-                shopView.setLoading(false)
+                shopView.isLoading = false
 
-                shopView.setAlertHandler(
+                shopView.alertHandler = (
                     DialogState.createRetry(
                         StringResolver.resolve(context, Strings.shopOrderFailureTitle),
                         errorMessage.ifEmpty { StringResolver.resolve(context, Strings.shopOrderFailureText) },

@@ -26,34 +26,34 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import kc.Strings
+import app.resources.Strings
 import membercard.MemberCard
-import app.compose.CheckBox
-import app.compose.ClickableLinkTexts
+import app.compose.AnimatedLoaderOverlay
+import app.compose.ClickableLinkText
 import app.compose.LabeledCheckBox
-import app.compose.LoaderOverlay
+import app.compose.MultiSelectInputField
 import app.compose.NavigationBackButton
 import app.compose.SectionHeader
-import app.compose.TopAppBarAndStatusBar
 import app.compose.ZMAlertForHandler
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMButton
-import app.util.appendTextWithLink
 import app.util.bottomButtonPadding
 import app.util.formatCurrency
-import app.util.hasLinkAt
+import app.util.hasLinkValue
+import app.util.textWithLink
 import nl.fentevex.base.screens.base.ComposeScreenView
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
+import app.core.AppConfig
+import app.core.AppSpacing
 import app.core.DialogState
-import app.core.Dimens
-import app.core.TranslationManager
 import app.catalog.Product
-import shop.ShopItemCell
+import shop.ShopItemEntry
 import shop.ShopItemTracker
-import shop.ShopOrderEntry
+import shop.ShopListItemCell
 import shop.ShopVariant
-import app.richtext.RichText
-import app.richtext.rememberRichTextState
+import app.richtext.HtmlText
+import app.richtext.rememberHtmlCompose
 
 class ShopOrderSummaryScreenView(
     context: Context,
@@ -93,7 +93,7 @@ class ShopOrderSummaryScreenView(
      */
     private val totalAmount by derivedStateOf {
         shopOrder.entries.fold(0.0) { acc, entry ->
-            acc + (entry.item.price * entry.quantity)
+            acc + (entry.item.price * entry.quantity2)
         }
     }
 
@@ -121,15 +121,14 @@ class ShopOrderSummaryScreenView(
         modifier: Modifier = Modifier,
         title: @Composable () -> Unit
     ) {
-        TopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBar(
             modifier = modifier,
             title = title,
             navigationIcon = {
                 NavigationBackButton {
                     onBackButtonClicked()
                 }
-            },
-            applyStatusBarPadding = true
+            }
         )
     }
 
@@ -147,18 +146,17 @@ class ShopOrderSummaryScreenView(
                     .fillMaxWidth()
                     .weight(1f)
                     .background(AppTheme.colors.background)
-                    .padding(vertical = Dimens.verticalPadding)
+                    .padding(vertical = AppSpacing.verticalPadding)
             ) {
                 item {
-                    val shopTitle = TranslationManager.instance.translate(shopType.titleKey)
+                    val shopTitle = shopType.termsSelector(AppConfig.partSettings.stringsConfig)
                     // A missing translation falls back to an empty string.
-                    val richTextState = rememberRichTextState(text = shopTitle ?: "")
-                    RichText(
+                    val richTextState = rememberHtmlCompose(html = shopTitle ?: "")
+                    HtmlText(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(horizontal = Dimens.horizontalPadding),
-                        text = richTextState.annotatedString,
-                        inlineContent = richTextState.inlineContent
+                            .padding(horizontal = AppSpacing.horizontalPadding),
+                        text = richTextState.annotatedResult
                     )
                     Spacer(Modifier.height(5.dp))
                     SectionHeader(text = stringResource(Strings.shop_summary_items_header))
@@ -166,19 +164,19 @@ class ShopOrderSummaryScreenView(
 
                 items(
                     items = shopEntries
-                ) { entry: ShopOrderEntry ->
+                ) { entry: ShopItemEntry ->
                     val firstItemTitle = shopOrder.entries.firstOrNull()?.item?.title
                     val lastItemTitle = shopOrder.entries.lastOrNull()?.item?.title
 
-                    ShopItemCell(
-                        item = entry.item,
-                        quantity = entry.quantity,
-                        removePaddingForPreviousItem = (entry.item.title == firstItemTitle),
-                        removePaddingForNextItem = (entry.item.title == lastItemTitle),
-                        onQuantityChanged = { newQuantity ->
-                            shopOrder.setQuantity(entry.item, newQuantity, true)
+                    ShopListItemCell(
+                        shopItem = entry.item,
+                        quantity = entry.quantity2,
+                        isFirst = (entry.item.title == firstItemTitle),
+                        isLast = (entry.item.title == lastItemTitle),
+                        onChange = { newQuantity ->
+                            shopOrder.update(entry.item, newQuantity, true)
                         },
-                        onItemClicked = {
+                        onClick = {
                             onShopItemClicked(entry.item)
                         }
                     )
@@ -191,14 +189,14 @@ class ShopOrderSummaryScreenView(
             ZMButton(
                 onClick = { onSubmitButtonClicked() },
                 modifier = Modifier.bottomButtonPadding(),
-                enabled = isTermsAccepted && shopOrder.entries.any { it.quantity > 0 } && isMemberCardReady
+                enabled = isTermsAccepted && shopOrder.entries.any { it.quantity2 > 0 } && isMemberCardReady
             ) {
                 Text(text = stringResource(Strings.shop_summary_submit))
             }
         }
         // Emitted after the column so the overlay and any alert draw on top of the screen content.
-        LoaderOverlay(isLoading)
-        if (alertHandler?.isShowing == true) {
+        AnimatedLoaderOverlay(isLoading)
+        if (alertHandler?.isVisible == true) {
             ZMAlertForHandler(alertHandler!!)
         }
     }
@@ -207,7 +205,7 @@ class ShopOrderSummaryScreenView(
     @Composable
     private fun SummaryHeader() {
         Spacer(Modifier.height(30.dp))
-        Column(modifier = Modifier.padding(horizontal = Dimens.horizontalPadding)) {
+        Column(modifier = Modifier.padding(horizontal = AppSpacing.horizontalPadding)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The weighted spacer pushes the total label and amount to the end of the row.
                 Spacer(Modifier.weight(1f))
@@ -230,7 +228,7 @@ class ShopOrderSummaryScreenView(
                 Spacer(Modifier.height(35.dp))
 
                 // With no card selected the value passed is an empty string.
-                CheckBox(label = stringResource(Strings.shop_summary_member_card_label), value = memberCardInput?.title ?: "", onClick = { onSelectMemberCardButtonClicked() }, placeholder = stringResource(Strings.shop_summary_member_card_placeholder), selectable = true)
+                MultiSelectInputField(label = stringResource(Strings.shop_summary_member_card_label), text = memberCardInput?.title ?: "", onClick = { onSelectMemberCardButtonClicked() }, placeholder = stringResource(Strings.shop_summary_member_card_placeholder), enabled = true)
             }
 
             Spacer(Modifier.height(35.dp))
@@ -247,18 +245,18 @@ class ShopOrderSummaryScreenView(
     @Composable
     private fun TermsSection() {
         val termsText = buildAnnotatedString {
-            appendTextWithLink(Strings.shop_summary_terms_text, Strings.shop_summary_terms_link)
+            textWithLink(Strings.shop_summary_terms_text, Strings.shop_summary_terms_link)
         }
         // Keyed on the text, so the lambda is kept as long as an equal annotated string is rebuilt
         // on recomposition.
         val isLinkAt = remember(termsText) {
-            { offset: Int -> termsText.hasLinkAt(offset) }
+            { offset: Int -> termsText.hasLinkValue(offset) }
         }
-        ClickableLinkTexts(
+        ClickableLinkText(
             text = termsText,
             isClickable = isLinkAt,
             onClick = { offset ->
-                if (termsText.hasLinkAt(offset)) {
+                if (termsText.hasLinkValue(offset)) {
                     onTermsLinkClicked()
                 }
             }

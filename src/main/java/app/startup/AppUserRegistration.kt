@@ -2,18 +2,16 @@ package app.startup
 
 import android.os.Build
 import app.banner.BaseRequest
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.util.android.getPreferences
 import app.util.android.jsonObjectOf
-import app.util.getOrCreateAppGuid
-import app.util.isAppUserRegistered
+import app.util.appGuid
+import app.util.appUserRegistered
 import app.util.isLoggedIn
-import app.util.setAppUserRegistered
-import app.util.toJsonRequestBody
+import app.util.toRequestBody
 import com.google.firebase.messaging.FirebaseMessaging
-import dh.a0_2
-import dh.c0_2
+import okhttp3.Request
+import okhttp3.Response
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +29,7 @@ class AppUserRegistration(
 
     init {
         // The Firebase token is fetched before execute() because buildRequest reads pushToken.
-        job = coroutineContext.launch(Dispatchers.IO)
+        setJob(coroutineContext.launch(Dispatchers.IO)
         {
             try {
                 // 1. Perform asynchronous task (Firebase)
@@ -58,15 +56,15 @@ class AppUserRegistration(
                 e.printStackTrace()
                 onError(e)
             }
-        }
+        })
     }
 
-    override fun buildRequest(): a0_2
+    override fun buildRequest(): Request
     {
         val prefs = context.getPreferences()
         // pushToken may be null here when the token fetch failed.
         val body = jsonObjectOf(
-            "appGuid" to prefs.getOrCreateAppGuid(),
+            "appGuid" to prefs.appGuid,
             "firmware" to Build.VERSION.SDK_INT.toString(),
             "phoneType" to "Android",
             "pushToken" to pushToken,
@@ -75,19 +73,19 @@ class AppUserRegistration(
 
         // After one successful response, the stored flag switches later calls from create to
         // update.
-        val urlKey = if (prefs.isAppUserRegistered()) "appuserupdate" else "appusercreate"
+        val urlKey = if (prefs.appUserRegistered) "appuserupdate" else "appusercreate"
 
-        return a0_2.a_2().r(ApiUrlBuilder.buildUrl(AppConfig.urls, urlKey))
-            .l(body.toJsonRequestBody()).b()
+        return Request.Builder().url(AppConfig.urls.apiUrlWithPath(urlKey))
+            .post(body.toRequestBody()).build()
     }
 
-    override suspend fun handleResponse(response: c0_2)
+    override suspend fun handleResponse(response: Response)
     {
         try
         {
             // The flag is saved for any response handed to this method, and the body is never
             // read.
-            context.getPreferences().setAppUserRegistered(true)
+            context.getPreferences().appUserRegistered = true
 
             // Execution is guaranteed to be on Main dispatcher
             withContext(Dispatchers.Main) {
@@ -111,7 +109,7 @@ class AppUserRegistration(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2)
+    override suspend fun handleInvalidResponse(response: Response)
     {
         withContext(Dispatchers.Main) {
             onFailure()

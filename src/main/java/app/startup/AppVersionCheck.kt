@@ -1,16 +1,15 @@
 package app.startup
 
 import app.banner.BaseRequest
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.util.android.getOptionalString
 import app.util.android.getRequiredBoolean
 import app.util.android.getRequiredString
 import app.util.android.jsonObjectOf
-import app.util.readJsonObject
-import app.util.toJsonRequestBody
-import dh.a0_2
-import dh.c0_2
+import app.util.jsonObject
+import app.util.toRequestBody
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -28,23 +27,23 @@ class AppVersionCheck(
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
         val body = jsonObjectOf(
             "buildVersion" to AppConfig.env.buildVersion,
             "platform" to "ANDROID"
         )
 
-        return a0_2.a_2()
-            .r(ApiUrlBuilder.buildUrl(AppConfig.urls, "checkappversion"))
-            .l(body.toJsonRequestBody())
-            .b()
+        return Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath("checkappversion"))
+            .post(body.toRequestBody())
+            .build()
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         try {
             // A missing body is thrown as JSONException so it takes the same failure path as
             // malformed JSON.
-            val json = response.b()?.readJsonObject()
+            val json = response.body?.jsonObject()
                 ?: throw JSONException("Empty body")
 
             val appUpdate = AppUpdate().apply {
@@ -77,7 +76,7 @@ class AppVersionCheck(
         }
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onFailure()
         }

@@ -17,7 +17,7 @@ class SplashLayout(context: Context) : ContainerView(context) {
     private val splashContainer = FrameLayout(context)
     private val logoView = ImageView(context)
     private val contentColumn = LinearLayout(context)
-    private val progressBar = l7.f_2(context)
+    private val progressBar = com.google.android.material.progressindicator.CircularProgressIndicator(context)
 
     fun setAndroid12Splash(splashView: View) {
         // The splash drops its own background so the passed view shows through. The content column
@@ -55,6 +55,6 @@ class SplashLayout(context: Context) : ContainerView(context) {
         val progressParams = FrameLayout.LayoutParams(-2, -2, Gravity.CENTER)
         topSpacer.addView(progressBar, progressParams)
 
-        progressBar.p()
+        progressBar.show()
     }
 }

@@ -15,8 +15,8 @@ import app.core.UserRole
 import app.onboarding.OnboardingStep
 import app.resources.Strings
 import app.session.UserSession
-import app.transition.ScreenTransition
-import app.transition.TransitionDirection
+import app.navigation.ScreenTransition
+import app.navigation.TransitionDirection
 import app.util.android.AppSettingsOpener
 import app.util.android.PlatformChecks
 import app.util.android.StringResolver
@@ -24,15 +24,14 @@ import app.util.android.WindowUtils
 import app.util.android.getPreferences
 import app.util.android.isPermissionGranted
 import app.util.android.negativeButton
-import app.util.android.requestRuntimePermissions
-import app.util.isAppUserRegistered
+import app.util.appUserRegistered
 import app.util.isLoggedIn
 import app.util.isScopeAlumnus
-import b3.u_2
+import androidx.core.splashscreen.SplashScreenViewProvider
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 class StartupScreen : ActivityAwareScreen() {
-    private var splashScreenProvider: u_2? = null
+    private var splashScreenProvider: SplashScreenViewProvider? = null
     private var locationFlow: AppUserRegistration? = null
     private var updateFlow: AppVersionCheck? = null
     private var configLoader: BaseRequest? = null
@@ -44,14 +43,14 @@ class StartupScreen : ActivityAwareScreen() {
     private val notificationPermissions = arrayOf(notificationPermission)
     private val notificationRequestCode = 843_293
 
-    fun setSplashScreenProvider(provider: u_2) {
+    fun setSplashScreenProvider(provider: SplashScreenViewProvider) {
         splashScreenProvider = provider
-        getSplashView().setAndroid12Splash(provider.a())
+        getSplashView().setAndroid12Splash(provider.view)
     }
 
     override fun onWindowReady() {
         super.onWindowReady()
-        splashScreenProvider?.b()
+        splashScreenProvider?.remove()
         setImmersiveWindow()
     }
 
@@ -67,7 +66,7 @@ class StartupScreen : ActivityAwareScreen() {
         }
     }
 
-    override fun createSplashView() = getSplashView()
+    override fun createView() = getSplashView()
 
     /**
      * This cancels every in-flight step so that no callback runs after the screen is gone.
@@ -98,12 +97,12 @@ class StartupScreen : ActivityAwareScreen() {
         super.onStart()
         // The role is taken from stored preferences before any step runs.
         val scope =
-            if (isScopeAlumnus(getPreferences(getContext()))) UserRole.ALUMNUS else UserRole.MEMBER
-        UserRole.setCurrentRole(scope)
+            if (getContext().getPreferences().isScopeAlumnus) UserRole.ALUMNUS else UserRole.MEMBER
+        UserRole.currentRole = scope
 
         WindowUtils.setStatusBarColor(
             getActivity().window,
-            AppConfig.config.settings.statusBarColor
+            AppConfig.partTheme.colors.primary
         )
         WindowUtils.setImmersive(getActivity().window, false)
 
@@ -135,12 +134,12 @@ class StartupScreen : ActivityAwareScreen() {
     private fun ensureNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (Tiramisu). Logged-out
         // users are never asked.
-        if (!PlatformChecks.isTiramisuOrLater || !getContext().isLoggedIn) {
+        if (!PlatformChecks.isTiramisuOrLater || !getContext().isLoggedIn()) {
             startMainScreen()
             return
         }
         if (!getContext().isPermissionGranted(notificationPermission)) {
-            getActivity().requestRuntimePermissions(notificationPermissions, notificationRequestCode)
+            getActivity().requestPermissions(notificationPermissions, notificationRequestCode)
         } else {
             startMainScreen()
         }
@@ -168,21 +167,21 @@ class StartupScreen : ActivityAwareScreen() {
         // flight.
         configLoader?.cancel()
         configLoader = ListRequest(
-            AppConfig.getMembersTheme().urls,
+            AppConfig.urls.memberBaseUrl(),
             "appconfig",
-            parser = { json -> ConfigBundle.fromJson(json) },
+            parseItemFunction = { json -> ConfigBundle.fromJson(json) },
             onSuccess = { configBundle ->
-                AppConfig.setConfigOverview(configBundle)
+                AppConfig.setConfigOverview(configBundle as ConfigBundle)
                 runConsentStep()
             },
-            onError = { _, _ ->
+            onFailure = { _, _ ->
                 val context = getContext()
                 if (context !is Activity || !context.isFinishing) {
                     AlertDialog.Builder(context).apply {
                         setCancelable(false)
                         setTitle(Strings.DEFAULT_UNKNOWN_ERROR)
                         setMessage(Strings.DEFAULT_RETRY)
-                        negativeButton(this, Strings.DIALOG_OK) { _, _ ->
+                        negativeButton(Strings.DIALOG_OK) { _, _ ->
                             loadAppConfig()
                         }
                         show()
@@ -201,16 +200,16 @@ class StartupScreen : ActivityAwareScreen() {
      * target is set and the permission step still runs.
      */
     private fun loadSurvey() {
-        if (getContext().isLoggedIn) {
+        if (getContext().isLoggedIn()) {
             surveyLoader?.cancel()
             surveyLoader = ListRequest(
-                key = "survey",
-                parser = { json -> OnboardingStep(json) },
+                requestUrlPath = "survey",
+                parseItemFunction = { json -> OnboardingStep(json) },
                 onSuccess = { onboardingFlow ->
-                    getMainActivity()?.setPendingTarget(onboardingFlow)
+                    getMainActivity()?.setPendingTarget(onboardingFlow as OnboardingStep)
                     runPermissionStep()
                 },
-                onError = { _, _ ->
+                onFailure = { _, _ ->
                     getMainActivity()?.setPendingTarget(null)
                     runPermissionStep()
                 },
@@ -222,7 +221,7 @@ class StartupScreen : ActivityAwareScreen() {
     }
 
     private fun ensureConsent() {
-        if (getContext().isLoggedIn) {
+        if (getContext().isLoggedIn()) {
             UserSession.loadUser({
                 runSurveyStep()
             }, {
@@ -232,7 +231,7 @@ class StartupScreen : ActivityAwareScreen() {
                         setCancelable(false)
                         setTitle(Strings.DEFAULT_UNKNOWN_ERROR)
                         setMessage(Strings.DEFAULT_RETRY)
-                        negativeButton(this, Strings.DIALOG_OK) { _, _ ->
+                        negativeButton(Strings.DIALOG_OK) { _, _ ->
                             ensureConsent()
                         }
                         show()
@@ -253,7 +252,7 @@ class StartupScreen : ActivityAwareScreen() {
             {
                 // If registration failed but an earlier run already registered, startup continues
                 // instead of blocking on the retry dialog.
-                if (getPreferences(getContext()).isAppUserRegistered) {
+                if (getContext().getPreferences().appUserRegistered) {
                     runUpdateStep()
                 } else {
                     val context = getContext()
@@ -262,7 +261,7 @@ class StartupScreen : ActivityAwareScreen() {
                             setCancelable(false)
                             setTitle(Strings.DEFAULT_UNKNOWN_ERROR)
                             setMessage(Strings.DEFAULT_RETRY)
-                            negativeButton(this, Strings.DIALOG_OK) { _, _ ->
+                            negativeButton(Strings.DIALOG_OK) { _, _ ->
                                 ensureLocation()
                             }
                             show()

@@ -18,17 +18,17 @@ import app.core.UserRole
  */
 @Composable
 fun AppTheme(
-    colors: AppColors,
+    colors: FentevexColors,
     typography: AppTypography,
-    shapes: AppShapes,
-    images: AppImages,
+    shapes: FentevexShapes,
+    images: FentevexImages,
     content: @Composable () -> Unit
 ) {
     CompositionLocalProvider(
-        LocalColors provides colors,
+        localColors provides colors,
         LocalTypography provides typography,
-        LocalShapes provides shapes,
-        LocalImages provides images
+        localShapes provides shapes,
+        localImages provides images
     ) {
         // Only these slots are mapped. Other colors, text styles and the large shape keep Material
         // defaults, and unmapped text styles take defaultFontFamily.

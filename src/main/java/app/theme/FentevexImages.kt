@@ -1,6 +1,6 @@
 package app.theme
 
-import resources.IconIds
+import app.resources.IconIds
 
 /**
  * Drawable resources the app renders (logo, placeholder, map marker, home pin),
@@ -15,4 +15,9 @@ data class FentevexImages(
     val mapMarkerRes: Int = IconIds.mapMarker,
     /** Home location pin. */
     val homePinRes: Int = IconIds.homePin,
-)
+) {
+    // The names below are the ones screens read; each is one of the ids above.
+    val placeholder: Int get() = placeholderRes
+    val avatarPlaceholder: Int get() = placeholderRes
+    val profilePlaceholder: Int get() = placeholderRes
+}

@@ -1,9 +1,10 @@
 package app.theme
 
-import f0.a_2
-import f0.c_2
-import f0.g_2
-import o2.h_2
+import androidx.compose.foundation.shape.CornerBasedShape
+import androidx.compose.foundation.shape.CornerSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
  * Corner radius and shape tokens. The three radii drive the named shapes
@@ -11,32 +12,41 @@ import o2.h_2
  */
 data class FentevexShapes(
     /** Tight radius. */
-    val smallCornerRadius: Float = h_2.o(4f),
+    val smallCornerRadius: Dp = 4.dp,
     /** The default radius. */
-    val defaultCornerRadius: Float = h_2.o(8f),
+    val defaultCornerRadius: Dp = 8.dp,
     /** Radius for text inputs; defaults to [defaultCornerRadius]. */
-    val inputCornerRadius: Float = defaultCornerRadius,
+    val inputCornerRadius: Dp = defaultCornerRadius,
     /** Shape with [smallCornerRadius]. */
-    val small: a_2 = g_2.c(smallCornerRadius),
+    val small: CornerBasedShape = RoundedCornerShape(smallCornerRadius),
     /**
      * The shape reached for by default.
      */
-    val default: a_2 = g_2.c(defaultCornerRadius),
-    val alert: a_2 = default,
-    val button: a_2 = default,
+    val default: CornerBasedShape = RoundedCornerShape(defaultCornerRadius),
+    val alert: CornerBasedShape = default,
+    val button: CornerBasedShape = default,
     /** [default] with square bottom corners. */
-    val bottomSheet: a_2 = a_2.d(default, null, null, c_2.b(h_2.o(0f)), c_2.b(h_2.o(0f)), 3, null),
-    val tag: a_2 = default,
-    val input: a_2 = g_2.c(inputCornerRadius),
+    val bottomSheet: CornerBasedShape = default.copy(bottomEnd = CornerSize(0.dp), bottomStart = CornerSize(0.dp)),
+    val tag: CornerBasedShape = default,
+    val input: CornerBasedShape = RoundedCornerShape(inputCornerRadius),
 ) {
+    // The names below are the ones screens read; each is one of the shapes or radii above.
+    val medium: CornerBasedShape get() = default
+    val card: CornerBasedShape get() = default
+    val image: CornerBasedShape get() = small
+    val thumbnail: CornerBasedShape get() = small
+    val control: CornerBasedShape get() = small
+    val cardCornerRadius: Dp get() = defaultCornerRadius
+    val cardRadius: Dp get() = defaultCornerRadius
+
     /**
-     * This replaces the data-class toString so the radii are formatted by h_2.s. A new property
+     * This replaces the data-class toString so the radii are formatted by Dp.toString. A new property
      * has to be appended here by hand, or it will not appear in the output.
      */
     override fun toString(): String {
-        return "FentevexShapes(smallCornerRadius=" + h_2.s(smallCornerRadius) +
-            ", defaultCornerRadius=" + h_2.s(defaultCornerRadius) +
-            ", inputCornerRadius=" + h_2.s(inputCornerRadius) + ", small=" + small + ", default=" + default +
+        return "FentevexShapes(smallCornerRadius=" + smallCornerRadius +
+            ", defaultCornerRadius=" + defaultCornerRadius +
+            ", inputCornerRadius=" + inputCornerRadius + ", small=" + small + ", default=" + default +
             ", alert=" + alert + ", button=" + button + ", bottomSheet=" + bottomSheet + ", tag=" + tag +
             ", input=" + input + ")"
     }

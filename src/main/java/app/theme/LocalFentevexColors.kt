@@ -1,7 +1,7 @@
 package app.theme
 
-import o0.u_2
-import o0.z1_2
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
-// Composition local holding the current FentevexImages.
-val localColors: z1_2 = u_2.e(DefaultFentevexImages)
+// Composition local holding the current FentevexColors.
+val localColors: ProvidableCompositionLocal<FentevexColors> = staticCompositionLocalOf { FentevexColors() }

@@ -1,9 +1,9 @@
 package app.theme
 
-import o0.u_2
-import o0.z1_2
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
 /**
  * The default value comes from DefaultFentevexShapes, which builds FentevexShapes() with no arguments.
  */
-val localShapes: z1_2 = u_2.e(DefaultFentevexShapes)
+val localShapes: ProvidableCompositionLocal<FentevexShapes> = staticCompositionLocalOf(DefaultFentevexShapes)

@@ -1,19 +1,18 @@
 package app.util
 
-import app.parsing.Parsable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-fun JSONArray.parseObjectList(parsable: Parsable, failOnError: Boolean = false, failOnEmpty: Boolean = false)
+fun <T> JSONArray.parseObjectList(parsable: JsonParser<T>, failOnError: Boolean = false, failOnEmpty: Boolean = false)
         = mapObjectList(failOnError, failOnEmpty) { parsable.parse(it) }
 
-fun JSONArray.mapObjectList(
+fun <T> JSONArray.mapObjectList(
         failOnError: Boolean = false,
         failOnEmpty: Boolean = false,
-        convert: (JSONObject) -> Any?
-): List<Any?> {
-    val result = arrayListOf<Any?>()
+        convert: (JSONObject) -> T
+): List<T> {
+    val result = arrayListOf<T>()
 
     for (i in 0 until length()) {
         // Elements that are null or not JSON objects are skipped silently; they never reach
@@ -48,7 +47,7 @@ fun toJsonArray(values: List<String>) = JSONArray().apply {
     }
 }
 
-fun JSONObject.parseObject(parsable: Parsable) = transformObject { parsable.parse(it) }
+fun JSONObject.parseObject(parsable: JsonParser<*>) = transformObject { parsable.parse(it) }
 
 fun JSONObject.transformObject(convert: (JSONObject) -> Any?) = convert(this)
 

@@ -3,32 +3,32 @@ package app.util
 import app.dating.loader.DatingLoaderScreen
 import app.navigation.Navigator
 import app.notifications.NotificationsScreen
-import app.profile.ProfileScreen
-import app.ui.BulletinFeedbackEvent
-import dating.tabs.DatingTab
+import app.personal.ProfileScreen
+import nl.fentevex.base.screens.base.BaseScreen
+import dating.tabs.DatingTabsScreen.DatingTab
 import search.SearchFragment
 
 /**
  * With no page given, the loader opens on the Swipe tab.
  */
-fun BulletinFeedbackEvent.setInitialPage(initialPage: DatingTab = DatingTab.Swipe) {
+fun BaseScreen.setInitialPage(initialPage: DatingTab = DatingTab.Swipe) {
     // The receiver itself is used if it is a Navigator, otherwise its parent. If neither gives a
     // navigator, nothing is opened.
     val host = this as? Navigator ?: parent
-    host?.navigator?.openScreen(DatingLoaderScreen(initialPage))
+    host?.navigator?.push(DatingLoaderScreen(initialPage))
 }
 
-fun BulletinFeedbackEvent.openIntroScreen() {
+fun BaseScreen.openIntroScreen() {
     val host = this as? Navigator ?: parent
-    host?.navigator?.openScreen(NotificationsScreen())
+    host?.navigator?.push(NotificationsScreen())
 }
 
-fun BulletinFeedbackEvent.openFeedbackScreen() {
+fun BaseScreen.openFeedbackScreen() {
     val host = this as? Navigator ?: parent
-    host?.navigator?.openScreen(SearchFragment())
+    host?.navigator?.push(SearchFragment())
 }
 
-fun BulletinFeedbackEvent.openProfileScreen() {
+fun BaseScreen.openProfileScreen() {
     val host = this as? Navigator ?: parent
-    host?.navigator?.openScreen(ProfileScreen())
+    host?.navigator?.push(ProfileScreen())
 }

@@ -22,7 +22,7 @@ private const val spKeyAccessToken = "accessToken"
 val SharedPreferences.accessToken: String?
     get() = getString(spKeyAccessToken, null)
 
-fun SharedPreferences.saveAccessToken(accessToken: String) {
+fun SharedPreferences.saveAccessToken(accessToken: String?) {
     putString(spKeyAccessToken, accessToken)
 }
 
@@ -46,7 +46,7 @@ var SharedPreferences.popupManageProfileDataShown: Boolean
 
 private const val spKeyCurrentMemberId = "currentMemberId"
 
-fun SharedPreferences.saveCurrentMemberId(currentMemberId: String) {
+fun SharedPreferences.saveCurrentMemberId(currentMemberId: String?) {
     putString(spKeyCurrentMemberId, currentMemberId)
 }
 
@@ -64,7 +64,7 @@ fun SharedPreferences.setAppPart(appPart: AppPart, shown: Boolean) {
  * Only the countdown confetti key is removed; other app parts keep their stored state.
  */
 fun SharedPreferences.clearAppPart() {
-    remove(ConfettiPrefs.countdownConfettiKey)
+    remove(ConfettiPrefs.COUNTDOWN_CONFETTI_KEY)
 }
 
 private const val spKeyFirebaseToken = "firebasePushToken"
@@ -110,7 +110,7 @@ val SharedPreferences.appGuid: String
 /**
  * This key is an inline literal, so the save and remove calls must keep the same spelling.
  */
-fun SharedPreferences.saveUserFullName(userFullName: String) {
+fun SharedPreferences.saveUserFullName(userFullName: String?) {
     putString("userFullName", userFullName)
 }
 

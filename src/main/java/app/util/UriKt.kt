@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.core.util.PatternsCompat
 import app.R
 import app.core.AppConfig
-import app.util.android.openIntent
+import app.util.android.AppSettingsOpener
 
 /**
  * The whole string must match WEB_URL, so a URI that only contains a URL fails.
@@ -37,12 +37,12 @@ fun Context.openCustomTab(uri: Uri?) {
         try {
             CustomTabsIntent.Builder()
                     .setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder()
-                            .setToolbarColor(AppConfig.instance.settings.colors.primaryColor.toArgb()).build())
+                            .setToolbarColor(AppConfig.partTheme.colors.primary.toArgb()).build())
                     .setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left)
                     .setExitAnimations(this, R.anim.slide_in_left, R.anim.slide_out_right)
                     .build().launchUrl(this, customTabUri)
         } catch (e: ActivityNotFoundException) {
-            openIntent(Intent(Intent.ACTION_VIEW, customTabUri))
+            AppSettingsOpener.open(this, Intent(Intent.ACTION_VIEW, customTabUri))
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.LifecycleOwner
 import app.util.android.detach
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -36,8 +38,8 @@ class YoutubeScreen(val youtubeCode: String) : ActivityAwareScreen() {
         screenView.youtubeViewFullScreen = fullscreenView
         screenView.youtubeViewContainer.addView(fullscreenView)
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        insetsController.e(2)
-        insetsController.a(WindowInsetsCompat.Type.h())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     private fun exitFullscreen() {
@@ -49,7 +51,7 @@ class YoutubeScreen(val youtubeCode: String) : ActivityAwareScreen() {
         // Exit always forces portrait. It does not restore whatever orientation was set before
         // entering.
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        insetsController.f(WindowInsetsCompat.Type.h())
+        insetsController.show(WindowInsetsCompat.Type.systemBars())
 
     }
 
@@ -65,16 +67,16 @@ class YoutubeScreen(val youtubeCode: String) : ActivityAwareScreen() {
     }
 
     override fun onDetach() {
-        youtubePlayer?.a()
+        youtubePlayer?.pause()
         super.onDetach()
     }
 
-    override fun getContentView(): YoutubeScreenView = screenView
+    override fun createView(): YoutubeScreenView = screenView
 
     override fun onStop() {
         // The reference is cleared on stop, so a later onDetach skips the player call.
         youtubePlayer = null
-        screenView.youtubeView.l()
+        screenView.youtubeView.release()
         super.onStop()
     }
 
@@ -91,8 +93,8 @@ class YoutubeScreen(val youtubeCode: String) : ActivityAwareScreen() {
         }
 
         // Create the YouTube player
-        screenView.youtubeView.setEnableAutomaticInitialization(false)
-        screenView.youtubeView.d(object: FullscreenListener {
+        screenView.youtubeView.enableAutomaticInitialization = false
+        screenView.youtubeView.addFullscreenListener(object: FullscreenListener {
             override fun onExitFullscreen() {
                 // Cleared first, so a later back press cannot reuse a stale exit callback.
                 exitFullscreenCallback = null
@@ -105,17 +107,17 @@ class YoutubeScreen(val youtubeCode: String) : ActivityAwareScreen() {
             }
         })
         screenView.youtubeView.initialize(object : AbstractYouTubePlayerListener() {
-            override fun c(youTubePlayer: YouTubePlayer) {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 // The view starts INVISIBLE in the AndroidView factory and is revealed only once
                 // the player is ready.
                 screenView.youtubeView.visibility = View.VISIBLE
                 youtubePlayer = youTubePlayer
-                youTubePlayer.d(youtubeCode, 0f)
+                youTubePlayer.loadVideo(youtubeCode, 0f)
             }
         }, IFramePlayerOptions.Builder()
-            .d(1)
-            .e(1)
+            .controls(1)
+            .fullscreen(1)
             .build())
-        activity.lifecycle.a(screenView.youtubeView)
+        (activity as LifecycleOwner).lifecycle.addObserver(screenView.youtubeView)
     }
 }

@@ -8,19 +8,18 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.LifecycleOwner
-import app.compose.TopAppBarAndStatusBar
-import app.compose.TopBarButtons
-import app.theme.FentevexThemeForSystem
+import app.compose.NavigationBackButton
+import app.compose.ZMTopAppBarAndStatusBar
+import app.theme.AppThemeForSystem
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import nl.fentevex.base.screens.base.ComposeScreenView
-import z.b
-import z.c
 
 /**
  * Compose screen that hosts the player in a plain FrameLayout. A fullscreen view can then be added
@@ -72,28 +71,28 @@ class YoutubeScreenView(
         composeView.layoutParams = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
-        composeView.setupView()
+        setupView(composeView)
         composeView.setContent {
-            FentevexThemeForSystem {
+            AppThemeForSystem {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(Color.b.a()),
+                        .background(Color.Black),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
                     // The top bar is omitted in fullscreen so the player fills the whole column.
                     if (!showFullscreen) {
-                        TopAppBarAndStatusBar(
+                        ZMTopAppBarAndStatusBar(
                             navigationIcon = {
-                                TopBarButtons.NavigationBackButton(
+                                NavigationBackButton(
                                     onClick = {
                                         onBackButtonClicked.invoke()
                                     }
                                 )
                             },
-                            backgroundColor = Color.b.e(),
-                            contentColor = Color.b.g(),
+                            containerColor = Color.Black,
+                            contentColor = Color.White,
                             darkIcons = false,
                         )
                     }
@@ -107,8 +106,7 @@ class YoutubeScreenView(
                         },
                         modifier = Modifier
                             .fillMaxSize()
-                            .c()
-                            .b(),
+                            .navigationBarsPadding(),
                     )
                 }
             }

@@ -2,13 +2,12 @@ package dating.profile
 
 import app.banner.BaseRequest
 import app.core.AppConfig
-import app.core.buildUrl
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import dh.a0_2
-import dh.c0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Request object for dating/profiles/me endpoint.
@@ -28,10 +27,10 @@ class DatingProfileRequest(
         execute()
     }
 
-    override fun buildRequest(): a0_2 = a0_2.a_2()
-        .r(AppConfig.membersTheme.buildUrl("dating/profiles/me"))
-        .e()
-        .b()
+    override fun buildRequest(): Request = Request.Builder()
+        .url(AppConfig.urls.apiUrlWithPath("dating/profiles/me"))
+        .delete()
+        .build()
 
     override suspend fun onError(e: Exception) {
         withContext(Dispatchers.Main) {
@@ -42,7 +41,7 @@ class DatingProfileRequest(
     /**
      * The response body is not read; success only notifies the caller, on the main dispatcher.
      */
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onSuccess()
         }
@@ -52,7 +51,7 @@ class DatingProfileRequest(
      * Invalid responses are reported the same way as exceptions, through onFailure on the main
      * dispatcher.
      */
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         withContext(Dispatchers.Main) {
             onFailure()
         }

@@ -1,20 +1,21 @@
 package dating.profile
 
+import android.view.View
 import app.core.DialogState
 import app.core.EventBus
 import dating2.ProfileSavedEvent
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import app.dating.profile.DatingProfile
 import app.banner.BaseRequest
-import resources.Strings
-import util.resolveString
+import app.resources.Strings
+import app.util.android.resolveString
 
 class DatingProfileSettingsScreen(private var datingProfile: DatingProfile) : ActivityAwareScreen() {
     private val viewModel by lazy { ScreenViewModel(context, this) }
     private var pendingRequest: BaseRequest?=null
 
     init {
-        setVisibilityMode(ActivityAwareScreen.VisibilityMode.GONE)
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
     override fun onCreate() {
@@ -32,11 +33,11 @@ class DatingProfileSettingsScreen(private var datingProfile: DatingProfile) : Ac
         }
 
         viewModel.onDeleteButtonClicked = {
-            viewModel.alertHandler = DialogState.createConfirm(
+            viewModel.alertHandler = DialogState.createConfirmCancel(
                 resolveString(context, Strings.deleteProfileTitle),
                 resolveString(context, Strings.deleteProfileMessage),
                 resolveString(context, Strings.deleteProfileConfirm),
-                onConfirm = { showPauseAlert() }
+                onConfirmClicked = { showPauseAlert() }
             )
         }
     }
@@ -55,13 +56,13 @@ class DatingProfileSettingsScreen(private var datingProfile: DatingProfile) : Ac
                 viewModel.alertHandler = DialogState.createOk(
                     resolveString(context, Strings.profileDeletedTitle),
                     resolveString(context, Strings.profileDeletedMessage),
-                    onOk = { navigator?.parentNavigator?.goBack() }
+                    onOKClicked = { navigator?.parentNavigator?.goBack() }
                 )
             },
             onFailure = {
                 viewModel.isLoadingInOverlay = false
-                viewModel.alertHandler = DialogState.createConfirmCancel(
-                    onCancel = { showPauseAlert() }
+                viewModel.alertHandler = DialogState.createRetry(
+                    onRetryClicked = { showPauseAlert() }
                 )
             }
         )
@@ -75,18 +76,18 @@ class DatingProfileSettingsScreen(private var datingProfile: DatingProfile) : Ac
                 viewModel.isLoadingInOverlay = false
                 datingProfile = it
                 applyPausedState()
-                EventBus.post(ProfileSavedEvent(it))
+                EventBus.emit(ProfileSavedEvent(it))
             },
             onFailure = { error, errorCode ->
                 viewModel.isLoadingInOverlay = false
-                viewModel.alertHandler = DialogState.createConfirmCancel(
-                    onCancel = { savePausedState(paused) }
+                viewModel.alertHandler = DialogState.createRetry(
+                    onRetryClicked = { savePausedState(paused) }
                 )
                 applyPausedState()
             }
         )
     }
 
-    override fun contentView() = viewModel
+    override fun createView(): View = viewModel
 
 }

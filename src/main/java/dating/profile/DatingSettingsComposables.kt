@@ -3,7 +3,7 @@ package dating.profile
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import resources.Strings
+import app.resources.Strings
 
 object DatingSettingsComposables {
 

@@ -2,8 +2,8 @@ package dating.profile
 
 import app.banner.ServerRequest
 import app.util.android.jsonObjectOf
-import dh.c0_2
 import app.dating.profile.DatingProfile
+import okhttp3.RequestBody
 
 /**
  * Request for pausing/unpausing a dating profile.
@@ -11,12 +11,12 @@ import app.dating.profile.DatingProfile
 class PausableProfileRequest(
     isPaused: Boolean,
     onSuccess: (DatingProfile) -> Unit,
-    onFailure: (c0_2?, Exception?) -> Unit
-) : ServerRequest<DatingProfile>(
+    onFailure: (String, Int?) -> Unit
+) : ServerRequest(
     path = "dating/profiles/me",
-    method = { k(it) },
+    method = { builder, body -> builder.patch(body as RequestBody) },
     body = jsonObjectOf("isPaused" to isPaused),
-    parseResponseFunction = DatingProfile::fromJSON,
-    onSuccess = onSuccess,
+    parseResponseFunction = DatingProfile::parse,
+    onSuccess = { onSuccess(it as DatingProfile) },
     onFailure = onFailure
 )

@@ -24,24 +24,24 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.R
 import app.compose.NavigationBackButton
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import app.compose.animatedLoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.compose.formTextField
 import app.compose.labeledField
 import app.core.AppConfig
 import app.core.DialogState
 import app.core.AppSpacing
 import app.imagepicker.ImagePicker
-import app.imagepicker.ImagePickerFileImage
 import app.imagepicker.ImagePickerImage
+import app.imagepicker.LocalImagePickerImage
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
 import app.util.paddingBottomImeComparedToWindow
 import app.util.paddingBottomInsets
 import form.FieldState
-import form.FormFields
+import form.FormFieldsView
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 /**
@@ -84,7 +84,7 @@ class DatingReportProfileScreenView(
             AppThemeForSystem {
                 val scrollState = rememberScrollState()
                 Column {
-                    TopAppBarAndStatusBar(
+                    ZMTopAppBarAndStatusBar(
                         title = {
                             Text(
                                 text = stringResource(R.string.report_profile_title, profileName),
@@ -96,7 +96,7 @@ class DatingReportProfileScreenView(
                             NavigationBackButton { onBackButtonClicked() }
                         },
                         // the bar is elevated once the form has been scrolled
-                        elevated = scrollState.value > 0
+                        statusBarIconsDark = scrollState.value > 0
                     )
                     // weight(1f) gives the scrolling form only the height left over, which keeps
                     // the footer button below it and always visible.
@@ -112,11 +112,11 @@ class DatingReportProfileScreenView(
                     }
                     drawFooter()
                 }
-                FormFields(state = formHandler)
-                animatedLoaderOverlay(loadingInOverlay)
+                FormFieldsView(formHandler)
+                AnimatedLoaderOverlay(loadingInOverlay)
                 // A null handler or one not visible shows no alert.
                 alertHandler?.apply {
-                    if (visible) {
+                    if (isVisible) {
                         ZMAlertForHandler(this)
                     }
                 }
@@ -148,35 +148,35 @@ class DatingReportProfileScreenView(
             verticalArrangement = Arrangement.spacedBy(24.dp)
         ) {
             // The intro text is drawn only when the config supplies a non-empty one.
-            AppConfig.instance.settings.text.takeIf { it.isNotEmpty() }?.let {
+            AppConfig.partSettings.datingConfig.reportInstructionsText.takeIf { it.isNotEmpty() }?.let {
                 Text(text = it, style = AppTheme.typography.body)
             }
 
-            labeledField(label = stringResource(R.string.report_reason_label), required = true) {
+            labeledField(labelText = stringResource(R.string.report_reason_label), required = true) {
                 formTextField(
                     modifier = Modifier.heightIn(min = 160.dp),
-                    value = reason,
+                    textFieldValue = reason,
                     onValueChange = { reason = it },
                     imeAction = ImeAction.Default
                 )
             }
 
-            val count = AppConfig.instance.settings.count
+            val count = AppConfig.partSettings.datingConfig.maxNumberOfReportImages
             // The configured count both shows the picker and caps it, so zero or less hides image
             // upload entirely.
             if (count > 0) {
-                labeledField(label = stringResource(R.string.report_images_label)) {
+                labeledField(labelText = stringResource(R.string.report_images_label)) {
                     ImagePicker(
                         images = images,
-                        onImagesChanged = { images = it },
-                        maxCount = count,
-                        onAddImage = {
-                            formHandler.pickImage { file ->
+                        setImages = { images = it },
+                        maxImages = count,
+                        onAddClicked = {
+                            formHandler.pickPhoto { file ->
                                 if (file != null) {
                                     // A null file leaves the list unchanged. Assigning a new list,
                                     // rather than changing the old one, is what lets the state
                                     // change trigger recomposition.
-                                    images = images + ImagePickerFileImage(file)
+                                    images = images + LocalImagePickerImage(file)
                                 }
                             }
                         }

@@ -1,13 +1,14 @@
 package dating.report
 
 import android.content.Intent
+import android.view.View
 import dating.DatingMatch
 import app.core.DialogState
 import form.FieldState
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import app.dating.profile.DatingProfile
-import request.CancellableRequest
-import resources.Strings
+import app.banner.BaseRequest
+import app.resources.Strings
 import app.util.android.StringResolver
 
 /**
@@ -18,9 +19,9 @@ class DatingReportScreen(private val profileId: String, private val profileName:
     /**
      * Holds the latest report so that a resubmit or retry cancels the previous one first.
      */
-    private var pendingRequest: CancellableRequest? = null
+    private var pendingRequest: BaseRequest? = null
 
-    override val viewState: DatingReportProfileScreenView by lazy {
+    private val viewState: DatingReportProfileScreenView by lazy {
         DatingReportProfileScreenView(activity, this, profileId, profileName, reporter)
     }
 
@@ -30,9 +31,11 @@ class DatingReportScreen(private val profileId: String, private val profileName:
      */
     private val reporter: FieldState by lazy { FieldState(this) }
 
+    override fun createView(): View = viewState
+
     init {
         // The screen starts hidden.
-        visibility = ActivityAwareScreen.VisibilityState.GONE
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
     /**
@@ -54,12 +57,12 @@ class DatingReportScreen(private val profileId: String, private val profileName:
     /**
      * While the picker is shown, back only closes it and consumes the event.
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         return if (reporter.pickerShown) {
-            reporter.setPickerShown(false)
+            reporter.pickerShown = false
             true
         } else {
-            super.handleBackPress()
+            super.onBackPressed()
         }
     }
 
@@ -70,15 +73,15 @@ class DatingReportScreen(private val profileId: String, private val profileName:
         reporter.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun dispose() {
-        super.dispose()
+    override fun onDestroy() {
+        super.onDestroy()
         reporter.dispose()
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onCreate() {
+        super.onCreate()
         viewState.onBackButtonClicked = {
-            parentNavigator?.goBack()
+            navigator?.goBack()
         }
 
         // Submitting only opens a confirmation dialog, and the report is sent from its OK action.
@@ -86,34 +89,34 @@ class DatingReportScreen(private val profileId: String, private val profileName:
             viewState.alertHandler = DialogState.Factory.createConfirmCancel(
                 title = StringResolver.getString(activity, Strings.reportConfirmTitle),
                 text = StringResolver.getString(activity, Strings.reportConfirmText),
-                okText = StringResolver.getString(activity, Strings.reportConfirmOk),
-                onOk = { submitReport() },
+                confirmButtonText = StringResolver.getString(activity, Strings.reportConfirmOk),
+                onConfirmClicked = { submitReport() },
             )
         }
     }
 
     private fun submitReport() {
         // The overlay is shown before the request, and both callbacks clear it.
-        viewState.setLoadingInOverlay(true)
+        viewState.loadingInOverlay = true
 
         // A retry from the failure dialog calls this method again, so any earlier request is
         // cancelled before it is replaced.
         pendingRequest?.cancel()
         pendingRequest = ReportRequest(
             profileId = profileId,
-            reason = viewState.reason.h(),
+            reason = viewState.reason.text,
             media = viewState.images,
             onSuccess = {
-                viewState.setLoadingInOverlay(false)
+                viewState.loadingInOverlay = false
                 viewState.alertHandler = DialogState.Factory.createOk(
                     title = StringResolver.getString(activity, Strings.reportSuccessTitle),
                     text = StringResolver.getString(activity, Strings.reportSuccessText),
-                    onOk = { parentNavigator?.goBack() },
+                    onOKClicked = { navigator?.goBack() },
                 )
             },
             onFailure = {
-                viewState.setLoadingInOverlay(false)
-                viewState.alertHandler = DialogState.Factory.createRetry(onTryAgain = { submitReport() })
+                viewState.loadingInOverlay = false
+                viewState.alertHandler = DialogState.Factory.createRetry(onRetryClicked = { submitReport() })
             }
         )
     }

@@ -1,9 +1,10 @@
 package dating.report
 
-import api.BaseRequest
+import network.params.BaseRequest
 import network.params.MultipartImageParameter
+import network.params.Parameter
 import network.params.StringParameter
-import dh.c0_2
+import okhttp3.Response
 import app.imagepicker.LocalImagePickerImage
 
 /**
@@ -19,8 +20,8 @@ class ReportRequest(
     private val onSuccess: () -> Unit,
     private val onFailure: () -> Unit
 ) : BaseRequest(
-    path = "dating/profiles/$profileId/report",
-    authorizationRequired = true,
+    apiPath = "dating/profiles/$profileId/report",
+    addInterceptors = true,
     parameters = buildParams(reason, media)
 ) {
 
@@ -32,11 +33,11 @@ class ReportRequest(
         onFailure()
     }
 
-    override suspend fun handleResponse(response: c0_2) {
+    override suspend fun handleResponse(response: Response) {
         onSuccess()
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) {
+    override suspend fun handleInvalidResponse(response: Response) {
         onFailure()
     }
 }
@@ -45,8 +46,8 @@ class ReportRequest(
  * The reason always comes first. Each image is named by its position in the full media list, and
  * other entries are dropped, so [null, image] yields only "image1".
  */
-private fun buildParams(reason: String, media: List<Any?>): List<Any> {
-    val params = mutableListOf<Any>(
+private fun buildParams(reason: String, media: List<Any?>): List<Parameter> {
+    val params = mutableListOf<Parameter>(
         StringParameter("reason", reason),
     )
 

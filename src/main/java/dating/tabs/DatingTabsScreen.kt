@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import res.IconIds
-import res.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import tabbar.BaseTabBarTab
 import tabbar.TabbedScreen
 
@@ -54,15 +54,15 @@ class DatingTabsScreen(
             )
         }
         lifecycleScope.launch {
-            // Forwards only TabSelectEvent items from the shared bus and drops every other event.
-            object : Flow<TabSelectEvent> {
-                override suspend fun collect(collector: FlowCollector<TabSelectEvent>) {
-                    EventBus.eventFlow.collect { if (it is TabSelectEvent) collector.emit(it) }
+            // Forwards only GoToMatchesEvent items from the shared bus and drops every other event.
+            object : Flow<GoToMatchesEvent> {
+                override suspend fun collect(collector: FlowCollector<GoToMatchesEvent>) {
+                    EventBus.eventFlow.collect { if (it is GoToMatchesEvent) collector.emit(it) }
                 }
             }.collectLatest {
                 // Stops here if a newer event or the end of the scope has cancelled this handling.
                 kotlin.coroutines.coroutineContext.ensureActive()
-                // Switch to the Matches tab whenever a TabSelectEvent is posted
+                // Switch to the Matches tab whenever a GoToMatchesEvent is posted
                 selectIndex(1)
             }
         }

@@ -26,8 +26,10 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.ButtonColors
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Divider
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -40,18 +42,16 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.compose.ImageTextSubtitleCell
-import app.compose.LoadMoreOnScroll
+import app.compose.ShouldLoadMore
 import app.compose.ScrollToTopOnItemsChange
-import app.compose.ZMAlert
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
 import app.content.IxvarioItemUserChangeRequest
 import app.core.AppSpacing
 import app.resources.Strings
 import app.theme.AppTheme
-import app.util.ProvideContentColor
-import app.util.cardShadow
-import app.util.formatDate
-import app.util.insetsOf
+import app.util.coloredShadow
+import app.util.formatLocalizedDate
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import java.time.format.FormatStyle
@@ -71,7 +71,7 @@ fun ListCell(
             .fillMaxWidth()
             .padding(top = if (hasTopPadding) AppSpacing.vertical else 0.dp)
             .padding(horizontal = AppSpacing.horizontal)
-            .cardShadow(
+            .coloredShadow(
                 alpha = 0.07f,
                 cornerRadius = AppTheme.shapes.cardCornerRadius,
                 offsetY = 4.dp,
@@ -80,7 +80,7 @@ fun ListCell(
             .background(AppTheme.colors.cellBackground, AppTheme.shapes.card)
             .padding(vertical = AppSpacing.vertical),
     ) {
-        ProvideContentColor(AppTheme.colors.cellContent) {
+        CompositionLocalProvider(LocalContentColor provides AppTheme.colors.cellContent) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -116,7 +116,7 @@ fun ListCell(
                 )
                 // Formatted once when this cell enters composition and reused on later
                 // recompositions; the list keys bind each cell to one request id.
-                val date = remember { formatDate(item.date, FormatStyle.MEDIUM) }
+                val date = remember { item.date.formatLocalizedDate(FormatStyle.MEDIUM) }
                 Text(
                     text = date,
                     textAlign = TextAlign.End,
@@ -127,13 +127,13 @@ fun ListCell(
             Spacer(modifier = Modifier.height(7.dp))
             // The requester row and its divider are shown only when the list is not the viewer's
             // own requests.
-            if (!viewModel.isOwnRequests) {
+            if (!viewModel.isDirty) {
                 ImageTextSubtitleCell(
                     modifier = Modifier.fillMaxWidth(),
-                    imageUrl = item.user.imageUrl,
-                    title = item.user.name,
+                    image = item.user.imageUrl,
+                    title = item.user.fullName,
                     subtitle = item.user.subtitle,
-                    onClick = { viewModel.onUserClick(item.user) },
+                    onClick = { viewModel.userSummaryHandler(item.user) },
                 )
                 Divider(
                     modifier = Modifier.padding(horizontal = AppSpacing.horizontal),
@@ -142,10 +142,10 @@ fun ListCell(
             }
             ImageTextSubtitleCell(
                 modifier = Modifier.fillMaxWidth(),
-                imageUrl = item.ixvarioItem.imageUrl,
+                image = item.ixvarioItem.imageUrl,
                 title = item.ixvarioItem.title,
                 subtitle = item.ixvarioItem.subtitle,
-                onClick = { viewModel.onIxvarioItemClick(item.ixvarioItem) },
+                onClick = { viewModel.ixvarioItemHandler(item.ixvarioItem) },
             )
             Spacer(modifier = Modifier.height(7.dp))
             Row(
@@ -158,7 +158,7 @@ fun ListCell(
                     IxvarioItemUserChangeRequest.Status.Open -> {
                         // In the viewer's own list, an open request shows only a pending label
                         // with no actions. In other lists it shows reject and approve.
-                        if (viewModel.isOwnRequests) {
+                        if (viewModel.isDirty) {
                             // Without an action the button stays disabled and shows the pending state
                             ListCellButton(
                                 text = stringResource(Strings.statusPending),
@@ -176,7 +176,7 @@ fun ListCell(
                                     backgroundColor = AppTheme.colors.negative,
                                     contentColor = AppTheme.colors.onNegative,
                                 ),
-                                onClick = { viewModel.handleRequest(item, false) },
+                                onClick = { viewModel.confirmDelete(item, false) },
                             )
                             ListCellButton(
                                 text = stringResource(Strings.actionApprove),
@@ -184,7 +184,7 @@ fun ListCell(
                                     backgroundColor = AppTheme.colors.positive,
                                     contentColor = AppTheme.colors.onPositive,
                                 ),
-                                onClick = { viewModel.handleRequest(item, true) },
+                                onClick = { viewModel.confirmDelete(item, true) },
                             )
                         }
                     }
@@ -232,7 +232,7 @@ fun ListView(
     // Navigation bar insets plus the vertical spacing, so the last item can scroll clear of the
     // navigation bar.
     val contentPadding = WindowInsets.navigationBars
-        .add(insetsOf(vertical = AppSpacing.vertical))
+        .add(WindowInsets(top = AppSpacing.vertical, bottom = AppSpacing.vertical))
         .asPaddingValues()
     val listState = rememberLazyListState()
     // Wrapped in derivedStateOf so readers do not recompose on every scroll frame, only when the
@@ -245,50 +245,44 @@ fun ListView(
 
     // The alert is shown only when it exists and is marked visible.
     if (viewModel.alert?.isVisible == true) {
-        ZMAlert(viewModel.alert!!)
+        ZMAlertForHandler(viewModel.alert!!)
     }
     Box(modifier = modifier) {
         SwipeRefresh(
-            state = rememberSwipeRefreshState(viewModel.isRefreshing),
-            onRefresh = { viewModel.onRefresh() },
+            state = rememberSwipeRefreshState(viewModel.isReloading),
+            onRefresh = { viewModel.reload() },
         ) {
             ScrollToTopOnItemsChange(listState, viewModel.events.scrollToTop)
-            LoadMoreOnScroll(listState, lastIndex, viewModel.onLoadMore)
+            ShouldLoadMore(listState, lastIndex, { viewModel.loadMore() })
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = listState,
                 contentPadding = contentPadding,
             ) {
-                item(key = "open_header") {
-                    OpenRequestsHeader()
-                }
+                item(key = "open_header", content = ListComposableSingletons.lambda1)
                 // The empty placeholder is hidden while refreshing, so an empty list shows no
                 // empty message until the refresh has finished.
-                if (!viewModel.isRefreshing && viewModel.openRequests.isEmpty()) {
-                    item(key = "open_list_item_empty") {
-                        OpenRequestsEmpty()
-                    }
+                if (!viewModel.isReloading && viewModel.openItems.isEmpty()) {
+                    item(key = "open_list_item_empty", content = ListComposableSingletons.lambda2)
                 }
                 // Keys get a section prefix so an id in both lists, or an id matching a fixed key,
                 // never gives two items the same key. The first cell of each section gets no top
                 // padding and sits directly under its header.
-                items(viewModel.openRequests, key = { "open_list_item_" + it.id }) { request ->
+                items(viewModel.openItems, key = { "open_list_item_" + it.id }) { request ->
                     ListCell(
                         item = request,
-                        hasTopPadding = request != viewModel.openRequests.firstOrNull(),
+                        hasTopPadding = request != viewModel.openItems.firstOrNull(),
                         viewModel = viewModel,
                     )
                 }
                 // The handled section and its header appear only when there are handled requests.
                 // The open header is always shown.
-                if (viewModel.handledRequests.isNotEmpty()) {
-                    item(key = "handled_header") {
-                        HandledRequestsHeader()
-                    }
-                    items(viewModel.handledRequests, key = { "handled_list_item_" + it.id }) { request ->
+                if (viewModel.closedItems.isNotEmpty()) {
+                    item(key = "handled_header", content = ListComposableSingletons.lambda3)
+                    items(viewModel.closedItems, key = { "handled_list_item_" + it.id }) { request ->
                         ListCell(
                             item = request,
-                            hasTopPadding = request != viewModel.handledRequests.firstOrNull(),
+                            hasTopPadding = request != viewModel.closedItems.firstOrNull(),
                             viewModel = viewModel,
                         )
                     }
@@ -300,9 +294,8 @@ fun ListView(
                         visible = viewModel.isLoadingMore,
                         enter = fadeIn(),
                         exit = shrinkVertically() + fadeOut(),
-                    ) {
-                        ListCellSpinnerLoadMore()
-                    }
+                        content = ListComposableSingletons.lambda4,
+                    )
                 }
             }
         }

@@ -13,11 +13,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
 import app.compose.NavigationBackButton
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMAlertForHandler
-import app.compose.animatedLoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.core.DialogState
-import app.theme.FentevexThemeForSystem
+import app.theme.AppThemeForSystem
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 /**
@@ -49,20 +49,20 @@ class IxvarioItemUserChangeRequestsScreenView(
 
     init {
         // -1 is MATCH_PARENT, so the view fills its parent in both directions.
-        getComposeView().layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
-        setupView(getComposeView())
-        getComposeView().setContent {
-            FentevexThemeForSystem {
+        composeView.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        setupView(composeView)
+        composeView.setContent {
+            AppThemeForSystem {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                     Content()
                     // Placed after Content in the same Box, so the loader draws on top of the list
                     // while busy.
-                    animatedLoaderOverlay(viewModel.isBusy())
+                    AnimatedLoaderOverlay(viewModel.isBusy)
                 }
 
                 // A null state, or one that reports not visible, draws no dialog.
                 alertHandler?.let {
-                    if (it.isVisible()) ZMAlertForHandler(it)
+                    if (it.isVisible) ZMAlertForHandler(it)
                 }
             }
         }
@@ -76,9 +76,9 @@ class IxvarioItemUserChangeRequestsScreenView(
             horizontalAlignment = Alignment.Start
         ) {
 
-            TopAppBarAndStatusBar(
+            ZMTopAppBarAndStatusBar(
                 title = ScreenComposableSingletons.lambda1,
-                leadingComposable = {
+                navigationIcon = {
                     NavigationBackButton() { onBackButtonClicked() }
                 })
 

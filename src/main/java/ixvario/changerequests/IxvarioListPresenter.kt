@@ -6,13 +6,13 @@ import androidx.compose.runtime.mutableStateOf
 import app.ixvario.edit2.IxvarioItemUserChangeHolder
 import app.compose.ViewModelHost
 import app.content.IxvarioItemUserChangeRequest
-import app.content.UserSummary
+import app.content.Member
 import app.core.AppContext
 import app.core.DialogState
 import app.core.EventBus
 import app.banner.BaseRequest
 import app.banner.PagedListRequest
-import app.strings.Strings
+import app.resources.Strings
 import app.util.LazyScopeDelegate
 import app.util.android.StringResolver
 import kotlinx.coroutines.currentCoroutineContext
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 
-open class IxvarioListPresenter : ViewModelHost() {
+open class IxvarioListPresenter : ViewModelHost<IxvarioItemUserChangeRequest>() {
     private var pendingRequest: BaseRequest? = null
     private val disposables = LazyScopeDelegate()
     protected val coroutineScope by disposables
@@ -54,23 +54,23 @@ open class IxvarioListPresenter : ViewModelHost() {
     val closedItems: List<IxvarioItemUserChangeRequest>
         get() = closedItemsState.value
 
-    protected open fun getItems(refresh: Boolean = false) {
+    open fun getItems(refresh: Boolean = false) {
         // Only one page load runs at a time, so a new call drops any request still in flight.
         currentRequest()?.cancel()
         beginLoading(refresh)
 
         val limit = pageSize()
 
-        val serverModuleListRequest = PagedListRequest<IxvarioItemUserChangeRequest>(
-            limit = limit,
-            listKey = "ixvarioItemUserChangeRequests",
-            parser = { IxvarioItemUserChangeRequest.fromJson(it) },
-            useJsonTask = true,
-            onPageLoadedFn = { numItems: Int, changes: List<IxvarioItemUserChangeRequest> ->
-                onPageLoaded(refresh, numItems, changes)
+        val serverModuleListRequest = PagedListRequest(
+            pageSize = limit,
+            pageNumber = pageNumber(refresh),
+            requestUrlPath = "ixvarioItemUserChangeRequests",
+            parseItemFunction = { IxvarioItemUserChangeRequest.fromJson(it) },
+            onSuccess = { numItems, changes ->
+                onPageLoaded(refresh, numItems as Int, changes as List<IxvarioItemUserChangeRequest>)
             },
-            onErrorFn = { error: String, reason: Int? ->
-                handleLoadError(refresh, AppContext.appContext) {
+            onFailure = { error, reason ->
+                handleLoadError(refresh, AppContext.context) {
                     // Retry repeats the load with the same refresh flag.
                     getItems(refresh)
                 }
@@ -80,7 +80,7 @@ open class IxvarioListPresenter : ViewModelHost() {
         startRequest(serverModuleListRequest)
     }
 
-    var userSummaryHandler: (UserSummary) -> Unit = { }
+    var userSummaryHandler: (Member) -> Unit = { }
 
     var ixvarioItemHandler: (Ixvario) -> Unit = { }
 
@@ -147,9 +147,9 @@ open class IxvarioListPresenter : ViewModelHost() {
                 setBusy(false)
 
                 val alert = DialogState()
-                val context = AppContext.appContext
-                alert.setTitle(StringResolver.getString(context, Strings.updateFailedTitle))
-                alert.setText(StringResolver.getString(context, Strings.updateFailedMessage))
+                val context = AppContext.context
+                alert.title = StringResolver.getString(context, Strings.updateFailedTitle)
+                alert.text = StringResolver.getString(context, Strings.updateFailedMessage)
                 // Retry sends the same id and accepted value again.
                 alert.setConfirmButton(
                     StringResolver.getString(
@@ -157,7 +157,7 @@ open class IxvarioListPresenter : ViewModelHost() {
                         Strings.retry
                     )
                 ) { showItemDialog(changeRequest, accepted) }
-                alert.setDismissButton(StringResolver.getString(context, Strings.cancel))
+                alert.setCancelButton(StringResolver.getString(context, Strings.cancel))
 
                 showDialog(alert)
             }
@@ -186,16 +186,16 @@ open class IxvarioListPresenter : ViewModelHost() {
         accepted: Boolean
     ) {
         val alert = DialogState()
-        val context = AppContext.appContext
-        alert.setTitle(StringResolver.getString(context, Strings.confirmTitle))
-        alert.setText(StringResolver.getString(context, Strings.confirmMessage))
+        val context = AppContext.context
+        alert.title = StringResolver.getString(context, Strings.confirmTitle)
+        alert.text = StringResolver.getString(context, Strings.confirmMessage)
         alert.setConfirmButton(
             StringResolver.getString(
                 context,
                 Strings.confirm
             )
         ) { showItemDialog(item, accepted) }
-        alert.setDismissButton(StringResolver.getString(context, Strings.cancel))
+        alert.setCancelButton(StringResolver.getString(context, Strings.cancel))
 
         showDialog(alert)
     }

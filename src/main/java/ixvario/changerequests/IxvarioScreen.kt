@@ -8,7 +8,7 @@ class IxvarioScreen : ActivityAwareScreen() {
     private val presenter: IxvarioListPresenter by lazy { IxvarioListPresenter() }
 
     private val view: IxvarioItemUserChangeRequestsScreenView by lazy {
-        IxvarioItemUserChangeRequestsScreenView(activity(), this, presenter)
+        IxvarioItemUserChangeRequestsScreenView(activity, this, presenter)
     }
 
 
@@ -24,11 +24,11 @@ class IxvarioScreen : ActivityAwareScreen() {
         super.onDetach()
 
         // Clears the handler and drops any dialog so none stays up while detached.
-        view.setAlertHandler(null)
+        view.alertHandler = null
         presenter.dismissDialog()
     }
 
-    override fun screenView(): IxvarioItemUserChangeRequestsScreenView {
+    override fun createView(): IxvarioItemUserChangeRequestsScreenView {
         return view
     }
 
@@ -42,16 +42,16 @@ class IxvarioScreen : ActivityAwareScreen() {
     override fun onCreate() {
         super.onCreate()
 
-        view.setOnBackButtonClicked {
-            navigator()?.goBack()
+        view.onBackButtonClicked = {
+            navigator?.goBack()
         }
 
         presenter.userSummaryHandler = { userSummary ->
-            navigator()?.push(UserProfileScreen(userSummary))
+            navigator?.push(UserProfileScreen(userSummary))
         }
 
         presenter.ixvarioItemHandler = { ixvarioItem ->
-            navigator()?.push(BulletinDeleteEvent(ixvarioItem))
+            navigator?.push(BulletinDeleteEvent(ixvarioItem))
         }
 
         // Starts event collection once per create; onDestroy cancels it.

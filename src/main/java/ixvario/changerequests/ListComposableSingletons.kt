@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.R
 import app.compose.LoadMoreView
-import app.compose.SectionTitle
+import app.compose.SectionHeader
 import app.compose.drawEmptyText
 import app.core.AppSpacing
 
@@ -22,9 +22,9 @@ import app.core.AppSpacing
 internal object ListComposableSingletons {
     // list item with the first section title
     val lambda1: @Composable LazyItemScope.() -> Unit = {
-        SectionTitle(
+        SectionHeader(
+            modifier = Modifier.padding(top = 0.dp),
             text = stringResource(R.string.CHANGE_REQUESTS_FIRST_SECTION_TITLE),
-            topPadding = 0.dp
         )
     }
     
@@ -35,9 +35,9 @@ internal object ListComposableSingletons {
     
     // list item with the second section title
     val lambda3: @Composable LazyItemScope.() -> Unit = {
-        SectionTitle(
+        SectionHeader(
+            modifier = Modifier.padding(top = 40.dp),
             text = stringResource(R.string.CHANGE_REQUESTS_SECOND_SECTION_TITLE),
-            topPadding = 40.dp
         )
     }
     

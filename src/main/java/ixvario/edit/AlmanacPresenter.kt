@@ -1,6 +1,6 @@
 package ixvario.edit
 
-import a0.y_2
+import androidx.compose.foundation.lazy.LazyListState
 import ixvario.Ixvario
 import android.content.Context
 import android.content.Intent
@@ -19,18 +19,17 @@ import app.core.AppConfig
 import app.core.DialogState
 import app.core.ImagePicker
 import app.core.ListenerRegistry
-import app.res.Strings
+import app.resources.Strings
 import app.util.android.jsonObjectOf
 import app.util.android.resolveString
-import h2.o0_2
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.IntSize
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o2.r_2
-import o2.s_2
 import org.json.JSONObject
 
 class AlmanacPresenter(
@@ -56,7 +55,7 @@ class AlmanacPresenter(
      * The setting is read once when the presenter is built. Later config changes have no effect on
      * an existing presenter.
      */
-    private val featureEnabled: Boolean = AppConfig.getInstance().getPartSettings().isFeatureEnabled()
+    private val featureEnabled: Boolean = AppConfig.partSettings.ixvarioItemConfig.manageIxvarioItemUsersEnabled
 
     private val isSaving = mutableStateOf(false)
 
@@ -70,7 +69,7 @@ class AlmanacPresenter(
      * Like featureEnabled, this is read once at construction. It decides whether a stale mark
      * leads to a network load.
      */
-    private var isAutoRefreshEnabled: Boolean = AppConfig.getInstance().getPartSettings().isAutoRefreshEnabled()
+    private var isAutoRefreshEnabled: Boolean = AppConfig.partSettings.ixvarioItemConfig.manageIxvarioItemUsersEnabled
 
     val membersList = mutableStateListOf<EditIxvarioItemUser>()
 
@@ -78,17 +77,17 @@ class AlmanacPresenter(
      * This is recomputed only when membersList changes, and it returns the subset whose
      * isVisible() is true at that moment.
      */
-    private val visibleMembers = derivedStateOf { membersList.filter { it.isVisible() } }
+    private val visibleMembers = derivedStateOf { membersList.filter { it.isLinked } }
 
-    private val title = mutableStateOf(ixvarioItem.getImageUrl())
+    private val title = mutableStateOf(ixvarioItem.imageUrl.orEmpty())
     private val pickedPhoto = mutableStateOf<File?>(null)
 
-    private val descriptionState = mutableStateOf(o0_2(ixvarioItem.getDescription()))
+    private val descriptionState = mutableStateOf(TextFieldValue(ixvarioItem.description))
     private val photoPicker = ImagePicker()
     private var photoFile: File? = null
-    private val lastUpdatedMillis = mutableStateOf(r_2.b(s_2.a(0, 0)))
-    private val contentPadding = mutableStateOf(r_2.b(r_2.b.a()))
-    private val scrollState = y_2(0, 0)
+    private val lastUpdatedMillis = mutableStateOf(IntSize.Zero)
+    private val contentPadding = mutableStateOf(IntSize.Zero)
+    private val scrollState = LazyListState(0, 0)
     private var isDescriptionPending = false
 
     private var onAddMember: () -> Unit = NoOpAction
@@ -137,8 +136,8 @@ class AlmanacPresenter(
         setUploading(true)
 
         photoUploadRequest = PhotoUploadRequest(
-            ixvarioItem.getType(),
-            ixvarioItem.getIxvarioId(),
+            ixvarioItem.type,
+            ixvarioItem.id,
             file,
             onSuccess = { updatedIxvario ->
                 val items = listOf(updatedIxvario)
@@ -159,8 +158,8 @@ class AlmanacPresenter(
                 } else {
                     setUploading(false)
                     val dialog = DialogState()
-                    dialog.setTitle(resolveString(context, Strings.photoUploadedTitle));
-                    dialog.setText(resolveString(context, Strings.photoUploadedMessage));
+                    dialog.title = resolveString(context, Strings.photoUploadedTitle)
+                    dialog.text = resolveString(context, Strings.photoUploadedMessage)
                     // Confirming continues with onAddMember, the same action submit() falls back
                     // to when nothing is pending.
                     dialog.setConfirmButton(resolveString(context, Strings.ok)) { onAddMember() }
@@ -170,8 +169,8 @@ class AlmanacPresenter(
             onError = {
                 setUploading(false)
                 val dialog = DialogState()
-                dialog.setTitle(resolveString(context, Strings.photoUploadFailedTitle));
-                dialog.setText(resolveString(context, Strings.photoUploadFailedMessage));
+                dialog.title = resolveString(context, Strings.photoUploadFailedTitle)
+                dialog.text = resolveString(context, Strings.photoUploadFailedMessage)
                 dialog.setConfirmButton(resolveString(context, Strings.retry)) { uploadPhoto() }
                 dialog.setCancelButton(resolveString(context, Strings.cancel))
                 setAlertState(dialog)
@@ -189,15 +188,15 @@ class AlmanacPresenter(
     private fun submitDescription() {
         // The payload is built from the description state when the call runs. A retry from the
         // error dialog therefore sends the text as it is at that moment, not the text that failed.
-        val payload = jsonObjectOf("description" to descriptionState.value.h())
+        val payload = jsonObjectOf("description" to descriptionState.value.text)
 
         descriptionRequest?.cancel()
 
         setUploading(true)
 
         descriptionRequest = DescriptionRequest(
-            ixvarioItem.getType(),
-            ixvarioItem.getIxvarioId(),
+            ixvarioItem.type,
+            ixvarioItem.id,
             payload,
             onSuccess = { updatedIxvario ->
                 setUploading(false)
@@ -209,16 +208,16 @@ class AlmanacPresenter(
                 }
 
                 val dialog = DialogState()
-                dialog.setTitle(resolveString(context, Strings.descriptionSavedTitle));
-                dialog.setText(resolveString(context, Strings.descriptionSavedMessage));
+                dialog.title = resolveString(context, Strings.descriptionSavedTitle)
+                dialog.text = resolveString(context, Strings.descriptionSavedMessage)
                 dialog.setConfirmButton(resolveString(context, Strings.ok)) { onAddMember() }
                 setAlertState(dialog)
             },
             onError = {
                 setUploading(false)
                 val dialog = DialogState()
-                dialog.setTitle(resolveString(context, Strings.descriptionSaveFailedTitle));
-                dialog.setText(resolveString(context, Strings.descriptionSaveFailedMessage));
+                dialog.title = resolveString(context, Strings.descriptionSaveFailedTitle)
+                dialog.text = resolveString(context, Strings.descriptionSaveFailedMessage)
                 dialog.setConfirmButton(resolveString(context, Strings.retry)) { submitDescription() }
                 dialog.setCancelButton(resolveString(context, Strings.cancel))
                 setAlertState(dialog)
@@ -238,21 +237,21 @@ class AlmanacPresenter(
         // "<base>/42/manager/members".
         membersRequest = PagedListRequest(
             pageSize = -1,
-            url = ixvarioItem.getType().getBaseUrl() + "/" + ixvarioItem.getIxvarioId() + "/manager/members",
-            parser = { json: JSONObject ->
+            requestUrlPath = ixvarioItem.type.apiPath + "/" + ixvarioItem.id + "/manager/members",
+            parseItemFunction = { json: JSONObject ->
                 EditIxvarioItemUser(json)
             },
             onSuccess = { _, items ->
                 setLastFetchTime(System.currentTimeMillis())
                 setMembersLoading(false)
                 membersList.clear()
-                membersList.addAll(items)
+                membersList.addAll(items as List<EditIxvarioItemUser>)
             },
-            onError = { message, _ ->
+            onFailure = { message, _ ->
                 setMembersLoading(false)
                 val dialog = DialogState()
-                dialog.setTitle(resolveString(context, Strings.membersLoadFailedTitle));
-                dialog.setText(resolveString(context, Strings.membersLoadFailedMessage));
+                dialog.title = resolveString(context, Strings.membersLoadFailedTitle)
+                dialog.text = resolveString(context, Strings.membersLoadFailedMessage)
                 dialog.setConfirmButton(resolveString(context, Strings.retry)) { loadMembers() }
                 dialog.setCancelButton(resolveString(context, Strings.cancel))
                 setAlertState(dialog)
@@ -284,7 +283,7 @@ class AlmanacPresenter(
      * If the photo picker produces a photo URI, launches importPhoto to import it.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        photoPicker.handleActivityResult(requestCode, resultCode, data) { photoUri ->
+        photoPicker.onActivityResult(requestCode, resultCode, data) { photoUri ->
             importPhoto(photoUri)
         }
     }
@@ -298,10 +297,10 @@ class AlmanacPresenter(
     fun openPhotoPicker() {
         // A device with a camera gets the embedded camera UI through isCameraOpen. Without one,
         // the gallery picker opens directly.
-        if (photoPicker.hasCamera(activity)) {
+        if (photoPicker.isCameraAvailable(activity)) {
             setCameraOpen(true)
         } else {
-            photoPicker.openPicker(activity)
+            photoPicker.pickFromGallery(activity)
         }
     }
 
@@ -325,7 +324,7 @@ class AlmanacPresenter(
 
         photoPicker.cancelPermissionRequest()
 
-        photoPicker.clearTempImages(activity)
+        photoPicker.clearImageDirectory(activity)
     }
 
     /**
@@ -352,7 +351,7 @@ class AlmanacPresenter(
      * through the presenter's alert state.
      */
     fun showAlertDialog() {
-        photoPicker.openCameraOrPermission(activity) { dialog ->
+        photoPicker.takePhotoWithPermission(activity) { dialog ->
             setAlertState(dialog)
         }
     }
@@ -361,7 +360,7 @@ class AlmanacPresenter(
      * Opens the gallery picker for the current activity.
      */
     fun requestCameraPermission() {
-        photoPicker.openPicker(activity)
+        photoPicker.pickFromGallery(activity)
     }
 
     /**
@@ -472,8 +471,8 @@ class AlmanacPresenter(
      *
      * @param padding The packed content padding value to store.
      */
-    fun setContentPadding(padding: Long) {
-        contentPadding.value = r_2.b(padding)
+    fun setContentPadding(padding: IntSize) {
+        contentPadding.value = padding
     }
 
     /**
@@ -481,8 +480,8 @@ class AlmanacPresenter(
      *
      * @return The packed content padding value.
      */
-    fun getContentPadding(): Long {
-        return contentPadding.value.j()
+    fun getContentPadding(): IntSize {
+        return contentPadding.value
     }
 
     /**
@@ -599,15 +598,15 @@ class AlmanacPresenter(
      *
      * @param millis The packed value to store.
      */
-    fun setLastUpdatedMillis(millis: Long) {
-        lastUpdatedMillis.value = r_2.b(millis)
+    fun setLastUpdatedMillis(millis: IntSize) {
+        lastUpdatedMillis.value = millis
     }
 
     /**
      * Returns the packed value held by the presenter's last-updated state.
      */
-    fun getLastUpdatedMillis(): Long {
-        return lastUpdatedMillis.value.j()
+    fun getLastUpdatedMillis(): IntSize {
+        return lastUpdatedMillis.value
     }
 
     /**
@@ -664,7 +663,7 @@ class AlmanacPresenter(
      *
      * @return The state holding the almanac item's description text.
      */
-    fun getDescriptionState(): MutableState<o0_2> {
+    fun getDescriptionState(): MutableState<TextFieldValue> {
         return descriptionState
     }
 
@@ -690,13 +689,13 @@ class AlmanacPresenter(
         uploadJob = GlobalScope.launch(Dispatchers.IO) {
             try {
 
-                val file = photoPicker.makeMediaFromUri(activity, photoUri)
+                val file = photoPicker.copyUriToImageFile(activity, photoUri)
 
                 setPhotoFile(file)
 
                 // The picker's cache file is cleared only after the media file has been produced
                 // from it. If makeMediaFromUri throws, this step is skipped.
-                photoPicker.clearCacheFile()
+                photoPicker.deleteCameraFile()
 
                 // The picked-photo state feeds the UI, so it is written on the main dispatcher
                 // rather than from the IO thread.

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.R
-import app.buttons.ButtonScope
+import androidx.compose.foundation.layout.RowScope
 import app.compose.drawEmptyText
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.SwipeRefreshState
@@ -20,7 +20,7 @@ object IxvarioItemEditComposables {
      * Each of these uses a getter, so every read builds a new lambda rather than returning one
      * stored instance.
      */
-    val zmButtonContent: (@Composable (ButtonScope.() -> Unit))
+    val zmButtonContent: (@Composable (RowScope.() -> Unit))
         get() = {
             Text(stringResource(R.string.ixvario_item_edit_button))
         }

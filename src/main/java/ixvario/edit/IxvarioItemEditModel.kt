@@ -6,36 +6,34 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.banner.PagedListRequest
-import app.compose.showError
 import app.content.IxvarioItemUserChangeRequest
 import app.core.AppContext
 
 class IxvarioItemEditModel(private val ixvarioItem: Ixvario) : IxvarioListPresenter() {
     var saving by mutableStateOf(false)
 
-    override fun loadItems(reverse: Boolean) {
+    override fun getItems(reverse: Boolean) {
         if (!saving) return
 
         // Cancels any request still in flight so a late response cannot apply its page after this
         // newer one.
-        currentRequest?.cancel()
-        markBusy(reverse)
+        currentRequest()?.cancel()
+        beginLoading(reverse)
 
         // For example, id 7 with a type path "p" gives "p/7/manager/userChangeRequests".
-        val requestBaseUrl = "${ixvarioItem.type.path}/${ixvarioItem.id}/manager/userChangeRequests"
+        val requestBaseUrl = "${ixvarioItem.type.apiPath}/${ixvarioItem.id}/manager/userChangeRequests"
 
         startRequest(
             PagedListRequest(
-                pageNumber = currentPageNumber,
-                useCache = true,
-                requestBaseUrl = requestBaseUrl,
-                parseItemFunction = { IxvarioItemUserChangeRequest.parse(it) },
-                onSuccess = { total, changes -> applyChanges(reverse, total, changes) },
+                pageNumber = pageNumber(reverse),
+                requestUrlPath = requestBaseUrl,
+                parseItemFunction = { IxvarioItemUserChangeRequest.fromJson(it) },
+                onSuccess = { total, changes -> onPageLoaded(reverse, total as Int, changes as List<IxvarioItemUserChangeRequest>) },
                 onFailure = { _, _ ->
-                    this@IxvarioItemEditModel.showError(
+                    this@IxvarioItemEditModel.handleLoadError(
                         reverse,
-                        AppContext.get()
-                    ) { loadItems(reverse) }
+                        AppContext.context
+                    ) { getItems(reverse) }
                 }
             )
         )
@@ -44,13 +42,13 @@ class IxvarioItemEditModel(private val ixvarioItem: Ixvario) : IxvarioListPresen
     override fun updateItem(updatedItem: IxvarioItemUserChangeRequest) {
         // Updates for another ixvario's requests are ignored. A matching id is replaced in place,
         // so order is kept.
-        if (updatedItem.ixvario.id == ixvarioItem.id) {
-            items.replaceAll { if (it.id == updatedItem.id) updatedItem else it }
-            refresh()
+        if (updatedItem.ixvarioItem.id == ixvarioItem.id) {
+            loadedItems().replaceAll { if (it.id == updatedItem.id) updatedItem else it }
+            getItems(true)
         }
     }
 
-    fun reload() {
+    fun reloadIfNeeded() {
         loadIfNeeded()
     }
 }

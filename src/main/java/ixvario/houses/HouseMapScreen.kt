@@ -11,9 +11,9 @@ import app.config.ItemType
 import app.core.AppConfig
 import app.core.DialogState
 import app.core.ListenerRegistry
-import app.strings.Strings
+import androidx.core.content.ContextCompat
+import app.resources.Strings
 import app.ui.titlecard.TitleSubtitleView
-import app.util.android.PlatformChecks
 import app.util.android.StringResolver
 import app.util.openFeedbackScreen
 import com.google.gson.JsonObject
@@ -49,20 +49,20 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
     private fun loadHouses() {
         listView.setLoadingOverlay(true)
 
-        val mapParams = listOf(Pair("map", "true"))
+        val mapParams = listOf("map", "true")
         val request = PagedListRequest(
             pageSize = -1,
-            path = "houses",
+            requestUrlPath = "houses",
             params = mapParams,
-            parser = { Ixvario.parser().invoke(it) },
+            parseItemFunction = { Ixvario.factory(it) },
             onSuccess = { paging, items ->
                 listView.setLoadingOverlay(false)
 
                 listView.mapItems.clear()
-                listView.mapItems.addAll(items)
+                listView.mapItems.addAll(items as List<Ixvario>)
                 refreshMarkers()
             },
-            onError = { _, _ ->
+            onFailure = { _, _ ->
                 showLoadError()
             })
 
@@ -83,7 +83,8 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
         listView.alertHandler = dialog
     }
 
-    private fun onItemsUpdated(items: List<Ixvario>) {
+    private val onItemsUpdated: (List<Any>) -> Unit = fun(updates: List<Any>) {
+        val items = updates.filterIsInstance<Ixvario>()
         // An empty update list returns here, and updates for collection types never touch this
         // screen.
         val firstItemType = items.firstOrNull()?.type ?: return
@@ -93,7 +94,7 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
 
         var updatedExistingItem = false
         val newList = listView.items.map { oldItem ->
-            val updatedHouse = items.find { it.houseId == oldItem.houseId && it !== oldItem }
+            val updatedHouse = items.find { it.id == (oldItem as Ixvario).id && it !== oldItem }
             if (updatedHouse != null) {
                 updatedExistingItem = true
             }
@@ -139,7 +140,7 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
         // Clearing first keeps repeated loads from stacking duplicate markers.
         pointAnnotationManager.deleteAll()
         val items = listView.mapItems
-            .filter { !PlatformChecks.isNull(it.lat) || !PlatformChecks.isNull(it.lon) }
+            .filter { it.lat != 0.0 || it.lon != 0.0 }
             .map { it.toPointAnnotationOptions() }
 
         pointAnnotationManager.create(items)
@@ -151,14 +152,14 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
     override fun onAttach() {
         // This is set before super.onAttach so the base screen does not start its own load;
         // checkEmptyState at the end picks the list or map load instead.
-        loadDataOnStart = false
+        setLoadOnStart(false)
         super.onAttach()
 
         listView.onSearchActionClicked = { this.openFeedbackScreen() }
 
         listView.title = title
 
-        markerBitmap = StringResolver.getDrawable(context, AppConfig.partTheme.marker.iconResId).toBitmap()
+        markerBitmap = ContextCompat.getDrawable(context, AppConfig.partTheme.images.mapMarkerRes)!!.toBitmap()
 
         pointAnnotationManager = listView.mapView.annotations.createPointAnnotationManager()
         viewAnnotationManager = listView.mapView.viewAnnotationManager
@@ -202,7 +203,7 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
         // created list is stored.
         val houseListeners = ListenerRegistry.listeners[Ixvario::class] ?: ArrayList()
         @Suppress("UNCHECKED_CAST")
-        houseListeners.add(this::onItemsUpdated as (List<Any>) -> Unit)
+        houseListeners.add(onItemsUpdated)
         listeners[Ixvario::class] = houseListeners
 
         checkEmptyState()
@@ -227,10 +228,10 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
 
         // The callout is shown only when the data carries a houseId that is still in mapItems.
         if (uid.isEmpty()) return
-        val clickedHouse = listView.mapItems.find { it.houseId == uid } ?: return
+        val clickedHouse = listView.mapItems.find { it.id == uid } ?: return
 
-        markerView.title = title
-        markerView.subtitle = subtitle
+        markerView.setTitle(title)
+        markerView.setSubtitle(subtitle)
 
         markerView.setOnClickListener { openHouse(clickedHouse) }
 
@@ -279,21 +280,21 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
             .withData(JsonObject().apply {
                 addProperty("title", title)
                 addProperty("subtitle", subtitle)
-                addProperty("houseId", houseId)
+                addProperty("houseId", id)
             })
     }
 
     override fun reload(clear: Boolean) {
         super.reload(clear)
 
-        setPager(ItemPageRequest(itemType, filter, page = page, onSuccess = { paging, items ->
+        setPager(ItemPageRequest(itemType, filter, pageNumber = getPage(), onSuccess = { paging, items ->
             onItemsLoaded(clear, items)
-        }, onError = { _, _ ->
+        }, onFailure = { _, _ ->
             showErrorAlert(clear)
         }))
     }
 
-    override fun onItemClicked(item: Any) {
+    override fun onItemClicked(item: Any?) {
         openHouse(item as Ixvario)
     }
 
@@ -301,9 +302,9 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
         if (item.hasChildren) { // Go into it
             // The child screen filters by this houseId and gets no parentHouse, so it does not
             // focus a marker.
-            navigator?.openScreen(HouseMapScreen(item.type, item.houseId, item.title))
+            navigator?.push(HouseMapScreen(item.type, item.id, item.title))
         } else { // Open the item
-            navigator?.openScreen(BulletinDeleteEvent(item))
+            navigator?.push(BulletinDeleteEvent(item))
         }
     }
 
@@ -312,7 +313,7 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
         // Stop listening for house changes
         val listeners = ListenerRegistry.listeners
         val houseListeners = ListenerRegistry.listeners[Ixvario::class] ?: ArrayList()
-        houseListeners.remove(this::onItemsUpdated)
+        houseListeners.remove(onItemsUpdated)
         listeners[Ixvario::class] = houseListeners
     }
 }

@@ -32,10 +32,10 @@ import ixvario.Ixvario
 import app.compose.ImageTextSubtitleCellWithDivider
 import app.compose.NavigationBackButton
 import app.compose.NavigationSearchButton
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppSpacing
-import app.icons.IconIds
-import app.icons.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.util.paddingBottomNavBarsWithImeComparedToWindow
 import com.mapbox.maps.MapView
 import nl.fentevex.base.screens.base.BaseListScreenView
@@ -83,8 +83,8 @@ class HousesScreenView(
     // endregion
 
 
-    override @Composable fun AppTopBarAndStatusBar() {
-        TopAppBarAndStatusBar (
+    override @Composable fun renderTopBarAndStatusBar() {
+        ZMTopAppBarAndStatusBar (
             title = {
                 Text(
                     title
@@ -104,7 +104,7 @@ class HousesScreenView(
         )
     }
 
-    override @Composable fun Content() {
+    override @Composable fun renderContent() {
         Box(
             Modifier
                 .fillMaxSize()
@@ -169,7 +169,7 @@ class HousesScreenView(
         }
     }
 
-    override @Composable fun ListItemCell(
+    override @Composable fun renderCell(
         i: Int
     ) {
         // Every entry in items must be an Ixvario, or this cast throws.
@@ -190,15 +190,15 @@ class HousesScreenView(
                 .items
                 .lastIndex)
         ImageTextSubtitleCellWithDivider(
-            hideDivider = isSecondLastItem,
-            imageLink = item
-                .imageLink,
+            showTopDivider = false,
+            image = item
+                .imageUrl,
             title = item
-                .titleText,
+                .title,
             subtitle = item
                 .subtitle,
 
-            isLastItem = isLastItem
+            showBottomDivider = !isLastItem
         ) {
             this@HousesScreenView
                 .onItemClicked(

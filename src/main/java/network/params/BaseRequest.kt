@@ -8,7 +8,7 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 
 abstract class BaseRequest(
-    private val baseApiPath: String = AppConfig.Companion.getInstance().baseApiPath,
+    private val baseApiPath: String = AppConfig.instance.currentBaseUrl,
     private val apiPath: String,
     addInterceptors: Boolean,
     private val parameters: List<Parameter> = emptyList()
@@ -44,7 +44,7 @@ abstract class BaseRequest(
         }
 
         return Request.Builder()
-            .url(ApiUrlBuilder.buildUrl(AppConfig.Companion.getInstance(), baseApiPath, apiPath))
+            .url(AppConfig.instance.buildUrl(baseApiPath, apiPath, null))
             .post(formBody.build())
             .build()
     }

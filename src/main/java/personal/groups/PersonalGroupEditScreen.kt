@@ -1,9 +1,11 @@
 package personal.groups
 
-import ixvario.changerequests.ChangeRequestsPresenter
-import app.ixvario.detail.IxvarioItemScreen
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import app.almanac.select.GroupsPresenter
+import app.ixvario.detail.BulletinDeleteEvent
 import app.content.MemberProfile
-import app.groups.edit.GroupEditPresenter
+import nl.fentevex.ixvario.IxvarioChangesScreen
 import app.member.info.UserProfileScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
@@ -13,10 +15,10 @@ import nl.fentevex.base.screens.base.ActivityAwareScreen
 open class PersonalGroupEditScreen protected constructor(private var user: MemberProfile) : ActivityAwareScreen() {
 
     /** The presenter of the edit page */
-    private val groupEditPresenter by lazy { GroupEditPresenter(activity, user) }
+    private val groupEditPresenter by lazy { GroupsPresenter(activity as AppCompatActivity, user) }
 
     /** The presenter of the change requests tab */
-    private val changeRequestsPresenter by lazy { ChangeRequestsPresenter() }
+    private val changeRequestsPresenter by lazy { IxvarioChangesScreen() }
 
     /** The view of this screen (created lazily) */
     private val screenView by lazy {
@@ -25,73 +27,72 @@ open class PersonalGroupEditScreen protected constructor(private var user: Membe
     }
 
     init {
-        setBottomBarVisibility(ActivityAwareScreen.Visibility.GONE)
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
 
     override fun onStart() {
         super.onStart()
 
         screenView.onBackButtonClicked = {
-            navigator?.pop()
+            navigator?.goBack()
         }
 
         // Reload the content of the tab that became visible
         screenView.onPageChanged = { page ->
             if (page == screenView.editPageTabIndex) {
-                groupEditPresenter.load()
+                groupEditPresenter.ensureLoaded()
             } else if (page == screenView.changeRequestsTabIndex) {
-                changeRequestsPresenter.onTabSelected()
+                changeRequestsPresenter.retry()
             }
         }
 
-        groupEditPresenter.onOpenScreen = {
+        groupEditPresenter.onSubmit = {
             navigator?.push(it)
         }
         groupEditPresenter.onClose = {
-            navigator?.pop()
+            navigator?.goBack()
         }
         // This runs on every start, so a load cancelled in onStop is issued again when the screen
         // starts.
-        groupEditPresenter.load()
+        groupEditPresenter.ensureLoaded()
 
-        changeRequestsPresenter.onLoadMore = {
-            if (changeRequestsPresenter.hasMorePages()) {
+        changeRequestsPresenter.setOnLoadMore {
+            if (changeRequestsPresenter.canLoadMore()) {
                 // Load-more does nothing once hasMorePages() is false.
-                changeRequestsPresenter.loadNextPage(true)
+                changeRequestsPresenter.getItems(false)
             }
         }
-        changeRequestsPresenter.onRefresh = {
-            changeRequestsPresenter.refresh()
+        changeRequestsPresenter.setOnRefresh {
+            changeRequestsPresenter.getItems(true)
         }
-        changeRequestsPresenter.onUserSelected = { userSummary ->
+        changeRequestsPresenter.userSummaryHandler = { userSummary ->
             navigator?.push(UserProfileScreen(userSummary))
         }
-        changeRequestsPresenter.onIxvarioItemSelected = { ixvarioItem ->
-            navigator?.push(IxvarioItemScreen(ixvarioItem))
+        changeRequestsPresenter.ixvarioItemHandler = { ixvarioItem ->
+            navigator?.push(BulletinDeleteEvent(ixvarioItem))
         }
         // All callbacks are assigned before start() and refresh(), so they are already set when
         // the first results arrive.
-        changeRequestsPresenter.start()
-        changeRequestsPresenter.refresh()
+        changeRequestsPresenter.startListening()
+        changeRequestsPresenter.getItems(true)
     }
 
     override fun onStop() {
         super.onStop()
 
         // Cancel the requests that are still running
-        groupEditPresenter.loadRequest?.cancel()
-        groupEditPresenter.saveRequest?.cancel()
+        groupEditPresenter.dialog?.cancel()
+        groupEditPresenter.request?.cancel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         // The presenter's listener is cleared so it keeps no reference after destroy.
-        groupEditPresenter.listener = null
+        groupEditPresenter.onSubmit = {}
     }
 
-    override val view: PersonalGroupEditScreenView
-        get() = screenView
+    override fun createView(): View = screenView
 
     companion object {
         /**

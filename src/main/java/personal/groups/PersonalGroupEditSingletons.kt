@@ -3,7 +3,7 @@ package personal.groups
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import nl.fentevex.base.R
+import app.R
 
 /**
  * Composable lambdas used by the personal group edit screen view.

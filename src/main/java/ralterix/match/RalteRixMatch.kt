@@ -2,8 +2,8 @@ package ralterix.match
 
 import app.dating.profile.DatingProfile
 import org.json.JSONObject
-import parsing.JsonParser
-import util.getOptionalJsonObject
+import app.util.JsonParser
+import app.util.android.getOptionalJsonObject
 
 data class RalteRixMatch(
     val me: DatingProfile?,
@@ -15,10 +15,10 @@ data class RalteRixMatch(
          * A key for which getOptionalJsonObject gives null leaves that profile null; the two sides
          * parse independently.
          */
-        override fun fromJson(jsonObject: JSONObject): RalteRixMatch {
+        override fun parse(jsonObject: JSONObject): RalteRixMatch {
             return RalteRixMatch(
-                me = jsonObject.getOptionalJsonObject("me")?.let(DatingProfile.Companion::fromJson),
-                other = jsonObject.getOptionalJsonObject("other")?.let(DatingProfile.Companion::fromJson),
+                me = jsonObject.getOptionalJsonObject("me")?.let(DatingProfile.Companion::parse),
+                other = jsonObject.getOptionalJsonObject("other")?.let(DatingProfile.Companion::parse),
             )
         }
 

@@ -13,8 +13,8 @@ class RalteRixMatchScreen(
      */
     private val view by lazy {
         RalteRixMatchScreenView(
-            activity = activity(),
-            ralteRixMatchScreen = this,
+            context = context,
+            lifecycleOwner = this,
             ralteRixMatch = ralteRixMatch
         )
     }
@@ -23,16 +23,16 @@ class RalteRixMatchScreen(
         return view
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun onCreate() {
+        super.onCreate()
 
-        view.setOnBackButtonClicked {
-            bulletinFeedbackEvent()?.navigator()?.navigateBack()
+        view.onBackButtonClicked = {
+            navigator?.goBack()
         }
 
-        view.setOnGoToMatchesButtonClicked {
+        view.onGoToMatchesButtonClicked = {
             // A null event or navigator skips navigation; GoToMatchesEvent is still emitted.
-            bulletinFeedbackEvent()?.navigator()?.navigateBack()
+            navigator?.goBack()
 
             EventBus.emit(GoToMatchesEvent())
         }

@@ -33,7 +33,7 @@ import app.compose.icon
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
 import app.core.AppSpacing
-import app.util.withPlaceholder
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import nl.fentevex.base.screens.base.ComposeScreenView
@@ -98,7 +98,7 @@ class RalteRixMatchScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
                                     contentAlignment = Alignment.Center
                                 ) {
                                     icon(
-                                        resId = R.drawable.ic_match,
+                                        iconRes = R.drawable.ic_match,
                                         tint = AppTheme.colors.onSurface
                                     )
                                 }
@@ -161,7 +161,7 @@ class RalteRixMatchScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
                     .data(image)
-                    .withPlaceholder(AppTheme.images.placeholder)
+                    .applyOptions(AppTheme.images.placeholder)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier

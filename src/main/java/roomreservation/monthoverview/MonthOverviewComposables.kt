@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import resources.IconIds
-import resources.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.theme.AppTheme
 
 object MonthOverviewComposables {
@@ -27,7 +27,7 @@ object MonthOverviewComposables {
 			painter = painterResource(IconIds.arrow),
 			contentDescription = null,
 			modifier = Modifier
-				.graphicsLayer { s(-1F) },
+				.graphicsLayer { scaleX = -1F },
 			tint = AppTheme.colors.iconTint
 		)
 	}

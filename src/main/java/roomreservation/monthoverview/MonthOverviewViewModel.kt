@@ -12,19 +12,20 @@ import app.util.android.StringResolver
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneOffset
-import resources.Strings
+import app.resources.Strings
+import io.github.boguszpawlowski.composecalendar.selection.DynamicSelectionState
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 class MonthOverviewViewModel(
   private val selectedActivity: ActivityItem,
   private val selectedRoom: ActivityDetail
 ): ActivityAwareScreen() {
-  private var daysRequest: PagedListRequest<RoomAvailability>? = null
-  private var blocksRequest: PagedListRequest<RoomBooking>? = null
+  private var daysRequest: PagedListRequest? = null
+  private var blocksRequest: PagedListRequest? = null
   /**
    * Lazy, so the view and its context() call happen on first access, not during construction.
    */
-  private val uiStateHolder: Lazy<RoomReservationMonthOverviewScreenView> = lazy { RoomReservationMonthOverviewScreenView(context(), this) }
+  private val uiStateHolder: Lazy<RoomReservationMonthOverviewScreenView> = lazy { RoomReservationMonthOverviewScreenView(context, this) }
 	private val uiState by uiStateHolder
 
   private fun loadBlocks(date: LocalDate) {
@@ -39,7 +40,7 @@ class MonthOverviewViewModel(
     )
 
     // preferenceRoomId is sent only when a real room was chosen, not the no-preference entry.
-    if (selectedRoom.id != ActivityDetail.noPreference(context()).id) {
+    if (selectedRoom.id != ActivityDetail.create(context).id) {
       extraQueryParams.add(Pair("preferenceRoomId", selectedRoom.id))
     }
 
@@ -47,13 +48,14 @@ class MonthOverviewViewModel(
 	  blocksRequest?.cancel()
 	  blocksRequest = PagedListRequest(
 		  pageSize = -1,
-		  url = "reserve/blocks",
-		  extraQueryParams = extraQueryParams,
-		  parser = { json -> RoomBooking(json) },
-		  listener = { _, result ->
+		  requestUrlPath = "reserve/blocks",
+		  params = extraQueryParams,
+		  parseItemFunction = { json -> RoomBooking(json) },
+		  onSuccess = { _, result ->
+			  result as List<RoomBooking>
 			  uiState.preferenceRoomBlocks.clear()
 			  uiState.blocks.clear()
-			  if (selectedRoom.id != ActivityDetail.noPreference(context()).id) {
+			  if (selectedRoom.id != ActivityDetail.create(context).id) {
 				  // Bookings in the preferred room go to preferenceRoomBlocks and all others to
 				  // blocks. Both lists are cleared first, so a reload replaces rather than
 				  // appends.
@@ -69,7 +71,7 @@ class MonthOverviewViewModel(
 			  }
 			  uiState.refreshingBlocks = false
 		  },
-		  errorListener = { _, _ ->
+		  onFailure = { _, _ ->
 			  uiState.refreshingBlocks = false
 			  showBlocksAlert(date)
 		  }
@@ -79,7 +81,7 @@ class MonthOverviewViewModel(
 	private val fetchedMonths = mutableListOf<Long>()
 
 	init {
-		setBarVisibility(ActivityAwareScreen.BarVisibility.GONE)
+		setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
 	}
 
 	private fun loadDays(month: YearMonth) {
@@ -90,7 +92,7 @@ class MonthOverviewViewModel(
 		// Months are keyed by the first day's UTC timestamp. A month is recorded only after a
 		// successful load, so a failed month can still be retried.
 		if (fetchedMonths.contains(timestamp)) {
-			AppLogger.debug("Month already fetched: $timestamp")
+			AppLogger.log("Month already fetched: $timestamp")
 			return
 		}
 
@@ -100,22 +102,22 @@ class MonthOverviewViewModel(
 			Pair("activityId", selectedActivity.id),
 		)
 
-		if (selectedRoom.id != ActivityDetail.noPreference(context()).id) {
+		if (selectedRoom.id != ActivityDetail.create(context).id) {
 			extraQueryParams.add(Pair("preferenceRoomId", selectedRoom.id))
 		}
 
 		daysRequest?.cancel()
 		daysRequest = PagedListRequest(
 			pageSize = -1,
-			url = "reserve/days",
-			extraQueryParams = extraQueryParams,
-			parser = { json -> RoomAvailability(json) },
-			listener = { _, result ->
-				uiState.days += result
+			requestUrlPath = "reserve/days",
+			params = extraQueryParams,
+			parseItemFunction = { json -> RoomAvailability(json) },
+			onSuccess = { _, result ->
+				uiState.days += result as List<RoomAvailability>
 				fetchedMonths.add(timestamp)
 				uiState.refreshingCalendar = false
 			},
-			errorListener = { _, _ ->
+			onFailure = { _, _ ->
 				uiState.refreshingCalendar = false
 				showDaysAlert(month)
 			}
@@ -124,24 +126,24 @@ class MonthOverviewViewModel(
 
 	private fun showBlocksAlert(date: LocalDate) {
 		val alertHandler = DialogState()
-		alertHandler.setTitle(StringResolver.getString(context(), Strings.errorTitle))
-		alertHandler.setMessage(StringResolver.getString(context(), Strings.errorMessage))
+		alertHandler.title = StringResolver.getString(context, Strings.errorTitle)
+		alertHandler.text = StringResolver.getString(context, Strings.errorMessage)
 		// Retry reloads the same date. Each failure replaces any earlier dialog state.
-		alertHandler.setPositiveButton(StringResolver.getString(context(), Strings.retry)) {
+		alertHandler.setConfirmButton(StringResolver.getString(context, Strings.retry)) {
 			loadBlocks(date)
 		}
-		alertHandler.setNegativeButton(StringResolver.getString(context(), Strings.cancel))
+		alertHandler.setCancelButton(StringResolver.getString(context, Strings.cancel))
 		uiState.alertHandler = alertHandler
 	}
 
 	private fun showDaysAlert(month: YearMonth) {
 		val alertHandler = DialogState()
-		alertHandler.setTitle(StringResolver.getString(context(), Strings.errorTitle))
-		alertHandler.setMessage(StringResolver.getString(context(), Strings.errorMessage))
-		alertHandler.setPositiveButton(StringResolver.getString(context(), Strings.retry)) {
+		alertHandler.title = StringResolver.getString(context, Strings.errorTitle)
+		alertHandler.text = StringResolver.getString(context, Strings.errorMessage)
+		alertHandler.setConfirmButton(StringResolver.getString(context, Strings.retry)) {
 			loadDays(month)
 		}
-		alertHandler.setNegativeButton(StringResolver.getString(context(), Strings.cancel))
+		alertHandler.setCancelButton(StringResolver.getString(context, Strings.cancel))
 		uiState.alertHandler = alertHandler
 	}
 
@@ -150,19 +152,19 @@ class MonthOverviewViewModel(
 		blocksRequest?.cancel()
 		uiState.refreshingCalendar = false
 		uiState.refreshingBlocks = false
-		(uiState.calendarState.b() as pa.b_2).g(emptyList())
+		(uiState.calendarState.selectionState as DynamicSelectionState).selection = emptyList()
 		uiState.blocks.clear()
 	}
 
-  override fun onShown() {
-	  super.onShown()
-	  uiState.onBackButtonClicked = { navigator()?.goBack() }
+  override fun onShow() {
+	  super.onShow()
+	  uiState.onBackButtonClicked = { navigator?.goBack() }
 	  // State is cleared before loading so requests for the old month cannot finish into the new
 	  // view.
 	  uiState.onMonthChanged = { month -> clearLoadedState(); loadDays(month) }
 	  uiState.onDayClicked = { date -> loadBlocks(date) }
-	  uiState.onBlockClicked = { roomBooking -> navigator()?.push(RoomReservationOverview(selectedActivity, roomBooking)) }
-		uiState.hasRoomPreference = selectedRoom.id != ActivityDetail.noPreferenceId()
+	  uiState.onBlockClicked = { roomBooking -> navigator?.push(RoomReservationOverview(selectedActivity, roomBooking)) }
+		uiState.hasRoomPreference = selectedRoom.id != ActivityDetail.getAnyValue()
 	  clearLoadedState()
 	  loadDays(uiState.calendarFirstMonth)
   }
@@ -174,5 +176,5 @@ class MonthOverviewViewModel(
 	  blocksRequest?.cancel()
   }
 
-  override fun getScreenView(): RoomReservationMonthOverviewScreenView = uiState
+  override fun createView(): RoomReservationMonthOverviewScreenView = uiState
 }

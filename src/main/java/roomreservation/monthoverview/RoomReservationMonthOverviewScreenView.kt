@@ -31,6 +31,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowLeft
@@ -60,16 +61,16 @@ import app.booking.RoomAvailability
 import app.booking.RoomBooking
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import app.compose.EmptyText
-import components.TopAppBarButton
-import app.compose.TopBarButtons
+import app.compose.drawEmptyText
+import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.NavigationBackButton
 import app.core.AppSpacing
 import app.core.DialogState
-import extensions.coloredShadow
-import extensions.conditional
+import app.util.coloredShadow
+import app.util.conditional
 import io.github.boguszpawlowski.composecalendar.CalendarState
 import io.github.boguszpawlowski.composecalendar.SelectableCalendar
-import app.calendar.day.DayState
+import io.github.boguszpawlowski.composecalendar.day.DayState
 import io.github.boguszpawlowski.composecalendar.header.MonthState
 import io.github.boguszpawlowski.composecalendar.selection.DynamicSelectionState
 import io.github.boguszpawlowski.composecalendar.selection.SelectionMode
@@ -80,8 +81,9 @@ import java.time.ZoneOffset
 import java.time.format.TextStyle
 import java.util.Locale
 import nl.fentevex.base.screens.base.ComposeScreenView
-import resources.R
+import app.R
 import app.theme.AppTheme
+import app.theme.AppThemeForSystem
 
 /**
  * [RoomReservationMonthOverviewScreenView] shows a month calendar on top and the room blocks
@@ -202,7 +204,7 @@ class RoomReservationMonthOverviewScreenView(
                 LaunchedEffect(calendarState.monthState.currentMonth) {
                     onMonthChanged(calendarState.monthState.currentMonth)
                 }
-                AppTheme {
+                AppThemeForSystem {
                     Column(modifier = Modifier.fillMaxSize()) {
                         TopBar()
                         ContentView()
@@ -240,9 +242,9 @@ class RoomReservationMonthOverviewScreenView(
     // region TopBar
     @Composable
     private fun TopBar() {
-        TopAppBarButton(
+        ZMTopAppBarAndStatusBar(
             title = {},
-            startButtons = { TopBarButtons(onBack = { onBackButtonClicked() }) }
+            navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) }
         )
     }
     // endregion
@@ -272,7 +274,7 @@ class RoomReservationMonthOverviewScreenView(
     }
 
     @Composable
-    private fun MonthContainer(content: @Composable (PaddingValues) -> Unit) {
+    internal fun MonthContainer(content: @Composable (PaddingValues) -> Unit) {
         // The fixed 312dp is six rows of 52dp day cells. Months needing five or six weeks
         // therefore keep the same height, and the list below does not jump when swiping.
         Box(
@@ -311,7 +313,7 @@ class RoomReservationMonthOverviewScreenView(
                 text = title,
                 modifier = Modifier.widthIn(min = 150.dp),
                 textAlign = TextAlign.Center,
-                style = AppTheme.textStyles.h5
+                style = MaterialTheme.typography.h5
             )
             // The same hiding applies at calendarLastMonth, the month twelve months after
             // calendarFirstMonth, giving thirteen navigable months.
@@ -358,7 +360,7 @@ class RoomReservationMonthOverviewScreenView(
                             .align(Alignment.CenterVertically),
                         textAlign = TextAlign.Center,
                         maxLines = 1,
-                        style = AppTheme.textStyles.body2,
+                        style = MaterialTheme.typography.body2,
                     )
                 }
 
@@ -408,7 +410,7 @@ class RoomReservationMonthOverviewScreenView(
             else -> {
                 // A null availability, from no matching entry, and any status not listed here both
                 // give a gray dot.
-                when (availability?.status) {
+                when (availability?.availability) {
                     RoomAvailability.Availability.AVAILABLE -> {
                         Color(0xFF0FE144)
                     }
@@ -440,7 +442,7 @@ class RoomReservationMonthOverviewScreenView(
         // the second day after the epoch matches 86400. A day with no entry gets null here, which
         // shows a gray dot.
         val availability = days
-            .firstOrNull { it.checkInDate == date.atStartOfDay(ZoneOffset.UTC).toEpochSecond() }
+            .firstOrNull { it.timestamp == date.atStartOfDay(ZoneOffset.UTC).toEpochSecond() }
 
         Box(
             modifier = Modifier
@@ -482,7 +484,7 @@ class RoomReservationMonthOverviewScreenView(
                             color = getDayColor(isSelected, day, inRange.not()),
                             textAlign = TextAlign.Center,
                             maxLines = 1,
-                            style = AppTheme.textStyles.h5,
+                            style = MaterialTheme.typography.h5,
                         )
                     }
 
@@ -556,7 +558,7 @@ class RoomReservationMonthOverviewScreenView(
                         .fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    EmptyText(
+                    drawEmptyText(
                         text = stringResource(
                             if (calendarState.selectionState.selection.isEmpty()) R.string.select_a_date else R.string.no_rooms_available
                         ),
@@ -591,7 +593,7 @@ class RoomReservationMonthOverviewScreenView(
                 text = text,
                 modifier = Modifier.fillMaxWidth(),
                 color = AppTheme.colors.onSurfaceVariant,
-                style = AppTheme.textStyles.body2,
+                style = MaterialTheme.typography.body2,
             )
         }
     }
@@ -630,19 +632,19 @@ class RoomReservationMonthOverviewScreenView(
                     modifier = Modifier.weight(1f),
                 ) {
                     Text(
-                        text = block.roomType,
+                        text = block.roomTitle,
                         color = AppTheme.colors.onPrimary,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
-                        style = AppTheme.textStyles.body1,
+                        style = MaterialTheme.typography.body1,
                     )
                     Spacer(modifier = Modifier.height(5.dp))
                     Text(
-                        text = block.notes,
+                        text = block.time,
                         color = AppTheme.colors.onPrimary,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = AppTheme.textStyles.h5,
+                        style = MaterialTheme.typography.h5,
                     )
                 }
                 Spacer(modifier = Modifier.width(10.dp))
@@ -660,7 +662,7 @@ class RoomReservationMonthOverviewScreenView(
                         Text(
                             text = stringResource(R.string.occupied),
                             color = AppTheme.colors.onPrimary,
-                            style = AppTheme.textStyles.h5,
+                            style = MaterialTheme.typography.h5,
                         )
                     }
 
@@ -668,7 +670,7 @@ class RoomReservationMonthOverviewScreenView(
                         Text(
                             text = stringResource(R.string.unavailable),
                             color = AppTheme.colors.onPrimary,
-                            style = AppTheme.textStyles.h5,
+                            style = MaterialTheme.typography.h5,
                         )
                     }
 

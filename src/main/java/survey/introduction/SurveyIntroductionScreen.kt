@@ -17,7 +17,7 @@ class SurveyIntroductionScreen(val survey: OnboardingStep) : ActivityAwareScreen
 
     override fun onBackPressed(): Boolean {
         // an optional survey asks for confirmation before it is closed
-        if (view.survey.isRequired) {
+        if (view.survey.required) {
             return super.onBackPressed()
         } else {
             view.surveyCloseDialogVisible = true
@@ -25,11 +25,11 @@ class SurveyIntroductionScreen(val survey: OnboardingStep) : ActivityAwareScreen
         }
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onShow() {
+        super.onShow()
 
         // If navigator is null, start and skip taps do nothing.
-        view.startSurvey = { navigator?.navigateTo(SurveyQuestionsScreen(survey)) }
-        view.skipSurvey = { navigator?.navigateTo(MainScreen()) }
+        view.startSurvey = { navigator?.push(SurveyQuestionsScreen(survey)) }
+        view.skipSurvey = { navigator?.push(MainScreen()) }
     }
 }

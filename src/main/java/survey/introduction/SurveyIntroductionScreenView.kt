@@ -15,11 +15,11 @@ import app.compose.ZMButton
 import app.onboarding.OnboardingStep
 import app.resources.Strings
 import app.theme.AppTheme
-import app.util.paddedModifier
+import app.util.bottomButtonPadding
 import nl.fentevex.textpage.TextPageScreenView
 import survey.SurveyCloseDialog
 
-class SurveyIntroductionScreenView(context: Context, lifecycleOwner: LifecycleOwner, val survey: OnboardingStep) : TextPageScreenView(context, lifecycleOwner, withHeader = false) {
+class SurveyIntroductionScreenView(context: Context, lifecycleOwner: LifecycleOwner, val survey: OnboardingStep) : TextPageScreenView(context, lifecycleOwner, enableLikesAndComments = false) {
 
     /**
      * No-op until the screen assigns them in onViewCreated.
@@ -39,13 +39,13 @@ class SurveyIntroductionScreenView(context: Context, lifecycleOwner: LifecycleOw
         htmlString = survey.description
         imageUrl = survey.imageUrl
         showBackButton = false
-        pullToRefreshEnabled = false
+        isPullToRefreshEnabled = false
     }
 
     @Composable
     override fun renderAppBarActions() {
         // Only optional surveys get a close action; a required one can only be started.
-        if (survey.isRequired.not()) {
+        if (survey.required.not()) {
             TextButton(onClick = { surveyCloseDialogVisible = true }) {
                 // White text over the header image, theme primary when there is none.
                 Text(stringResource(Strings.close), color = if (imageUrl != null) Color.White else AppTheme.colors.primary, style = AppTheme.typography.body1)
@@ -57,15 +57,15 @@ class SurveyIntroductionScreenView(context: Context, lifecycleOwner: LifecycleOw
     override fun renderFooterContent() {
         ZMButton(
             onClick = { startSurvey() },
-            modifier = Modifier.paddedModifier(),
+            modifier = Modifier.bottomButtonPadding(),
         ) { Text(survey.buttonTitle) }
 
         // confirmation dialog for skipping the survey
         SurveyCloseDialog(
                 surveyCloseDialogVisible,
-                onDismiss = { surveyCloseDialogVisible = false },
-                onConfirm = {
-                    if (survey.isRequired.not()) {
+                dismiss = { surveyCloseDialogVisible = false },
+                closeSurvey = {
+                    if (survey.required.not()) {
                         // Skipping stays blocked for required surveys even if the dialog is shown.
                         skipSurvey()
                     }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.isImeVisible
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
@@ -30,19 +31,18 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import app.base.R
-import app.compose.CloseButton
-import app.compose.LoaderOverlay
-import app.compose.TopBar
-import app.compose.ZMAlert
+import app.R
+import app.compose.NavigationCloseButton
+import app.compose.AnimatedLoaderOverlay
+import app.compose.ZMTopAppBar
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
 import app.core.DialogState
-import app.core.Dimens
+import app.core.AppSpacing
 import app.onboarding.OnboardingStep
 import app.theme.AppTheme
-import app.theme.ScreenTheme
+import app.theme.AppThemeForSystem
 import app.util.android.StringResolver
-import app.util.bottomInsetsPadding
 import app.util.screenPadding
 import nl.fentevex.base.screens.base.ComposeScreenView
 import survey.SurveyCloseDialog
@@ -50,7 +50,7 @@ import survey.SurveySubmittedDialog
 
 class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val survey: OnboardingStep) : ComposeScreenView(context, lifecycleOwner) {
 
-    val numberOfQuestions: Int = survey.form.questions.size
+    val numberOfQuestions: Int = survey.form.formFields.size
     private val questionIndex = mutableStateOf(0)
     private val surveyCloseDialogVisibleState = mutableStateOf(false)
     private val surveySubmittedDialogVisibleState = mutableStateOf(false)
@@ -86,7 +86,7 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
         setupView(composeView)
         composeView.setContent {
             val focusManager = LocalFocusManager.current
-            ScreenTheme {
+            AppThemeForSystem {
                 SurveyContent(focusManager)
             }
         }
@@ -96,21 +96,21 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
     private fun SurveyContent(focusManager: FocusManager) {
         // getOrNull yields null for an index outside the list (an empty form, or a value passed to
         // setQuestionIndex), and then no question content is drawn.
-        val question by remember { derivedStateOf { survey.form.questions.getOrNull(questionIndex.value) } }
+        val question by remember { derivedStateOf { survey.form.formFields.getOrNull(questionIndex.value) } }
         // Keyed on question, so moving to another question resets the answer to that question's
         // stored value.
         val answerState = remember(question) { mutableStateOf<Any?>(question?.value) }
         // The answer is a key so validity is re-checked after every change the question reports.
-        val isQuestionValid = remember(question, answerState.value) { question?.isValid() == true }
+        val isQuestionValid = remember(question, answerState.value) { question?.isValid == true }
 
         Column(
             modifier = Modifier.fillMaxSize(),
             horizontalAlignment = Alignment.Start
         ) {
             // A survey that can't be skipped gets no close button
-            TopBar(
+            ZMTopAppBar(
                 title = { QuestionCounterText() },
-                actions = if (survey.isMandatory) null else { { CloseButtonContent() } }
+                actions = { if (!survey.required) CloseButtonContent() }
             )
 
             // The lambda parameter shadows the class's survey, so the transition below reaches the
@@ -121,7 +121,7 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
                     modifier = Modifier.weight(1f),
                     transitionSpec = {
                         // Slide forward or back depending on where the new question sits in the list
-                        val questions = this@SurveyQuestionsView.survey.form.questions
+                        val questions = this@SurveyQuestionsView.survey.form.formFields
                         val initialIndex = questions.indexOf(initialState)
                         val targetIndex = questions.indexOf(targetState)
                         val direction = if (targetIndex > initialIndex) {
@@ -159,7 +159,7 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
             {
                 // Mandatory surveys get no close button, and this check also keeps the dialog's
                 // confirm from closing one.
-                if (!survey.isMandatory) {
+                if (!survey.required) {
                     focusManager.clearFocus()
                     closeSurvey()
                 }
@@ -174,10 +174,10 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
         // An alert is drawn only when one is set and it reports itself visible.
         if (alertHandler != null) {
             if (alertHandler.isVisible) {
-                ZMAlert(alertHandler)
+                ZMAlertForHandler(alertHandler)
             }
         }
-        LoaderOverlay(isLoadingInOverlay)
+        AnimatedLoaderOverlay(isLoadingInOverlay)
     }
 
     @OptIn(ExperimentalLayoutApi::class)
@@ -194,7 +194,7 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
         // Animated so the main button slides smoothly when the previous button appears or
         // disappears; 46.dp applies while it is hidden.
         val startPadding by animateDpAsState(
-            targetValue = if (showPreviousButton) Dimens.screenPadding else 46.dp,
+            targetValue = if (showPreviousButton) AppSpacing.screenPadding else 46.dp,
             label = ""
         )
         val isIMEVisible = WindowInsets.isImeVisible
@@ -205,7 +205,7 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
             modifier = Modifier
                 .fillMaxWidth()
                 .screenPadding(start = startPadding)
-                .bottomInsetsPadding()
+                .navigationBarsPadding()
                 .padding(
                     bottom = buttonsPadding
                 ),
@@ -241,7 +241,7 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
 
     @Composable
     private fun CloseButtonContent() {
-        CloseButton {
+        NavigationCloseButton {
             setSurveyCloseDialogVisible(true)
         }
     }
@@ -265,8 +265,8 @@ class SurveyQuestionsView(context: Context, lifecycleOwner: LifecycleOwner, val 
     fun showSubmitAlert() {
         val alert = DialogState()
         val context = context
-        alert.setTitle(StringResolver.getString(context, R.string.survey_alert_title))
-        alert.setText(StringResolver.getString(context, R.string.survey_alert_message))
+        alert.title = StringResolver.getString(context, R.string.survey_alert_title)
+        alert.text = StringResolver.getString(context, R.string.survey_alert_message)
         // The confirm action is the submitSurvey value held when the alert is built; a later
         // setSubmitSurvey does not change this alert.
         alert.setConfirmButton(StringResolver.getString(context, R.string.confirm), submitSurvey)

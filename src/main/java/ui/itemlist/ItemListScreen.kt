@@ -11,7 +11,7 @@ open class ItemListScreen protected constructor(
     private val itemType: ItemType,
     private val parentId: String?,
     private val title: String
-) : PaginatedListScreen<Ixvario, IxvarioListScreenView>() {
+) : PaginatedListScreen() {
 
     companion object {
 
@@ -32,15 +32,15 @@ open class ItemListScreen protected constructor(
     override fun reload(reset: Boolean) {
         super.reload(reset)
         // reset is passed through so the callbacks know whether to replace or append.
-        setPager(ItemPageRequest(itemType, parentId, pageNumber = page, onSuccess = { _, list ->
+        setPager(ItemPageRequest(itemType, parentId, pageNumber = getPage(), onSuccess = { _, list ->
             onItemsLoaded(reset, list)
         }, onFailure = { _, _ ->
             showErrorAlert(reset)
         }))
     }
 
-    override fun onItemSelected(item: Ixvario) {
-        onItemClicked(item)
+    override fun onItemClicked(item: Any?) {
+        onItemClicked(item as Ixvario)
     }
 
     protected open fun onItemClicked(item: Ixvario) {
@@ -67,7 +67,7 @@ open class ItemListScreen protected constructor(
         var hasReplaced = false
         val copy = items.map {
             // A same-instance match is skipped, so hasReplaced only turns true for a new object.
-            val item = list.firstOrNull { item -> item.id == it.id && item !== it }
+            val item = list.firstOrNull { item -> item.id == (it as Ixvario).id && item !== it }
             if (item != null) {
                 hasReplaced = true
             }
@@ -88,19 +88,19 @@ open class ItemListScreen protected constructor(
         with(ListenerRegistry.listeners) {
             val key = Ixvario::class
             // A missing entry is stored as an empty list.
-            this[key] = ((this[key] as MutableList<Any>?) ?: mutableListOf()).apply { remove(listener) }
+            this[key] = (this[key] ?: mutableListOf()).apply { remove(listener as (List<Any>) -> Unit) }
         }
     }
 
     override fun onAttach() {
         super.onAttach()
-        listView.setOnSearchActionClicked { openFeedbackScreen(this) }
+        listView.onSearchActionClicked = { openFeedbackScreen() }
         listView.title = title
         val listener = ::onItemsUpdated
         with(ListenerRegistry.listeners) {
             val key = Ixvario::class
             // The listener registered here is removed again in onPause.
-            this[key] = ((this[key] as MutableList<Any>?) ?: mutableListOf()).apply { add(listener) }
+            this[key] = (this[key] ?: mutableListOf()).apply { add(listener as (List<Any>) -> Unit) }
         }
     }
 

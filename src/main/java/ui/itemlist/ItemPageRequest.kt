@@ -13,7 +13,7 @@ class ItemPageRequest(
     pageNumber: Int = 1,
     onSuccess: (Int, List<Ixvario>) -> Unit,
     onFailure: (String, Int?) -> Unit
-) : PagedRequest<Ixvario>(pageSize, pageNumber, onSuccess, onFailure) {
+) : PagedRequest(pageSize, pageNumber, { total, items -> onSuccess(total, items as List<Ixvario>) }, onFailure) {
 
     init {
         // The request runs as soon as it is constructed.
@@ -24,12 +24,12 @@ class ItemPageRequest(
      * With a parentId the children of that node are fetched. Otherwise top-level nodes at
      * nodeLevel 0 are fetched. Empty groups are excluded in both cases.
      */
-    override fun getUrl(): String = parentId?.let {
-        AppConfig.instance
-            .buildUrl("${itemType.path}/$it/children", mapOf("showEmptyGroups" to "false"))
-    } ?: AppConfig.instance
-        .buildUrl(itemType.path, mapOf("nodeLevel" to "0", "showEmptyGroups" to "false"))
+    override val url: String get() = parentId?.let {
+        AppConfig.urls
+            .apiUrlWithPath("${itemType.apiPath}/$it/children", listOf("showEmptyGroups" to "false"))
+    } ?: AppConfig.urls
+        .apiUrlWithPath(itemType.apiPath, listOf("nodeLevel" to "0", "showEmptyGroups" to "false"))
 
-    override fun parseItem(jsonObject: JSONObject) = Ixvario.fromJson(jsonObject)
+    override fun parseItem(jsonObject: JSONObject) = Ixvario.factory(jsonObject)
 
 }

@@ -11,9 +11,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.Text
 import app.compose.NavigationBackButton
 import app.compose.NavigationSearchButton
-import app.compose.TopAppBarAndStatusBar
-import app.compose.TitleSubtitleCell
-import app.util.paddingBottomInsetsComparedToWindow
+import app.compose.ImageTextSubtitleCellWithDivider
+import app.compose.ZMTopAppBarAndStatusBar
+import app.util.paddingBottomNavBarsWithImeComparedToWindow
 import ixvario.Ixvario
 import nl.fentevex.base.screens.base.BaseListScreenView
 
@@ -30,8 +30,8 @@ class IxvarioListScreenView(context: Context, lifecycleOwner: LifecycleOwner) : 
 
     @Composable
     override fun renderTopBarAndStatusBar() {
-        TopAppBarAndStatusBar(
-            title = { Text(title, maxLines = 1, overflow = TextOverflow.b()) },
+        ZMTopAppBarAndStatusBar(
+            title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
             navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) },
             actions = { NavigationSearchButton(onClick = { onSearchActionClicked() }) }
         )
@@ -43,12 +43,13 @@ class IxvarioListScreenView(context: Context, lifecycleOwner: LifecycleOwner) : 
         val item = items[index] as Ixvario
         val isLastItem = index == items.lastIndex
 
-        TitleSubtitleCell(
-            showImage = true,
-            title = item.titleText,
+        ImageTextSubtitleCellWithDivider(
+            showTopDivider = false,
+            hideImage = false,
+            title = item.displayTitle ?: item.title,
             subtitle = item.subtitle,
-            imageUrl = item.imageUrl,
-            isLastItem = isLastItem
+            image = item.imageUrl,
+            showBottomDivider = isLastItem
         ) {
             onItemClicked(item)
         }
@@ -56,7 +57,7 @@ class IxvarioListScreenView(context: Context, lifecycleOwner: LifecycleOwner) : 
 
 
     /**
-     * Reads the state that lazyListModifier hands to paddingBottomInsetsComparedToWindow, so both
+     * Reads the state that lazyListModifier hands to paddingBottomNavBarsWithImeComparedToWindow, so both
      * use the same value.
      */
     @Composable
@@ -65,7 +66,7 @@ class IxvarioListScreenView(context: Context, lifecycleOwner: LifecycleOwner) : 
     }
 
     override fun Modifier.lazyListModifier(): Modifier {
-        return paddingBottomInsetsComparedToWindow(extraBottomPadding)
+        return paddingBottomNavBarsWithImeComparedToWindow(extraBottomPadding)
     }
 
 }

@@ -4,7 +4,8 @@ import ixvario.Ixvario
 import androidx.compose.ui.text.input.TextFieldValue
 import app.core.DialogState
 import app.resources.Strings
-import app.util.android.resolve
+import app.util.android.StringResolver
+import android.view.View
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 class AlmanacItemEditScreen(
@@ -29,7 +30,7 @@ class AlmanacItemEditScreen(
         view.alertHandler = null
     }
 
-    override fun getScreenView() = view
+    override fun createView(): View = view
 
     override fun onShow() {
 
@@ -66,18 +67,18 @@ class AlmanacItemEditScreen(
             view.alertHandler = DialogState().apply {
 
                 this.title =
-                    resolve(context, Strings.removeLinkTitle)
+                    StringResolver.resolve(context, Strings.removeLinkTitle)
                 this.text =
-                    resolve(context, Strings.removeLinkMessage)
+                    StringResolver.resolve(context, Strings.removeLinkMessage)
 
-                this.setConfirmButton(resolve(context, Strings.removeLinkConfirm)) {
+                this.setConfirmButton(StringResolver.resolve(context, Strings.removeLinkConfirm)) {
                     // Completing with null tells the caller to remove this item from the
                     // selection.
                     onCompletion(null)
                     navigator?.goBack()
                 }
 
-                this.setCancelButton(resolve(context, Strings.cancelButtonLabel))
+                this.setCancelButton(StringResolver.resolve(context, Strings.cancelButtonLabel))
 
             }
 

@@ -21,7 +21,7 @@ class AlmanacItemPicker(
     private val selectedItems: MutableList<Ixvario>,
     private val onSelected: (List<Ixvario>) -> Unit,
 
-) : PaginatedListScreen<Ixvario, PersonalGroupEditListScreenView>() {
+) : PaginatedListScreen() {
 
     /**
      * @param multiSelect If multiple items or only one item can be selected
@@ -47,7 +47,7 @@ class AlmanacItemPicker(
         PersonalGroupEditListScreenView(context, this)
     }
 
-    override fun getListView() = viewLazy.value
+    override val listView get() = viewLazy.value
 
     private var searchQuery = ""
 
@@ -57,14 +57,14 @@ class AlmanacItemPicker(
                 // Shows the spinner at once, but only for text that will be searched: empty, or at
                 // least minQueryLength characters.
                 listView.searchTextFlow.onEach {
-                    listView.isRefreshing =
-                        it.length >= listView.minQueryLength || it.isEmpty()
+                    listView.setRefreshing(
+                        it.length >= listView.minQueryLength || it.isEmpty())
                 }.debounce(400L).collectLatest {
                     if (searchQuery != it) {
                         searchQuery = it
                         reload(true)
                     } else {
-                        listView.isRefreshing = false
+                        listView.setRefreshing(false)
                     }
                 }
             }
@@ -83,17 +83,17 @@ class AlmanacItemPicker(
 
         super.reload(isRefresh)
 
-        pager = AlmanacSearchRequest(
+        setPager(AlmanacSearchRequest(
             apiPath = apiPath,
-            pageNumber = page,
+            pageNumber = getPage(),
             query = searchQuery.takeIf { it.isNotEmpty() },
             onSuccess = { _, items -> onItemsLoaded(isRefresh, items) },
             onFailure = { _, _ -> showErrorAlert(isRefresh) },
-        )
+        ))
 
     }
 
-    override fun onItemClicked(item: Any) {
+    override fun onItemClicked(item: Any?) {
         item as Ixvario
         onItemSelected(item)
     }
@@ -111,7 +111,7 @@ class AlmanacItemPicker(
 
             navigator?.push(
 
-                screen = AlmanacItemEditScreen(toEdit, selected != null) { edited ->
+                AlmanacItemEditScreen(toEdit, selected != null) { edited ->
 
                     if (edited != null) {
                         // Matches by id, not identity. An edit replaces the existing entry. A new
@@ -157,7 +157,7 @@ class AlmanacItemPicker(
         super.onShow()
 
         listView.isYearsEnabled =
-            AppConfig.instance.settings.yearsEnabled
+            AppConfig.partSettings.yearsEnabled
 
         listView.title = title
         // Seeds the view's selection from selectedItems. Later changes go to the view's list and

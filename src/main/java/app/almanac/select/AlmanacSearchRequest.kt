@@ -17,7 +17,7 @@ class AlmanacSearchRequest(
     onSuccess: (Int, List<Ixvario>) -> Unit,
     onFailure: (String, Int?) -> Unit,
 
-) : PagedRequest<Ixvario>(pageSize, pageNumber, onSuccess, onFailure) {
+) : PagedRequest(pageSize, pageNumber, onSuccess as (Int, List<*>) -> Unit, onFailure) {
 
     /**
      * Building the request starts it, so each new instance is a new fetch.
@@ -26,9 +26,9 @@ class AlmanacSearchRequest(
         execute()
     }
 
-    override fun getUrl(): String {
-        return AppConfig.instance.apiUrlBuilder.apiUrlWithPath(
-            basePath = apiPath,
+    override val url: String
+        get() = AppConfig.urls.apiUrlWithPath(
+            path = apiPath,
             queryParams = buildList {
                 add("nodeLevel" to "deepest")
                 // A null query leaves the q parameter out rather than sending it empty.
@@ -37,10 +37,9 @@ class AlmanacSearchRequest(
                 }
             },
         )
-    }
 
-    override fun parseItem(jsonObject: JSONObject): Ixvario {
-        return ixvario.Ixvario.factory.invoke(jsonObject)
+    override fun parseItem(json: JSONObject): Ixvario {
+        return ixvario.Ixvario.factory.invoke(json)
     }
 
 }

@@ -5,7 +5,7 @@ import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.toJsonRequestBody
+import app.util.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -44,12 +44,11 @@ class GroupSaveRequest(
     override fun buildRequest(): Request {
         return Request.Builder()
             .url(
-                ApiUrlBuilder.buildUrl(
-                    AppConfig.apiBaseUrl,
+                AppConfig.urls.apiUrlWithPath(
                     "groups"
                 )
             )
-            .post(bodyJson.toJsonRequestBody())
+            .post(bodyJson.toRequestBody())
             .build()
     }
 

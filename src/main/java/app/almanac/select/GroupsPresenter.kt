@@ -9,13 +9,13 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.banner.UserRequest
-import app.bulletin.BulletinFeedbackEvent
+import nl.fentevex.base.screens.base.BaseScreen
 import app.config.ItemType
 import app.content.MemberProfile
 import app.core.AppConfig
 import app.core.DialogState
 import app.core.EventBus
-import app.personal.PersonalScreen
+import app.personal.RefreshEvent
 import app.resources.Strings
 import app.util.android.AppLogger
 import app.util.android.StringResolver
@@ -64,7 +64,7 @@ class GroupsPresenter(
      */
     val selectableGroups = mutableStateListOf<ItemType>().apply {
         addAll(
-            AppConfig.instance.settings.urls.values.filter { it.selected != null }
+            AppConfig.partSettings.almanaks.values.filter { it.selected != null }
         )
     }
     /**
@@ -75,7 +75,7 @@ class GroupsPresenter(
     private var firstLoad = true
 
     var onClose: () -> Unit = {}
-    var onSubmit: (BulletinFeedbackEvent) -> Unit = {}
+    var onSubmit: (BaseScreen) -> Unit = {}
 
     /**
      * Only the first call starts loading the user. Later calls return without a request.
@@ -92,7 +92,7 @@ class GroupsPresenter(
         dialog?.cancel()
         busy = true
         dialog = UserRequest(
-            showServerErrorsAsDialog = true,
+            isSelf = true,
             onSuccess = { updatedUser ->
                 busy = false
                 user = updatedUser
@@ -101,8 +101,8 @@ class GroupsPresenter(
             onFailure = { _, _ ->
                 busy = false
                 DialogState().apply {
-                    setTitle(StringResolver.resolve(context, Strings.errorTitle))
-                    setText(StringResolver.resolve(context, Strings.errorText))
+                    title = StringResolver.resolve(context, Strings.errorTitle)
+                    text = StringResolver.resolve(context, Strings.errorText)
                     // Confirming the error dialog retries the whole load.
                     setConfirmButton(StringResolver.resolve(context, Strings.okButton)) { showDialog() }
                     setCancelButton(StringResolver.resolve(context, Strings.cancelButton))
@@ -122,11 +122,11 @@ class GroupsPresenter(
 
     fun submitSelection(type: ItemType, ixvarioItems: List<Ixvario>) {
 
-        AppLogger.log(ixvarioItems.joinToString("\n") { it.displayTitle })
+        AppLogger.log(ixvarioItems.joinToString("\n") { it.displayTitle.orEmpty() })
         onSubmit(
-            AlmanacItemPicker(type, ixvarioItems = ixvarioItems, onSelected = { items ->
+            AlmanacItemPicker(type, selectedItems = ixvarioItems.toMutableList(), onSelected = { items ->
                 initialized = true
-                groups.removeAll { it.type.id == type.id }
+                groups.removeAll { it.type.key == type.key }
                 groups.addAll(items)
             })
         )
@@ -155,13 +155,13 @@ class GroupsPresenter(
             {
                 busy = false
                 DialogState().apply {
-                    setTitle(StringResolver.resolve(context, Strings.successTitle))
-                    setText(StringResolver.resolve(context, Strings.successText))
+                    title = StringResolver.resolve(context, Strings.successTitle)
+                    text = StringResolver.resolve(context, Strings.successText)
                     setConfirmButton(
                         StringResolver.resolve(context, Strings.continueButton)
                     ) {
                         EventBus.emit(
-                            PersonalScreen()
+                            RefreshEvent()
                         )
                         onClose()
                     }
@@ -172,12 +172,8 @@ class GroupsPresenter(
             {
                 busy = false
                 DialogState().apply {
-                    setTitle(
-                        StringResolver.resolve(context, Strings.failureTitle)
-                    )
-                    setText(
-                        StringResolver.resolve(context, Strings.failureText)
-                    )
+                    title = StringResolver.resolve(context, Strings.failureTitle)
+                    text = StringResolver.resolve(context, Strings.failureText)
                     setConfirmButton(
                         StringResolver.resolve(context, Strings.okButton)
                     ) { buildSubmitRequest() }
@@ -194,7 +190,7 @@ class GroupsPresenter(
         // Without any pick since opening, closing sends nothing.
         if (initialized) {
             // Confirmation is only asked when the members theme is on and the saved groups differ
-            val itemsEqual = if (AppConfig.instance.membersTheme.enabled) {
+            val itemsEqual = if (AppConfig.partSettings.profileConfig.showPopupManageProfileData) {
                 val memberGroup = user.ixvarioItems.map { it.id }
                 val myGroups = groups.map { it.id }
                 // Comparing sets ignores order and duplicates: ids [1, 2, 2] and [2, 1] count as
@@ -205,8 +201,8 @@ class GroupsPresenter(
                 buildSubmitRequest()
             } else {
                 DialogState().apply {
-                    setTitle(StringResolver.resolve(context, Strings.syncTitle))
-                    setText(StringResolver.resolve(context, Strings.syncText))
+                    title = StringResolver.resolve(context, Strings.syncTitle)
+                    text = StringResolver.resolve(context, Strings.syncText)
                     setConfirmButton(StringResolver.resolve(context, Strings.syncButton)) { buildSubmitRequest() }
                     setCancelButton(StringResolver.resolve(context, Strings.cancelButton))
                 }.also {

@@ -30,20 +30,20 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.core.AppSpacing
 import app.core.DialogState
-import components.BackButton
+import app.compose.NavigationBackButton
 import app.compose.ClearFocusIfKeyboardCloses
-import components.LabeledTextField
-import components.TextFieldDecoration
-import app.compose.TopAppBar
-import app.compose.ZMAlert
+import app.compose.TextFieldPlaceholderBox
+import app.compose.ZMAlertForHandler
+import app.compose.ZMTextField
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMButton
 import ixvario.Ixvario
-import extensions.buttonPadding
-import extensions.screenContent
+import app.util.buttonPadding
+import app.util.paddingBottomImeComparedToWindow
 import nl.fentevex.base.screens.base.ComposeScreenView
-import resources.Strings
+import app.resources.Strings
 import app.theme.AppTheme
-import theme.ScreenTheme
+import app.theme.AppThemeForSystem
 
 class PersonalGroupEditDetailScreenView(
     context: Context, lifecycleOwner: LifecycleOwner,
@@ -80,7 +80,7 @@ class PersonalGroupEditDetailScreenView(
         setupView(composeView)
 
         composeView.setContent {
-            ScreenTheme {
+            AppThemeForSystem {
                 ClearFocusIfKeyboardCloses()
 
                 Column(Modifier.fillMaxSize())
@@ -95,7 +95,7 @@ class PersonalGroupEditDetailScreenView(
                         Modifier.fillMaxSize()
                             .weight(1f)
                             .background(AppTheme.colors.background)
-                            .screenContent()
+                            .paddingBottomImeComparedToWindow()
                             .verticalScroll(rememberScrollState())
                             .padding(AppSpacing.horizontal, AppSpacing.vertical)
                     ) {
@@ -105,8 +105,8 @@ class PersonalGroupEditDetailScreenView(
 
                         Spacer(modifier = Modifier.height(20.dp))
 
-                        LabeledTextField(
-                            stringResource(Strings.start_year_label),
+                        ZMTextField(
+                            label = stringResource(Strings.start_year_label),
                             value = startYearTextValue,
                             onValueChange = {
                                 if (TextUtils.isDigitsOnly(it.text)) {
@@ -116,16 +116,16 @@ class PersonalGroupEditDetailScreenView(
                                     startYearTextValue = it
                                 }
                             },
-                            keyboardType = KeyboardType.Number
-                        ) { innerTextField ->
-                            TextFieldDecoration(startYearTextValue.text,
+                            keyboardType = KeyboardType.Number,
+                            decorationBox = { innerTextField ->
+                            TextFieldPlaceholderBox(startYearTextValue.text,
                                 stringResource(Strings.start_year_hint), innerTextField)
-                        }
+                        })
 
                         Spacer(modifier = Modifier.height(20.dp))
 
-                        LabeledTextField(
-                            stringResource(Strings.end_year_label),
+                        ZMTextField(
+                            label = stringResource(Strings.end_year_label),
                             value = endYearTextValue,
                             onValueChange = {
                                 if (TextUtils.isDigitsOnly(it.text)) {
@@ -134,11 +134,11 @@ class PersonalGroupEditDetailScreenView(
                                     endYearTextValue = it
                                 }
                             },
-                            keyboardType = KeyboardType.Number
-                        ) { innerTextField ->
-                            TextFieldDecoration(endYearTextValue.text,
+                            keyboardType = KeyboardType.Number,
+                            decorationBox = { innerTextField ->
+                            TextFieldPlaceholderBox(endYearTextValue.text,
                                 stringResource(Strings.end_year_hint), innerTextField)
-                        }
+                        })
 
                         // flag also switches the button label between save and add, so the remove
                         // link and the Save label always appear together.
@@ -182,7 +182,7 @@ class PersonalGroupEditDetailScreenView(
                 if (alertHandler?.isVisible == true) {
                     // alertHandler is a mutable delegated property, so Kotlin cannot smart-cast
                     // it. The check above has just read it as non-null.
-                    ZMAlert(alertHandler!!)
+                    ZMAlertForHandler(alertHandler!!)
                 }
             }
         }
@@ -193,10 +193,10 @@ class PersonalGroupEditDetailScreenView(
         modifier: Modifier = Modifier,
         title: @Composable () -> Unit
     ) {
-        TopAppBar(
+        ZMTopAppBarAndStatusBar(
             modifier = modifier,
             navigationIcon = {
-                BackButton(
+                NavigationBackButton(
                     onClick = { onBackButtonClicked() }
                 )
             },

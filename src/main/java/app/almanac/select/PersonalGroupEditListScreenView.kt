@@ -31,27 +31,27 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.LifecycleOwner
 import app.compose.ClearFocusIfKeyboardCloses
-import components.DefaultListCell
-import components.ListCellCheckmark
-import components.ListCellImage
-import components.ListCellText
-import app.compose.SearchBar
-import components.TwoCellTextButton
-import components.listCellWithDivider
-import dimens.Dimens
+import app.compose.DefaultListCell
+import app.compose.DefaultListCellCheckmark
+import app.compose.DefaultListCellImage
+import app.compose.ListCellText
+import app.compose.ListCellWithDivider
+import app.compose.ZMButton
+import app.compose.searchBar
+import app.core.AppSpacing
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
-import modifiers.appClickable
-import modifiers.buttonPadding
-import nl.fentevex.base.screens.base.ListScreenView
-import resources.R
+import app.util.buttonPadding
+import app.util.clickableRipple
+import nl.fentevex.base.screens.base.BaseListScreenView
+import app.R
 import app.theme.AppTheme
 
 class PersonalGroupEditListScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
-    ListScreenView<Ixvario>(context, lifecycleOwner) {
+    BaseListScreenView(context, lifecycleOwner) {
     private val yearsEnabledState: MutableState<Boolean> = mutableStateOf(false)
     var isYearsEnabled: Boolean
         get() = yearsEnabledState.value
@@ -97,19 +97,19 @@ class PersonalGroupEditListScreenView(context: Context, lifecycleOwner: Lifecycl
         // imePadding lifts the column, including the bottom button, above the keyboard.
         Column(
             verticalArrangement = Arrangement.SpaceBetween,
-            modifier = Modifier.fillMaxSize().imePadding().appClickable(indication = null) {
+            modifier = Modifier.fillMaxSize().imePadding().clickableRipple(indication = null) {
                 // Tapping outside the search bar drops its focus
                 focusManager.clearFocus()
             }
         ) {
             Box(
-                modifier = Modifier.padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding)
+                modifier = Modifier.padding(horizontal = AppSpacing.horizontalPadding, vertical = AppSpacing.verticalPadding)
             ) {
-                SearchBar(
+                searchBar(
                     modifier = Modifier.onFocusChanged { state ->
                         isSearchBarFocused = state.isFocused
                     },
-                    label = stringResource(R.string.search_hint),
+                    hint = stringResource(R.string.search_hint),
                     value = searchText,
                     onValueChange = { newt ->
                         searchTextState.value = newt
@@ -143,9 +143,9 @@ class PersonalGroupEditListScreenView(context: Context, lifecycleOwner: Lifecycl
             if (!isYearsEnabled) {
                 // The button stays disabled while refreshing or when there are no rows, so a click
                 // never fires on a stale or empty list.
-                val selectEnabled = !isRefreshing && items.isNotEmpty()
+                val selectEnabled = isRefreshing() != true && items.isNotEmpty()
 
-                TwoCellTextButton(
+                ZMButton(
                     onClick = { onSelectClicked() },
                     modifier = Modifier.buttonPadding(),
                     enabled = selectEnabled
@@ -156,15 +156,15 @@ class PersonalGroupEditListScreenView(context: Context, lifecycleOwner: Lifecycl
         }
     }
 
-    override val lazyListKeyFunc: (Int) -> Any
-        get() = { idx ->
+    override fun getLazyListKeyFunc(): ((Int) -> Any)? =
+        { idx ->
             // Falls back to the index when the item or its id is missing
-            items.getOrNull(idx)?.id ?: idx.toString()
+            (items.getOrNull(idx) as Ixvario?)?.id ?: idx.toString()
         }
 
     @Composable
     override fun renderCell(i: Int) {
-        val item = items[i]
+        val item = items[i] as Ixvario
 
         // Keyed on a snapshot copy, so the lookup reruns whenever the selection's contents change.
         // Matching is by id, and the selected instance, not the list row, supplies the year range
@@ -178,12 +178,12 @@ class PersonalGroupEditListScreenView(context: Context, lifecycleOwner: Lifecycl
         val isLast = (i == items.size - 1)
         val isChecked = selectedItem != null
 
-        listCellWithDivider(isLast = isLast, isFirst = isFirst) {
+        ListCellWithDivider(bottomAlign = isLast, topAlign = isFirst) {
             DefaultListCell(
                 onClick = { onItemClicked(item) },
-                image = { ListCellImage(url = item.imageUrl) },
-                value = { ListCellText(Modifier.weight(1f), item.title, selectedItem?.yearRange) },
-                checkmark = { ListCellCheckmark(checked = isChecked) }
+                topContent = { DefaultListCellImage(imageUrl = item.imageUrl) },
+                middleContent = { ListCellText(Modifier.weight(1f), item.title, selectedItem?.yearRange) },
+                bottomContent = { if (isChecked) DefaultListCellCheckmark() }
             )
         }
     }

@@ -1,5 +1,6 @@
 package app.dating.detail
 
+import android.view.View
 import app.banner.BaseRequest
 import app.banner.ListRequest
 import app.banner.VoidServerRequest
@@ -8,25 +9,28 @@ import app.core.EventBus
 import app.dating.profile.DatingProfile
 import app.imagezoom.ImageViewerScreen
 import app.member.info.UserProfileScreen
-import app.res.Strings
+import app.resources.Strings
 import app.util.android.StringResolver
 import app.util.android.jsonObjectOf
 import dating.DatingMatch
 import dating.report.DatingReportScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
+import okhttp3.RequestBody
 
 class DatingMatchDetailScreen(
 private val datingMatch: DatingMatch
 ) : ActivityAwareScreen() {
 
-override val view by lazy {
+private val view by lazy {
 DatingMatchDetailScreenView(
 getContext(),
 this
 )
 }
 
-init { visibility = VisibilityState.GONE }
+override fun createView(): View = view
+
+init { setVisibility2(VisibilityState.GONE) }
 
 private var matchRequest: BaseRequest? = null
 
@@ -44,8 +48,8 @@ view.onRefreshProfile = ::loadDatingProfile
 // With no loaded profile, the viewer opens with an empty media list.
 view.onDatingProfileImageClicked = { uri ->
 getNavigator()?.push(ImageViewerScreen(
-mediaUris = view.datingProfile?.mediaUrls
-?: emptyList(), selectedUri = uri)
+imageUrls = view.datingProfile?.mediaUrls
+?: emptyList(), imageUrlToStartOn = uri)
 )
 }
 view.onGoToUserProfile = {
@@ -55,10 +59,11 @@ getNavigator()?.push(UserProfileScreen(datingMatch.userId))
 // The match is deleted only after the user confirms the dialog.
 view.onDeleteMatchClicked = {
 view.alertHandler = DialogState.Factory.createConfirmCancel(
-message = StringResolver.resolve(getContext(), Strings.deleteMatchMessage),
-confirmTitle = StringResolver.resolve(getContext(), Strings.deleteMatchConfirm),
-cancelTitle = StringResolver.resolve(getContext(), Strings.deleteMatchCancel),
-onConfirm = { loadMatch() }
+title = "",
+text = StringResolver.resolve(getContext(), Strings.deleteMatchMessage),
+confirmButtonText = StringResolver.resolve(getContext(), Strings.deleteMatchConfirm),
+cancelButtonText = StringResolver.resolve(getContext(), Strings.deleteMatchCancel),
+onConfirmClicked = { loadMatch() }
 )
 }
 view.onReportMatchClicked = {
@@ -76,28 +81,28 @@ view.refreshing = true
 // still in flight.
 matchRequest?.cancel()
 matchRequest = ListRequest(
-endPoint = "dating/profiles/${datingMatch.profileId}",
-parseItem = DatingProfile.Companion::fromJSON,
+requestUrlPath = "dating/profiles/${datingMatch.profileId}",
+parseItemFunction = DatingProfile.Companion::parse,
 onSuccess = { item ->
 view.refreshing = false
-view.datingProfile = item
+view.datingProfile = item as DatingProfile
 },
-onError = { message, resultCode ->
+onFailure = { message, resultCode ->
 view.refreshing = false
 when (resultCode) {
 // On 403 the dialog's OK leaves through the parent navigator instead of only popping this screen.
 403 -> {
 view.alertHandler = DialogState.Factory.createOk(
 title = StringResolver.resolve(getContext(), Strings.datingProfileForbiddenTitle),
-message = StringResolver.resolve(getContext(), Strings.datingProfileForbiddenMessage),
-onOk = { getNavigator()?.getParentNavigator()?.goBack() }
+text = StringResolver.resolve(getContext(), Strings.datingProfileForbiddenMessage),
+onOKClicked = { getNavigator()?.getParentNavigator()?.goBack() }
 )
 } else -> {
 // Any other failure offers a retry of the same load; cancelling pops this screen.
 view.alertHandler =
 DialogState.Factory.createRetry(
-onCancel = { getNavigator()?.goBack() },
-onRetry = { loadDatingProfile() }
+onCancelClicked = { getNavigator()?.goBack() },
+onRetryClicked = { loadDatingProfile() }
 )
 }
 }
@@ -113,18 +118,18 @@ private fun loadMatch() {
 view.loadingInOverlay = true
 matchRequest?.cancel()
 matchRequest = VoidServerRequest(
-method = { delete(it) },
-endPoint = "dating/matches/${datingMatch.matchId}",
-parseData = jsonObjectOf(),
+method = { builder, body -> builder.delete(body as RequestBody) },
+path = "dating/matches/${datingMatch.matchId}",
+body = jsonObjectOf(),
 onSuccess = {
 view.loadingInOverlay = false
 getNavigator()?.goBack()
-EventBus.emit(BulletinFeedbackEvent())
+EventBus.emit(DatingDetailEvent())
 },
-onError = { message, resultCode ->
+onFailure = { message, resultCode ->
 view.loadingInOverlay = false
 view.alertHandler = DialogState.Factory.createRetry(
-onRetry = { loadMatch() }
+onRetryClicked = { loadMatch() }
 )
 }
 )

@@ -18,22 +18,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.LifecycleOwner
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import components.NavigationBackButton
-import components.NavigationMoreMenuButton
-import components.ZMAlertForHandler
+import app.compose.NavigationBackButton
+import app.compose.NavigationMoreMenuButton
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import components.ZMTopAppBarAndStatusBar
-import components.animatedLoaderOverlay
+import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.AnimatedLoaderOverlay
 import app.core.AppSpacing
 import app.core.DialogState
 import app.dating.profile.DatingProfile
 import app.dating.profile.DatingProfileCoreView
 import nl.fentevex.base.screens.base.ComposeScreenView
-import resources.R
+import app.R
 import app.theme.AppTheme
-import theme.AppThemeForSystem
-import util.paddingBottomImeComparedToWindow
-import util.squareLayout
+import app.theme.AppThemeForSystem
+import app.util.paddingBottomImeComparedToWindow
+import app.util.bottomButtonPadding
 
 class DatingMatchDetailScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeScreenView(context, lifecycleOwner) {
 
@@ -71,9 +71,9 @@ class DatingMatchDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
                 Column {
                     ZMTopAppBarAndStatusBar(title = { Text(datingProfile?.name ?: "") },
-                        navigationButton = { NavigationBackButton(onClickAction = { onBackButtonClicked() }) },
-                        more = { NavigationMoreMenuButton(actions = listOf(stringResource(R.string.delete_match) to { onDeleteMatchClicked() }, stringResource(R.string.report_match, datingProfile?.name ?: "") to { onReportMatchClicked() })) },
-                        attachContentEndToTop = scrollState.value > 0)
+                        navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) },
+                        actions = { NavigationMoreMenuButton(items = listOf(stringResource(R.string.delete_match) to { onDeleteMatchClicked() }, stringResource(R.string.report_match, datingProfile?.name ?: "") to { onReportMatchClicked() })) },
+                        statusBarIconsDark = scrollState.value > 0)
 
                     SwipeRefresh(
                         state = rememberSwipeRefreshState(refreshing),
@@ -85,8 +85,8 @@ class DatingMatchDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
                             datingProfile?.let { datingProfile ->
                                 DatingProfileCoreView(
                                     modifier = Modifier.padding(bottom = AppSpacing.padding()),
-                                    profile = datingProfile,
-                                    onProfileImageClicked = { onDatingProfileImageClicked(it) }
+                                    datingProfile = datingProfile,
+                                    onImageClicked = { onDatingProfileImageClicked(it) }
                                 )
                             }
                         }
@@ -95,7 +95,7 @@ class DatingMatchDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
                     Footer()
                 }
 
-                animatedLoaderOverlay(loadingInOverlay)
+                AnimatedLoaderOverlay(loadingInOverlay)
                 // Only a present handler that reports itself visible shows an alert.
                 if (alertHandler?.isVisible == true) {
                     ZMAlertForHandler(alertHandler!!)
@@ -106,7 +106,7 @@ class DatingMatchDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
     @Composable
     private fun Footer() {
-        ZMButton(onClick = { onGoToUserProfile() }, modifier = Modifier.squareLayout()) {
+        ZMButton(onClick = { onGoToUserProfile() }, modifier = Modifier.bottomButtonPadding()) {
             Text(stringResource(R.string.go_to_user_profile))
         }
     }

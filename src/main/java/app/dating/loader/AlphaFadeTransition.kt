@@ -7,10 +7,10 @@ import android.view.View
 import app.animation.EasingInterpolator
 import app.animation.EasingType
 import app.navigation.TransitionDirection
-import app.transition.ScreenTransition
+import app.navigation.ScreenTransition
 
 class AlphaFadeTransition : ScreenTransition {
-    override fun animate(
+    override fun createAnimator(
         from: View,
         to: View,
         direction: TransitionDirection,
@@ -26,7 +26,7 @@ class AlphaFadeTransition : ScreenTransition {
         animation.addListener(object : AnimatorListenerAdapter() {
             // Android also calls onAnimationEnd after a cancel, so the callback fires either way.
             override fun onAnimationEnd(animation: Animator) {
-                callback.onFinished()
+                callback.onTransitionEnd()
             }
         })
         animation.start()

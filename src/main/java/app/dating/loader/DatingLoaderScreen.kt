@@ -4,10 +4,10 @@ import app.banner.BaseRequest
 import app.banner.ListRequest
 import app.core.DialogState
 import app.dating.profile.DatingProfile
-import app.dating.registration.DatingRegistrationScreen
 import app.resources.Strings
 import app.util.android.StringResolver
 import dating.tabs.DatingTabsScreen
+import dating2.ProfileEditScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 
 /**
@@ -38,44 +38,43 @@ class DatingLoaderScreen(private val initialTab: DatingTabsScreen.DatingTab) : A
         // Cancels any earlier request before replacing it, so a retry does not run beside it.
         profileRequest?.cancel()
         profileRequest = ListRequest(
-            path = "dating/profiles/me",
-            mapper = DatingProfile.Companion::fromJSON,
-            success = { profile ->
+            requestUrlPath = "dating/profiles/me",
+            parseItemFunction = DatingProfile.Companion::parse,
+            onSuccess = { result ->
+                val profile = result as DatingProfile
                 loaderView.isLoading = false
                 if (!profile.isPublished) {
                     // Same dialog as the 403 case below; dismissing it leaves this screen.
                     loaderView.alertHandler = DialogState.Factory.createOk(
                         StringResolver.resolve(context, Strings.profileUnavailableTitle),
                         StringResolver.resolve(context, Strings.profileUnavailableMessage),
-                        onButtonClick = {
+                        onOKClicked = {
                             navigator?.goBack()
                         }
                     )
                 } else if (profile.isRegistered) {
                     // Set before push so the pushed screen fades in over the loader.
-                    navigator?.setTransition(AlphaFadeTransition(), true)
-                    navigator?.push(DatingTabsScreen(profile, initialTab))
+                    navigator?.reset(AlphaFadeTransition(), false)?.replace(DatingTabsScreen(profile, initialTab))
                 } else { // Continue profile registration
-                    navigator?.setTransition(AlphaFadeTransition(), true)
-                    navigator?.push(DatingRegistrationScreen(profile))
+                    navigator?.reset(AlphaFadeTransition(), false)?.replace(ProfileEditScreen(profile))
                 }
             },
-            failure = { _, httpStatus ->
+            onFailure = { _, httpStatus ->
                 loaderView.isLoading = false
                 if (httpStatus == 403) {
                     // 403 means the profile is unavailable, so no retry is offered.
                     loaderView.alertHandler = DialogState.Factory.createOk(
                         StringResolver.resolve(context, Strings.profileUnavailableTitle),
                         StringResolver.resolve(context, Strings.profileUnavailableMessage),
-                        onButtonClick = {
+                        onOKClicked = {
                             navigator?.goBack()
                         }
                     )
                 } else {
                     // Any other failure offers retry, which restarts the whole load.
                     loaderView.alertHandler = DialogState.Factory.createRetry(
-                        onCancelClick = { navigator?.goBack() },
-                        onRetryClick = { loadProfile() }
+                        onCancelClicked = { navigator?.goBack() },
+                        onRetryClicked = { loadProfile() }
                     )
                 }
             }

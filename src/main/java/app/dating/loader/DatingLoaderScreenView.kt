@@ -8,12 +8,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.compose.ZMAlertForHandler
-import app.compose.animatedLoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.core.DialogState
 import app.theme.AppThemeForSystem
-import g1.p1_2
+import androidx.compose.ui.graphics.Color
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 /**
@@ -46,9 +46,9 @@ class DatingLoaderScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                     modifier = Modifier.fillMaxWidth(),
                     contentAlignment = Alignment.Center,
                 ) {
-                    TopAppBarAndStatusBar()
+                    ZMTopAppBarAndStatusBar()
                 }
-                animatedLoaderOverlay(isLoading, p1_2.b.e())
+                AnimatedLoaderOverlay(isLoading, Color.Transparent)
                 // Reading the state here makes the content redraw when it changes; a handler whose
                 // isVisible is false draws nothing while it stays set.
                 alertHandler?.let {

@@ -1,7 +1,7 @@
 package app.dating.profile
 
 import app.util.android.getRequiredString
-import json.JsonParser
+import app.util.JsonParser
 import org.json.JSONObject
 import picker.GenderOption
 

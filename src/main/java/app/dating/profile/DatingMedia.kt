@@ -2,7 +2,7 @@ package app.dating.profile
 
 import app.util.android.getRequiredDouble
 import app.util.android.getRequiredString
-import json.JsonParser
+import app.util.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -5,7 +5,7 @@ import app.util.android.getOptionalJsonObject
 import app.util.android.getRequiredBoolean
 import app.util.android.getRequiredString
 import app.util.parseObjectList
-import json.JsonParser
+import app.util.JsonParser
 import org.json.JSONObject
 
 /**

@@ -24,7 +24,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.core.AppSpacing
 import app.theme.AppTheme
-import app.util.withDefaults
+import app.util.applyOptions
 import app.util.withDensity
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -76,7 +76,7 @@ fun DatingProfileCoreView(
                         .background(AppTheme.colors.imageBackground)
                         .clickable { onImageClicked(media.url) },
                     contentScale = ContentScale.Fit,
-                    model = ImageRequest.Builder(LocalContext.current).data(media.url).withDefaults().build(),
+                    model = ImageRequest.Builder(LocalContext.current).data(media.url).applyOptions().build(),
                     contentDescription = null,
                 )
             }
@@ -102,7 +102,7 @@ private fun ProfilePictureWithName(
         modifier = Modifier.fillMaxSize(),
         model = ImageRequest.Builder(LocalContext.current)
             .data(datingProfile.imageUrl)
-            .withDefaults(AppTheme.images.profilePlaceholder)
+            .applyOptions(AppTheme.images.profilePlaceholder)
             .build(),
         contentScale = ContentScale.Crop,
         contentDescription = null,

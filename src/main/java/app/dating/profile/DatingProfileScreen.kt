@@ -1,5 +1,6 @@
 package app.dating.profile
 
+import android.view.View
 import androidx.lifecycle.coroutineScope
 import app.banner.BaseRequest
 import app.banner.ListRequest
@@ -16,7 +17,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import nl.fentevex.base.screens.base.ActivityAwareScreen
-import resources.Strings
+import app.resources.Strings
 
 class DatingProfileScreen(private var datingProfile: DatingProfile) :
     ActivityAwareScreen() {
@@ -27,8 +28,7 @@ class DatingProfileScreen(private var datingProfile: DatingProfile) :
         MyDatingProfileScreenView(context, this, datingProfile)
     }
 
-    override val screenView: MyDatingProfileScreenView
-        get() = view
+    override fun createView(): View = view
 
     private fun refreshProfile() {
         view.isRefreshing = true
@@ -36,11 +36,11 @@ class DatingProfileScreen(private var datingProfile: DatingProfile) :
         // overwrite a newer profile or clear the refreshing flag early.
         pendingRequest?.cancel()
         pendingRequest = ListRequest(
-            path = "dating/profiles/me",
-            parser = DatingProfile::fromJSON,
+            requestUrlPath = "dating/profiles/me",
+            parseItemFunction = DatingProfile::parse,
             onSuccess = {
                 view.isRefreshing = false
-                this.datingProfile = it
+                this.datingProfile = it as DatingProfile
                 view.datingProfile = it
             },
             onFailure = { errorMessage, statusCode ->
@@ -48,11 +48,11 @@ class DatingProfileScreen(private var datingProfile: DatingProfile) :
                 when (statusCode) {
                     // A 403 offers only a way back off this screen. Any other failure offers a
                     // retry that runs the whole refresh again.
-                    403 -> view.alertHandler = DialogState.createConfirmCancel(
+                    403 -> view.alertHandler = DialogState.createOk(
                         StringResolver.resolve(context, Strings.noAccessTitle),
                         StringResolver.resolve(context, Strings.noAccessMessage)
                     ) {
-                        activity?.navigator?.goBack()
+                        navigator?.rootNavigator?.goBack()
                     }
                     else -> view.alertHandler = DialogState.createRetry {
                         refreshProfile()
@@ -61,8 +61,8 @@ class DatingProfileScreen(private var datingProfile: DatingProfile) :
             })
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun onCreate() {
+        super.onCreate()
 
         lifecycle.coroutineScope.apply {
             launch {
@@ -88,15 +88,15 @@ class DatingProfileScreen(private var datingProfile: DatingProfile) :
         }
 
         view.onImageClicked = { url ->
-            navigator?.navigateTo(ImageViewerScreen(datingProfile.mediaUrls, url))
+            navigator?.push(ImageViewerScreen(datingProfile.mediaUrls, url))
         }
 
         view.onEditButtonClicked = {
-            navigator?.navigateTo(DatingProfileBaseScreen(datingProfile))
+            navigator?.push(DatingProfileBaseScreen(datingProfile))
         }
 
         view.onSettingsButtonClicked = {
-            navigator?.navigateTo(DatingProfileSettingsScreen(datingProfile))
+            navigator?.push(DatingProfileSettingsScreen(datingProfile))
         }
     }
 }

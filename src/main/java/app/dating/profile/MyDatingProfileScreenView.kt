@@ -22,11 +22,11 @@ import app.compose.NavigationBackButton
 import app.compose.NavigationSettingsButton
 import app.compose.ZMAlertForHandler
 import app.compose.ZMTopAppBarAndStatusBar
-import app.compose.animatedLoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.core.AppSpacing
 import app.core.DialogState
 import app.theme.AppTheme
-import app.theme.ProvideAppTheme
+import app.theme.AppThemeForSystem
 import app.util.paddingBottomImeComparedToWindow
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -67,7 +67,7 @@ class MyDatingProfileScreenView(
         )
         setupView(composeView)
         composeView.setContent {
-            ProvideAppTheme {
+            AppThemeForSystem {
                 // One scroll state drives both the content scroll and the app bar, which switches
                 // to its scrolled look once the offset passes zero.
                 val scrollState = rememberScrollState()
@@ -80,7 +80,7 @@ class MyDatingProfileScreenView(
                         actions = {
                             NavigationSettingsButton(onClick = { onSettingsButtonClicked() })
                         },
-                        scrolled = scrollState.value > 0
+                        statusBarIconsDark = scrollState.value > 0
                     )
                     // The Box stacks the edit button over the scrolling content, pinned at the
                     // bottom centre.
@@ -117,10 +117,10 @@ class MyDatingProfileScreenView(
                         )
                     }
                 }
-                animatedLoaderOverlay(isLoadingInOverlay)
+                AnimatedLoaderOverlay(isLoadingInOverlay)
                 // The alert shows only while a handler is set and reports itself visible. Setting
                 // it to null removes it.
-                alertHandler?.run { if (isVisible()) ZMAlertForHandler(this) }
+                alertHandler?.run { if (isVisible) ZMAlertForHandler(this) }
             }
         }
     }

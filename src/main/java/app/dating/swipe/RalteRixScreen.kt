@@ -1,6 +1,7 @@
 package app.dating.swipe
 
 import android.net.Uri
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.banner.BaseRequest
 import app.banner.ListRequest
@@ -12,7 +13,7 @@ import app.dating.profile.DatingProfile
 import app.imagezoom.ImageViewerScreen
 import app.resources.Strings
 import app.util.android.jsonObjectOf
-import app.util.android.resolve
+import app.util.android.resolveString
 import app.util.openCustomTab
 import ralterix.match.RalteRixMatchScreen
 import dating.profile.DatingProfileSettingsScreen
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import nl.fentevex.base.screens.base.ActivityAwareScreen
+import okhttp3.RequestBody
 
 class RalteRixScreen(
     myDatingProfile: DatingProfile,
@@ -42,8 +44,8 @@ class RalteRixScreen(
     private fun updatePausedState() {
         // This must be read before paused is overwritten on the next line, or going from paused to
         // active would never be detected and no profile would load.
-        val returnedFromPausing = screenLazy.value.paused && !profile.isPaused
-        screenLazy.value.paused = profile.isPaused
+        val returnedFromPausing = screenLazy.value.isPaused && !profile.isPaused
+        screenLazy.value.isPaused = profile.isPaused
 
         if (returnedFromPausing) {
             loadFirstProfile()
@@ -53,29 +55,29 @@ class RalteRixScreen(
     // true: first load still needed, false: first load running, null: first load done
     private var firstLoadFlag: Boolean? = true
 
-    override fun onBind() {
-        super.onBind()
+    override fun onCreate() {
+        super.onCreate()
         updatePausedState()
 
         //==============================================
         //region Profile view attach listeners
         screenLazy.value.onBackButtonClicked = {
-            bulletinHost()?.navigator?.goBack()
+            navigator?.parentNavigator?.goBack()
         }
 
         screenLazy.value.onSwipe = ::onSwipe
 
         screenLazy.value.onProfileImageClicked = { url ->
-            bulletinHost()?.navigator?.push(
+            navigator?.parentNavigator?.push(
                 ImageViewerScreen(
-                    urls = screenLazy.value.datingProfile?.mediaUrls.orEmpty(),
-                    clickedUrl = url,
+                    imageUrls = screenLazy.value.datingProfile?.mediaUrls.orEmpty(),
+                    imageUrlToStartOn = url,
                 )
             )
         }
 
         screenLazy.value.onLeaveDatingButtonClicked = {
-            bulletinHost()?.navigator?.goBack()
+            navigator?.parentNavigator?.goBack()
         }
 
         screenLazy.value.onRefreshProfilesButtonClicked = ::loadFirstProfile
@@ -89,14 +91,14 @@ class RalteRixScreen(
         }
 
         screenLazy.value.onGoToDatingSettingsButtonClicked = {
-            bulletinHost()?.navigator?.push(
+            navigator?.parentNavigator?.push(
                 DatingProfileSettingsScreen(this.profile)
             )
         }
 
         screenLazy.value.onReportMatchClicked = {
             screenLazy.value.datingProfile?.let { datingProfile ->
-                bulletinHost()?.navigator?.push(
+                navigator?.parentNavigator?.push(
                     DatingReportScreen(datingProfile)
                 )
             }
@@ -120,7 +122,7 @@ class RalteRixScreen(
         }
     }
 
-    override val view: RalteRixScreenView by screenLazy
+    override fun createView(): View = screenLazy.value
 
     override fun onStart() {
         super.onStart()
@@ -145,13 +147,14 @@ class RalteRixScreen(
         firstLoadFlag?.let {
             firstLoadFlag = false
         }
-        screenLazy.value.loadingInOverlay = true
+        screenLazy.value.isLoadingInOverlay = true
         pendingRequest = ListRequest(
-            route = "dating/swipe",
-            onSuccess = RalteRixResponse.Companion::fromJSON,
-            onSuccessMainThread = {
+            requestUrlPath = "dating/swipe",
+            parseItemFunction = RalteRixResponse.Companion::parse,
+            onSuccess = {
+                it as RalteRixResponse
                 firstLoadFlag = null
-                screenLazy.value.loadingInOverlay = false
+                screenLazy.value.isLoadingInOverlay = false
                 with(screenLazy.value) {
                     ad = it.ad
                     datingProfile = it.profile
@@ -159,8 +162,8 @@ class RalteRixScreen(
                     hasReachedDailyLimit = it.hasReachedDailyLimit
                 }
             },
-            onServerError = { message, code ->
-                screenLazy.value.loadingInOverlay = false
+            onFailure = { message, code ->
+                screenLazy.value.isLoadingInOverlay = false
 
                 firstLoadFlag?.let {
                     firstLoadFlag = true
@@ -171,10 +174,10 @@ class RalteRixScreen(
                         DialogState.Factory.createRetry { loadFirstProfile() }
                 } else {
                     screenLazy.value.alertHandler = DialogState.Factory.createOk(
-                        title = context.resolve(Strings.FORBIDDEN_TITLE),
-                        message = context.resolve(Strings.FORBIDDEN_MESSAGE)
+                        title = context.resolveString(Strings.FORBIDDEN_TITLE),
+                        text = context.resolveString(Strings.FORBIDDEN_MESSAGE)
                     ) {
-                        bulletinHost()?.navigator?.goBack()
+                        navigator?.parentNavigator?.goBack()
                     }
                 }
             }
@@ -189,14 +192,15 @@ class RalteRixScreen(
             // profile returned for this swipe.
             pendingRequest?.cancel()
             pendingRequest = ServerRequest(
-                route = "dating/swipe",
-                onContent = { builder, params -> builder.withParams(params) },
-                postData = jsonObjectOf(
+                path = "dating/swipe",
+                method = { builder, body -> builder.post(body as RequestBody) },
+                body = jsonObjectOf(
                     "datingUserID" to datingProfile.id,
                     "action" to (if (like) "accept" else "reject"),
                 ),
-                onSuccess = RalteRixResponse.Companion::fromJSON,
-                onSuccessMainThread = {
+                parseResponseFunction = RalteRixResponse.Companion::parse,
+                onSuccess = {
+                    it as RalteRixResponse
                     setLoadingFlag(like, false)
 
                     with(screenLazy.value) {
@@ -211,14 +215,14 @@ class RalteRixScreen(
                     }
 
                     it.match?.let { match ->
-                        bulletinHost()?.navigator?.push(
+                        navigator?.parentNavigator?.push(
                             RalteRixMatchScreen(match)
                         )
 
                         EventBus.emit(DatingDetailEvent())
                     }
                 },
-                onServerError = { message, code ->
+                onFailure = { message, code ->
                     setLoadingFlag(like, false)
                     if (code != 403) {
                         // The retry re-reads the shown profile when it runs, sending the same
@@ -227,10 +231,10 @@ class RalteRixScreen(
                             DialogState.Factory.createRetry { onSwipe(like) }
                     } else {
                         screenLazy.value.alertHandler = DialogState.Factory.createOk(
-                            title = context.resolve(Strings.FORBIDDEN_TITLE),
-                            message = context.resolve(Strings.FORBIDDEN_MESSAGE)
+                            title = context.resolveString(Strings.FORBIDDEN_TITLE),
+                            text = context.resolveString(Strings.FORBIDDEN_MESSAGE)
                         ) {
-                            bulletinHost()?.navigator?.goBack()
+                            navigator?.parentNavigator?.goBack()
                         }
                     }
                 }
@@ -243,9 +247,9 @@ class RalteRixScreen(
      */
     private fun setLoadingFlag(like: Boolean, flag: Boolean) {
         if (like) {
-            screenLazy.value.loadingLike = flag
+            screenLazy.value.isLoadingLike = flag
         } else {
-            screenLazy.value.loadingDislike = flag
+            screenLazy.value.isLoadingDislike = flag
         }
     }
 }

@@ -46,26 +46,28 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.lifecycle.LifecycleOwner
 import app.R
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.request.SuccessResult
-import components.BackButton
-import app.compose.LoaderOverlay
-import app.compose.TopBarButtons
-import components.ZMAlertForHandler
+import app.compose.NavigationBackButton
+import app.compose.AnimatedLoaderOverlay
+import app.compose.NavigationMoreMenuButton
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import components.ZMTopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
+import app.core.AppSpacing
 import app.core.DialogState
-import core.ScreenPadding
 import nl.fentevex.base.screens.base.ComposeScreenView
 import app.dating.profile.DatingProfile
 import app.dating.profile.DatingProfileCoreView
 import app.theme.AppTheme
-import util.applyDefaults
-import util.drawColoredShadow
+import app.theme.AppThemeForSystem
+import app.util.applyOptions
+import app.util.drawColoredShadow
 
 /**
  * Screen for swiping through dating profiles. Callers drive it by assigning the state fields,
@@ -117,19 +119,19 @@ class RalteRixScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         setupView(composeView)
         // Set Compose content
         composeView.setContent {
-            AppTheme {
+            AppThemeForSystem {
                 Column {
                     ZMTopAppBarAndStatusBar(
                         title = { Text(stringResource(R.string.dating_title)) },
-                        navigationIcon = { BackButton(onClick = { onBackButtonClicked() }) },
+                        navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) },
                         actions = {
-                            if (datingProfile != null && ad == null && AppConfig.instance.settings.showTitle) {
+                            if (datingProfile != null && ad == null && AppConfig.partSettings.datingConfig.isReportingWhileSwipingEnabled) {
                                 // The report action appears only while a profile is on screen. A
                                 // pending ad hides it, as does the showTitle setting being off. If
                                 // the profile name is missing, an empty string goes into the
                                 // label.
-                                TopBarButtons(
-                                    buttons = listOf(
+                                NavigationMoreMenuButton(
+                                    items = listOf(
                                         stringResource(
                                             R.string.dating_report_match,
                                             datingProfile?.name ?: ""
@@ -160,7 +162,7 @@ class RalteRixScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                         }
                     }
                 }
-                LoaderOverlay(isLoadingInOverlay)
+                AnimatedLoaderOverlay(isLoadingInOverlay)
                 if (alertHandler?.isVisible == true) {
                     // The check above reads the same state within this composition, so the value
                     // is non-null here.
@@ -196,7 +198,7 @@ class RalteRixScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                                     isImageLoaded = true
                                 }
                             })
-                            .applyDefaults()
+                            .applyOptions()
                             .build(),
                         null,
                         Modifier.fillMaxWidth().aspectRatio(ad.aspectRatio),
@@ -207,7 +209,7 @@ class RalteRixScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                     }
                 }
                 Column(
-                    Modifier.padding(horizontal = ScreenPadding.horizontal, vertical = ScreenPadding.vertical),
+                    Modifier.padding(horizontal = AppSpacing.screenHorizontal, vertical = AppSpacing.screenVertical),
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     ZMButton(
@@ -289,15 +291,15 @@ class RalteRixScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                         .verticalScroll(scrollState)
                 ) {
                     DatingProfileCoreView(
-                        Modifier.padding(bottom = swipeButtonSize + 2 * ScreenPadding.vertical),
+                        Modifier.padding(bottom = swipeButtonSize + 2 * AppSpacing.screenVertical),
                         datingProfile = datingProfile,
-                        onProfileImageClicked = { onProfileImageClicked(it) }
+                        onImageClicked = { onProfileImageClicked(it) }
                     )
                 }
                 // The row is declared after the scrolling column in the same Box, so it is drawn
                 // on top of the profile at the bottom edge.
                 Row(
-                    Modifier.align(Alignment.BottomCenter).padding(vertical = ScreenPadding.vertical),
+                    Modifier.align(Alignment.BottomCenter).padding(vertical = AppSpacing.screenVertical),
                     horizontalArrangement = Arrangement.spacedBy(20.dp)
                 ) {
                     renderSwipeButton(
@@ -326,7 +328,7 @@ class RalteRixScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Column(Modifier.padding(50.dp), verticalArrangement = Arrangement.spacedBy(30.dp)) {
                 // A configured reason replaces the default text unless it is empty
-                val reason = AppConfig.instance.settings.limitReason.takeIf { it.isNotEmpty() }
+                val reason = AppConfig.partSettings.datingConfig.maxNumberOfSuggestionsText.takeIf { it.isNotEmpty() }
                 Text(
                     reason ?: stringResource(R.string.dating_daily_limit_reached),
                     Modifier.alpha(0.7f),

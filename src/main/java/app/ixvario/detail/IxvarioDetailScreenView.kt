@@ -17,10 +17,10 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.LifecycleOwner
 import app.compose.NavigationBackButton
-import app.compose.TopAppBarAndStatusBarWithPartShadow
-import app.compose.TopTabBar
+import app.compose.ScrollableTopTabBar
+import app.compose.TopTabBarItem
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
 import app.compose.ZMAlertForHandler
-import app.core.AppConfig
 import app.core.DialogState
 import app.resources.Strings
 import app.theme.AppTheme
@@ -46,7 +46,7 @@ class IxvarioDetailScreenView(
 	var informationTabIndex = 0
 		private set
 	val bulletinTabIndex = 1
-	private val wideScreen = AppConfig.settings.isWideScreen()
+	private val wideScreen = context.resources.configuration.smallestScreenWidthDp >= 600
 	val currentPage: Int
 		get() = tabPagerState.currentPage
 	var showBackButton by mutableStateOf(true)
@@ -62,13 +62,13 @@ class IxvarioDetailScreenView(
 
 		setupView(composeView)
 
-		informationPageViewModel.setFiltersEnabled(compactLayout)
+		informationPageViewModel.filtersEnabled = compactLayout
 
 		composeView.setContent {
 			AppThemeForSystem {
 				// With a header the bar sits over the content in a Box so it can fade in;
 				// otherwise a Column stacks the bar above the content at full opacity.
-				if (compactLayout && ((informationPageViewModel.name?.length
+				if (compactLayout && ((informationPageViewModel.imageUrl?.length
 						?: 0) > 0 || informationPageViewModel.hasMembers)
 				) {
 					Box(modifier = Modifier.fillMaxWidth()) {
@@ -102,8 +102,8 @@ class IxvarioDetailScreenView(
 		// with the same index. Only the current page's model is marked refreshing or loading.
 		onPageChanged(pageIndex.value)
 		LocalFocusManager.current.clearFocus()
-		informationPageViewModel.setRefreshing(pageIndex.value == informationTabIndex)
-		bulletinPageViewModel.setLoading(pageIndex.value == bulletinTabIndex)
+		informationPageViewModel.refreshing = pageIndex.value == informationTabIndex
+		bulletinPageViewModel.onPageShown(pageIndex.value == bulletinTabIndex)
 	}
 
 
@@ -115,38 +115,38 @@ class IxvarioDetailScreenView(
 			// Both heights must be positive, or the bar stays fully transparent before anything is
 			// measured. Example: zoom 50, header 300 and bar 100 give 50 / 200 = 0.25, capped at
 			// 1.
-			if (informationPageViewModel.getDurationMillis().height > 0 && informationPageViewModel.offset.value.height > 0) {
+			if (informationPageViewModel.durationMillis.height > 0 && informationPageViewModel.offset.value.height > 0) {
 				min(
 					1f,
-					informationPageViewModel.zoom / (informationPageViewModel.getDurationMillis().height
+					informationPageViewModel.zoom / (informationPageViewModel.durationMillis.height
 						.toFloat() - informationPageViewModel.offset.value.height)
 				)
 			} else 0f
 		} else 1f
-		TopAppBarAndStatusBarWithPartShadow(
+		ZMTopAppBarAndStatusBarWithPartShadow(
 			modifier = Modifier.onSizeChanged {
 				// The measured bar size becomes the subtrahend of the divisor above, so opacity
 				// uses it from the next composition on.
 				informationPageViewModel.offset.value = it
 			},
-			back = if (showBackButton)
+			navigationIcon = if (showBackButton)
 				{ { NavigationBackButton { onBackButtonClicked() } } }
 			else null,
-			backgroundColor = AppTheme.colors.background.copy(alpha),
-			offsetPercentage = if(wideScreen)0f else alpha
+			containerColor = AppTheme.colors.background.copy(alpha),
+			shadowAlpha = if(wideScreen)0f else alpha
 		)
 
 		handlePageChange()
 
 		// The compact layout shows only the information page, with no tabs and no bulletin list.
 		if (compactLayout) {
-			IxvarioDetailScreenInformationPage.Page(informationPageViewModel, hasHeader)
+			IxvarioDetailScreenInformationPage(informationPageViewModel, hasHeader)
 		} else {
 			val tabTitles = listOf(
 				stringResource(Strings.tab_information),
 				stringResource(Strings.tab_bulletin)
 			)
-			TopTabBar(tabs = tabTitles, pagerState = tabPagerState)
+			ScrollableTopTabBar(items = tabTitles.map { TopTabBarItem(it) }, pagerState = tabPagerState)
 
 			HorizontalPager(
 				tabTitles.size,
@@ -155,7 +155,7 @@ class IxvarioDetailScreenView(
 				key = { it }
 			) {
 				if (it == informationTabIndex) {
-					IxvarioDetailScreenInformationPage.Page(informationPageViewModel, hasHeader)
+					IxvarioDetailScreenInformationPage(informationPageViewModel, hasHeader)
 				} else if (it == bulletinTabIndex) {
 					BulletinListView(bulletinPageViewModel)
 				}

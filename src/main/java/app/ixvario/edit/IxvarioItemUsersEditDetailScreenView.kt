@@ -36,21 +36,21 @@ import ixvario.Ixvario
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
-import app.compose.AppTextField
+import app.compose.ZMTextField
 import app.compose.ClearFocusIfKeyboardCloses
 import app.compose.LabeledCheckBox
-import app.compose.LoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
 import app.compose.TextFieldPlaceholderBox
-import app.compose.TopAppBarAndStatusBar
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
 import app.compose.UserHeaderCard
 import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import app.core.Strings
+import app.resources.Strings
 import app.theme.AppTheme
-import app.theme.AppThemeProvider
-import app.util.buttonContainer
-import app.util.withContentInsets
+import app.theme.AppThemeForSystem
+import app.util.bottomButtonPadding
+import app.util.paddingBottomImeComparedToWindow
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 /**
@@ -94,13 +94,13 @@ class IxvarioItemUsersEditDetailScreenView(
     init {
         // Fill the parent so the weighted content column and the bottom save button can share the
         // full height.
-        getComposeView().layoutParams = ViewGroup.MarginLayoutParams(
+        composeView.layoutParams = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        setupView(getComposeView())
-        getComposeView().setContent {
-            AppThemeProvider {
+        setupView(composeView)
+        composeView.setContent {
+            AppThemeForSystem {
                 ClearFocusIfKeyboardCloses()
 
                 /*
@@ -114,7 +114,7 @@ class IxvarioItemUsersEditDetailScreenView(
                          * App bar with back button
                          */
                         AppBarAndStatusBar(scrollState = scrollState) {
-                            Text(text = ixvarioItem.getTitle())
+                            Text(text = ixvarioItem.title)
                         }
 
                         /*
@@ -124,13 +124,13 @@ class IxvarioItemUsersEditDetailScreenView(
                             Modifier.fillMaxSize()
                                 .weight(1f)
                                 .background(AppTheme.colors.background)
-                                .withContentInsets()
+                                .paddingBottomImeComparedToWindow()
                                 .verticalScroll(scrollState)
                         ) {
                             UserHeaderCard(
-                                editIxvarioItemUser.avatar,
-                                editIxvarioItemUser.displayName,
-                                editIxvarioItemUser.details
+                                editIxvarioItemUser.imageUrl,
+                                editIxvarioItemUser.fullName,
+                                editIxvarioItemUser.subtitle
                             )
                             Column(
                                 Modifier.fillMaxWidth()
@@ -139,7 +139,7 @@ class IxvarioItemUsersEditDetailScreenView(
                                 /*
                                  * Start and end year
                                  */
-                                if (AppConfig.getInstance().yearsEnabled) {
+                                if (AppConfig.partSettings.yearsEnabled) {
                                     // When years are disabled these fields are hidden but still
                                     // hold the stored years. The save check still applies to them,
                                     // so a stored start year of 1700 keeps save disabled.
@@ -148,7 +148,7 @@ class IxvarioItemUsersEditDetailScreenView(
                                     // Any edit that would add a non-digit is dropped. An empty
                                     // text passes, so the field can be cleared. Leading zeros are
                                     // kept, and "0199" parses as 199.
-                                    AppTextField(
+                                    ZMTextField(
                                         label = stringResource(Strings.startYearLabel),
                                         value = startYearTextValue,
                                         onValueChange = { if (TextUtils.isDigitsOnly(it.text)) startYearTextValue = it },
@@ -162,7 +162,7 @@ class IxvarioItemUsersEditDetailScreenView(
                                         }
                                     )
                                     Spacer(Modifier.height(20.dp))
-                                    AppTextField(
+                                    ZMTextField(
                                         label = stringResource(Strings.endYearLabel),
                                         value = endYearTextValue,
                                         onValueChange = { if (TextUtils.isDigitsOnly(it.text)) endYearTextValue = it },
@@ -181,7 +181,7 @@ class IxvarioItemUsersEditDetailScreenView(
                                 /*
                                  * Role
                                  */
-                                AppTextField(
+                                ZMTextField(
                                     label = stringResource(Strings.roleLabel),
                                     value = roleTextValue,
                                     onValueChange = { roleTextValue = it },
@@ -199,18 +199,18 @@ class IxvarioItemUsersEditDetailScreenView(
                                 /*
                                  * Is group admin
                                  */
-                                val enabled = editIxvarioItemUser.canChangeGroupAdmin
+                                val enabled = editIxvarioItemUser.canEditGroupAdmin
                                 // A null onCheckChange leaves the box unable to toggle, and the
                                 // lower alpha shows that state.
                                 LabeledCheckBox(
                                     checked = isGroupAdmin,
-                                    onCheckChange = if (enabled) ({ value: Boolean -> isGroupAdmin = value }) else null,
+                                    onCheckedChange = if (enabled) ({ value: Boolean -> isGroupAdmin = value }) else null,
                                     modifier = Modifier.alpha(if (enabled) 1.0f else 0.5f),
-                                    label = { Text(text = stringResource(Strings.groupAdmin)) }
+                                    labelContent = { Text(text = stringResource(Strings.groupAdmin)) }
                                 )
                                 // The explanation only appears when the checkbox cannot be
                                 // changed.
-                                if (!editIxvarioItemUser.canChangeGroupAdmin) {
+                                if (!editIxvarioItemUser.canEditGroupAdmin) {
                                     Spacer(Modifier.height(12.dp))
                                     Text(text = stringResource(Strings.groupAdminNotEditable))
                                 }
@@ -218,7 +218,7 @@ class IxvarioItemUsersEditDetailScreenView(
                                 /*
                                  * Remove link
                                  */
-                                if (editIxvarioItemUser.isExisting && editIxvarioItemUser.isRemovable) {
+                                if (editIxvarioItemUser.isLinked && editIxvarioItemUser.isRemovable) {
                                     Spacer(Modifier.height(40.dp))
                                     Text(
                                         text = stringResource(Strings.removeLink),
@@ -253,23 +253,23 @@ class IxvarioItemUsersEditDetailScreenView(
                         // the content.
                         ZMButton(
                             onClick = { onSaveClicked() },
-                            modifier = Modifier.buttonContainer(),
+                            modifier = Modifier.bottomButtonPadding(),
                             enabled = saveEnabled
                         ) {
                             // The label follows isExisting: existing links are saved, new ones are
                             // added.
-                            Text(text = stringResource(if (editIxvarioItemUser.isExisting) Strings.buttonSave else Strings.buttonAdd))
+                            Text(text = stringResource(if (editIxvarioItemUser.isLinked) Strings.buttonSave else Strings.buttonAdd))
                         }
                     }
 
                     /*
                      * Overlays
                      */
-                    LoaderOverlay(showLoader = isLoadingOverlay)
+                    AnimatedLoaderOverlay(isLoadingOverlay)
                 }
                 // The alert is drawn after the Box, so it appears above the loader overlay. It
                 // shows only while the handler reports it is showing.
-                if (alertHandler?.isShowing == true) {
+                if (alertHandler?.isVisible == true) {
                     ZMAlertForHandler(alertHandler!!)
                 }
             }
@@ -281,14 +281,14 @@ class IxvarioItemUsersEditDetailScreenView(
         // hasScrolled only changes when the offset crosses zero. Without it, the app bar would
         // recompose on every scrolled pixel.
         val hasScrolled by remember { derivedStateOf { scrollState.value > 0 } }
-        TopAppBarAndStatusBar(
+        ZMTopAppBarAndStatusBarWithPartShadow(
             modifier = modifier,
-            content = content,
-            navigationButton = {
+            title = content,
+            navigationIcon = {
                 NavigationBackButton { onBackButtonClicked() }
             },
-            backgroundColor = AppTheme.colors.surface,
-            hasScroll = hasScrolled
+            containerColor = AppTheme.colors.surface,
+            shadowAlpha = if (hasScrolled) 1f else 0f
         )
     }
 }

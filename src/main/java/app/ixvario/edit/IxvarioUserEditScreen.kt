@@ -10,7 +10,8 @@ import app.core.DialogState
 import app.core.EventBus
 import app.util.android.StringResolver
 import app.util.android.jsonObjectOf
-import resources.Strings
+import android.view.View
+import app.resources.Strings
 import requests.CreateAlmanakItemUserRequest
 import requests.UpdateAlmanakItemUserRequest
 import nl.fentevex.base.screens.base.ActivityAwareScreen
@@ -33,57 +34,57 @@ class IxvarioUserEditScreen(
         )
     }
 
-    override fun getViewModel() = screenView
+    override fun createView(): View = screenView
 
-    override fun handleDetach() {
-        super.handleDetach()
+    override fun onDetach() {
+        super.onDetach()
         // Drop the alert handler on detach so no dialog stays set on the view.
-        screenView.setAlertHandler(null)
+        screenView.alertHandler = null
     }
 
-    override fun handleStop() {
-        super.handleStop()
+    override fun onStop() {
+        super.onStop()
         // Requests still running are cancelled when the screen stops.
         activeRequest?.cancel()
     }
 
-    override fun handleResume() {
-        super.handleResume()
+    override fun onResume() {
+        super.onResume()
         // Handlers are set again on every resume.
-        screenView.setOnBackButtonClicked {
+        screenView.onBackButtonClicked = {
             navigator?.goBack()
         }
-        screenView.setOnSaveClicked {
+        screenView.onSaveClicked = {
             // Ask for confirmation unless the user stays linked and the admin status is unchanged
-            if (editUser.isLinked() && (editUser.isAdmin() == screenView.isGroupAdmin)) {
+            if (editUser.isLinked && (editUser.isGroupAdmin == screenView.isGroupAdmin)) {
                 saveEdit()
             } else {
                 val dialogState = DialogState()
-                dialogState.setTitle(StringResolver.getString(context, Strings.confirmSaveTitle))
-                dialogState.setText(StringResolver.getString(context, Strings.confirmSaveMessage))
+                dialogState.title = StringResolver.getString(context, Strings.confirmSaveTitle)
+                dialogState.text = StringResolver.getString(context, Strings.confirmSaveMessage)
                 dialogState.setConfirmButton(StringResolver.getString(context, Strings.confirmSaveButton)) {
                     saveEdit()
                 }
                 dialogState.setCancelButton(StringResolver.getString(context, Strings.cancel))
-                screenView.setAlertHandler(dialogState)
+                screenView.alertHandler = dialogState
             }
         }
-        screenView.setRemoveLinkClicked {
+        screenView.removeLinkClicked = {
             val dialogState = DialogState()
-            dialogState.setTitle(StringResolver.getString(context, Strings.removeLinkTitle))
-            dialogState.setText(StringResolver.getString(context, Strings.removeLinkMessage))
+            dialogState.title = StringResolver.getString(context, Strings.removeLinkTitle)
+            dialogState.text = StringResolver.getString(context, Strings.removeLinkMessage)
             dialogState.setConfirmButton(StringResolver.getString(context, Strings.removeLinkButton)) {
                 // Confirming sends a create request for this user, not an update.
                 createItem()
             }
             dialogState.setCancelButton(StringResolver.getString(context, Strings.cancel))
-            screenView.setAlertHandler(dialogState)
+            screenView.alertHandler = dialogState
         }
     }
 
     private fun saveEdit() {
         // The overlay is cleared in both the success and failure callbacks.
-        screenView.setLoadingOverlay(true)
+        screenView.isLoadingOverlay = true
         // Empty or non-numeric year text is sent as -1 rather than rejected, e.g. "" or "20a4"
         // both give -1.
         val startYear = screenView.startYearTextValue.text.toIntOrNull() ?: -1
@@ -96,7 +97,7 @@ class IxvarioUserEditScreen(
         )
         // isGroupAdmin is only included when the user may change it; otherwise the key is left out
         // of the body.
-        if (editUser.canEditGroupAdmin()) {
+        if (editUser.canEditGroupAdmin) {
             body.put("isGroupAdmin", screenView.isGroupAdmin)
         }
         // Cancel any earlier request so only one save or create is in flight; a retry replaces the
@@ -107,9 +108,9 @@ class IxvarioUserEditScreen(
             ixvarioItem.id,
             body,
             onSuccess = { updated ->
-                screenView.setLoadingOverlay(false)
+                screenView.isLoadingOverlay = false
                 EventBus.emit(
-                    if (!editUser.isLinked() && updated.isLinked()) {
+                    if (!editUser.isLinked && updated.isLinked) {
                         // Only when this save turns an unlinked user into a linked one; every
                         // other successful save emits EditIxvarioItemUserThree.
                         EditIxvarioItemUserOne(
@@ -125,24 +126,22 @@ class IxvarioUserEditScreen(
                 )
                 navigator?.goBack()
             }, onUserFacingFailure = {
-                screenView.setLoadingOverlay(false)
+                screenView.isLoadingOverlay = false
                 val dialogState = DialogState()
-                dialogState.setTitle(StringResolver.getString(context, Strings.errorTitle))
-                dialogState.setText(StringResolver.getString(context, Strings.errorMessage))
+                dialogState.title = StringResolver.getString(context, Strings.errorTitle)
+                dialogState.text = StringResolver.getString(context, Strings.errorMessage)
                 dialogState.setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                     // Retry rebuilds the body from the fields as they are now, so edits made after
                     // the failure are sent.
                     saveEdit()
                 }
                 dialogState.setCancelButton(StringResolver.getString(context, Strings.cancel))
-                screenView.setAlertHandler(
-                    dialogState
-                )
+                screenView.alertHandler = dialogState
             })
     }
 
     private fun createItem() {
-        screenView.setLoadingOverlay(true)
+        screenView.isLoadingOverlay = true
         activeRequest?.cancel()
 
         activeRequest = CreateAlmanakItemUserRequest(
@@ -150,7 +149,7 @@ class IxvarioUserEditScreen(
             ixvarioItem.id,
             editUser.id,
             onSuccess = { user ->
-                screenView.setLoadingOverlay(false)
+                screenView.isLoadingOverlay = false
                 EventBus.emit(
                     EditIxvarioItemUserTwo(
                         user,
@@ -159,18 +158,16 @@ class IxvarioUserEditScreen(
                 )
                 navigator?.goBack()
             }, onUserFacingFailure = {
-                screenView.setLoadingOverlay(false)
+                screenView.isLoadingOverlay = false
                 val dialogState = DialogState()
-                dialogState.setTitle(StringResolver.getString(context, Strings.errorTitle))
-                dialogState.setText(StringResolver.getString(context, Strings.errorMessage))
+                dialogState.title = StringResolver.getString(context, Strings.errorTitle)
+                dialogState.text = StringResolver.getString(context, Strings.errorMessage)
                 dialogState.setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                     // Retry repeats the create with the same ids.
                     createItem()
                 }
                 dialogState.setCancelButton(StringResolver.getString(context, Strings.cancel))
-                screenView.setAlertHandler(
-                    dialogState
-                )
+                screenView.alertHandler = dialogState
             })
     }
 }

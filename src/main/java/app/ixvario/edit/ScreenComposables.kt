@@ -2,8 +2,8 @@ package app.ixvario.edit
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import j0.f2_2
-import resources.Strings
+import androidx.compose.material.Text
+import app.resources.Strings
 
 object ScreenComposables {
 
@@ -11,7 +11,7 @@ object ScreenComposables {
      * Stored as a composable lambda value; callers invoke it inside composition.
      */
     val detailContent: @Composable () -> Unit = {
-        f2_2.b(stringResource(Strings.detailLabel))
+        Text(stringResource(Strings.detailLabel))
     }
 
 }

@@ -13,24 +13,24 @@ class IxvarioMembersScreen(private val title: String) : PaginatedListScreen() {
     /**
      * Lazy so the view is built only on first access to listView, once a context is available.
      */
-    private val viewLazy = lazy { IxvarioMembersScreenView(requireContext(), this) }
+    private val viewLazy = lazy { IxvarioMembersScreenView(context, this) }
 
     override fun reload(force: Boolean) {
         super.reload(force)
 
-        val parameters = listOf("sort" to "lastname")
+        val parameters = listOf("sort", "lastname")
         // Rebuilt on every reload so it uses the current page; force reaches both callbacks.
-        pager = PagedListRequest(
-            page = page,
-            path = "userSummaries",
-            parameters = parameters,
-            parser = { Member(it) },
-            onSuccess = { _, items -> onItemsLoaded(force, items) },
-            onError = { _, _ -> onItemsLoadFailed(force) }
-        )
+        setPager(PagedListRequest(
+            pageNumber = getPage(),
+            requestUrlPath = "userSummaries",
+            params = parameters,
+            parseItemFunction = { Member(it) },
+            onSuccess = { _, items -> onItemsLoaded(force, items as List<Any?>) },
+            onFailure = { _, _ -> showErrorAlert(force) }
+        ))
     }
 
-    override fun onItemClicked(item: Any) {
+    override fun onItemClicked(item: Any?) {
         // Throws ClassCastException if the list ever holds a non-Member item.
         onItemSelected(item as Member)
     }
@@ -39,7 +39,7 @@ class IxvarioMembersScreen(private val title: String) : PaginatedListScreen() {
         get() = viewLazy.value
 
     protected fun onItemSelected(item: Member) {
-        navigator?.navigateTo(UserProfileScreen(item))
+        navigator?.push(UserProfileScreen(item))
     }
 
     override fun onAttach() {

@@ -29,7 +29,7 @@ class IxvarioMembersScreenView(context: Context, lifecycleOwner: LifecycleOwner)
     val extraBottomPadding: MutableState<Dp> = mutableStateOf(0.dp)
 
     @Composable
-    override fun AppTopBarAndStatusBar() {
+    override fun renderTopBarAndStatusBar() {
         ZMTopAppBarAndStatusBar(
             title = {
                 Text(
@@ -52,18 +52,18 @@ class IxvarioMembersScreenView(context: Context, lifecycleOwner: LifecycleOwner)
     }
 
     @Composable
-    override fun ListItemCell(i: Int) {
+    override fun renderCell(i: Int) {
         // Throws ClassCastException if items holds anything other than Member.
         val item = items[i] as Member
         val isLastListItem = i == items.lastIndex
         // For any valid index both isLast and isLastListItem are true for the final row only; an
         // empty list draws no cells.
         ImageTextSubtitleCellWithDivider(
-            isLast = (i >= items.size - 1),
-            imageUrl = item.imageUrl,
+            showTopDivider = false,
+            image = item.imageUrl,
             title = item.fullName,
             subtitle = item.subtitle,
-            isLastListItem = isLastListItem
+            showBottomDivider = !isLastListItem
         ) {
             onItemClicked(item)
         }

@@ -1,7 +1,7 @@
 package app.login.selection
 
 import org.json.JSONObject
-import util.getRequiredString
+import app.util.android.getRequiredString
 
 /**
  * Image URLs for both selection cards, read from one response item.

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowForward
-import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -27,8 +27,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.BaselineShift
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
-import app.ui.components.AppButton
-import app.util.withPlaceholder
+import app.compose.ZMButton
+import app.util.applyOptions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
@@ -70,7 +70,7 @@ fun LoginSelectionCard(
                             imageUrl
                         },
                     )
-                    .withPlaceholder(placeholder)
+                    .applyOptions(placeholder)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier
@@ -93,9 +93,9 @@ fun LoginSelectionCard(
                 )
                 // The button consumes its own touches, so the card's clickable never sees them. It
                 // has to call onAction itself.
-                AppButton(
+                ZMButton(
                     onClick = { onAction() },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color.White.copy(alpha = 0.25f)),
+                    colors = ButtonDefaults.buttonColors(backgroundColor = Color.White.copy(alpha = 0.25f)),
                     contentPadding = PaddingValues(horizontal = 17.dp, vertical = 0.dp),
                 ) {
                     Icon(imageVector = Icons.Filled.ArrowForward, contentDescription = null)

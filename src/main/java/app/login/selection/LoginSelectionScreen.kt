@@ -10,15 +10,14 @@ import nl.fentevex.base.screens.base.ActivityAwareScreen
 class LoginSelectionScreen : ActivityAwareScreen() {
 
     private val view by lazy { LoginSelectionView(context, this) }
-    private var imageSelector: ListRequest<LoginSelection>? = null
+    private var imageSelector: ListRequest? = null
 
-    override val screen: LoginSelectionView
-        get() {
-            // Resets the role to MEMBER every time the view is requested, as a side effect of this
-            // getter.
-            UserRole.set(UserRole.MEMBER)
-            return view
-        }
+    override fun createView(): LoginSelectionView {
+        // Resets the role to MEMBER every time the view is requested, as a side effect of this
+        // getter.
+        UserRole.currentRole = UserRole.MEMBER
+        return view
+    }
 
     override fun onPause() {
         super.onPause()
@@ -34,10 +33,10 @@ class LoginSelectionScreen : ActivityAwareScreen() {
         // When a role is enabled in the config, its button opens account activation instead of the
         // plain login screen.
         view.onMemberLoginClicked = {
-            navigator?.push(if (AppConfig.get().member.enabled) ActivateAccountScreen(UserRole.MEMBER) else LoginActivity.screenFactory(UserRole.MEMBER))
+            navigator?.push(if (AppConfig.settings.members.isAccountActivationEnabled) ActivateAccountScreen(UserRole.MEMBER) else LoginActivity.creator(UserRole.MEMBER))
         }
         view.onAlumnusLoginClicked = {
-            navigator?.push(if (AppConfig.get().alumnus.enabled) ActivateAccountScreen(UserRole.ALUMNUS) else LoginActivity.screenFactory(UserRole.ALUMNUS))
+            navigator?.push(if (AppConfig.settings.alumni.isAccountActivationEnabled) ActivateAccountScreen(UserRole.ALUMNUS) else LoginActivity.creator(UserRole.ALUMNUS))
         }
     }
 
@@ -47,15 +46,14 @@ class LoginSelectionScreen : ActivityAwareScreen() {
 
         // The cache is bypassed, so images are fetched again on every start. On error, both URLs
         // keep their current values, which are empty on first load.
-        imageSelector = ListRequest<LoginSelection>(
-            apiName = "userSelectionImage",
-            createItem = { LoginSelection(it) },
-            useCache = false,
+        imageSelector = ListRequest(
+            requestUrlPath = "userSelectionImage",
+            parseItemFunction = { LoginSelection(it) },
             onSuccess = {
-                view.memberImageUrl = it.memberImage
+                view.memberImageUrl = (it as LoginSelection).memberImage
                 view.alumnusImageUrl = it.alumnusImage
             },
-            onError = { _, _ -> }
+            onFailure = { _, _ -> }
         )
     }
 }

@@ -25,12 +25,11 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.R
 import app.compose.ClearFocusIfKeyboardCloses
-import compose.LoginSelectionScreenSpacer
-import app.compose.TopAppBar
+import app.compose.ZMTopAppBar
 import app.core.AppConfig
 import nl.fentevex.base.screens.base.ComposeScreenView
 import app.theme.AppTheme
-import theme.AppThemeForSystem
+import app.theme.AppThemeForSystem
 
 /**
  * The screen assigns the click handlers and image URLs after construction.
@@ -84,10 +83,9 @@ class LoginSelectionView(
                             .statusBarsPadding()
                             .navigationBarsPadding()
                     ) {
-                        TopAppBar(
-                            backgroundColor = Color.Transparent,
-                            contentColor = AppTheme.colors.onBackground,
-                            showBackButton = false
+                        ZMTopAppBar(
+                            containerColor = Color.Transparent,
+                            contentColor = AppTheme.colors.onBackground
                         )
                         LoginSelectionScreenSpacer()
                         Spacer(modifier = Modifier.height(50.dp))
@@ -104,7 +102,7 @@ class LoginSelectionView(
                                 stringResource(R.string.login_selection_member_title),
                                 stringResource(R.string.login_selection_member_subtitle),
                                 memberImageUrl,
-                                AppConfig.memberSettings.login.buttonColor,
+                                AppConfig.membersTheme.images.placeholder,
                                 { onMemberLoginClicked() }
                             )
 
@@ -112,7 +110,7 @@ class LoginSelectionView(
                                 stringResource(R.string.login_selection_alumnus_title),
                                 stringResource(R.string.login_selection_alumnus_subtitle),
                                 alumnusImageUrl,
-                                AppConfig.alumnusSettings.login.buttonColor,
+                                AppConfig.theme.images.placeholder,
                                 { onAlumnusLoginClicked() }
                             )
                         }

@@ -2,11 +2,10 @@ package app.member.info
 
 import app.banner.BaseRequest
 import app.core.AppConfig
-import app.core.buildApiUrl
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.util.android.jsonObjectOf
-import app.util.toJsonRequestBody
+import app.util.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -37,15 +36,14 @@ class CongratulateRequest(
 
     override fun buildRequest() = Request.Builder()
         .url(
-            buildApiUrl(
-                AppConfig.membersTheme,
+            AppConfig.urls.apiUrlWithPath(
                 "congratulate"
             )
         )
         .post(
             jsonObjectOf(
                 "target" to userId
-            ).toJsonRequestBody()
+            ).toRequestBody()
         ).build()
 
     override suspend fun onError(e: Exception) =

@@ -9,17 +9,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.IntSize
-import common.AppSettings
-import common.Dimens
+import app.core.AppConfig
+import app.core.AppSpacing
 import app.theme.AppTheme
-import util.insetsPadding
-import util.withDensity
+import app.util.withDensity
 
 /**
  * Scrolling body of the screen. headerHeight must be the same state that the header's size
@@ -39,7 +39,7 @@ internal class ContentColumnContent(
                 .fillMaxSize()
                 .background(AppTheme.colors.background)
                 .verticalScroll(scrollState)
-                .insetsPadding(WindowInsets.navigationBars),
+                .windowInsetsPadding(WindowInsets.navigationBars),
         ) {
             // Reserves the space taken by the header drawn on top of the list
             Spacer(
@@ -49,34 +49,34 @@ internal class ContentColumnContent(
                     .background(AppTheme.colors.headerBackground),
             )
             // Sections appear on screen in this call order.
-            member.HeaderSection()
-            member.InfoSection()
+            member.UserHeaderSection()
+            member.CongratulateButtonSection()
             if (member.showAfterHeaderSection) {
                 member.AfterHeaderSection()
             }
-            member.DetailsSection()
-            member.LinksSection()
+            member.ProfileDataSection()
+            member.ChugSection()
             if (member.myGroupsSectionEnabled) {
                 // The own profile always shows the section, even with no groups. For other
                 // members, a null user or null groups hides it.
                 if (!member.isOwnProfile()) {
                     // Other members only show the section when they have groups
-                    if (member.user?.groups?.isEmpty() == false) {
-                        member.MyGroupsSection()
+                    if (member.user?.ixvarioItems?.isEmpty() == false) {
+                        member.ConnectionsWithSection()
                     }
                 } else {
-                    member.MyGroupsSection()
+                    member.ConnectionsWithSection()
                 }
             }
             // Both the app-wide following setting and this screen's flag must be on.
-            if (AppSettings.getInstance().isFollowingEnabled() && member.followedUsersSectionEnabled) {
+            if (AppConfig.partSettings.isFollowingEnabled && member.followedUsersSectionEnabled) {
                 member.FollowedUsersSection()
             }
             with(member) {
-                BottomSection()
+                FooterSection()
             }
             // A fixed gap after the last section, on top of the navigation-bar inset.
-            Spacer(modifier = Modifier.height(Dimens.screenBottomPadding))
+            Spacer(modifier = Modifier.height(AppSpacing.screenBottomPadding))
         }
     }
 }

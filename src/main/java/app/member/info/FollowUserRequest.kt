@@ -3,14 +3,13 @@ package app.member.info
 import app.banner.BaseRequest
 import app.content.LegacyUser
 import app.content.MemberProfile
-import app.core.ApiUrlBuilder
 import app.core.AppConfig
 import app.core.UserRole
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
 import app.util.android.jsonObjectOf
-import app.util.readJsonObject
-import app.util.toJsonRequestBody
+import app.util.jsonObject
+import app.util.toRequestBody
 import okhttp3.Request
 import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +40,7 @@ class FollowUserRequest(
 
     override fun buildRequest(): Request {
         val builder = Request.Builder()
-            .url(ApiUrlBuilder.buildUrl(AppConfig.membersTheme, "users/${user.id}/follow"))
+            .url(AppConfig.urls.apiUrlWithPath("users/${user.id}/follow"))
 
         // The current follow state picks the verb: a user already followed is unfollowed,
         // otherwise followed.
@@ -53,7 +52,7 @@ class FollowUserRequest(
         } else {
             // POST method to follow
             builder
-                .post(jsonObjectOf().toJsonRequestBody())
+                .post(jsonObjectOf().toRequestBody())
                 .build()
         }
 
@@ -70,7 +69,7 @@ class FollowUserRequest(
     override suspend fun handleResponse(response: Response) {
         try {
             // Only JSONException is routed to onError below; any other exception propagates.
-            val jsonObject = response.body!!.readJsonObject()
+            val jsonObject = response.body!!.jsonObject()
             // Parse as MemberProfile or LegacyUser based on the current role
             val updatedUser = if (UserRole.currentRole == UserRole.MEMBER) {
                 MemberProfile(jsonObject)

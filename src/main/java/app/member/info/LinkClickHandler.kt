@@ -2,7 +2,7 @@ package app.member.info
 
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.AnnotatedString
-import util.openUrl
+import app.util.openUrl
 
 internal class LinkClickHandler(
     private val linkHandler: (() -> Unit)?,

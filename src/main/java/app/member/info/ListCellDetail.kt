@@ -4,7 +4,11 @@ import ixvario.Ixvario
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import components.defaultListCellTitleSubtitleLabel
+import androidx.compose.ui.unit.dp
+import app.compose.DefaultListCellTitleSubtitleLabel
+import app.compose.FlexRow
+import app.compose.Tag
+import app.theme.AppTheme
 
 /**
  * Cell text built from the item's title, description and labels.
@@ -14,11 +18,13 @@ internal class ListCellDetail(
 ) {
     @Composable
     operator fun RowScope.invoke() {
-        defaultListCellTitleSubtitleLabel(
+        DefaultListCellTitleSubtitleLabel(
             modifier = Modifier.weight(1f, false),
-            title = item.titleText,
-            subtitle = item.descriptionText,
-            badges = item.labels,
+            title = item.displayTitle.orEmpty(),
+            subtitle = item.subtitle,
+            label = if (item.labels.isEmpty()) null else {
+                { FlexRow(5.dp, 5.dp) { item.labels.forEach { Tag(it, AppTheme.colors.accent) } } }
+            },
         )
     }
 }

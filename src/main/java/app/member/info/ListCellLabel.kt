@@ -3,7 +3,7 @@ package app.member.info
 import ixvario.Ixvario
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import components.defaultListCellTitleSubtitle
+import app.compose.DefaultListCellImage
 
 /**
  * Leading cell content that shows only the item's image from imageUrl.
@@ -13,7 +13,7 @@ internal class ListCellLabel(
 ) {
     @Composable
     operator fun RowScope.invoke() {
-        defaultListCellTitleSubtitle(
+        DefaultListCellImage(
             imageUrl = item.imageUrl,
         )
     }

@@ -53,24 +53,25 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import app.compose.EmptyListPlaceholder
+import app.compose.drawEmptyText
 import app.compose.FlexRow
-import app.compose.ListCell
+import app.compose.DefaultListCell
+import app.compose.DefaultListCellTitleSubtitle
 import app.compose.ListCellWithDivider
 import app.compose.NavigationBackButton
-import app.compose.TopAppBarAndStatusBar
-import app.compose.UserHeaderCardFrag
+import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
+import app.compose.UserHeaderCard
 import app.compose.UserInfoBottomSheet
 import app.compose.ZMButton
 import app.content.MemberProfile
-import app.content.UserSummary
+import app.content.Member
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
 import app.core.UserRole
-import app.resources.R
+import app.R
 import app.theme.AppTheme
-import app.theme.ProvideAppTheme
+import app.theme.AppThemeForSystem
 import app.util.clickableRipple
 import app.util.coloredShadow
 import nl.fentevex.base.screens.base.ComposeScreenView
@@ -83,7 +84,7 @@ import nl.fentevex.base.screens.base.ComposeScreenView
 open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeScreenView(context, lifecycleOwner) {
 
     var user: MemberProfile? by mutableStateOf(null)
-    var userSummary: UserSummary? by mutableStateOf(null)
+    var userSummary: Member? by mutableStateOf(null)
     var refreshing: Boolean by mutableStateOf(false)
     var alertHandler: DialogState? by mutableStateOf(null)
     var bottomSheetActive: Boolean by mutableStateOf(false)
@@ -96,7 +97,7 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
     var onBackButtonClicked: () -> Unit = {}
     var onRefreshPulled: () -> Unit = {}
-    var onSocialNetworkLinkClicked: (SocialNetworkLink) -> Unit = {}
+    var onSocialNetworkLinkClicked: (String) -> Unit = {}
     var onIxvarioItemClicked: (Ixvario) -> Unit = { }
     var onChugButtonClicked: () -> Unit = {}
     var onCongratulateButtonClicked: () -> Unit = {}
@@ -104,6 +105,7 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
     var onFollowButtonClicked: () -> Unit = {}
 
     open val myGroupsSectionEnabled: Boolean = true
+    open fun isOwnProfile(): Boolean = false
     open val followedUsersSectionEnabled: Boolean = true
 
     init {
@@ -113,16 +115,16 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
         // Content runs inside ProvideAppTheme because every section reads AppTheme colors,
         // typography and spacing.
         composeView.setContent {
-            ProvideAppTheme { ScreenContent() }
+            AppThemeForSystem { ScreenContent(this)() }
         }
     }
 
-    @Composable private fun ChugSection() {
+    @Composable fun ChugSection() {
 
         // Shown only once a summary is loaded, chug is enabled in the config, and the followed
         // users list is not expanded.
         AnimatedVisibility(
-            visible = userSummary != null && AppConfig.instance.chugEnabled && !followedUsersExpanded,
+            visible = userSummary != null && AppConfig.partSettings.chugEnabled && !followedUsersExpanded,
             enter = fadeIn() + expandVertically(),
             exit = shrinkVertically() + fadeOut(),
         ) {
@@ -140,19 +142,18 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
     }
 
-    @Composable protected open fun AfterHeaderSection() { }
+    @Composable open fun AfterHeaderSection() { }
 
     /**
      * The bar stays transparent, with no elevation, while the content is scrolled to the very top;
      * any scroll offset above 0 switches it to the primary color with elevation.
      */
-    @Composable protected open fun AppBarAndStatusBar(modifier: Modifier, scrollState: ScrollState) {
-        TopAppBarAndStatusBar(
+    @Composable open fun AppBarAndStatusBar(modifier: Modifier, scrollState: ScrollState) {
+        ZMTopAppBarAndStatusBarWithPartShadow(
             modifier = modifier,
             navigationIcon = { NavigationBackButton(onClick = { onBackButtonClicked() }) },
-            backgroundColor = if (scrollState.value > 0) AppTheme.colors.primary else Color.Transparent,
-            darkTheme = AppTheme.colors.isDark,
-            showElevation = scrollState.value > 0,
+            containerColor = if (scrollState.value > 0) AppTheme.colors.primary else Color.Transparent,
+            shadowAlpha = if (scrollState.value > 0) 1f else 0f,
         )
     }
 
@@ -203,11 +204,11 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
     @Composable fun CongratulateButtonSection() {
         // A null summary or a null canCongratulate counts as false and hides the whole section.
-        if (AppConfig.instance.congratulateEnabled && userSummary?.canCongratulate == true) {
+        if (AppConfig.partSettings.congratulateEnabled && userSummary?.congratulateButtonVisible == true) {
             // Re-runs each time a new userSummary is set and copies isCongratulated into the
             // enabled flag. A null value gives false.
             LaunchedEffect(userSummary) {
-                congratulateButtonEnabled = userSummary?.isCongratulated == true
+                congratulateButtonEnabled = userSummary?.congratulateButtonEnabled == true
             }
             Box(
                 modifier = Modifier
@@ -229,7 +230,7 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
         }
     }
 
-    @Composable protected open fun ConnectionsWithSection() {
+    @Composable open fun ConnectionsWithSection() {
 
         // Without a loaded user the section draws nothing, including its spacers and header.
         val user = this.user ?: return
@@ -238,28 +239,28 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
         ConnectionsWithSectionHeader()
 
-        if (user.items.isNotEmpty()) {
-            for (item in user.items) {
+        if (user.ixvarioItems.isNotEmpty()) {
+            for (item in user.ixvarioItems) {
                 // First and last are found by equality, so a later item equal to the first or last
                 // one is flagged the same way. The key uses a copy of the list so the flags are
                 // recomputed when its contents change.
-                val first = remember(item, user.items.toList()) { item == user.items.first() }
-                val last = remember(item, user.items.toList()) { item == user.items.last() }
+                val first = remember(item, user.ixvarioItems.toList()) { item == user.ixvarioItems.first() }
+                val last = remember(item, user.ixvarioItems.toList()) { item == user.ixvarioItems.last() }
                 ListCellWithDivider(
-                    isLast = last,
-                    isFirst = first,
+                    bottomAlign = last,
+                    topAlign = first,
                 ) {
-                    ListCell(
+                    DefaultListCell(
                         onClick = { onIxvarioItemClicked(item) },
-                        title = { Text(text = item.title) },
-                        subtitle = { Text(text = item.subtitle) },
+                        topContent = null,
+                        middleContent = { DefaultListCellTitleSubtitle(title = item.title, subtitle = item.subtitle) },
                     )
                 }
             }
         }
         else {
             // An empty items list shows the placeholder under the header instead of cells.
-            EmptyListPlaceholder(modifier = Modifier.fillMaxWidth())
+            drawEmptyText(modifier = Modifier.fillMaxWidth())
         }
 
         Spacer(modifier = Modifier.height(AppSpacing.large()))
@@ -271,9 +272,9 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
         CardHeader(title = stringResource(R.string.connections_with))
     }
 
-    @Composable protected open fun FollowedUsersSection() { }
+    @Composable open fun FollowedUsersSection() { }
 
-    @Composable protected open fun ColumnScope.FooterSection() { }
+    @Composable open fun ColumnScope.FooterSection() { }
 
     /**
      * A tap on text carrying a "URL" annotation opens that link. Any other tap falls through to
@@ -347,7 +348,7 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
                         modifier = Modifier,
                         label = item.label,
                         title = item.value ?: AnnotatedString(""),
-                        onClick = if (item.isExpandable) {
+                        onClick = if (item.togglesBottomSheet) {
                             { bottomSheetActive = !bottomSheetActive }
                         } else null
                     )
@@ -368,9 +369,9 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
                     ) {
                         FlexRow(alignment = Alignment.Start) {
                             socialNetworkLinks.forEach { item ->
-                                IconButton(onClick = { onSocialNetworkLinkClicked(item) }) {
+                                IconButton(onClick = { onSocialNetworkLinkClicked(item.url) }) {
                                     Icon(
-                                        painter = painterResource(item.iconResId),
+                                        painter = painterResource(item.imageRes),
                                         contentDescription = null,
                                     )
                                 }
@@ -383,15 +384,15 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
                 if (bottomSheetActive) {
                     UserInfoBottomSheet(
                         onDismissRequest = { bottomSheetActive = false },
-                        title = user?.name,
-                        text = user?.about,
+                        title = user?.fullName,
+                        text = user?.phone,
                     )
                 }
             }
         }
     }
 
-    @Composable protected open fun ProfileDataSection() {
+    @Composable open fun ProfileDataSection() {
 
         val textColor = AppTheme.colors.onSurface
 
@@ -400,9 +401,9 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
             derivedStateOf {
                 // The item set depends on the current role; the two branches cover every role the
                 // when accepts.
-                val mapping = when (UserRole.current()) {
-                    UserRole.MEMBER -> PersonalInfoItem.Companion::memberItems
-                    UserRole.ALUMNUS -> PersonalInfoItem.Companion::alumnusItems
+                val mapping = when (UserRole.currentRole) {
+                    UserRole.MEMBER -> PersonalInfoItem.Companion::getPersonalInfoItemsForMember
+                    UserRole.ALUMNUS -> PersonalInfoItem.Companion::getPersonalInfoItemsForAlumnus
                 }
                 // Only items that have a value are shown
                 mapping(context, textColor, userSummary, user)
@@ -413,7 +414,7 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
         val socialNetworkLinks by remember(user) {
             derivedStateOf {
                 // Links with an empty url are dropped and get no icon.
-                SocialNetworkLink.fromUser(user).filter { it.url.isNotEmpty() }
+                SocialNetworkLink.buildSocialLinks(user).filter { it.url.isNotEmpty() }
             }
         }
 
@@ -434,7 +435,7 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
         )
     }
 
-    @Composable protected open fun UserHeaderSection() {
+    @Composable open fun UserHeaderSection() {
         // The image is clickable only when the summary has an imageUrl. A missing summary also
         // gives no handler.
         val onImageClick = userSummary?.run {
@@ -443,14 +444,14 @@ open class MemberDetailScreenView(context: Context, lifecycleOwner: LifecycleOwn
         }
         // A missing name or subtitle is shown as an empty string. A null follow state or follow
         // permission is treated as false.
-        UserHeaderCardFrag(
+        UserHeaderCard(
             imageUrl = userSummary?.imageUrl,
-            name = userSummary?.name ?: "",
+            name = userSummary?.fullName ?: "",
             subtitle = user?.subtitle ?: "",
-            onImageClick = onImageClick,
-            isFollowing = user?.isFollowing == true,
-            followEnabled = user?.followEnabled == true,
-            onFollowClick = { onFollowButtonClicked() },
+            onClick = onImageClick,
+            isSelected = user?.isFollowing == true,
+            showButton = user?.canFollow == true,
+            onButtonClick = { onFollowButtonClicked() },
         )
     }
 

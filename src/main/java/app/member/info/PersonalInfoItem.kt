@@ -7,8 +7,8 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import app.content.LegacyUser
-import app.content.User
-import app.content.UserSummary
+import app.content.MemberProfile
+import app.content.Member
 import app.resources.Strings
 import app.util.android.resolveString
 import app.util.buildMailtoLink
@@ -32,7 +32,7 @@ data class PersonalInfoItem(
          * Rows come in a fixed order and are added even when their value is null, so this list
          * always holds nine entries.
          */
-        fun getPersonalInfoItemsForAlumnus(context: Context, themeColor: Color, member: UserSummary?, memberProfile: User?): List<PersonalInfoItem> {
+        fun getPersonalInfoItemsForAlumnus(context: Context, themeColor: Color, member: Member?, memberProfile: MemberProfile?): List<PersonalInfoItem> {
             return buildList {
                 add(
                     PersonalInfoItem(
@@ -63,7 +63,7 @@ data class PersonalInfoItem(
                         resolveString(context, Strings.linkedIn),
                         (memberProfile as? LegacyUser)?.let { legacyUser ->
                             // The link row is only shown when the social icons are not
-                            legacyUser.linkedInUrl?.takeIf { !legacyUser.isSocialsShown && it.isNotEmpty() }
+                            legacyUser.linkedInUrl.takeIf { !legacyUser.showSocials && it.isNotEmpty() }
                         }
                             ?.let { link ->
                                 buildAnnotatedString {
@@ -122,7 +122,7 @@ data class PersonalInfoItem(
          * Always seven rows in fixed order. Compared with the alumnus list, LinkedIn and
          * additional info are absent and a combined address replaces city.
          */
-        fun getPersonalInfoItemsForMember(context: Context, themeColor: Color, member: UserSummary?, memberProfile: User?): List<PersonalInfoItem> {
+        fun getPersonalInfoItemsForMember(context: Context, themeColor: Color, member: Member?, memberProfile: MemberProfile?): List<PersonalInfoItem> {
             return buildList {
                 add(
                     PersonalInfoItem(

@@ -22,7 +22,7 @@ class PersonalInfoItemList(
                 Icon(
                     painter = painterResource(itemSocial.imageRes),
                     contentDescription = null,
-                    tint = AppTheme.getColors().iconTint
+                    tint = AppTheme.colors.iconTint
                 )
             }
         }

@@ -19,10 +19,10 @@ import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import common.ConfettiPresets
-import components.AlertDialogView
-import components.LoadingIndicator
+import app.compose.ZMAlertForHandler
+import app.compose.AnimatedLoaderOverlay
 import nl.dionsegijn.konfetti.compose.KonfettiView
-import util.withDensity
+import app.util.withDensity
 
 internal class ScreenContent(
     private val member: MemberDetailScreenView,
@@ -58,13 +58,13 @@ internal class ScreenContent(
             val headerSize = remember { mutableStateOf(IntSize(0, 0)) }
             val scrollState = rememberScrollState(0)
             // The header gets the same scroll state as the body, so it can follow body scrolling.
-            member.Header(
+            member.AppBarAndStatusBar(
                 Modifier.onSizeChanged(remember { OffsetStateSetter(headerSize) }),
                 scrollState,
             )
             val statusBarTop = WindowInsets.statusBars.getTop(LocalDensity.current)
             // Refresh state follows member.isRefreshing().
-            val refreshState = rememberSwipeRefreshState(member.isRefreshing())
+            val refreshState = rememberSwipeRefreshState(member.refreshing)
             // Rebuilt only when the status bar's top inset changes.
             val statusBarHeight = remember(statusBarTop) { PaddingDpConverter(statusBarTop) }
             SwipeRefresh(
@@ -87,11 +87,11 @@ internal class ScreenContent(
                 )
             }
         }
-        LoadingIndicator(member.isLoading())
+        AnimatedLoaderOverlay(member.loadingOverlay)
         // The null check guards the !! below, so alertHandler must not change between the two
         // reads.
-        if (member.alertHandler?.isShowing() == true) {
-            AlertDialogView(member.alertHandler!!)
+        if (member.alertHandler?.isVisible == true) {
+            ZMAlertForHandler(member.alertHandler!!)
         }
     }
 }

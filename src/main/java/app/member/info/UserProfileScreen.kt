@@ -7,7 +7,7 @@ import app.ixvario.detail.BulletinDeleteEvent
 import app.banner.UserRequest
 import app.banner.VoidServerRequest
 import app.content.MemberProfile
-import app.content.UserSummary
+import app.content.Member
 import app.core.AppConfig
 import app.core.DialogState
 import app.core.EventBus
@@ -16,10 +16,9 @@ import app.events.UserChangedEvent
 import app.events.UserResultEvent
 import app.imagezoom.ImageViewerScreen
 import app.personal.RefreshEvent
-import app.res.Strings
+import app.resources.Strings
+import app.util.android.AppSettingsOpener
 import app.util.android.jsonObjectOf
-import app.util.android.openSettingsSafely
-import app.util.android.string
 import app.util.withScheme
 import ixvario.Ixvario
 import kotlinx.coroutines.currentCoroutineContext
@@ -28,6 +27,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import nl.fentevex.base.screens.base.ActivityAwareScreen
+import okhttp3.RequestBody
 
 /**
  * Shows one member's profile by id, refetching it when events or registry listeners report that it
@@ -54,11 +54,11 @@ open class UserProfileScreen(
     /**
      * The summary is shown as soon as onStart runs, before the full profile arrives.
      */
-    constructor(userSummary: UserSummary) : this(userSummary.id) {
+    constructor(userSummary: Member) : this(userSummary.id) {
         this.userSummary = userSummary
     }
 
-    private var userSummary: UserSummary? = null
+    private var userSummary: Member? = null
 
     protected open val screen by lazy { MemberDetailScreenView(context!!, this) }
 
@@ -77,7 +77,7 @@ open class UserProfileScreen(
         screen.alertHandler = null
     }
 
-    override fun getView() = screen
+    override fun createView() = screen
 
     override fun onPause() {
         super.onPause()
@@ -91,10 +91,12 @@ open class UserProfileScreen(
         // Removal works because bound references to the same function on the same instance compare
         // equal.
         ListenerRegistry.listeners[Ixvario::class] = (ListenerRegistry.listeners[Ixvario::class] ?: ArrayList()).apply {
-            remove(::onGroupsChanged)
+            @Suppress("UNCHECKED_CAST")
+            remove(::onGroupsChanged as (List<Any>) -> Unit)
         }
         ListenerRegistry.listeners[MemberProfile::class] = (ListenerRegistry.listeners[MemberProfile::class] ?: ArrayList()).apply {
-            remove(::onUserChanged)
+            @Suppress("UNCHECKED_CAST")
+            remove(::onUserChanged as (List<Any>) -> Unit)
         }
     }
 
@@ -153,21 +155,21 @@ open class UserProfileScreen(
 
         screen.onSocialNetworkLinkClicked = {
             val url = Uri.parse(it).withScheme()
-            context!!.openSettingsSafely(Intent(Intent.ACTION_VIEW, url))
+            AppSettingsOpener.open(context!!, Intent(Intent.ACTION_VIEW, url))
         }
 
         screen.onIxvarioItemClicked = {
-            navigator?.openScreen(BulletinDeleteEvent(it.ixvarioId, it.itemId))
+            navigator?.push(BulletinDeleteEvent(it))
         }
 
         screen.onCongratulateButtonClicked = {
             screen.alertHandler = DialogState().apply {
-                title = context!!.string(Strings.congratulate_confirm_title)
-                text = context!!.string(Strings.congratulate_confirm_message)
-                setConfirmButton(context!!.string(Strings.congratulate_confirm_button)) {
+                title = context!!.getString(Strings.congratulate_confirm_title)
+                text = context!!.getString(Strings.congratulate_confirm_message)
+                setConfirmButton(context!!.getString(Strings.congratulate_confirm_button)) {
                     requestCongratulate()
                 }
-                setCancelButton(context!!.string(Strings.cancel))
+                setCancelButton(context!!.getString(Strings.cancel))
             }
         }
 
@@ -177,7 +179,7 @@ open class UserProfileScreen(
 
         screen.onUserImageClicked = {
             screen.userSummary?.imageUrl?.let {
-                navigator?.openScreen(ImageViewerScreen(it))
+                navigator?.push(ImageViewerScreen(it))
             }
         }
 
@@ -188,12 +190,12 @@ open class UserProfileScreen(
                     requestFollow(it)
                 } else {
                     screen.alertHandler = DialogState().apply {
-                        title = context!!.string(Strings.follow_confirm_title)
+                        title = context!!.getString(Strings.follow_confirm_title)
                         text = context!!.getString(Strings.follow_confirm_message, it.fullName)
-                        setConfirmButton(context!!.string(Strings.follow_confirm_button)) {
+                        setConfirmButton(context!!.getString(Strings.follow_confirm_button)) {
                             requestFollow(it)
                         }
-                        setCancelButton(context!!.string(Strings.cancel))
+                        setCancelButton(context!!.getString(Strings.cancel))
                     }
                 }
             }
@@ -233,40 +235,40 @@ open class UserProfileScreen(
 
     private fun requestChug() {
         // When the config disables chugs the tap does nothing, with no message.
-        if (!AppConfig.config.canChug) return
+        if (!AppConfig.partSettings.chugEnabled) return
 
         screen.loadingOverlay = true
         // Only one chug request is in flight; a new tap replaces the old one.
         chugRequest?.cancel()
-        chugRequest = VoidServerRequest(url = "chug", buildRequest = { l(it) }, parameters = jsonObjectOf("target" to userId),
+        chugRequest = VoidServerRequest(path = "chug", method = { builder, body -> builder.post(body as RequestBody) }, body = jsonObjectOf("target" to userId),
             onSuccess = {
                 screen.loadingOverlay = false
                 screen.alertHandler = DialogState().apply {
-                    title = context!!.string(Strings.chug_sent_title)
+                    title = context!!.getString(Strings.chug_sent_title)
                     // Without a summary the name slot is filled with an empty string.
                     text = context!!.getString(Strings.chug_sent_message, screen.userSummary?.fullName ?: "")
-                    setConfirmButton(context!!.string(Strings.ok))
+                    setConfirmButton(context!!.getString(Strings.ok))
                 }
 
                 screen.chugButtonEnabled = false
             },
-            onError = { _, code ->
+            onFailure = { _, code ->
                 screen.loadingOverlay = false
                 if (code == 429) {
                     screen.alertHandler = DialogState().apply {
-                        title = context!!.string(Strings.chug_limit_title)
-                        text = context!!.string(Strings.chug_limit_message)
-                        setConfirmButton(context!!.string(Strings.ok))
+                        title = context!!.getString(Strings.chug_limit_title)
+                        text = context!!.getString(Strings.chug_limit_message)
+                        setConfirmButton(context!!.getString(Strings.ok))
                     }
                     screen.chugButtonEnabled = false
                 } else {
                     screen.alertHandler = DialogState().apply {
-                        title = context!!.string(Strings.error_title)
-                        text = context!!.string(Strings.error_message)
-                        setConfirmButton(context!!.string(Strings.retry)) {
+                        title = context!!.getString(Strings.error_title)
+                        text = context!!.getString(Strings.error_message)
+                        setConfirmButton(context!!.getString(Strings.retry)) {
                             requestChug()
                         }
-                        setCancelButton(context!!.string(Strings.cancel))
+                        setCancelButton(context!!.getString(Strings.cancel))
                     }
                 }
             })
@@ -274,23 +276,23 @@ open class UserProfileScreen(
 
     private fun requestCongratulate() {
         // Disabled config makes this a silent no-op, even from the dialog's retry button.
-        if (!AppConfig.config.canCongratulate) return
+        if (!AppConfig.partSettings.congratulateEnabled) return
 
         congratulateRequest?.cancel()
         screen.loadingOverlay = true
-        congratulateRequest = CongratulateRequest(user = userId, onSuccess = {
+        congratulateRequest = CongratulateRequest(userId = userId, onSuccess = {
             screen.loadingOverlay = false
             screen.congratulateButtonEnabled = false
             screen.showConfetti = true
-        }, onError = {
+        }, onFailure = {
             screen.loadingOverlay = false
             screen.alertHandler = DialogState().apply {
-                title = context!!.string(Strings.error_title)
-                text = context!!.string(Strings.error_message)
-                setConfirmButton(context!!.string(Strings.retry)) {
+                title = context!!.getString(Strings.error_title)
+                text = context!!.getString(Strings.error_message)
+                setConfirmButton(context!!.getString(Strings.retry)) {
                     requestCongratulate()
                 }
-                setCancelButton(context!!.string(Strings.cancel))
+                setCancelButton(context!!.getString(Strings.cancel))
             }
         })
     }
@@ -303,15 +305,15 @@ open class UserProfileScreen(
             screen.loadingOverlay = false
             onUserLoaded(it)
             EventBus.emit(RefreshEvent())
-        }, onError = {
+        }, onFailure = {
             screen.loadingOverlay = false
             screen.alertHandler = DialogState().apply {
-                title = context!!.string(Strings.error_title)
-                text = context!!.string(Strings.error_message)
-                setConfirmButton(context!!.string(Strings.retry)) {
+                title = context!!.getString(Strings.error_title)
+                text = context!!.getString(Strings.error_message)
+                setConfirmButton(context!!.getString(Strings.retry)) {
                     requestFollow(user)
                 }
-                setCancelButton(context!!.string(Strings.cancel))
+                setCancelButton(context!!.getString(Strings.cancel))
             }
         })
     }
@@ -323,9 +325,9 @@ open class UserProfileScreen(
     protected open fun reloadUser() {
         userRequest?.cancel()
         screen.refreshing = true
-        userRequest = UserRequest(user = userId, onSuccess = {
+        userRequest = UserRequest(userId = userId, onSuccess = {
             onUserLoaded(it)
-        }, onError = { error, code -> showLoadError(error, code) })
+        }, onFailure = { error, code -> showLoadError(error, code) })
     }
 
     /**
@@ -334,12 +336,12 @@ open class UserProfileScreen(
     protected open fun showLoadError(error: String, code: Int?) {
         screen.refreshing = false
         screen.alertHandler = DialogState().apply {
-            title = context!!.string(Strings.error_title)
-            text = context!!.string(Strings.error_message)
-            setConfirmButton(context!!.string(Strings.retry)) {
+            title = context!!.getString(Strings.error_title)
+            text = context!!.getString(Strings.error_message)
+            setConfirmButton(context!!.getString(Strings.retry)) {
                 reloadUser()
             }
-            setCancelButton(context!!.string(Strings.cancel))
+            setCancelButton(context!!.getString(Strings.cancel))
         }
     }
 

@@ -1,6 +1,7 @@
 package app.news.post
 
 import android.content.Intent
+import android.view.View
 import app.core.DialogState
 import app.core.EventBus
 import app.resources.Strings
@@ -17,15 +18,15 @@ class PostNewsFragment : ActivityAwareScreen() {
     private val view: PostNewsScreenView by lazy { PostNewsScreenView(context, this, mediaPicker) }
     private val mediaPicker: FieldState by lazy { FieldState(this) }
     init {
-        visibility2 = ActivityAwareScreen.VisibilityState.GONE
+        setVisibility2(ActivityAwareScreen.VisibilityState.GONE)
     }
     
-    override fun screenView(): ComposeScreenView {
+    override fun createView(): View {
         return this.view
     }
     
-    public override fun onDestroyView() {
-        super.onDestroyView()
+    public override fun onDestroy() {
+        super.onDestroy()
         // Cancels any upload still in flight before the picker is disposed.
         val request = this.request
         if (request != null) {
@@ -34,13 +35,13 @@ class PostNewsFragment : ActivityAwareScreen() {
         this.mediaPicker.dispose()
     }
     
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back first closes an open picker and consumes the event.
-        if (this.mediaPicker.isPickerShown()) {
-            this.mediaPicker.setPickerShown(false)
+        if (this.mediaPicker.pickerShown) {
+            this.mediaPicker.pickerShown = false
             return true
         }
-        return super.handleBack()
+        return super.onBackPressed()
     }
     
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -49,33 +50,33 @@ class PostNewsFragment : ActivityAwareScreen() {
         this.mediaPicker.onActivityResult(requestCode, resultCode, data)
     }
     
-    override fun setupView() {
-        super.setupView()
-        this.view.setOnBackButtonClicked { navigator?.goBack() }
-        this.view.setOnSubmitButtonClicked { this.onSubmitButtonClicked() }
+    override fun onCreate() {
+        super.onCreate()
+        this.view.onBackButtonClicked = { navigator?.goBack() }
+        this.view.onSubmitButtonClicked = { this.onSubmitButtonClicked() }
     }
     
     private fun onSubmitButtonClicked() {
         val view = this.view
         val alertHandler = DialogState()
-        alertHandler.setTitle(StringResolver.getString(context, Strings.post_news_confirm_title))
-        alertHandler.setText(StringResolver.getString(context, Strings.post_news_confirm_message))
-        alertHandler.setConfirmButtonText(StringResolver.getString(context, Strings.post_news_confirm_submit))
+        alertHandler.title = StringResolver.getString(context, Strings.post_news_confirm_title)
+        alertHandler.text = StringResolver.getString(context, Strings.post_news_confirm_message)
+        alertHandler.confirmButtonText = StringResolver.getString(context, Strings.post_news_confirm_submit)
         // Posting starts only from the confirm action, never directly from the submit button.
-        alertHandler.setConfirmAction {
+        alertHandler.confirmAction = {
             this.submit()
         }
-        alertHandler.setCancelButtonText(StringResolver.getString(context, Strings.cancel))
-        alertHandler.setCancelAction {
+        alertHandler.cancelButtonText = StringResolver.getString(context, Strings.cancel)
+        alertHandler.cancelAction = {
             alertHandler.onDismiss()
         }
         alertHandler.prepareDismiss()
-        view.setAlertHandler(alertHandler)
+        view.alertHandler = alertHandler
     }
     
     private fun submit() {
         // Busy is set before sending, and each callback clears it.
-        this.mediaPicker.setBusy(true)
+        this.mediaPicker.busy = true
         val request = this.request
         // An earlier request is cancelled before being replaced, so only one is kept.
         if (request != null) {
@@ -83,23 +84,23 @@ class PostNewsFragment : ActivityAwareScreen() {
         }
         val view = this.view
         // Constructing the request sends it. The inputs are read at this moment.
-        this.request = PostNewsRequest(view.getTitleInput().getText(), view.getPublicationDateInput(), view.getImagesInput(), view.getTextInput().getText(), {
-                mediaPicker.setBusy(false)
+        this.request = PostNewsRequest(view.titleInput.text, view.publicationDateInput, view.imagesInput, view.textInput.text, {
+                mediaPicker.busy = false
                 EventBus.emit(NewsPostedEvent())
                 navigator?.goBack()
             }, {
-                mediaPicker.setBusy(false)
+                mediaPicker.busy = false
                 val view = this.view
                 val alertHandler = DialogState()
-                alertHandler.setTitle(StringResolver.getString(context, Strings.post_news_error_title))
-                alertHandler.setText(StringResolver.getString(context, Strings.post_news_error_message))
+                alertHandler.title = StringResolver.getString(context, Strings.post_news_error_title)
+                alertHandler.text = StringResolver.getString(context, Strings.post_news_error_message)
                 // Retry calls submit again, rereading the current inputs.
                 alertHandler.setConfirmButton(StringResolver.getString(context, Strings.retry)) {
                     submit()
                 }
                 alertHandler.setCancelButton(StringResolver.getString(context, Strings.cancel)) {
                 }
-                view.setAlertHandler(alertHandler)
+                view.alertHandler = alertHandler
             })
     }
 }

@@ -1,8 +1,7 @@
 package app.news.post
 
 import app.banner.BaseRequest
-import app.core.ApiConfig
-import app.core.withPath
+import app.core.AppConfig
 import app.imagepicker.LocalImagePickerImage
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
@@ -58,7 +57,7 @@ class PostNewsRequest(
         }
         val body = builder.build()
         return Request.Builder()
-            .url(ApiConfig.current.baseUrl().withPath("news"))
+            .url(AppConfig.urls.apiUrlWithPath("news"))
             .post(body)
             .build()
     }

@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -19,35 +21,33 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.LifecycleOwner
-import app.compose.LoaderOverlay
+import app.compose.AnimatedLoaderOverlay
+import app.compose.DatePickerFormAlert
 import app.compose.NavigationBackButton
-import app.compose.TopAppBar
 import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
-import app.compose.ZMDatePickerAlert
 import app.compose.ZMDatePickerButton
+import app.compose.ZMTopAppBar
 import app.compose.formTextField
 import app.compose.labeledField
 import app.core.AppConfig
 import app.core.AppSpacing
 import app.core.DialogState
-import app.core.Strings
 import app.imagepicker.ImagePicker
 import app.imagepicker.ImagePickerImage
 import app.imagepicker.LocalImagePickerImage
+import app.resources.Strings
 import app.theme.AppThemeForSystem
-import app.util.fieldModifier
+import app.util.buttonPadding
 import form.FieldState
-import form.FormHandlerDialogs
-import form.FormHandlerOverlay
-import h2.x_2
+import form.FormFieldsView
 import nl.fentevex.base.screens.base.ComposeScreenView
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
-import z.v0_2
 
 class PostNewsScreenView(
     context: Context,
@@ -84,8 +84,8 @@ class PostNewsScreenView(
                     // Later children of the Box draw on top, so the loader and form overlays cover
                     // the content.
                     Content()
-                    LoaderOverlay(loading = formHandler.isSaving)
-                    FormHandlerOverlay(formHandler)
+                    AnimatedLoaderOverlay(visible = formHandler.busy)
+                    FormFieldsView.FormFieldImagePickerBottomSheet(formHandler)
                 }
                 // A delegated var can't be smart-cast, so the handler is read again with !! after
                 // the visibility check.
@@ -93,8 +93,8 @@ class PostNewsScreenView(
                     ZMAlertForHandler(alertHandler!!)
                 }
                 // These dialogs sit outside the Box, after any alert.
-                FormHandlerDialogs(formHandler)
-                ZMDatePickerAlert(formHandler)
+                formHandler.alert?.takeIf { it.isVisible }?.let { ZMAlertForHandler(it) }
+                DatePickerFormAlert(formHandler)
             }
         }
     }
@@ -116,7 +116,7 @@ class PostNewsScreenView(
         }
         ZMButton(
             onClick = { onSubmitButtonClicked() },
-            modifier = Modifier.fieldModifier(),
+            modifier = Modifier.buttonPadding(),
             enabled = isSubmitEnabled,
         ) {
             Text(text = stringResource(Strings.postNewsSubmitButton))
@@ -133,17 +133,15 @@ class PostNewsScreenView(
             // weight(1f) gives the scrolling area all height left between TopBar and BottomBar,
             // which keeps the submit button at the bottom.
             Column(
-                modifier = v0_2.a(
-                    v0_2.b(
-                        Modifier
-                            .weight(1f)
-                            .verticalScroll(rememberScrollState())
-                            .padding(
-                                horizontal = AppSpacing.horizontalPadding,
-                                vertical = AppSpacing.verticalSpacing,
-                            ),
-                    ),
-                ),
+                modifier = Modifier
+                    .weight(1f)
+                    .verticalScroll(rememberScrollState())
+                    .padding(
+                        horizontal = AppSpacing.horizontalPadding,
+                        vertical = AppSpacing.verticalSpacing,
+                    )
+                    .navigationBarsPadding()
+                    .imePadding(),
             ) {
                 MainContent()
             }
@@ -153,23 +151,26 @@ class PostNewsScreenView(
 
     @Composable
     fun MainContent() {
-        formTextField(
-            title = stringResource(Strings.titleLabel),
+        labeledField(
+            labelText = stringResource(Strings.titleLabel),
             required = true,
-            value = titleInput,
-            onValueChange = { newInput ->
-                titleInput = newInput
-            },
-        )
+        ) {
+            formTextField(
+                textFieldValue = titleInput,
+                onValueChange = { newInput ->
+                    titleInput = newInput
+                },
+            )
+        }
         Spacer(modifier = Modifier.height(AppSpacing.verticalSpacing))
         labeledField(
-            label = stringResource(Strings.publicationDateLabel),
+            labelText = stringResource(Strings.publicationDateLabel),
             required = true,
         ) {
             // The date is kept as a LocalDate and shown as midnight UTC. A picked value is turned
             // back with toLocalDate, which drops its time and offset.
             ZMDatePickerButton(
-                date = publicationDateInput?.atStartOfDay(ZoneOffset.UTC)?.toOffsetDateTime(),
+                time = publicationDateInput?.atStartOfDay(ZoneOffset.UTC)?.toOffsetDateTime(),
                 onClick = {
                     formHandler.showDatePicker(
                         publicationDateInput?.atStartOfDay(ZoneOffset.UTC)?.toOffsetDateTime()
@@ -178,23 +179,23 @@ class PostNewsScreenView(
                         publicationDateInput = selectedDate.toLocalDate()
                         // Only the date change is reported to formHandler. Title, text and image
                         // edits don't call notifyChanged.
-                        formHandler.notifyChanged()
+                        formHandler.updateValid()
                     }
                 },
             )
         }
         Spacer(modifier = Modifier.height(AppSpacing.verticalSpacing))
         labeledField(
-            label = stringResource(Strings.imagesLabel),
+            labelText = stringResource(Strings.imagesLabel),
         ) {
             ImagePicker(
                 images = imagesInput,
-                onImagesChanged = { newImages ->
+                setImages = { newImages ->
                     imagesInput = newImages
                 },
-                config = AppConfig.instance.media.imagePickerConfig,
-                onAddPhoto = {
-                    formHandler.pickImage { newImages ->
+                maxImages = AppConfig.partSettings.ixvarioItemConfig.newsMaxNumberOfImages,
+                onAddClicked = {
+                    formHandler.pickPhoto { newImages ->
                         imagesInput = imagesInput.toMutableList().apply {
                             newImages?.let { newImage -> add(LocalImagePickerImage(newImage)) }
                         }
@@ -204,22 +205,25 @@ class PostNewsScreenView(
         }
         Spacer(modifier = Modifier.height(AppSpacing.verticalSpacing))
         // Multi-line entry that shows at least five lines even when empty.
-        formTextField(
-            title = stringResource(Strings.textLabel),
+        labeledField(
+            labelText = stringResource(Strings.textLabel),
             required = true,
-            value = textInput,
-            onValueChange = { newInput ->
-                textInput = newInput
-            },
-            capitalization = x_2.b.a(),
-            singleLine = false,
-            minLines = 5,
-        )
+        ) {
+            formTextField(
+                textFieldValue = textInput,
+                onValueChange = { newInput ->
+                    textInput = newInput
+                },
+                capitalization = KeyboardCapitalization.Sentences,
+                singleLine = false,
+                minLines = 5,
+            )
+        }
     }
 
     @Composable
     fun TopBar() {
-        TopAppBar(
+        ZMTopAppBar(
             title = {
                 Text(text = stringResource(Strings.postNewsTitle))
             },

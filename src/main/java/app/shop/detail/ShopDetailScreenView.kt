@@ -1,16 +1,17 @@
 package app.shop.detail
 
 import android.content.Context
-import androidx.compose.animation.A
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.animation.m
+import androidx.compose.animation.shrinkVertically
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.y
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -22,14 +23,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.compose.FlexRow
-import compose.tag
+import app.compose.Tag
 import app.catalog.Product
 import shop.ShopItemTracker
 import shop.ShopStepper
 import nl.fentevex.textpage.TextPageScreenView
 import app.theme.AppTheme
-import util.rememberConditionallyUpdatedState
-import util.screenPadding
+import app.util.screenPadding
 
 class ShopDetailScreenView(
     context: Context,
@@ -48,8 +48,8 @@ class ShopDetailScreenView(
         // Only null-ness is derived, so replacing one product with another does not retrigger the
         // enter or exit animation.
         val visible by remember { derivedStateOf { shopItem != null } }
-        val enter = fadeIn() + m()
-        val exit = fadeOut() + A()
+        val enter = fadeIn() + expandVertically()
+        val exit = shrinkVertically() + fadeOut()
 
         AnimatedVisibility(
             visible = visible,
@@ -66,12 +66,12 @@ class ShopDetailScreenView(
                 Modifier
                     .screenPadding()
                     .padding(vertical = 7.dp),
-                contentAlignment = Alignment.e(),
+                contentAlignment = Alignment.Center,
             ) {
                 val shopItemOrderCount = remember { derivedStateOf { shopOrder.findEntry(realShopItem) } }
                 // A product with no order entry shows a quantity of 0.
                 ShopStepper(
-                    shopItemOrderCount.value?.quantity ?: 0,
+                    shopItemOrderCount.value?.quantity2 ?: 0,
                     realShopItem.maxRemainingForUser,
                     onChange = { shopOrder.update(realShopItem, it) },
                 )
@@ -83,17 +83,27 @@ class ShopDetailScreenView(
     override fun renderImageHeaderOverlay(modifier: Modifier) {
         Box(
             modifier
-                .y()
+                .fillMaxWidth()
                 .padding(16.dp)
         ) {
-            FlexRow(8.dp, 8.dp, Alignment.j()) {
+            FlexRow(8.dp, 8.dp, Alignment.Start) {
                 shopItem?.labels?.forEach { label ->
-                    tag(
-                        label.title,
-                        if (label.state == Product.Label.State.DISABLED) Color(0xFF999999) else AppTheme.colors.onOverlay,
+                    Tag(
+                        label.title.orEmpty(),
+                        if (label.state == Product.Label.LabelState.DISABLED) Color(0xFF999999) else AppTheme.colors.onOverlay,
                     )
                 }
             }
         }
     }
+}
+
+/**
+ * The last [value] that passed [condition]; starts with [value] itself.
+ */
+@Composable
+private fun <T> rememberConditionallyUpdatedState(value: T, condition: (T) -> Boolean): State<T> {
+    val state = remember { mutableStateOf(value) }
+    if (condition(value)) state.value = value
+    return state
 }

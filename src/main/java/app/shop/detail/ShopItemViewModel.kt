@@ -1,5 +1,6 @@
 package app.shop.detail
 
+import android.view.View
 import app.banner.ListRequest
 import app.catalog.Product
 import app.core.DialogState
@@ -7,7 +8,7 @@ import app.util.android.StringResolver
 import app.util.formatCurrency
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen.VisibilityState
-import resources.Strings
+import app.resources.Strings
 import shop.ShopItemTracker
 import shop.ShopVariant
 
@@ -19,11 +20,11 @@ class ShopItemViewModel(
     /**
      * Seeds shopItem so that onAttach can show it before the reload returns.
      */
-    constructor(shopType: ShopVariant, shopItem: Product) : this(shopType, shopItem.id) {
+    constructor(shopType: ShopVariant, shopItem: Product) : this(shopType, shopItem.id.orEmpty()) {
         this.shopItem = shopItem
     }
 
-    private val shopTypeInfo: ShopItemTracker = ShopItemTracker.of(shopType)
+    private val shopTypeInfo: ShopItemTracker = ShopItemTracker.forShopType(shopType)
     private var shopItem: Product? = null
     /**
      * Built on first access rather than during construction.
@@ -31,17 +32,17 @@ class ShopItemViewModel(
     private val view: ShopDetailScreenView by lazy { ShopDetailScreenView(context, this, shopTypeInfo) }
 
     init {
-        visibility2 = VisibilityState.GONE
+        setVisibility2(VisibilityState.GONE)
     }
 
-    override fun getScreenView() = view
+    override fun createView(): View = view
 
     override fun onAttach() {
         super.onAttach()
-        view.setOnBackButtonClicked {
-            navigator?.navigateBack()
+        view.onBackButtonClicked = {
+            navigator?.goBack()
         }
-        view.setOnRefreshPulled {
+        view.onRefreshPulled = {
             loadShopItem()
         }
 
@@ -63,17 +64,17 @@ class ShopItemViewModel(
     private fun loadShopItem() {
         // Cancels the earlier request so that only the latest load updates the view.
         loadJob?.cancel()
-        view.refreshing = true
+        view.isRefreshing = true
         loadJob = ListRequest(
             requestUrlPath = shopType.itemRoute(shopItemId),
             parseItemFunction = { data -> Product(data) },
             onSuccess = {
-                view.refreshing = false
-                shopItem = it
+                view.isRefreshing = false
+                shopItem = it as Product
                 bindShopItem()
             },
             onFailure = { _, _ ->
-                view.refreshing = false
+                view.isRefreshing = false
                 view.alertHandler = DialogState().apply {
                     title = StringResolver.resolve(context, Strings.loadErrorTitle)
                     text = StringResolver.resolve(context, Strings.loadErrorMessage)
@@ -89,7 +90,7 @@ class ShopItemViewModel(
     private fun bindShopItem() {
         // shopItem stays null until it is passed in or loaded, and nothing is bound until then.
         shopItem?.let {
-            view.setShopItem(it)
+            view.shopItem = it
             view.title = it.title
             view.subtitle = formatCurrency(it.price)
             view.htmlString = it.text

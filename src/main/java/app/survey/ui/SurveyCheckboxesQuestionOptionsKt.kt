@@ -16,7 +16,7 @@ import app.compose.LabeledCheckBox
 import app.core.AppSpacing
 import app.form.FormField
 import app.form.FormField.CheckboxesValue
-import app.form.FormField.Option
+import app.form.FormField.ChoiceOption
 import app.form.FormField.FieldType.CheckboxesField
 import app.survey.components.SurveyQuestionOption
 
@@ -24,12 +24,12 @@ import app.survey.components.SurveyQuestionOption
 fun CheckboxOptions(
     modifier: Modifier = Modifier,
     formField: FormField,
-    onAnswerChange: (Set<Option>) -> Unit
+    onAnswerChange: (Set<ChoiceOption>) -> Unit
 ) {
     // Seeded once from the field's stored value. Without a remember key, a later formField does
     // not reset it. A missing or non-checkbox value starts empty.
     var selectedOptions by remember {
-        mutableStateOf((formField.value as? CheckboxesValue)?.selected ?: emptySet())
+        mutableStateOf((formField.value as? CheckboxesValue)?.selectedOptions ?: emptySet())
     }
     Column(modifier = modifier.padding(vertical = AppSpacing.verticalPadding)) {
         (formField.type as? CheckboxesField)?.options?.forEach { option ->
@@ -44,7 +44,7 @@ fun CheckboxOptions(
                 } else {
                     selectedOptions.toMutableSet().apply { add(option) }
                 }
-                (formField.value as? CheckboxesValue)?.selected = selectedOptions
+                (formField.value as? CheckboxesValue)?.selectedOptions = selectedOptions
                 onAnswerChange(selectedOptions)
             }
 
@@ -57,9 +57,8 @@ fun CheckboxOptions(
                 LabeledCheckBox(
                     checked = isChecked,
                     onCheckedChange = null,
-                    verticalAlignment = Alignment.CenterVertically,
+                    alignment = Alignment.CenterVertically,
                     spacing = 0.dp,
-                    enabled = false
                 ) {
                     Text(option.value)
                 }

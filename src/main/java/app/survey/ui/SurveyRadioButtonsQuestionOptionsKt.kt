@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import app.compose.LabeledRadioButton
 import app.core.AppSpacing
 import app.form.FormField
-import app.form.FormField.Option
+import app.form.FormField.ChoiceOption
 import app.form.FormField.FieldType.RadioButtonsField
 import app.survey.components.SurveyQuestionOption
 
@@ -23,12 +23,12 @@ import app.survey.components.SurveyQuestionOption
 fun RadioOptions(
     modifier: Modifier = Modifier,
     formField: FormField,
-    onAnswerChange: (Option) -> Unit
+    onAnswerChange: (ChoiceOption) -> Unit
 ) {
     // Seeded once from the field's value. Anything that isn't an Option starts with nothing
     // selected, and a later formField does not reset it.
     var selectedOption by remember {
-        mutableStateOf(formField.value as? Option)
+        mutableStateOf(formField.value as? ChoiceOption)
     }
     Column(modifier = modifier.padding(vertical = AppSpacing.verticalPadding)) {
         (formField.type as? RadioButtonsField)?.options?.forEach { option ->
@@ -48,7 +48,7 @@ fun RadioOptions(
             ) {
                 // Input comes only from the surrounding option's click.
                 LabeledRadioButton(
-                    selected = isChecked,
+                    checked = isChecked,
                     onClick = null,
                     verticalAlignment = Alignment.CenterVertically,
                     spacing = 0.dp,

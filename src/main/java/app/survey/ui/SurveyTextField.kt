@@ -16,8 +16,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import app.R
-import app.components.TextInput
-import app.dimens.Spacing
+import app.compose.ZMTextField
+import app.core.AppSpacing
 import app.form.FormField
 import app.theme.AppTheme
 
@@ -33,34 +33,34 @@ fun SurveyTextQuestionField(modifier: Modifier = Modifier, formField: FormField,
     }
     val focusRequester = remember { FocusRequester() }
 
-    TextInput(
+    ZMTextField(
         modifier
             .heightIn(min = 200.dp)
-            .padding(Spacing.horizontal(), Spacing.vertical())
+            .padding(AppSpacing.horizontal, AppSpacing.vertical)
             .focusRequester(focusRequester),
-        answer.value,
-        { enteredValue ->
+        value = answer.value,
+        onValueChange = { enteredValue ->
             answer.value = enteredValue
             // formField is updated before the callback, so onAnswerChange already sees the stored
             // text.
-            formField.setValue(enteredValue.text)
+            formField.value = enteredValue.text
             onAnswerChange(enteredValue.text)
         },
         singleLine = false,
-    ) { innerTextField ->
+        decorationBox = { innerTextField ->
         Box(modifier = Modifier.fillMaxWidth()) {
             // placeholder while nothing has been entered
             if (answer.value.text.isEmpty()) {
                 Text(
                     text = stringResource(R.string.survey_answer_placeholder),
-                    color = AppTheme.materialColors.disabled,
+                    color = AppTheme.colors.inputHint,
                 )
             }
             // Drawn after the placeholder so the entered text and cursor sit on top of it in the
             // Box.
             innerTextField()
         }
-    }
+    })
 
     // focus the field on first composition when it is still empty
     LaunchedEffect(null) {

@@ -11,11 +11,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.ui.graphics.toArgb
 import app.core.AppConfig
-import app.res.IconIds
+import app.resources.IconIds
 import app.util.android.StringResolver
 import app.util.android.dpToPx
 import app.util.android.dpToPxInt
-import app.widget.ShadowView
 
 class TitleSubtitleView(context: Context) : LinearLayout(context) {
 
@@ -90,19 +89,19 @@ class TitleSubtitleView(context: Context) : LinearLayout(context) {
 
         // mapInfoTitle
         titleTextView.textSize = 16f
-        val theme = AppConfig.getMembersTheme()
+        val theme = AppConfig.membersTheme
         val mapInfoTitleFontRes = theme.typography.mapInfoTitleFontRes
         // A font resource of 0 means none is configured, so the title falls back to the default
         // bold font.
         titleTextView.typeface = if (mapInfoTitleFontRes != 0) StringResolver.loadFont(context, mapInfoTitleFontRes) else Typeface.DEFAULT_BOLD
-        titleTextView.setTextColor(theme.colors.titleColor.toArgb())
+        titleTextView.setTextColor(theme.colors.text.toArgb())
         textLayout.addView(titleTextView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
         // mapInfoSubtitle
         subtitleTextView.textSize = 12f
         val mapInfoSubtitleFontRes = theme.typography.mapInfoSubtitleFontRes
         subtitleTextView.typeface = if (mapInfoSubtitleFontRes != 0) StringResolver.loadFont(context, mapInfoSubtitleFontRes) else Typeface.DEFAULT
-        subtitleTextView.setTextColor(theme.colors.subtitleColor.toArgb())
+        subtitleTextView.setTextColor(theme.colors.subtitle.toArgb())
         textLayout.addView(subtitleTextView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
         val rightIcon = ImageView(context)

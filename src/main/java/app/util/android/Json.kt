@@ -170,6 +170,20 @@ fun JSONObject.getRequiredString(name: String, defValue: String? = null): String
     return value ?: throw missingValueException(name)
 }
 
+fun JSONObject.getRequiredNullableString(name: String): String = getRequiredString(name)
+
+fun JSONObject.getRequiredNullableInt(name: String): Int = getRequiredInt(name)
+
+fun JSONObject.getRequiredNullableBoolean(name: String): Boolean = getRequiredBoolean(name)
+
+fun JSONObject.getStringValue(name: String): String = getRequiredString(name)
+
+fun JSONObject.getStringOrDefault(name: String, defValue: String): String = getRequiredString(name, defValue)
+
+fun JSONObject.getStringOrNull(name: String): String? = getOptionalString(name)
+
+fun JSONObject.getJSONObjectOrNull(name: String): JSONObject? = getOptionalJsonObject(name)
+
 fun JSONObject.getOptionalString(name: String): String? {
     if (!isNull(name)) {
         try {

@@ -5,7 +5,14 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
+import kotlin.coroutines.coroutineContext
+
+/**
+ * A scope on the calling coroutine's context, so it is active exactly while the caller is.
+ */
+suspend fun currentCoroutineScope(): CoroutineScope = CoroutineScope(coroutineContext)
 
 fun closeQuietly(closeable: Closeable?) {
     try {

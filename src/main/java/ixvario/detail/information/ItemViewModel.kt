@@ -11,11 +11,10 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.almanac.IxvarioDetailFragment
 import app.banner.BaseRequest
 import app.banner.PagedListRequest
-import app.bulletin.BulletinFeedbackEvent
+import nl.fentevex.base.screens.base.BaseScreen
 import app.compose.ViewModelHost
 import app.config.ItemType
 import app.content.Member
-import app.core.AppConfig
 import app.core.DialogState
 import app.core.ListenerRegistry
 import app.member.info.UserProfileScreen
@@ -23,13 +22,12 @@ import app.range.ByteRange
 import app.resources.Strings
 import app.util.android.StringResolver
 import app.util.capitalizeFirst
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import java.lang.ref.WeakReference
-import o2.h_2
-import o2.r_2
-import o2.s_2
 
 class ItemViewModel(private val itemId: String, private val itemType: ItemType) {
-    var pager = ViewModelHost()
+    var pager = ViewModelHost<Member>()
         private set
     private var loader: ItemLoader? = null
     private var lastRefreshTime = 0L
@@ -51,25 +49,25 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
         private set
     var onOpenDetail: () -> Unit = {}
         private set
-    var onNavigate: (BulletinFeedbackEvent) -> Unit = {}
+    var onNavigate: (BaseScreen) -> Unit = {}
     var onItemSelected: (Ixvario) -> Unit = {}
     var onPageEmpty: () -> Unit = {}
 
     // Mutable Compose states
     var dialogState: DialogState? by mutableStateOf(null)
     var refreshing by mutableStateOf(false)
-    var title by mutableStateOf("")
+    var description by mutableStateOf("")
     var zoom by mutableStateOf(0f)
-    private val durationMillisState = mutableStateOf(r_2.b(s_2.a(0, 0)))
-    var durationMillis: Long
-        get() = durationMillisState.value.j()
+    private val durationMillisState = mutableStateOf(IntSize.Zero)
+    var durationMillis: IntSize
+        get() = durationMillisState.value
         set(value) {
-            durationMillisState.value = r_2.b(value)
+            durationMillisState.value = value
         }
     var busy by mutableStateOf(false)
-    val offset = mutableStateOf(r_2.b(s_2.a(0, 0)))
+    val offset = mutableStateOf(IntSize.Zero)
     var filtersEnabled by mutableStateOf(false)
-    val padding = mutableStateOf(h_2.k(h_2.o(0)))
+    val padding = mutableStateOf(0.dp)
     var canLoadMore by mutableStateOf(false)
     var yearRange: ByteRange? by mutableStateOf(null)
     var hasFilters by mutableStateOf(false)
@@ -79,35 +77,35 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
         private set
     var hasMembers by mutableStateOf(false)
     var currentItem: Ixvario? by mutableStateOf(null)
-    var sortKey by mutableStateOf("")
-    var filterKey by mutableStateOf("")
-    var name: String? by mutableStateOf(null)
-    val members = mutableStateListOf<Any?>()
+    var name by mutableStateOf("")
+    var intro by mutableStateOf("")
+    var imageUrl: String? by mutableStateOf(null)
+    val labels = mutableStateListOf<String>()
     /**
      * Premium status is read once, when the view model is created.
      */
-    val premium by mutableStateOf(AppConfig.getInstance().isPremium())
+    val premium get() = currentItem?.type?.hasLocation() == true
 
     private fun loadMembers(isLoading: Boolean) {
         // Only a full reload (isLoading false) sets busy; paging the next batch leaves it alone.
         if (!isLoading) busy = true
         // Any running page request is cancelled first, so a late response from an older filter or
         // page can't append into the new list.
-        pager.current()?.cancel()
-        pager.setLoading(isLoading)
-        val endpoint = "${currentItem?.getType()?.getApiPath()}/${currentItem?.id}/members"
+        pager.currentRequest()?.cancel()
+        pager.beginLoading(!isLoading)
+        val endpoint = "${currentItem?.type?.apiPath}/${currentItem?.id}/members"
         // With no year range the params stay null and the member list is requested unfiltered.
         val params = yearRange?.let {
-            listOf("startYear" to it.start.toString(), "endYear" to it.end.toString())
+            listOf("startYear", it.start.toString(), "endYear", it.end.toString())
         }
-        val req = PagedListRequest(page = pager.page(), path = endpoint, params = params, parser = { Member(it) }, authorized = true, onSuccess = { count, users ->
-            pager.appendPage(isLoading, count, users)
+        val req = PagedListRequest(pageNumber = pager.pageNumber(!isLoading), requestUrlPath = endpoint, params = params, parseItemFunction = { Member(it) }, onSuccess = { count, users ->
+            pager.onPageLoaded(!isLoading, count as Int, users as List<Member>)
             busy = false
-        }, onError = { error, _ ->
-            contextRef?.get()?.let { pager.showError(isLoading, it) { loadMembers(isLoading) } }
+        }, onFailure = { error, _ ->
+            contextRef?.get()?.let { pager.handleLoadError(!isLoading, it) { loadMembers(isLoading) } }
             busy = false
         })
-        pager.load(req)
+        pager.startRequest(req)
     }
 
     private fun loadItem() {
@@ -126,8 +124,8 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
             busy = false
             val dialog = DialogState()
             // Each label falls back to an empty string once the Context has been released.
-            dialog.setTitle(contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorTitle) } ?: "")
-            dialog.setText(contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorMessage) } ?: "")
+            dialog.title = contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorTitle) } ?: ""
+            dialog.text = contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorMessage) } ?: ""
             dialog.setConfirmButton(contextRef?.get()?.let { StringResolver.resolve(it, Strings.retry) } ?: "") { loadItem() }
             dialog.setCancelButton(contextRef?.get()?.let { StringResolver.resolve(it, Strings.cancel) } ?: "") {
                 onPageEmpty()
@@ -149,29 +147,29 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
         // appliedRange back and reloads the list.
         onFilterOpen = { appliedRange = yearRange; hasFilters = true }
         onFilterDismiss = { yearRange = appliedRange; hasFilters = false; loadMembers(false) }
-        pager.addListener {
-            val req = pager.current()
+        pager.setOnLoadMore {
+            val req = pager.currentRequest()
             // Pages in the next batch only when no request is running, the pager is ready and no
             // error dialog is showing, so one scroll event can't stack duplicate page loads.
-            if (!(req?.getState() == BaseRequest.State.ONGOING || !pager.isReady() || pager.getDialog()?.isVisible() == true)) loadMembers(true)
+            if (!(req?.state == BaseRequest.State.ONGOING || !pager.canLoadMore() || pager.alert?.isVisible == true)) loadMembers(true)
         }
         onUserSelected = { userSummary -> onNavigate(UserProfileScreen(userSummary)) }
         currentItem?.let { currentItem = it }
         onItemClick = { currentItem?.let { onNavigate(IxvarioDetailFragment(it)) } }
-        onOpenDetail = { currentItem?.getType()?.let { type -> onNavigate(HouseMapScreen(type, title = capitalizeFirst(type.getDisplayName()), item = currentItem)) } }
+        onOpenDetail = { currentItem?.type?.let { type -> onNavigate(HouseMapScreen(type, title = type.title.capitalizeFirst(), parentHouse = currentItem)) } }
         // A preset item skips the network fetch and goes straight to loading its members.
         if (currentItem == null) loadItem() else { applyItemDetails(currentItem); loadMembers(false) }
         // Receive updates of changed items
         ListenerRegistry.listeners[Ixvario::class] = (ListenerRegistry.listeners[Ixvario::class] ?: ArrayList()).apply {
             // The handler joins a list shared by all listeners of this class;
             // unregisterItemListener must be called to take it out.
-            add(::onItemUpdated as (List<Any>) -> Unit)
+            add(onItemUpdated)
         }
     }
 
-    private fun onItemUpdated(items: List<Ixvario>) {
+    private val onItemUpdated: (List<Any>) -> Unit = { items ->
         // Updates that don't include the shown item's id are ignored.
-        items.firstOrNull { it.id == currentItem?.id }?.let {
+        items.filterIsInstance<Ixvario>().firstOrNull { it.id == currentItem?.id }?.let {
             currentItem = it
             onItemSelected(it)
             applyItemDetails(it)
@@ -180,23 +178,23 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
 
     fun unregisterItemListener() {
         ListenerRegistry.listeners[Ixvario::class] = (ListenerRegistry.listeners[Ixvario::class] ?: ArrayList()).apply {
-            remove(::onItemUpdated)
+            remove(onItemUpdated)
         }
         // Besides unregistering, this cancels the page, item and filter-option requests.
-        pager.current()?.cancel(); loader?.cancel(); cancelFilterRequest()
+        pager.currentRequest()?.cancel(); loader?.cancel(); cancelFilterRequest()
     }
 
     private fun requestFilterOptions() {
         filtersLoading = true
         optionsRequest?.cancel()
-        val endpoint = "${currentItem?.getType()?.getApiPath()}/${currentItem?.id}/memberFilterOptions"
-        optionsRequest = PagedListRequest(page = -1, path = endpoint, parser = { ByteRange(it) }, authorized = true, onSuccess = { _, options ->
-            filtersLoading = false; filterOptions.clear(); filterOptions.addAll(options)
-        }, onError = { error, _ ->
+        val endpoint = "${currentItem?.type?.apiPath}/${currentItem?.id}/memberFilterOptions"
+        optionsRequest = PagedListRequest(pageSize = -1, requestUrlPath = endpoint, parseItemFunction = { ByteRange(it) }, onSuccess = { _, options ->
+            filtersLoading = false; filterOptions.clear(); filterOptions.addAll(options as List<ByteRange>)
+        }, onFailure = { error, _ ->
             filtersLoading = false
             dialogState = DialogState().apply {
-                setTitle(contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorTitle) } ?: "")
-                setText(contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorMessage) } ?: "")
+                title = contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorTitle) } ?: ""
+                text = contextRef?.get()?.let { StringResolver.resolve(it, Strings.errorMessage) } ?: ""
                 setConfirmButton(contextRef?.get()?.let { StringResolver.resolve(it, Strings.retry) } ?: "") { requestFilterOptions() }
                 setCancelButton(contextRef?.get()?.let { StringResolver.resolve(it, Strings.cancel) } ?: "") { hasFilters = false }
             }
@@ -214,12 +212,12 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
 
     private fun applyItemDetails(item: Ixvario?) {
         item?.let {
-            currentItem = it; name = it.getImageLink(); sortKey = it.getTitleText(); filterKey = it.getSubtitle()
-            members.clear(); members.addAll(it.getLabels()); hasMembers = it.getLabels().isNotEmpty(); title = it.getDescriptionText(); canLoadMore = it.canEdit()
+            currentItem = it; imageUrl = it.imageUrl; name = it.title; intro = it.subtitle
+            labels.clear(); labels.addAll(it.labels); hasMembers = it.labels.isNotEmpty(); description = it.description; canLoadMore = it.canEdit
         }
     }
 
     fun clearFilterSelection() {
-        pager.select(null); dialogState = null
+        appliedRange = null; dialogState = null
     }
 }

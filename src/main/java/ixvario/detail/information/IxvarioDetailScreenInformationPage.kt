@@ -55,31 +55,33 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import app.R
 import app.compose.DefaultListCell
-import app.compose.EdgeToEdgeBottomSheetDialog
-import app.compose.FlowRow
-import app.compose.InfiniteScrollHandler
-import app.compose.ListCellAvatar
+import app.compose.showBottomSheetDialog
+import app.compose.FlexRow
+import app.compose.DefaultListCellImage
 import app.compose.ListCellContainer
+import app.compose.ScrollToTopOnItemsChange
+import app.compose.ShouldLoadMore
 import app.compose.ListCellText
 import app.compose.LoaderOverlay
 import app.compose.SectionHeader
 import app.compose.StateChangeEffect
 import app.compose.Tag
 import app.compose.TextWithUrlDetection
-import app.compose.ZMAlert
+import app.compose.ZMAlertForHandler
 import app.compose.ZMButton
 import app.compose.ZMTopAppBar
 import app.core.AppConfig
 import app.core.AppSpacing
-import app.textpage.ZMTextPageBody
-import app.textpage.ZMTextPageImageHeader
+import app.resources.IconIds
+import app.richtext.HtmlText
+import app.richtext.rememberHtmlCompose
+import nl.fentevex.textpage.ImageHeader
 import app.theme.AppTheme
 import app.util.CornerPosition
-import app.util.animateScrollToItemIfNeeded
-import app.util.clickableWithRipple
+import app.util.clickableRipple
 import app.util.clipCorners
 import app.util.conditional
-import app.util.defaultButtonPadding
+import app.util.buttonPadding
 import app.util.paddingBottomNavBarsWithImeComparedToWindow
 import app.util.withDensity
 import com.google.accompanist.swiperefresh.SwipeRefresh
@@ -93,8 +95,8 @@ fun IxvarioDetailScreenInformationPage(
 ) {
     val listState = rememberLazyListState()
 
-    // This runs on every recomposition, so the pager's scrollIndex drives the list position.
-    listState.animateScrollToItemIfNeeded(viewModel.pager.scrollIndex)
+    // A reloaded first page of members scrolls the list back to the top.
+    ScrollToTopOnItemsChange(listState, viewModel.pager.events.scrollToTop)
 
     HandleAlert(viewModel)
 
@@ -117,7 +119,7 @@ fun IxvarioDetailScreenInformationPage(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                state = rememberSwipeRefreshState(viewModel.isRefreshing),
+                state = rememberSwipeRefreshState(viewModel.busy),
                 indicatorPadding = if (isExtended) {
                     // Keep the refresh indicator below the status bar
                     PaddingValues(top = withDensity { insets.getTop(this).toDp() } + 40.dp)
@@ -126,7 +128,7 @@ fun IxvarioDetailScreenInformationPage(
                     PaddingValues(0.dp)
                 },
                 onRefresh = {
-                    viewModel.onRefresh()
+                    viewModel.onReload()
                 },
                 indicator = { state, trigger ->
                     SwipeRefreshIndicator(state, trigger)
@@ -134,10 +136,10 @@ fun IxvarioDetailScreenInformationPage(
                 clipIndicatorToPadding = isExtended
             ) {
                 // Receives -1 as the last index while the member list is empty.
-                InfiniteScrollHandler(
+                ShouldLoadMore(
                     listState,
-                    viewModel.pager.members.lastIndex,
-                    { viewModel.pager.onLoadMore() }
+                    viewModel.pager.loadedItems().lastIndex,
+                    { viewModel.pager.loadMore() }
                 )
                 // The extra 60dp plus spacing below the list appears only while canLoadMore is
                 // true, which is also when the floating button shows, so the last item can scroll
@@ -156,18 +158,18 @@ fun IxvarioDetailScreenInformationPage(
                     item {
                         // A null or empty imageUrl counts as no image, unless showImageHeader
                         // forces the header anyway.
-                        if (viewModel.imageUrl?.isNotEmpty() == true || viewModel.showImageHeader) {
-                            ZMTextPageImageHeader(
+                        if (viewModel.imageUrl?.isNotEmpty() == true || viewModel.hasMembers) {
+                            ImageHeader(
                                 Modifier.onSizeChanged {
-                                    viewModel.onHeaderSizeChanged(it)
+                                    viewModel.durationMillis = it
                                 },
                                 viewModel.imageUrl,
                                 emptyList(),
-                                topPadding = if (viewModel.hasTopBarOverlay) {
+                                gradientHeight = if (isExtended) {
                                     // The top bar height is in pixels, so it is converted to dp,
                                     // and 20dp is added so header content sits below the
                                     // overlaying bar.
-                                    withDensity { viewModel.topBarSize.value.height.toDp() } + 20.dp
+                                    withDensity { viewModel.offset.value.height.toDp() } + 20.dp
                                 } else {
                                     null
                                 }
@@ -186,12 +188,12 @@ fun IxvarioDetailScreenInformationPage(
                             TitleRow(viewModel)
                         }
                         if (viewModel.description.isNotEmpty()) {
-                            ZMTextPageBody(
+                            HtmlText(
                                 Modifier
                                     .fillMaxWidth()
                                     .padding(horizontal = AppSpacing.horizontal)
                                     .padding(bottom = 10.dp),
-                                viewModel.description
+                                rememberHtmlCompose(html = viewModel.description).annotatedResult
                             )
                         }
                         if (viewModel.intro.isNotEmpty()) {
@@ -211,10 +213,10 @@ fun IxvarioDetailScreenInformationPage(
                         }
                         // The header also stays up while a year range is set and no members match,
                         // so the filter button remains reachable.
-                        if (viewModel.pager.members.isNotEmpty() || viewModel.yearRange != null) {
+                        if (viewModel.pager.loadedItems().isNotEmpty() || viewModel.yearRange != null) {
                             SectionHeader(
                                 title = stringResource(R.string.members),
-                                trailing = if (viewModel.showFilterButton) {
+                                trailing = if (viewModel.filtersEnabled) {
                                     { FilterButton(viewModel) }
                                 } else {
                                     null
@@ -222,9 +224,9 @@ fun IxvarioDetailScreenInformationPage(
                             )
                         }
                     }
-                    if (viewModel.pager.members.isNotEmpty()) {
-                        items(viewModel.pager.members.size) { index ->
-                            MemberListCell(viewModel, index, viewModel.pager.members[index])
+                    if (viewModel.pager.loadedItems().isNotEmpty()) {
+                        items(viewModel.pager.loadedItems().size) { index ->
+                            MemberListCell(viewModel, index, viewModel.pager.loadedItems()[index])
                         }
                     } else if (viewModel.yearRange != null) {
                         item {
@@ -266,7 +268,7 @@ fun IxvarioDetailScreenInformationPage(
             // stays aligned with it.
             FloatingActionButton(
                 onClick = {
-                    viewModel.onFloatingButtonClick()
+                    viewModel.onItemClick()
                 },
                 modifier = Modifier
                     .padding(horizontal = AppSpacing.horizontal, vertical = AppSpacing.vertical)
@@ -293,7 +295,7 @@ private fun FilterBottomSheet(
     }
     // The sheet is composed only while hasFilters is true, so clearing the flag removes it.
     if (viewModel.hasFilters) {
-        EdgeToEdgeBottomSheetDialog(
+        showBottomSheetDialog(
             {
                 // Open fully expanded
                 it.behavior.state = 3
@@ -302,7 +304,7 @@ private fun FilterBottomSheet(
                 it.behavior.skipCollapsed = true
             },
             onDismissRequest = {
-                viewModel.setHasFilters(false)
+                viewModel.hasFilters = false
             }
         ) {
             Column(
@@ -322,7 +324,7 @@ private fun FilterBottomSheet(
                     actions = {
                         IconButton(
                             onClick = {
-                                viewModel.setHasFilters(false)
+                                viewModel.hasFilters = false
                             }
                         ) {
                             Icon(
@@ -331,7 +333,7 @@ private fun FilterBottomSheet(
                             )
                         }
                     },
-                    backgroundColor = AppTheme.colors.background,
+                    containerColor = AppTheme.colors.background,
                     contentColor = AppTheme.colors.text
                 )
                 Box(
@@ -348,28 +350,28 @@ private fun FilterBottomSheet(
                             FilterListCell(
                                 viewModel,
                                 stringResource(R.string.all),
-                                viewModel.selectedFilter == null,
+                                viewModel.appliedRange == null,
                                 null
                             )
                         }
                         // Items are keyed by id, so ids must be unique within filters; LazyColumn
                         // throws on duplicate keys.
-                        items(viewModel.filters.toList(), key = { item -> item.id }) { item ->
+                        items(viewModel.filterOptions.toList(), key = { item -> item.id }) { item ->
                             FilterListCell(
                                 viewModel,
                                 item.title,
-                                viewModel.selectedFilter?.id == item.id,
+                                viewModel.appliedRange?.id == item.id,
                                 item
                             )
                         }
                     }
-                    LoaderOverlay(viewModel.isFilterLoading, Color.Gray)
+                    if (viewModel.filtersLoading) LoaderOverlay(Color.Gray)
                 }
                 ZMButton(
                     onClick = {
-                        viewModel.onApplyFilter()
+                        viewModel.onFilterDismiss()
                     },
-                    modifier = Modifier.defaultButtonPadding()
+                    modifier = Modifier.buttonPadding()
                 ) {
                     Text(
                         text = stringResource(R.string.apply)
@@ -421,7 +423,7 @@ private fun FilterListCell(
             .conditional(yearRange == null) {
                 clipCorners(CornerPosition.TOP)
             }
-            .conditional(yearRange?.id == viewModel.filters.lastOrNull()?.id) {
+            .conditional(yearRange?.id == viewModel.filterOptions.lastOrNull()?.id) {
                 clipCorners(CornerPosition.BOTTOM)
             }
             .background(Color.LightGray)
@@ -431,7 +433,7 @@ private fun FilterListCell(
                 .fillMaxWidth()
                 .clickable {
                     // Selecting "All" passes null, which clears the chosen filter.
-                    viewModel.selectFilter(yearRange)
+                    viewModel.appliedRange = yearRange
                 }
                 .padding(horizontal = AppSpacing.horizontal, vertical = AppSpacing.vertical),
             verticalAlignment = Alignment.CenterVertically
@@ -453,7 +455,7 @@ private fun FilterListCell(
             }
         }
         // No divider below the last filter
-        if (yearRange?.id != viewModel.filters.lastOrNull()?.id) {
+        if (yearRange?.id != viewModel.filterOptions.lastOrNull()?.id) {
             Divider(
                 color = AppTheme.colors.divider,
                 startIndent = AppSpacing.horizontal
@@ -471,7 +473,7 @@ private fun HandleAlert(
     if (isRefreshing) {
         if (viewModel.dialogState?.isVisible == true) {
             viewModel.dialogState?.let {
-                ZMAlert(it)
+                ZMAlertForHandler(it)
             }
         }
     }
@@ -482,11 +484,11 @@ fun MemberListCell(viewModel: ItemViewModel, index: Int, user: Member) {
     // The keys include a copy of the members list, so after more members are loaded the former
     // last cell loses its last-cell styling. Because the check uses ==, a member equal to the
     // first or last entry also gets that flag.
-    val isFirst = remember(user, viewModel.pager.members.toList()) {
-        user == viewModel.pager.members.firstOrNull()
+    val isFirst = remember(user, viewModel.pager.loadedItems().toList()) {
+        user == viewModel.pager.loadedItems().firstOrNull()
     }
-    val isLast = remember(user, viewModel.pager.members.toList()) {
-        user == viewModel.pager.members.lastOrNull()
+    val isLast = remember(user, viewModel.pager.loadedItems().toList()) {
+        user == viewModel.pager.loadedItems().lastOrNull()
     }
     ListCellContainer(
         isLast = isLast,
@@ -496,11 +498,11 @@ fun MemberListCell(viewModel: ItemViewModel, index: Int, user: Member) {
             onClick = {
                 viewModel.onUserSelected(user)
             },
-            leading = {
-                ListCellAvatar(image = user.avatar)
+            topContent = {
+                DefaultListCellImage(imageUrl = user.imageUrl, circular = true)
             },
-            content = {
-                ListCellText(Modifier.weight(1f), user.title, user.subtitle, user.caption)
+            middleContent = {
+                ListCellText(Modifier.weight(1f), user.fullName, user.subtitle)
             }
         )
     }
@@ -524,7 +526,7 @@ private fun ScrollOffset(
     // of the live offset, so the zoom value stops following the scroll. For example, with a 600 px
     // height, an offset of 120 px inside the header gives 120, and any position past the header
     // gives 600.
-    viewModel.setZoom(if (firstVisibleItemIndex > 0) durationMillis.height else firstVisibleItemScrollOffset)
+    viewModel.zoom = (if (firstVisibleItemIndex > 0) durationMillis.height else firstVisibleItemScrollOffset).toFloat()
 }
 
 @Composable
@@ -533,7 +535,7 @@ private fun TitleRow(
 ) {
     val title = viewModel.name
     // Only premium users get the info icon, and it is the only way this row calls onOpenDetail.
-    val isPremiumUser = viewModel.ixvario?.user?.isPremium == true
+    val isPremiumUser = viewModel.premium
     // Page title
     ZMHouseTextPageTitleRow(
         title = title,
@@ -573,11 +575,11 @@ private fun ZMHouseTextPageTitleRow(
             // The unbounded ripple with a radius equal to the icon size can spread past the 24dp
             // icon bounds.
             Image(
-                painter = painterResource(AppConfig.instance.icons.general.info),
+                painter = painterResource(IconIds.info),
                 contentDescription = null,
                 modifier = Modifier
                     .size(iconSize)
-                    .clickableWithRipple(
+                    .clickableRipple(
                         bounded = false,
                         radius = iconSize,
                         onClick = { onClick() }
@@ -598,7 +600,7 @@ private fun ZMTextPageLabelsImageHeaderOverlay(
             .padding(16.dp)
     ) {
         // Labels
-        FlowRow(8.dp, 8.dp, Alignment.End) {
+        FlexRow(8.dp, 8.dp, Alignment.End) {
             for (label in labels) {
                 // Empty labels are skipped so no blank tags are drawn.
                 if (label.isNotEmpty()) {

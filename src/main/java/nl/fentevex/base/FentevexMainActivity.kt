@@ -9,8 +9,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import app.network.ApiClient
-import api.ApiListener
-import b3.g_2
+import app.network.ClientListener
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import channels.NotificationChannels
 import com.google.firebase.messaging.FirebaseMessaging
 import app.core.AppConfig
@@ -21,36 +21,36 @@ import app.notifications.NotificationsScreen
 import java.util.Locale
 import login.LoginActivity
 import app.login.selection.LoginSelectionScreen
-import navigator.Navigator
+import app.navigation.Navigator
 import nl.fentevex.base.notifications.NotificationMessage
-import nl.fentevex.base.screens.base.ActivityAwareScreen
+import nl.fentevex.base.screens.base.BaseScreen
 import onboarding.OnboardingScreen
-import prefs.clearAccessToken
-import prefs.clearAppPart
-import prefs.clearCurrentMemberId
-import prefs.clearNotificationsUnreadCount
-import prefs.clearUserFullName
-import prefs.getAccessToken
-import prefs.getEncryptedPreferences
-import prefs.getFirebasePushToken
-import prefs.isAppUserRegistered
-import prefs.isLoggedIn
-import prefs.isOnboardingShown
-import prefs.setFirebasePushToken
-import resources.Strings
+import app.util.accessToken
+import app.util.appUserRegistered
+import app.util.clearAppPart
+import app.util.encryptedPreferences
+import app.util.firebasePushToken
+import app.util.isLoggedIn
+import app.util.onboardingShown
+import app.util.removeAccessToken
+import app.util.removeCurrentMemberId
+import app.util.removeNotificationsUnreadCount
+import app.util.removeUserFullName
+import app.util.saveFirebasePushToken
+import app.resources.Strings
 import app.session.UserSession
 import shop.ShopItemTracker
-import stack.NavigatorLifecycle
-import stack.TransitionDirection
+import app.navigation.NavigatorLifecycle
+import app.navigation.TransitionDirection
 import app.startup.AppUserRegistration
 import app.startup.StartupScreen
 import app.onboarding.OnboardingStep
 import survey.introduction.SurveyIntroductionScreen
 import app.util.android.AppLogger
-import util.getPreferences
-import util.isAtLeastTiramisu
+import app.util.android.PlatformChecks
+import app.util.android.getPreferences
 
-open class FentevexMainActivity : AppCompatActivity(), ApiListener
+open class FentevexMainActivity : AppCompatActivity(), ClientListener
 {
     /** The firebase notification message that's currently pending, if any. */
     private var pendingNotification: NotificationMessage? = null
@@ -74,7 +74,7 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
     {
         // The typed getParcelableExtra overload exists only from API 33. The key must match the
         // one written by ZMFirebaseMessagingService.
-        pendingNotification = if (isAtLeastTiramisu())
+        pendingNotification = if (PlatformChecks.isTiramisuOrLater)
             intent.getParcelableExtra("notification", NotificationMessage::class.java) else
             intent.getParcelableExtra("notification")
         deepLinkUri = intent.data
@@ -130,7 +130,7 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
             // setupSession clears the access token, so later unauthorized calls do nothing until a
             // new token is stored. The screen stack is rebuilt, which is why this runs on the UI
             // thread.
-            if (getEncryptedPreferences(this).getAccessToken() != null)
+            if (encryptedPreferences.accessToken != null)
                 setupSession()
         }
     }
@@ -141,20 +141,20 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
     fun setupSession()
     {
         // clear the old session
-        val sharedPreferences = getPreferences(this)
-        sharedPreferences.clearNotificationsUnreadCount()
+        val sharedPreferences = getPreferences()
+        sharedPreferences.removeNotificationsUnreadCount()
         sharedPreferences.clearAppPart()
-        getEncryptedPreferences(this).apply {
-            clearAccessToken()
-            clearCurrentMemberId()
-            clearUserFullName()
+        encryptedPreferences.apply {
+            removeAccessToken()
+            removeCurrentMemberId()
+            removeUserFullName()
         }
         UserSession.clear()
-        ShopItemTracker.clear()
+        ShopItemTracker.clearRegistry()
 
         // The role falls back to MEMBER; ALUMNUS only when the environment has alumni but no
         // members.
-        UserRole.updateRole(if (!AppConfig.env.hasMembers() && AppConfig.env.hasAlumni()) UserRole.ALUMNUS else UserRole.MEMBER)
+        UserRole.currentRole = (if (!AppConfig.env.hasMembers() && AppConfig.env.hasAlumni()) UserRole.ALUMNUS else UserRole.MEMBER)
 
         // restart at the startup screen
         screenStack.reset(ActivationScreen(), true)
@@ -198,11 +198,11 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // hand the splash screen to the startup screen, if that is showing
-        g_2.b.a(this).c {
+        installSplashScreen().setOnExitAnimationListener {
             // This lambda is registered before the root is set below, so the cast only finds a
-            // StartupScreen if it runs after setRoot; otherwise it.b() is called directly.
+            // StartupScreen if it runs after setRoot; otherwise it.remove() is called directly.
             val screen = screenStack.current as? StartupScreen
-            if (screen != null) screen.setSplashScreenProvider(it) else it.b()
+            if (screen != null) screen.setSplashScreenProvider(it) else it.remove()
         }
 
         // Locale.setDefault is process-wide, so all default-locale formatting follows the app's
@@ -296,16 +296,16 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
         screenStack.onStart()
 
         // update the push notification token on each start while registered
-        if (getPreferences(this).isAppUserRegistered) FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+        if (getPreferences().appUserRegistered) FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             // if firebase failed to provide a push token or token hasn't changed then do nothing
             if (!task.isSuccessful) return@addOnCompleteListener
             val pushId = task.result ?: return@addOnCompleteListener
             // The pushed token is stored only in the first callback. If that never runs, the
             // stored token stays different and the next onStart tries again.
-            if (pushId == getPreferences(this).getFirebasePushToken()) return@addOnCompleteListener
+            if (pushId == getPreferences().firebasePushToken) return@addOnCompleteListener
 
             // save the new token at the server
-            AppUserRegistration({ getPreferences(this).setFirebasePushToken(pushId) }, {})
+            AppUserRegistration({ getPreferences().saveFirebasePushToken(pushId) }, {})
         }
     }
 
@@ -341,7 +341,7 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
     {
         // From here on, onNewIntent routes new intents itself.
         firstLaunch = false
-        AppPart.Companion.setCurrent(AppPart.MAIN)
+        AppPart.setPartAndNotify(AppPart.MAIN)
 
         // handle deep link at startup
         if (deepLinkUri == null || !consumeDeepLink(true))
@@ -349,7 +349,7 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
             // onboarding, and any pending notification is kept for a later route.
             when {
                 // show onboarding when enabled by the config and not yet shown
-                AppConfig.settings.onboarding().isEnabled() && !getPreferences(this).isOnboardingShown() ->
+                AppConfig.settings.general.onboardingEnabled && !getPreferences().onboardingShown ->
                     screenStack.replace(OnboardingScreen())
 
                 // logged in: open the notification or the start screen
@@ -363,12 +363,12 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
                         // the notification to the list and on to the main screen, e.g. [Main,
                         // Notifications, ...notificationScreens].
                         val rootScreens =
-                                listOfNotNull<ActivityAwareScreen>(MainScreen(),
-                                        if (AppConfig.partSettings.showsNotificationsScreen())
+                                listOfNotNull<BaseScreen>(MainScreen(),
+                                        if (AppConfig.partSettings.notificationsEnabled)
                                             NotificationsScreen() else null)
 
                         // open the notification
-                        val notificationScreens = NotificationsScreen.asScreens(notification)
+                        val notificationScreens = NotificationsScreen.itemsFor(notification)
                         screenStack.replaceStack(rootScreens + notificationScreens)
 
                         // don't process the notification again
@@ -391,14 +391,14 @@ open class FentevexMainActivity : AppCompatActivity(), ApiListener
                             // alumni only
                             if (AppConfig.env.hasAlumni())
                                 // show activation code
-                                if (AppConfig.settings.alumni().usesActivationCode())
+                                if (AppConfig.settings.alumni.isAccountActivationEnabled)
                                     ActivateAccountScreen(UserRole.ALUMNUS) else
-                                    LoginActivity.factory().invoke(UserRole.ALUMNUS)
+                                    LoginActivity.creator(UserRole.ALUMNUS)
                             else
                                 // show activation code
-                                if (AppConfig.settings.members().usesActivationCode())
+                                if (AppConfig.settings.members.isAccountActivationEnabled)
                                     ActivateAccountScreen(UserRole.MEMBER) else
-                                    LoginActivity.factory().invoke(UserRole.MEMBER)
+                                    LoginActivity.creator(UserRole.MEMBER)
                     )
             }
     }

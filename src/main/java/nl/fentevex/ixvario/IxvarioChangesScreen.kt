@@ -3,40 +3,38 @@ package nl.fentevex.ixvario
 import androidx.compose.runtime.mutableStateOf
 import app.content.IxvarioItemUserChangeRequest
 import app.core.AppContext
-import messages.showMessage
 import ixvario.changerequests.IxvarioListPresenter
 import app.banner.PagedListRequest
 
 class IxvarioChangesScreen : IxvarioListPresenter() {
     private val sending = mutableStateOf(false)
 
-    override fun loadItems(refresh: Boolean) {
+    override fun getItems(refresh: Boolean) {
         if (!isSending()) return
         // Cancel any request still running first, so an older response cannot overwrite this list
         // with stale items.
-        getCurrentRequest()?.cancel()
+        currentRequest()?.cancel()
 
-        setBusy(refresh)
-        val reqId = requestId()
+        beginLoading(refresh)
+        val reqId = pageNumber(refresh)
 
         // On failure the message offers a retry that repeats this load with the same refresh flag.
         startRequest(
             PagedListRequest(
-                requestId = reqId,
-                itemType = "users/me/ixvarioItemUserChangeRequests",
-                parseCallback = { IxvarioItemUserChangeRequest.fromJson(it) },
-                allowCache = true,
+                pageNumber = reqId,
+                requestUrlPath = "users/me/ixvarioItemUserChangeRequests",
+                parseItemFunction = { IxvarioItemUserChangeRequest.fromJson(it) },
                 onSuccess = { totalCount, changeItems ->
-                    applyChanges(refresh, totalCount, changeItems)
+                    onPageLoaded(refresh, totalCount as Int, changeItems as List<IxvarioItemUserChangeRequest>)
                 },
                 onFailure = { _, _ ->
-                    showMessage(refresh, AppContext.getAppContext()) { loadItems(refresh) }
+                    handleLoadError(refresh, AppContext.context) { getItems(refresh) }
                 }
             )
         )
     }
 
-    override fun isDirty(): Boolean = true
+    override val isDirty: Boolean get() = true
 
     fun isSending(): Boolean = sending.value
 

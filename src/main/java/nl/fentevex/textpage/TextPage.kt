@@ -1,16 +1,16 @@
 package nl.fentevex.textpage
 
 import org.json.JSONObject
-import util.getOptionalString
-import util.getStringOrDefault
+import app.util.android.getOptionalString
+import app.util.android.getRequiredString
 
 class TextPage(jsonObject: JSONObject) {
     private val id = jsonObject.getOptionalString("id")
     /**
      * Missing title or text becomes an empty string, while the optional fields may be null.
      */
-    private val title = jsonObject.getStringOrDefault("title", "")
-    private val text = jsonObject.getStringOrDefault("text", "")
+    private val title = jsonObject.getRequiredString("title", "")
+    private val text = jsonObject.getRequiredString("text", "")
     private val imageUrl = jsonObject.getOptionalString("imageUrl")
 
     fun getTitle(): String {

@@ -3,31 +3,31 @@ package nl.fentevex.textpage
 import app.core.DialogState
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import app.banner.ListRequest
-import resources.Strings
-import util.resolve
+import app.resources.Strings
+import app.util.android.resolveString
 
 open class TextPageScreen(private val requestUrlPath: String, private val useCache: Boolean = false) : ActivityAwareScreen() {
     private var request: ListRequest? = null
 
-    open fun createView(): TextPageScreenView {
+    open fun createContentView(): TextPageScreenView {
         return TextPageScreenView(
             context = context,
-            presenter = this@TextPageScreen
+            lifecycleOwner = this@TextPageScreen
         )
     }
 
     override fun onDetach() {
         super.onDetach()
         // Clear the alert handler so a load-error dialog is not kept on a detached view.
-        view.setAlertHandler(null)
+        view.alertHandler = null
     }
 
     /**
-     * Built on first use, so subclasses overriding createView supply their own view.
+     * Built on first use, so subclasses overriding createContentView supply their own view.
      */
-    protected val view: TextPageScreenView by lazy { createView() }
+    protected val view: TextPageScreenView by lazy { createContentView() }
 
-    override fun getContentView(): TextPageScreenView {
+    override fun createView(): TextPageScreenView {
         return view
     }
 
@@ -40,11 +40,11 @@ open class TextPageScreen(private val requestUrlPath: String, private val useCac
     override fun onShow() {
         super.onShow()
 
-        view.setOnBackButtonClicked {
-            navigator?.navigateBack()
+        view.onBackButtonClicked = {
+            navigator?.goBack()
         }
 
-        view.setOnRefreshPulled {
+        view.onRefreshPulled = {
             loadPage()
         }
 
@@ -57,30 +57,29 @@ open class TextPageScreen(private val requestUrlPath: String, private val useCac
 
         // Both callbacks clear the refreshing state, so the spinner stops on success and on
         // failure.
-        view.setRefreshing(true)
+        view.isRefreshing = true
 
         request = ListRequest(
-            itemType = requestUrlPath,
-            parseCallback = { TextPage(it) },
-            allowCache = useCache,
+            requestUrlPath = requestUrlPath,
+            parseItemFunction = { TextPage(it) },
             onSuccess = {
-                view.setRefreshing(false)
-                view.setAppBarTitle(it.getTitle())
-                view.setImageUrl(it.getImageUrl())
+                view.isRefreshing = false
+                view.appBarTitle = (it as TextPage).getTitle()
+                view.imageUrl = it.getImageUrl()
                 view.setHtmlText(it.getText())
             },
             onFailure = { _, _ ->
-                view.setRefreshing(false)
-                view.setAlertHandler(DialogState().apply {
-                    setTitle(resolve(context, Strings.loadErrorTitle))
-                    setText(resolve(context, Strings.loadErrorMessage))
-                    setConfirmButton(resolve(context, Strings.retryButton) ) {
+                view.isRefreshing = false
+                view.alertHandler = DialogState().apply {
+                    title = resolveString(context, Strings.loadErrorTitle)
+                    text = resolveString(context, Strings.loadErrorMessage)
+                    setConfirmButton(resolveString(context, Strings.retryButton) ) {
                         loadPage()
                     }
-                    setCancelButton(resolve(context, Strings.backButton)) {
-                        navigator?.navigateBack()
+                    setCancelButton(resolveString(context, Strings.backButton)) {
+                        navigator?.goBack()
                     }
-                })
+                }
             }
         )
     }

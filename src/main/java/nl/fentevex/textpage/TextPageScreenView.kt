@@ -37,19 +37,19 @@ import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import kotlin.math.min
 import app.compose.LikeAndCommentSummary
-import app.compose.LoaderOverlay
+import app.compose.AnimatedLoaderOverlay
 import app.compose.NavigationBackButton
 import app.compose.TextWithUrlDetection
-import app.compose.ZMAlert
+import app.compose.ZMAlertForHandler
 import app.compose.ZMTopAppBarAndStatusBarWithPartShadow
 import app.compose.scrollbar
 import app.util.withDensity
 import nl.fentevex.base.screens.base.ComposeScreenView
 import app.theme.AppTheme
 import app.theme.AppThemeForSystem
-import app.core.AlertHandler
+import app.core.DialogState
 import app.core.AppSpacing
-import app.richtext.HtmlRenderer
+import app.richtext.HtmlText
 import app.richtext.rememberHtmlCompose
 
 /**
@@ -106,7 +106,7 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
      * Assigning a handler alone shows nothing. The alert is rendered only while isVisible()
      * returns true.
      */
-    var alertHandler by mutableStateOf<AlertHandler?>(null)
+    var alertHandler by mutableStateOf<DialogState?>(null)
 
     var onBackButtonClicked: () -> Unit = {}
 
@@ -163,12 +163,12 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
                 // Drawn after the content so it appears on top. The loader and then the alert are
                 // drawn later still, so the alert is topmost.
                 renderContentOverlay()
-                LoaderOverlay(isLoadingInOverlay)
+                AnimatedLoaderOverlay(isLoadingInOverlay)
 
                 // Overlay alert
-                if (alertHandler?.isVisible() == true) {
+                if (alertHandler?.isVisible == true) {
                     // The non-null assertion relies on the visibility check just above.
-                    ZMAlert(alertHandler!!)
+                    ZMAlertForHandler(alertHandler!!)
                 }
             }
         }
@@ -183,12 +183,12 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
 
     @Composable
     protected open fun renderTitleHeader() {
-        ZMTextPageTitleHeader(Modifier.fillMaxWidth(), showTitleHeaderLine, { renderTitleRow() }, subtitle)
+        TitleHeaderText(Modifier.fillMaxWidth(), showTitleHeaderLine, { renderTitleRow() }, subtitle)
     }
 
     @Composable
     protected open fun renderImageHeader(modifier: Modifier, topPadding: Dp, imageUrl: String?) {
-        ZMTextPageImageHeader(
+        ImageHeader(
             modifier,
             imageUrl,
             imageUrls,
@@ -285,8 +285,8 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
             actions = {
                 renderAppBarActions()
             },
-            backgroundColor = AppTheme.colors.appBarBackground.copy(alpha = opacity),
-            backgroundAlpha = opacity,
+            containerColor = AppTheme.colors.appBarBackground.copy(alpha = opacity),
+            shadowAlpha = opacity,
         )
     }
 
@@ -362,7 +362,7 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
         if (htmlString.isNotEmpty()) {
             val state = rememberHtmlCompose(html = htmlString)
 
-            HtmlRenderer(
+            HtmlText(
                 Modifier
                     .fillMaxWidth()
                     .padding(horizontal = AppSpacing.horizontal)
@@ -370,8 +370,7 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
                         top = if (shouldShowTitleHeader) 5.dp else AppSpacing.vertical,
                         bottom = AppSpacing.vertical
                     ),
-                state.text,
-                inlineContent = state.inlineContent
+                state.annotatedResult
             )
         }
         else if (plainText.isNotEmpty()) {

@@ -36,9 +36,9 @@ import coil.size.Scale
 import app.core.AppSpacing
 import app.compose.ImageSlider
 import app.imagezoom.ImageViewerScreen
-import images.applyOptions
+import app.util.applyOptions
 import nl.fentevex.base.FentevexMainActivity
-import resources.R
+import app.R
 import app.theme.AppTheme
 
         @Composable
@@ -66,11 +66,11 @@ import app.theme.AppTheme
                     ImageSlider(
                         modifier = modifier,
                         imageUrls = imageUrls,
-                        onImageClick = { selectedUrl ->
+                        onImageClicked = { selectedUrl ->
                             if (isCaptionClickable) {
                                 onImageClick?.invoke()
                             } else {
-                                (context as? FentevexMainActivity)?.screenStack?.showScreen(ImageViewerScreen(imageUrls, selectedUrl))
+                                (context as? FentevexMainActivity)?.getScreenStack()?.push(ImageViewerScreen(imageUrls, selectedUrl))
                             }
                         }
                     )
@@ -80,7 +80,7 @@ import app.theme.AppTheme
                     AsyncImage(
                         model = ImageRequest.Builder(context)
                             .data(imageUrl)
-                            .applyOptions(AppTheme.images.placeholder, scale = Scale.FILL)
+                            .applyOptions(AppTheme.images.placeholder, contentScale = Scale.FILL)
                             .build(),
                         contentDescription = null,
                         modifier = Modifier
@@ -91,7 +91,7 @@ import app.theme.AppTheme
                                     if (isCaptionClickable) {
                                         onImageClick?.invoke()
                                     } else if (!imageUrl.isNullOrEmpty()) {
-                                        (context as? FentevexMainActivity)?.screenStack?.showScreen(ImageViewerScreen(imageUrl))
+                                        (context as? FentevexMainActivity)?.getScreenStack()?.push(ImageViewerScreen(imageUrl))
                                     }
                                 }
                             ),

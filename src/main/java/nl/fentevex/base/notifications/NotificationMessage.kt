@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
-import util.getOptionalString
+import app.util.android.getOptionalString
 
 /**
  * Container for a notification from a Firebase push.

@@ -1,10 +1,9 @@
 package nl.fentevex.base.screens.base
 
-import core.BulletinFeedbackEvent
 import nl.fentevex.base.FentevexMainActivity
-import util.hideKeyboard
+import app.util.android.hideKeyboard
 
-abstract class ActivityAwareScreen : BulletinFeedbackEvent() {
+abstract class ActivityAwareScreen : BaseScreen() {
     /**
      * Stays NOT_SET until setVisibility2 is first called.
      */
@@ -12,7 +11,7 @@ abstract class ActivityAwareScreen : BulletinFeedbackEvent() {
 
     override fun onDetach() {
         super.onDetach()
-        hideKeyboard(activity)
+        activity?.hideKeyboard()
     }
 
     /**

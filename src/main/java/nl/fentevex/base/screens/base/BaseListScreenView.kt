@@ -27,16 +27,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
-import compose.NavigationBackButton
+import app.compose.NavigationBackButton
 import app.compose.ScrollToTopOnItemsChange
-import compose.TopAppBarAndStatusBar
-import app.compose.ZMAlert
-import compose.animatedLoaderOverlay
-import compose.drawEmptyText
+import app.compose.ZMTopAppBarAndStatusBar
+import app.compose.ZMAlertForHandler
+import app.compose.AnimatedLoaderOverlay
+import app.compose.drawEmptyText
 import app.core.DialogState
-import strings.Strings
+import app.resources.Strings
 import app.theme.AppTheme
-import theme.ThemeForSystem
+import app.theme.AppThemeForSystem
 import app.util.android.StringResolver
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -80,11 +80,11 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 	private var lastFirstOffset = 0
 
 	init {
-		getComposeView().layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-		setupView(getComposeView())
+		composeView.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+		setupView(composeView)
 
-		getComposeView().setContent {
-			ThemeForSystem {
+		composeView.setContent {
+			AppThemeForSystem {
 				Column(
 					modifier = Modifier.fillMaxSize(),
 					verticalArrangement = Arrangement.Top
@@ -99,10 +99,10 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 					}
 				}
 
-				animatedLoaderOverlay(isLoadingOverlay = isLoadingOverlay())
+				AnimatedLoaderOverlay(visible = isLoadingOverlay())
 				// The alert comes after the loader overlay, so it is drawn above it.
-				if (alertHandler?.isVisible() == true) {
-					ZMAlert(alertHandler!!)
+				if (alertHandler?.isVisible == true) {
+					ZMAlertForHandler(alertHandler!!)
 				}
 			}
 		}
@@ -132,7 +132,7 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
 	@Composable
 	protected open fun renderTopBarAndStatusBar() {
-		TopAppBarAndStatusBar(
+		ZMTopAppBarAndStatusBar(
 			title = { Text(title) },
 			navigationIcon = if (showBackButton) {
 				{ NavigationBackButton { onBackButtonClicked() } }
@@ -157,7 +157,7 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 		val coroutineScope = rememberCoroutineScope()
 
 		// toList() passes a copy of the current contents rather than the mutable list itself.
-		ScrollToTopOnItemsChange(listState = lazyListState, items = items.toList())
+		ScrollToTopOnItemsChange(lazyListState = lazyListState, key = items.toList())
 		handleScrolled(lazyListState)
 
 		SideEffect {

@@ -1,10 +1,10 @@
 package nl.fentevex.base.screens.base
 
 import android.content.Context
+import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
-import z.x0_2
 
 abstract class ComposeScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ContainerView(context) {
     val composeViewLazyDelegate = lazy {
@@ -12,7 +12,7 @@ abstract class ComposeScreenView(context: Context, lifecycleOwner: LifecycleOwne
             // Disposes the composition only when lifecycleOwner is destroyed, so detaching and
             // reattaching the view keeps its state.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnLifecycleDestroyed(lifecycleOwner))
-            x0_2.f(this, false)
+            consumeWindowInsets = false
         }
     }
 

@@ -9,7 +9,7 @@ import app.core.AppConfig
 abstract class ContainerView(context: Context) : BaseView(context) {
     lateinit var baseScreenView : View
     init {
-        setBackgroundColor(AppConfig.getInstance().settings.backgroundColor.toArgb())
+        setBackgroundColor(AppConfig.partTheme.colors.background.toArgb())
     }
 
     /**

@@ -1,10 +1,11 @@
 package nl.fentevex.base.screens.base
 
+import android.view.View
 import androidx.compose.foundation.lazy.LazyListState
 import app.banner.BaseRequest
-import res.Strings
+import app.resources.Strings
 import app.core.DialogState
-import util.getString
+import app.util.android.StringResolver.getString
 
 abstract class PaginatedListScreen : ActivityAwareScreen() {
     private var pager: BaseRequest? = null
@@ -30,11 +31,10 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
 
     override fun onDetach() {
         super.onDetach()
-        listView.setAlertHandler(null)
+        listView.alertHandler = null
     }
 
-    override val contentView: BaseListScreenView
-        get() = listView
+    override fun createView(): View = listView
 
     protected fun getPager(): BaseRequest? {
         return pager
@@ -47,7 +47,7 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
     protected abstract val listView: BaseListScreenView
 
     protected open fun onBackButtonClicked() {
-        navigator?.navigateBack()
+        navigator?.goBack()
     }
 
     protected open fun onRefreshPulled() {
@@ -66,7 +66,7 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
         // showing.
         if (pager?.state === BaseRequest.State.ONGOING) return
         if (!canLoadMore) return
-        if (listView.alertHandler?.isVisible() == true) return
+        if (listView.alertHandler?.isVisible == true) return
 
         if (listView.isLoadMoreItem(firstVisibleItem)) {
             // Loads when any item is visible, or when none are and the list sits exactly at the
@@ -95,34 +95,34 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
 
     protected open fun showErrorAlert(refresh: Boolean) {
         listView.setRefreshing(false)
-        listView.setShowLoadMore(false)
+        listView.showLoadMore = false
 
         val dialogState = DialogState().apply {
-            setTitle(getString(context, Strings.errorTitle))
-            setText(getString(context, Strings.errorMessage))
+            title = getString(context, Strings.errorTitle)
+            text = getString(context, Strings.errorMessage)
             setConfirmButton(getString(context, Strings.retry)) {
                 // Retry shows the load-more row and scrolls to the last item before reloading with
                 // the same refresh flag.
                 if (canLoadMore) {
-                    listView.setShowLoadMore(true)
-                    listView.setScrollToIndex(listView.itemCount() - 1)
+                    listView.showLoadMore = true
+                    listView.scrollToIndex = listView.itemCount() - 1
                 }
                 reload(refresh)
             }
             setCancelButton(getString(context, Strings.cancel)) {
                 // Cancel brings the load-more row back only if more pages remain.
-                listView.setShowLoadMore(canLoadMore)
+                listView.showLoadMore = canLoadMore
             }
         }
 
-        listView.setAlertHandler(dialogState)
+        listView.alertHandler = dialogState
     }
 
     protected open fun onItemsLoaded(refresh: Boolean, items: List<Any?>) {
         listView.setRefreshing(false)
 
         if (refresh) listView.items.clear()
-        listView.items.addAll(items)
+        listView.items.addAll(items.filterNotNull())
 
         // With autoLoad off, page and the load-more state are left unchanged.
         if (autoLoad) {
@@ -136,7 +136,7 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
 
     protected open fun setHasMore(canLoadMore: Boolean) {
         this.moreAvailable = canLoadMore
-        listView.setShowLoadMore(canLoadMore)
+        listView.showLoadMore = canLoadMore
     }
 
     override fun onResume() {
@@ -170,16 +170,16 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
     override fun onAttach() {
         super.onAttach()
 
-        listView.setOnBackButtonClicked { onBackButtonClicked() }
-        listView.setOnRefreshPulled { onRefreshPulled() }
-        listView.setScrolled { firstVisibleItem, visibleItemCount, scrollState ->
+        listView.onBackButtonClicked = { onBackButtonClicked() }
+        listView.onRefreshPulled = { onRefreshPulled() }
+        listView.scrolled = { firstVisibleItem, visibleItemCount, scrollState ->
             onScrolled(
                 firstVisibleItem,
                 visibleItemCount,
                 scrollState
             )
         }
-        listView.setOnItemClicked { item -> onItemClicked(item) }
+        listView.onItemClicked = { item -> onItemClicked(item) }
 
         // The first load runs on attach unless setLoadOnStart(false) was called.
         if (loadOnStart) reload(true)

@@ -1,0 +1,44 @@
+package photoalbums
+
+import app.banner.PagedListRequest
+import app.core.AppConfig
+import app.resources.Strings
+import app.util.android.resolveString
+import app.util.openFeedbackScreen
+import app.util.openIntroScreen
+import app.util.openProfileScreen
+import nl.fentevex.base.screens.base.PaginatedListScreen
+import tabbar.TabItemScreen
+
+/**
+ * The list of photo albums (GET photoalbums, 20 per page).
+ */
+class PhotoAlbumsScreen : PaginatedListScreen() {
+    override val listView: PhotoAlbumsScreenView by lazy { PhotoAlbumsScreenView(context, this) }
+
+    override fun reload(refresh: Boolean) {
+        super.reload(refresh)
+        setPager(
+            PagedListRequest(
+                pageSize = 20,
+                pageNumber = getPage(),
+                requestUrlPath = "photoalbums",
+                parseItemFunction = { PhotoAlbum(it) },
+                onSuccess = { _, items -> onItemsLoaded(refresh, items as List<Any?>) },
+                onFailure = { _, _ -> showErrorAlert(refresh) }
+            )
+        )
+    }
+
+    override fun onAttach() {
+        super.onAttach()
+        listView.showBackButton = navigator?.isRoot == false
+        listView.showSearchAction = navigator?.isRoot == true && navigator is TabItemScreen
+        listView.onSearchActionClicked = { openFeedbackScreen() }
+        listView.onManagerActionClicked = { openProfileScreen() }
+        listView.onNotificationsActionClicked = { openIntroScreen() }
+        // A configured title overrides the localized default.
+        listView.title = AppConfig.partSettings.getString { photoAlbumsPageTitle }
+            ?: resolveString(context, Strings.photoAlbumsTitle)
+    }
+}
