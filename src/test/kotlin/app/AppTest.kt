@@ -1,0 +1,65 @@
+package app
+
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import nl.fentevex.base.FentevexMainActivity
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.AppHost
+
+/** The app as the launcher starts it, against the stub server; helpers act as a user would. */
+abstract class AppTest {
+    protected val host = AppHost()
+    protected val compose = createAndroidComposeRule<FentevexMainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    // before the first Compose screen there is no hierarchy to look in
+    protected fun shows(text: String) =
+        runCatching { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+
+    protected fun waitForText(text: String) = compose.waitUntil(20_000) { shows(text) }
+
+    protected fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { ShadowLooper.idleMainLooper(); condition() }
+
+    protected fun waitForDialog(): AlertDialog {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    protected fun tap(text: String) {
+        waitForText(text)
+        compose.onAllNodesWithText(text).onFirst().click()
+    }
+
+    /** A tap through the node's click action, as accessibility services do (no touch injection). */
+    protected fun SemanticsNodeInteraction.click() = performSemanticsAction(SemanticsActions.OnClick)
+
+    /** Types into the [index]th (from 0) editable field on screen. */
+    protected fun type(index: Int, text: String) = compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+
+    /** Logs in through the login screen as a seeded user and waits for the main screen. */
+    protected fun logIn(email: String = "member@example.com", password: String = "secret") {
+        tap(if (email.startsWith("alumnus")) "Log in as an alumnus" else "Log in as a member")
+        waitForText("Password")
+        type(0, email)
+        type(1, password)
+        tap("By logging in, you agree to the privacy statement.")
+        compose.onAllNodes(hasText("Log in") and hasClickAction()).onFirst().click()
+        waitForText("More")
+    }
+
+    protected fun restart() = compose.activityRule.scenario.onActivity { it.setupSession() }
+}
