@@ -49,7 +49,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
-    private val gson = GsonBuilder().disableHtmlEscaping().create()
+    internal val gson = GsonBuilder().disableHtmlEscaping().create()
     private val routes = mutableListOf<Route>()
 
     fun start(): StubServer {
@@ -70,11 +70,11 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
 
     // ---------------------------------------------------------------- plumbing
 
-    private class Route(val method: String, val regex: Regex, val public: Boolean, val handle: (Call) -> Reply)
+    internal class Route(val method: String, val regex: Regex, val public: Boolean, val handle: (Call) -> Reply)
 
-    private class Reply(val status: Int, val body: JsonElement)
+    internal class Reply(val status: Int, val body: JsonElement)
 
-    private inner class Call(
+    internal inner class Call(
         val exchange: HttpExchange, val method: String, val scope: String, val path: String,
         val query: Map<String, String>, val body: String,
     ) {
@@ -86,11 +86,11 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         fun json(): JsonObject = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
     }
 
-    private fun on(method: String, pattern: String, public: Boolean = false, handle: (Call) -> Reply) {
+    internal fun on(method: String, pattern: String, public: Boolean = false, handle: (Call) -> Reply) {
         routes += Route(method, Regex(pattern), public, handle)
     }
 
-    private fun handle(exchange: HttpExchange) {
+    internal fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.path.trim('/')
             requests += "${exchange.requestMethod} /$path"
@@ -111,7 +111,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         }
     }
 
-    private fun dispatch(call: Call): Reply {
+    internal fun dispatch(call: Call): Reply {
         val matching = routes.filter { it.regex.matches(call.path) }
         if (matching.isEmpty()) return fail(404, "No such endpoint: ${call.path}")
         val route = matching.firstOrNull { it.method == call.method } ?: return fail(405, "Method not allowed")
@@ -127,58 +127,58 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         }
     }
 
-    private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
+    internal fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun sendImage(exchange: HttpExchange, name: String) {
+    internal fun sendImage(exchange: HttpExchange, name: String) {
         val image = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply { color = Color(name.hashCode() or 0x404040); fillRect(0, 0, 96, 96); dispose() }
         val out = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }
         send(exchange, 200, out.toByteArray(), "image/png")
     }
 
-    private fun decode(s: String): String = try { URLDecoder.decode(s, "UTF-8") } catch (e: IllegalArgumentException) { s }
+    internal fun decode(s: String): String = try { URLDecoder.decode(s, "UTF-8") } catch (e: IllegalArgumentException) { s }
 
     // ---------------------------------------------------------------- JSON helpers
 
-    private fun ok(body: JsonElement = JsonObject()) = Reply(200, body)
-    private fun fail(status: Int, message: String) = Reply(status, obj("message" to message))
-    private fun notFound(what: String) = fail(404, "$what not found")
+    internal fun ok(body: JsonElement = JsonObject()) = Reply(200, body)
+    internal fun fail(status: Int, message: String) = Reply(status, obj("message" to message))
+    internal fun notFound(what: String) = fail(404, "$what not found")
 
-    private fun tree(v: Any?): JsonElement = when (v) {
+    internal fun tree(v: Any?): JsonElement = when (v) {
         null -> JsonNull.INSTANCE
         is JsonElement -> v
         is Iterable<*> -> JsonArray().apply { v.forEach { add(tree(it)) } }
         else -> gson.toJsonTree(v)
     }
 
-    private fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply { pairs.forEach { (k, v) -> add(k, tree(v)) } }
-    private fun JsonObject.s(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
-    private fun JsonObject.bool(key: String): Boolean = get(key)?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
-    private fun JsonObject.long(key: String): Long = get(key)?.takeIf { it.isJsonPrimitive }?.asLong ?: 0L
-    private fun JsonObject.arr(key: String): JsonArray = get(key) as? JsonArray ?: JsonArray().also { add(key, it) }
-    private fun JsonObject.o(key: String): JsonObject = get(key) as? JsonObject ?: JsonObject().also { add(key, it) }
-    private fun JsonObject.without(vararg keys: String) = deepCopy().apply { keys.forEach { remove(it) } }
-    private fun JsonArray.objs(): List<JsonObject> = filterIsInstance<JsonObject>()
-    private fun JsonArray.strings(): List<String> = filter { it.isJsonPrimitive }.map { it.asString }
-    private fun list(key: String): List<JsonObject> = state.arr(key).objs()
-    private fun find(key: String, id: String?): JsonObject? = list(key).firstOrNull { it.s("id") == id }
-    private fun remove(key: String, item: JsonObject) = state.arr(key).remove(item)
-    private fun now(): Long = System.currentTimeMillis() / 1000
-    private fun newId(): String = UUID.randomUUID().toString().substring(0, 8)
+    internal fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply { pairs.forEach { (k, v) -> add(k, tree(v)) } }
+    internal fun JsonObject.s(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
+    internal fun JsonObject.bool(key: String): Boolean = get(key)?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+    internal fun JsonObject.long(key: String): Long = get(key)?.takeIf { it.isJsonPrimitive }?.asLong ?: 0L
+    internal fun JsonObject.arr(key: String): JsonArray = get(key) as? JsonArray ?: JsonArray().also { add(key, it) }
+    internal fun JsonObject.o(key: String): JsonObject = get(key) as? JsonObject ?: JsonObject().also { add(key, it) }
+    internal fun JsonObject.without(vararg keys: String) = deepCopy().apply { keys.forEach { remove(it) } }
+    internal fun JsonArray.objs(): List<JsonObject> = filterIsInstance<JsonObject>()
+    internal fun JsonArray.strings(): List<String> = filter { it.isJsonPrimitive }.map { it.asString }
+    internal fun list(key: String): List<JsonObject> = state.arr(key).objs()
+    internal fun find(key: String, id: String?): JsonObject? = list(key).firstOrNull { it.s("id") == id }
+    internal fun remove(key: String, item: JsonObject) = state.arr(key).remove(item)
+    internal fun now(): Long = System.currentTimeMillis() / 1000
+    internal fun newId(): String = UUID.randomUUID().toString().substring(0, 8)
 
     /** `{"items":[...],"count":N}` for page[size] / page[number] (size -1 or absent = all). */
-    private fun page(call: Call, items: List<JsonElement>): JsonObject {
+    internal fun page(call: Call, items: List<JsonElement>): JsonObject {
         val size = call.query["page[size]"]?.toIntOrNull() ?: -1
         val number = (call.query["page[number]"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
         val slice = if (size <= 0) items else items.drop((number - 1) * size).take(size)
         return obj("items" to slice, "count" to items.size)
     }
 
-    private fun resolveTimes(e: JsonElement) {
+    internal fun resolveTimes(e: JsonElement) {
         fun time(v: JsonElement): Long? {
             val m = (v as? JsonPrimitive)?.takeIf { it.isString }?.let { TIME.matchEntire(it.asString) } ?: return null
             val n = m.groupValues[1].toLong()
@@ -192,7 +192,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         }
     }
 
-    private fun compareVersions(a: String, b: String): Int {
+    internal fun compareVersions(a: String, b: String): Int {
         fun parts(v: String) = v.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toLongOrNull() ?: 0L }
         val (x, y) = parts(a) to parts(b)
         for (i in 0 until maxOf(x.size, y.size)) {
@@ -204,31 +204,31 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
 
     // ---------------------------------------------------------------- users and rendering
 
-    private fun userForToken(header: String?): JsonObject? {
+    internal fun userForToken(header: String?): JsonObject? {
         val token = header?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")?.trim() ?: return null
         return find("users", state.o("tokens").getAsJsonObject(token)?.s("userId"))
     }
 
-    private fun fullName(u: JsonObject) = u.s("fullName")
+    internal fun fullName(u: JsonObject) = u.s("fullName")
         ?: listOfNotNull(u.s("firstName"), u.s("prefix"), u.s("lastName")).filter { it.isNotBlank() }.joinToString(" ")
 
-    private fun birthDate(u: JsonObject): LocalDate? =
+    internal fun birthDate(u: JsonObject): LocalDate? =
         u.s("birthday")?.toLongOrNull()?.let { Instant.ofEpochSecond(it).atOffset(ZoneOffset.UTC).toLocalDate() }
 
-    private fun isBirthday(u: JsonObject): Boolean {
+    internal fun isBirthday(u: JsonObject): Boolean {
         val d = birthDate(u) ?: return false
         val today = LocalDate.now(ZoneOffset.UTC)
         return d.month == today.month && d.dayOfMonth == today.dayOfMonth
     }
 
     /** The short Member form used in lists, comments, likes, owners. */
-    private fun member(u: JsonObject) = obj(
+    internal fun member(u: JsonObject) = obj(
         "id" to u.s("id"), "firstName" to u.s("firstName"), "prefix" to u.s("prefix"), "lastName" to u.s("lastName"),
         "fullName" to fullName(u), "subtitle" to u.s("subtitle"), "imageUrl" to u.s("imageUrl"), "isBirthday" to isBirthday(u),
     )
 
     /** A full profile (users/me or users/{id}) as seen by [viewer]; others only see what they chose to show. */
-    private fun profile(u: JsonObject, viewer: JsonObject): JsonObject {
+    internal fun profile(u: JsonObject, viewer: JsonObject): JsonObject {
         val self = u.s("id") == viewer.s("id")
         val p = u.without("password", "role", "followingIds", "congratulatedBy")
         p.addProperty("fullName", fullName(u))
@@ -248,10 +248,10 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         return p
     }
 
-    private fun isAdmin(u: JsonObject) = u.o("adminInfo").bool("isAdmin")
+    internal fun isAdmin(u: JsonObject) = u.o("adminInfo").bool("isAdmin")
 
     /** Likes/comments are kept on the item; answers carry counts and the viewer's own state instead. */
-    private fun social(item: JsonObject, me: JsonObject, vararg drop: String): JsonObject {
+    internal fun social(item: JsonObject, me: JsonObject, vararg drop: String): JsonObject {
         val likes = item.arr("likes").objs()
         return item.without("likes", "comments", *drop).apply {
             addProperty("likeCount", likes.size)
@@ -260,9 +260,9 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         }
     }
 
-    private fun news(n: JsonObject, me: JsonObject) = social(n, me)
+    internal fun news(n: JsonObject, me: JsonObject) = social(n, me)
 
-    private fun bulletin(b: JsonObject, me: JsonObject): JsonObject = social(b, me, "readBy", "userId", "categoryId", "ownerGroup").apply {
+    internal fun bulletin(b: JsonObject, me: JsonObject): JsonObject = social(b, me, "readBy", "userId", "categoryId", "ownerGroup").apply {
         val author = find("users", b.s("userId"))
         add("category", find("bulletinCategories", b.s("categoryId"))?.let { obj("id" to it.s("id"), "title" to it.s("title")) } ?: JsonNull.INSTANCE)
         add("user", author?.let(::member) ?: JsonNull.INSTANCE)
@@ -272,12 +272,12 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         addProperty("canDelete", b.s("userId") == me.s("id") || isAdmin(me))
     }
 
-    private fun comment(c: JsonObject, me: JsonObject) = obj(
+    internal fun comment(c: JsonObject, me: JsonObject) = obj(
         "id" to c.s("id"), "comment" to c.s("comment"), "createdAt" to c.long("createdAt"),
         "user" to find("users", c.s("userId"))?.let(::member), "canDelete" to (c.s("userId") == me.s("id") || isAdmin(me)),
     )
 
-    private fun poll(p: JsonObject, me: JsonObject): JsonObject {
+    internal fun poll(p: JsonObject, me: JsonObject): JsonObject {
         val votes = p.o("votes").entrySet().associate { it.key to it.value.asString }
         val mine = votes[me.s("id")]
         return obj(
@@ -290,9 +290,9 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         )
     }
 
-    private fun escapeHtml(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+    internal fun escapeHtml(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
-    private fun startOfToday(): Long = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond()
+    internal fun startOfToday(): Long = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond()
 
     // ---------------------------------------------------------------- endpoints
 
@@ -444,6 +444,9 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
             comments.remove(target); ok()
         }
 
+        // --- the other areas: stubs/host/stubs/Endpoints*.kt
+        areas.forEach { it(this) }
+
         // --- notifications, search, dashboard feeds
         on("GET", "notifications") { c ->
             ok(page(c, list("notifications").filter { it.s("userId") == null || it.s("userId") == c.meId }
@@ -463,10 +466,10 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         on("GET", "birthdays") { c -> ok(page(c, list("users").filter(::isBirthday).map(::member))) }
     }
 
-    private fun menu(parentId: String?): List<JsonObject> =
+    internal fun menu(parentId: String?): List<JsonObject> =
         list("moremenu").filter { it.s("parentId") == parentId }.sortedBy { it.long("sortOrder") }.map { it.without("parentId") }
 
-    private fun follow(c: Call, follow: Boolean): Reply {
+    internal fun follow(c: Call, follow: Boolean): Reply {
         val target = find("users", c.groups[0]) ?: return notFound("User")
         if (target.s("id") == c.meId) return fail(422, "You cannot follow yourself.")
         val ids = c.me.arr("followingIds")
@@ -475,7 +478,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         return ok(profile(target, c.me))
     }
 
-    private fun like(c: Call, like: Boolean): Reply {
+    internal fun like(c: Call, like: Boolean): Reply {
         val item = find(c.groups[0], c.groups[1]) ?: return notFound("Item")
         val likes = item.arr("likes")
         likes.objs().filter { it.s("userId") == c.meId }.forEach { likes.remove(it) }
@@ -483,7 +486,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         return ok(obj("likeCount" to likes.size(), "liked" to like))
     }
 
-    private fun search(q: String): JsonArray {
+    internal fun search(q: String): JsonArray {
         val out = JsonArray()
         if (q.isEmpty()) return out
         list("users").filter { fullName(it).lowercase().contains(q) }.forEach {
