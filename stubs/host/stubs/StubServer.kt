@@ -96,6 +96,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
             requests += "${exchange.requestMethod} /$path"
             val scope = path.substringBefore('/')
             if (scope == "images") return sendImage(exchange, path.substringAfterLast('/'))
+            if (scope == "files") return sendFile(exchange, path.substringAfterLast('/'))
             val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
                 decode(it.substringBefore('=')) to decode(it.substringAfter('=', ""))
             }
@@ -364,7 +365,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         on("DELETE", "users/([^/]+)/follow") { c -> follow(c, false) }
         on("GET", "survey") { c ->
             val survey = state.get("survey") as? JsonObject
-            if (survey == null || c.meId in state.arr("surveyAnsweredBy").strings()) notFound("Survey") else ok(survey)
+            if (survey == null || c.meId in state.arr("surveyAnsweredBy").strings() || list("formSubmissions").any { it.s("userId") == c.meId && it.s("formId") == survey.o("form").s("id") }) notFound("Survey") else ok(survey)
         }
 
         // --- main screen
@@ -393,7 +394,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         }
         on("GET", "bulletin") { c ->
             val category = c.query["filter[category]"]
-            val items = list("bulletin").filter { category == null || it.s("categoryId") == category }
+            val items = list("bulletin").filter { (category == null || it.s("categoryId") == category) && c.query["filter[owner]"].let { o -> o == null || (it.get("ownerGroup") as? JsonObject)?.s("id") == o } }
                 .let { if (c.query["sort"] == "date") it.sortedBy { b -> b.long("createdAt") } else it.sortedByDescending { b -> b.long("createdAt") } }
             val result = page(c, items.map { bulletin(it, c.me) })
             val shown = result.arr("items").objs().map { it.s("id") }.toSet()

@@ -146,6 +146,6 @@ class BulletinEditScreen(private val initialSender: BulletinSender? = null) : Ac
 
         // Runs on every start, so the sender goes back to initialSender each time the screen
         // starts.
-        screenState.selectedSender.value = initialSender
+        if (screenState.selectedSender.value == null) screenState.selectedSender.value = initialSender
     }
 }

@@ -40,8 +40,8 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import app.compose.ZMButton
-import app.content.Banner.Target.LinkListTarget
-import resources.R
+import app.content.Banner.BannerTarget.LinkList as LinkListTarget
+import app.R
 import app.core.AppSpacing
 import app.theme.AppTheme
 import util.applyOptions

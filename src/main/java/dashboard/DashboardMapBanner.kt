@@ -1,11 +1,11 @@
 package dashboard
 
-import androidx.compose.animation.A
+import androidx.compose.animation.shrinkVertically
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.animation.m
+import androidx.compose.animation.expandVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -42,8 +42,8 @@ fun DashboardMapBannerSection(viewModel: MapBannerViewModel, dashboardStructureI
     // leave together.
     AnimatedVisibility(
         viewModel.logo != null,
-        enter = fadeIn() + m(),
-        exit = A() + fadeOut()
+        enter = fadeIn() + expandVertically(),
+        exit = shrinkVertically() + fadeOut()
     ) {
         // animateContentSize animates any change in this column's height instead of letting it
         // jump.
@@ -78,8 +78,8 @@ fun DashboardMapBannerSection(viewModel: MapBannerViewModel, dashboardStructureI
                         .fillMaxWidth()
                         .aspectRatio(3.125f)
                         .clickable { viewModel.onLogoClick(bannerLogo) }
-                        .background(Color.g()),
-                    contentScale = ContentScale.a()
+                        .background(Color.White),
+                    contentScale = ContentScale.Crop
                 )
             }
         }

@@ -51,7 +51,7 @@ internal object DashboardScreenComposables {
             text = stringResource(Strings.topBarAction),
             style = AppTheme.typography.body.copy(
                 fontSize = 12.sp,
-                fontWeight = FontWeight.a(),
+                fontWeight = FontWeight.Bold,
                 lineHeight = 16.sp
             )
         )

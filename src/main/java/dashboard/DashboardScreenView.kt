@@ -60,7 +60,7 @@ import core.ConfettiPresets
 import icons.AppIcon
 import nl.fentevex.base.screens.base.ComposeScreenView
 import particles.PartyItem
-import resources.R
+import app.R
 import sections.BirthdaysSectionState
 import sections.CalendarSectionState
 import dashboard.views.ItemGroupListState
@@ -126,7 +126,7 @@ class DashboardScreenView(
     var calendarSectionViewModel = CalendarSectionState()
     var photoAlbumSectionViewModel = PhotoAlbumSectionState()
     var bulletinItemsSectionViewModel = PanelState()
-    var houseBannerSectionViewModel = DashboardHouseState()
+    var houseBannerSectionViewModel = HouseBannerViewModel()
     var birthdaysSectionViewModel = BirthdaysSectionState()
     var mapBannerSectionViewModel = ItemPickerState()
     var shopSectionViewModel = ItemGroupListState()

@@ -5,8 +5,8 @@ import app.ixvario.edit2.BulletinItemHolder
 import calendar.CalendarItem
 import app.catalog.Product
 import app.core.ListenerRegistry
-import dh.a0_2
-import dh.b0_2
+import okhttp3.Request
+import okhttp3.RequestBody
 import content.featured.PromoItem
 import highlights.Highlight
 import kotlinx.coroutines.currentCoroutineContext
@@ -24,7 +24,7 @@ import org.json.JSONObject
 import photoalbums.PhotoAlbum
 import dashboard.views.ItemGroupListState
 
-class HomeScreen {
+class HomeScreen : DashboardScreen() {
     /**
      * This adapts a function type to a HomeScreen method. It holds a strong reference to the
      * screen for as long as the handler is kept.
@@ -46,13 +46,13 @@ class HomeScreen {
             homeScreen.bannerClicked(item)
         }
     }
-    internal class LinkBannerClickHandler(private val homeScreen: HomeScreen) : (Banner.Link) -> Unit {
-        override fun invoke(item: Banner.Link) {
+    internal class LinkBannerClickHandler(private val homeScreen: HomeScreen) : (Banner.BannerItem) -> Unit {
+        override fun invoke(item: Banner.BannerItem) {
             homeScreen.linkBannerClicked(item)
         }
     }
-    internal class PollOptionClickHandler(private val homeScreen: HomeScreen) : (Poll, Poll.Option) -> Unit {
-        override fun invoke(data1: Poll, data2: Poll.Option) {
+    internal class PollOptionClickHandler(private val homeScreen: HomeScreen) : (Poll, Poll.PollOption) -> Unit {
+        override fun invoke(data1: Poll, data2: Poll.PollOption) {
             homeScreen.postPollOptionClicked(data1, data2)
         }
     }
@@ -215,8 +215,8 @@ class HomeScreen {
         }
     }
 
-    internal object RequestBodyApplier : (a0_2.a_2, b0_2) -> a0_2.a_2 {
-        override fun invoke(builder: a0_2.a_2, body: b0_2): a0_2.a_2 = builder.l(body)
+    internal object RequestBodyApplier : (Request.Builder, RequestBody) -> Request.Builder {
+        override fun invoke(builder: Request.Builder, body: RequestBody): Request.Builder = builder.post(body)
     }
 
     internal object MemberParser : (JSONObject) -> Member {

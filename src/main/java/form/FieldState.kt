@@ -166,7 +166,7 @@ class FieldState(
         val navigator = screen.navigator ?: return
         val type = field.type as? DropdownField
         // A field that is not a DropdownField opens an empty list.
-        val items = type?.options ?: emptyList()
+        val items = type?.options ?: (field.type as? FormField.FieldType.PickerField)?.options ?: emptyList()
         navigator.push(OptionsDialog(
             title = field.label,
             items = items,

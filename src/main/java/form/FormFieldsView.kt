@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
@@ -145,7 +146,8 @@ object FormFieldsView {
             is FieldType.PickerField, is FieldType.DropdownField -> MultiSelectInputField(
                 modifier = Modifier.fillMaxWidth(),
                 onClick = { formHandler.showOptionsDialog(field) { setValue(it) } },
-                text = (value as? FormField.ChoiceOption)?.title ?: ""
+                text = (value as? FormField.ChoiceOption)?.title ?: "",
+                placeholder = stringResource(app.R.string.select)
             )
             is FieldType.MenuField -> MultiSelectInputField(
                 modifier = Modifier.fillMaxWidth(),

@@ -78,7 +78,7 @@ open class FormScreen(
             submitForm()
         }
 
-        loadForm()
+        if (form == null) loadForm()
     }
 
     override fun onDetach() {

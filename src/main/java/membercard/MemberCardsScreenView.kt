@@ -178,7 +178,7 @@ class MemberCardsScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                         .padding(horizontal = AppSpacing.horizontal, vertical = AppSpacing.vertical)
                         .padding(bottom = extraBottomPadding.value)
                 ) {
-                    Icon(Icons.Filled.Add, contentDescription = null)
+                    Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.member_card_add_title))
                 }
             }
         }

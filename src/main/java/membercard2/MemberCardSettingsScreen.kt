@@ -15,9 +15,9 @@ class MemberCardSettingsScreen : TextPageScreen("users/me/cardRegistrationSettin
         super.onShow()
 
         (view as? MemberCardAddTermsScreenView)?.apply {
-            // Accepting the terms navigates back where possible. The handler is re-set on every
+            // Accepting the terms opens the card form in their place. The handler is re-set on every
             // show.
-            onAcceptButtonClicked = { navigator?.goBack() }
+            onAcceptButtonClicked = { navigator?.replace(MemberCardAddScreen(true)) }
         }
     }
 

@@ -8,6 +8,7 @@ import app.util.openFeedbackScreen
 import app.util.openIntroScreen
 import app.util.openProfileScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
+import photoalbum.viewer.PhotoAlbumViewer
 import tabbar.TabItemScreen
 
 /**
@@ -28,6 +29,13 @@ class PhotoAlbumsScreen : PaginatedListScreen() {
                 onFailure = { _, _ -> showErrorAlert(refresh) }
             )
         )
+    }
+
+    /** An album's photos open in the photo viewer, starting on the first one; shared by URL. */
+    override fun onItemClicked(item: Any?) {
+        val album = item as? PhotoAlbum ?: return
+        val photos = album.photos.ifEmpty { listOfNotNull(album.imageUrl.takeIf { it.isNotEmpty() }) }
+        if (photos.isNotEmpty()) navigator?.push(PhotoAlbumViewer(photos, photos.first(), true))
     }
 
     override fun onAttach() {

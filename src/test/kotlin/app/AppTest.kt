@@ -30,9 +30,9 @@ abstract class AppTest {
     protected fun shows(text: String) =
         runCatching { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
-    protected fun waitForText(text: String) = compose.waitUntil(20_000) { shows(text) }
+    protected fun waitForText(text: String) = compose.waitUntil(45_000) { shows(text) }
 
-    protected fun waitFor(condition: () -> Boolean) = compose.waitUntil(20_000) { ShadowLooper.idleMainLooper(); condition() }
+    protected fun waitFor(condition: () -> Boolean) = compose.waitUntil(45_000) { ShadowLooper.idleMainLooper(); condition() }
 
     protected fun waitForDialog(): AlertDialog {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }

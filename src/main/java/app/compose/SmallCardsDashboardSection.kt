@@ -180,7 +180,7 @@ fun <T> SmallCardsDashboard(
                 // The empty text tells apart having no data at all from having no data that
                 // matches the active filter.
                 DashboardSectionEmpty(
-                    emptyText = stringResource(
+                    text = stringResource(
                         if (isFiltered) R.string.dashboard_filtered_empty else R.string.dashboard_empty
                     )
                 )

@@ -32,6 +32,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import app.R
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntSize
@@ -128,7 +130,7 @@ fun NavigationMoreMenuButton(
     IconButton(onClick = { expanded = !expanded }) {
         Icon(
             painter = painterResource(IconIds.moreMenu),
-            contentDescription = null,
+            contentDescription = stringResource(R.string.moreTitle),
             modifier = Modifier.width(32.dp).height(32.dp),
             tint = tint
         )
@@ -168,7 +170,7 @@ fun NavigationSearchButton(
     IconButton(onClick = onClick) {
         Icon(
             painter = painterResource(IconIds.search),
-            contentDescription = null,
+            contentDescription = stringResource(R.string.search_title),
             modifier = Modifier.width(32.dp).height(32.dp),
             tint = tint
         )
@@ -186,7 +188,7 @@ fun NavigationSettingsButton(
     IconButton(onClick = onClick) {
         Icon(
             painter = painterResource(IconIds.settings),
-            contentDescription = null,
+            contentDescription = stringResource(R.string.settings),
             tint = tint
         )
     }
@@ -211,7 +213,7 @@ fun TopAppBarNotificationsButton(
             var size by remember { mutableStateOf(IntSize(0, 0)) }
             Icon(
                 painter = painterResource(IconIds.notifications),
-                contentDescription = null,
+                contentDescription = stringResource(R.string.notificationsTitle),
                 modifier = Modifier.padding(vertical = 6.dp).onSizeChanged { size = it },
                 tint = AppTheme.colors.icon
             )

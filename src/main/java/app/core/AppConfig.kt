@@ -20,9 +20,9 @@ class AppConfig(
 
     val currentBaseUrl get() = urls.currentBaseUrl()
 
-    /** The URL of [path] on [baseUrl], with [params] (pairs of key and value) as its query. */
+    /** The URL of [path] on [baseUrl], with [params] (pairs of key and value, or keys and values in turn) as its query. */
     fun buildUrl(baseUrl: String, path: String, params: List<Any?>?): String =
-        urls.apiUrlWithPath(baseUrl, path, params?.map { (it as Pair<*, *>).let { p -> "${p.first}" to "${p.second}" } })
+        urls.apiUrlWithPath(baseUrl, path, (if (params?.all { it is Pair<*, *> } != false) params?.map { it as Pair<*, *> } else params.chunked(2) { it[0] to it.getOrNull(1) })?.map { p -> "${p.first}" to "${p.second}" })
 
     companion object {
         /**

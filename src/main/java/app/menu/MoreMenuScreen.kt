@@ -1,5 +1,7 @@
 package app.menu
 
+import app.dating.loader.DatingLoaderScreen
+import dating.tabs.DatingTabsScreen
 import android.net.Uri
 import android.view.View
 import app.banner.PagedListRequest
@@ -114,10 +116,10 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
             listView.onSwitchButtonClicked = {
                 when (AppPart.current) {
                     AppPart.MAIN ->
-                        ThemeSwitcher.switchToMain(navigator)
+                        ThemeSwitcher.switchToLustrum(navigator)
 
                     AppPart.LUSTRUM ->
-                        ThemeSwitcher.switchToLustrum(navigator)
+                        ThemeSwitcher.switchToMain(navigator)
 
                     else -> Unit
                 }
@@ -229,7 +231,9 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
                 is MoreMenuItem.ItemType.Suspension ->
                     navigator.push(SuspensionsScreen())
                 // Parsed types that open no screen.
-                is MoreMenuItem.ItemType.Dating, is MoreMenuItem.ItemType.AnonymousMessage -> Unit
+                is MoreMenuItem.ItemType.AnonymousMessage -> Unit
+                is MoreMenuItem.ItemType.Dating ->
+                    navigator.push(DatingLoaderScreen(DatingTabsScreen.DatingTab.Swipe))
             }
 
         }

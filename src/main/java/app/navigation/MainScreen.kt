@@ -1,7 +1,5 @@
 package app.navigation
 
-import android.view.View
-import android.widget.FrameLayout
 import androidx.compose.runtime.mutableIntStateOf
 import app.career.CareerListScreen
 import app.config.BottomBarItem.ItemType
@@ -15,10 +13,10 @@ import app.util.notificationsUnreadCount
 import bulletin2.BulletinScreen
 import calendar.CalendarScreen
 import deals.DealsScreen
+import dashboard.HomeScreen
 import documents.DocumentsScreen
 import ixvario.IxvarioScreen
 import news.NewsScreen
-import nl.fentevex.base.screens.base.ActivityAwareScreen
 import nl.fentevex.base.screens.base.BaseScreen
 import photoalbums.PhotoAlbumsScreen
 import shop.ShopScreenController
@@ -86,12 +84,6 @@ class MainScreen : TabbedScreen() {
         ItemType.Bulletin -> BulletinScreen()
     }
 
-    /**
-     * Hook for the dashboard issue: the root screen of the Dashboard tab. The dashboard screen (the
-     * screen of dashboard/DashboardScreenView) does not exist yet; until that issue returns it
-     * here, the tab shows an empty screen.
-     */
-    private fun createDashboardScreen(): BaseScreen = object : ActivityAwareScreen() {
-        override fun createView(): View = FrameLayout(context)
-    }
+    /** The root screen of the Dashboard tab: the dashboard (dashboard/HomeScreen). */
+    private fun createDashboardScreen(): BaseScreen = HomeScreen()
 }

@@ -144,6 +144,7 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
         composeView.setContent {
             AppThemeForSystem {
                 PersonalEditContent()
+                Layers()
             }
         }
     }
@@ -191,6 +192,7 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
             },
             // the bar is shown as scrolled once the content has moved
             shadowAlpha = if (scrollState.value > 0) 1f else 0f,
+            actions = { SaveAction() },
         )
     }
 
@@ -231,6 +233,7 @@ class PersonalEditScreenView(context: Context, lifecycleOwner: LifecycleOwner) :
                     bottom = AppSpacing.scrollableEndContentPadding,
                 )
         ) {
+            ImageSection()
             // Any role other than MEMBER or ALUMNUS renders only the padded empty column.
             when (UserRole.currentRole) {
                 UserRole.MEMBER -> PersonalDataFormSectionMember()

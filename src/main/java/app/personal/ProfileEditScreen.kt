@@ -10,6 +10,7 @@ import app.banner.UserRequest
 import app.content.LegacyUser
 import app.content.MemberProfile
 import app.core.DialogState
+import app.core.EventBus
 import app.core.ImagePicker
 import app.core.ListenerRegistry
 import app.core.UserRole
@@ -258,6 +259,8 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
                     ListenerRegistry.listeners[MemberProfile::class]?.forEach { listener ->
                         (listener as ((List<MemberProfile>) -> Unit)).invoke(arrayOf(updatedUser).toList())
                     }
+                    // Profile screens that are not showing reload when they come back.
+                    EventBus.emit(RefreshEvent())
                     val alert = DialogState().apply {
                         title = StringResolver.getString(context, Strings.profileSavedTitle)
                         text = StringResolver.getString(context, Strings.profileSavedMessage)

@@ -107,7 +107,7 @@ class RoomReservationOverviewScreenView(
                                 onCheckedChange = { termsAccepted = it },
                             ) {
                                 Column {
-                                    Text(text = stringResource(Strings.shop_summary_terms_text))
+                                    Text(text = stringResource(Strings.shop_summary_terms_text, ""))
                                     Text(
                                         text = stringResource(Strings.shop_summary_terms_link),
                                         color = AppTheme.colors.link,

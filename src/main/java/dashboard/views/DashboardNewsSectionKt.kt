@@ -40,7 +40,7 @@ import app.config.DashboardStructureItem
 import app.core.AppConfig
 import app.core.AppSpacing
 import news.NewsItem
-import app.resources.R
+import app.R
 import app.richtext.HtmlRenderer
 import app.theme.AppTheme
 import app.util.coloredShadow

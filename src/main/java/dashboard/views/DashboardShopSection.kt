@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import kc.R
+import app.R
 import app.util.withDensity
 import app.util.withPlaceholder
 import app.config.DashboardStructureItem

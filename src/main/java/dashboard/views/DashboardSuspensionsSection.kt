@@ -2,7 +2,7 @@ package dashboard.views
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import kc.R
+import app.R
 import app.compose.ZMSmallCardsDashboardSection
 import app.config.DashboardStructureItem
 

@@ -6,7 +6,7 @@ import calendar.CalendarItem
 
 class DialogState {
 
-    val items = mutableStateListOf<Any>()
+    val items = mutableStateListOf<CalendarItem>()
 
     /**
      * Compose state, so composables reading isVisible or isExpanded recompose when set.

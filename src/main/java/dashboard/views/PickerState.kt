@@ -6,7 +6,7 @@ import parsed.ParsedItem
 
 class PickerState {
 
-    val items = mutableStateListOf<Any>()
+    val items = mutableStateListOf<ParsedItem>()
 
     /**
      * Compose state, so composables reading isVisible or isExpanded recompose when set.

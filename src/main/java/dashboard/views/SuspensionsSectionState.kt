@@ -5,13 +5,12 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import content.featured.PromoItem
-import dg.Suspension
 
 class SuspensionsSectionState {
     /**
      * Snapshot state, so composables reading these values recompose when they change.
      */
-    val items = mutableStateListOf<Suspension>()
+    val items = mutableStateListOf<PromoItem>()
     var empty by mutableStateOf(false)
     var loading by mutableStateOf(false)
 

@@ -13,7 +13,7 @@ import coil.compose.rememberAsyncImagePainter
 fun ImageWithOverlay(
     modifier: Modifier = Modifier,
     imageUrl: String,
-    contentScale: ContentScale = ContentScale.a.c()
+    contentScale: ContentScale = ContentScale.Fit
 ) {
     // Convenience wrapper that builds the painter from the URL.
     ImagePainterWithOverlay(modifier, rememberAsyncImagePainter(imageUrl), contentScale)
@@ -23,7 +23,7 @@ fun ImageWithOverlay(
 fun ImagePainterWithOverlay(
     modifier: Modifier = Modifier,
     painter: AsyncImagePainter,
-    contentScale: ContentScale = ContentScale.a.c()
+    contentScale: ContentScale = ContentScale.Fit
 ) {
     // The factory is called during composition. The caller's modifier is chained after
     // fillMaxSize.

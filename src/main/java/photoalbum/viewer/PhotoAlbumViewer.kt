@@ -13,5 +13,5 @@ class PhotoAlbumViewer(
      */
     private val lazyZoomView by lazy { ZoomableImageView(context, this, imageUrls.indexOf(imageUrlToStartOn)) }
 
-    override fun getImageViewer() = lazyZoomView
+    override val imageViewer get() = lazyZoomView
 }

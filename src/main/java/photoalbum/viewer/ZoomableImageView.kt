@@ -8,12 +8,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.LifecycleOwner
-import app.compose.loaderOverlay
+import app.compose.LoaderOverlay
 import app.imagezoom.ImageZoomScreenView
 import app.util.ZoomState
 import coil.compose.AsyncImagePainter
 import coil.compose.rememberAsyncImagePainter
-import z.v0_2
+import androidx.compose.foundation.layout.navigationBarsPadding
 
 class ZoomableImageView(
     context: Context,
@@ -31,13 +31,13 @@ class ZoomableImageView(
         // The zoom state gets the content size only after success, so it uses the loaded image's
         // intrinsic size. Error and empty states do nothing.
         when (painter.state) {
-            is AsyncImagePainter.State.Loading -> loaderOverlay(Color.b.e())
-            is AsyncImagePainter.State.Success -> zoomAndPanState.setContentSize(painter.intrinsicSize)
+            is AsyncImagePainter.State.Loading -> LoaderOverlay(Color.Transparent)
+            is AsyncImagePainter.State.Success -> zoomAndPanState.contentSize = painter.intrinsicSize
             else -> Unit
         }
         Box(
-            modifier = v0_2.b(Modifier.fillMaxSize()),
-            contentAlignment = Alignment.a.o()
+            modifier = Modifier.fillMaxSize().navigationBarsPadding(),
+            contentAlignment = Alignment.Center
         ) {
             // The same painter is passed on, so the overlay follows this load state.
             ImagePainterWithOverlay(painter = painter)

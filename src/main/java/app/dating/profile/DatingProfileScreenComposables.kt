@@ -19,7 +19,7 @@ object DatingProfileScreenComposables {
     val textLambda: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.my_dating_profile_icon),
-            null
+            stringResource(R.string.edit_profile_title)
         )
     }
 }

@@ -13,13 +13,13 @@ import app.core.AppConfig
 import app.navigation.MainScreen
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
-import prefs.clearFirebasePushToken
-import prefs.isAppUserRegistered
-import prefs.setFirebasePushToken
-import prefs.setNotificationsUnreadCount
+import app.util.removeFirebasePushToken
+import app.util.appUserRegistered
+import app.util.saveFirebasePushToken
+import app.util.notificationsUnreadCount
 import app.startup.AppUserRegistration
 import app.util.android.AppLogger
-import util.getPreferences
+import app.util.android.getPreferences
 
 class ZMFirebaseMessagingService : FirebaseMessagingService()
 {
@@ -42,7 +42,7 @@ class ZMFirebaseMessagingService : FirebaseMessagingService()
         val firebaseMessage = NotificationMessage.fromRemoteMessage(remoteMessage)
         // The unread count is updated even when there is no text to show; a missing unreadNumber
         // stores 0.
-        getPreferences(this).setNotificationsUnreadCount(firebaseMessage.unreadCount)
+        getPreferences().notificationsUnreadCount = firebaseMessage.unreadCount
         MainScreen.setUnreadCount(firebaseMessage.unreadCount)
         AppLogger.log("New firebase message: $firebaseMessage")
         if (firebaseMessage.message.isEmpty()) return
@@ -56,7 +56,7 @@ class ZMFirebaseMessagingService : FirebaseMessagingService()
         // create and show notification to the user
         val builder = NotificationChannels.buildNotification(this, firebaseMessage.channelId,
                 firebaseMessage.title, firebaseMessage.message)
-        builder.h(pendingIntent)
+        builder.setContentIntent(pendingIntent)
 
         // only show notifications with permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
@@ -68,7 +68,7 @@ class ZMFirebaseMessagingService : FirebaseMessagingService()
         val uniqueValue = UUID.randomUUID().toString()
 
         // push the message to the device
-        NotificationManagerCompat.from(this).notify(uniqueValue, 999, builder.b())
+        NotificationManagerCompat.from(this).notify(uniqueValue, 999, builder.build())
     }
 
     /**
@@ -80,12 +80,12 @@ class ZMFirebaseMessagingService : FirebaseMessagingService()
         AppLogger.log("new firebase token: $newToken")
 
         // clear any old token
-        getPreferences(this).clearFirebasePushToken()
+        getPreferences().removeFirebasePushToken()
 
         // save the token registration if registered
-        if (getPreferences(this).isAppUserRegistered)
+        if (getPreferences().appUserRegistered)
             // The old token was cleared above, so if registration does not store the new one, the
             // mismatch makes onStart retry.
-            AppUserRegistration({ getPreferences(this).setFirebasePushToken(newToken) }, {})
+            AppUserRegistration({ getPreferences().saveFirebasePushToken(newToken) }, {})
     }
 }

@@ -3,6 +3,8 @@
 package com.mapbox.maps.plugin.annotation.generated
 
 import android.graphics.Bitmap
+import android.widget.ImageView
+import com.mapbox.maps.MapView
 import com.google.gson.JsonElement
 import com.mapbox.geojson.Point
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
@@ -50,26 +52,38 @@ fun interface OnPointAnnotationClickListener {
 }
 
 /** The markers of one map. */
-class PointAnnotationManager internal constructor() {
+class PointAnnotationManager internal constructor(private val mapView: MapView) {
     private var nextId = 0L
     private val clickListeners = mutableListOf<OnPointAnnotationClickListener>()
+    private val markerViews = mutableListOf<ImageView>()
 
     val annotations = mutableListOf<PointAnnotation>()
 
+    /** Each marker is placed on the map view as its icon, described by its data's "title"; a tap on it goes to the click listeners. */
     fun create(options: List<PointAnnotationOptions>): List<PointAnnotation> {
         val created = options.mapNotNull { option ->
             option.point?.let { PointAnnotation(nextId++, it, option.iconImageBitmap, option.data) }
         }
         annotations.addAll(created)
+        created.forEach { annotation ->
+            markerViews += ImageView(mapView.context).apply {
+                annotation.iconImageBitmap?.let { setImageBitmap(it) }
+                contentDescription = runCatching { annotation.getData()?.asJsonObject?.get("title")?.asString }.getOrNull()
+                setOnClickListener { clickListeners.any { it.onAnnotationClick(annotation) } }
+                mapView.addView(this)
+            }
+        }
         return created
     }
 
     fun deleteAll() {
         annotations.clear()
+        markerViews.forEach { mapView.removeView(it) }
+        markerViews.clear()
     }
 
     fun addClickListener(listener: OnPointAnnotationClickListener): Boolean = clickListeners.add(listener)
 }
 
 /** A new marker manager for the map of this plugin. */
-fun AnnotationPlugin.createPointAnnotationManager(): PointAnnotationManager = PointAnnotationManager()
+fun AnnotationPlugin.createPointAnnotationManager(): PointAnnotationManager = PointAnnotationManager(mapView)

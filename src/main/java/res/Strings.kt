@@ -1,0 +1,4 @@
+package res
+
+/** The string ids, under the name the dashboard sections import (see app.resources.Strings). */
+typealias Strings = app.R.string

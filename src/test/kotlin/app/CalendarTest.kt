@@ -1,0 +1,130 @@
+package app
+
+import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J32 (calendar and an event), J33 (enrol; url events), J34 (a form from the More menu), J68 (shared pickers). */
+@RunWith(RobolectricTestRunner::class)
+class CalendarTest : AppTest() {
+    private fun button(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
+
+    private fun submissions() = synchronized(host.server.state) { host.server.state.getAsJsonArray("formSubmissions").map { it.asJsonObject } }
+
+    /** Scrolls the list that holds [text] (off screen in a long list) until it shows. */
+    private fun scrollTo(text: String) {
+        waitFor { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+    }
+
+    private fun openForm() {
+        logIn()
+        tap("More")
+        scrollTo("Join a committee")
+        tap("Join a committee")
+        waitForText("Committee sign-up")
+    }
+
+    @Test
+    fun j32_theCalendarTabListsEventsAndOpensOne() {
+        logIn()
+        tap("Calendar")
+        waitForText("Alumni reunion")
+        tap("Drinks at the society")
+        waitFor { "GET /members/calendar/e1" in host.server.requests }
+        waitForText("Everyone welcome.")                            // the event's HTML text
+    }
+
+    @Test
+    fun j33_enrolSubmitsTheEventFormAndAUrlEventOpensItsLink() {
+        logIn()
+        tap("Calendar")
+        tap("Pub quiz")
+        waitForText("Players")
+        button("Enrol").assertIsNotEnabled() // the team name is required
+        type(0, "Quizzers")
+        button("Enrol").assertIsEnabled().click()
+        compose.onAllNodes(hasText("Sign up") and hasClickAction()).onLast().click()
+        waitForText("You have signed up for this event.")
+        val stored = submissions().single()
+        assertEquals("f2", stored.get("formId").asString)
+        assertEquals("Quizzers", stored.getAsJsonObject("values").get("team").asString)
+
+        tap("OK")
+        tap("Alumni reunion")
+        button("Get tickets").click()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor { app.peekNextStartedActivity() != null }
+        val intent = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.com/tickets", intent.dataString)
+    }
+
+    @Test
+    fun j34_aFormFromTheMoreMenuRefusesMissingRequiredFieldsAndIsStored() {
+        openForm()
+        button("Send").assertIsNotEnabled()
+        type(0, "Ann")
+        tap("Sports committee")
+        tap("Thursday")
+        compose.stepperPlus().click()       // guests: 1
+        tap("Choose meals")                 // the menu field opens its own screen
+        waitForText("Vegetarian")
+        compose.stepperPlus().click()
+        tap("Save")
+        waitForText("Vegetarian, Fish")
+        button("Send").assertIsNotEnabled() // the rules checkbox is still required
+        tap("I accept the committee rules")
+        button("Send").assertIsEnabled().click()
+        waitForText("Thank you! Your response has been submitted.")
+        val values = submissions().single().getAsJsonObject("values")
+        assertEquals("Ann", values.get("name").asString)
+        assertEquals("c-sport", values.get("committee").asString)
+        assertEquals("[\"d-thu\"]", values.get("days").asString)
+        assertEquals("1", values.get("guests").asString)
+        assertEquals("true", values.get("rules").asString)
+        assertTrue(values.get("meals").asString.contains("\"id\":\"meal-veg\",\"value\":1"))
+    }
+
+    @Test
+    fun j68_theFormsPickersOfferTheFieldsOptions() {
+        openForm()
+        tap("Select")                       // study year (dropdown)
+        tap("Second year")
+        tap("Select")                       // the picker's button
+        waitForText("Second year")
+        tap("Select")                       // arrival time
+        tap("21:00")
+        tap("Select")
+        waitForText("21:00")
+        assertTrue(shows("Second year"))
+    }
+}
+
+/** The + of the first stepper on screen that shows [value]: the nearest tappable to the right of it. */
+internal fun ComposeTestRule.stepperPlus(value: String = "0"): SemanticsNodeInteraction {
+    runCatching { onAllNodes(hasText(value)).onFirst().performScrollTo() }   // bounds are clipped off screen
+    val number = onAllNodes(hasText(value)).fetchSemanticsNodes().first().boundsInRoot
+    val taps = onAllNodes(hasClickAction())
+    val index = taps.fetchSemanticsNodes().withIndex()
+        .filter { (_, n) -> n.boundsInRoot.center.y in number.top..number.bottom && n.boundsInRoot.left >= number.right }
+        .minBy { (_, n) -> n.boundsInRoot.left }.index
+    return taps[index]
+}
