@@ -16,7 +16,7 @@ internal fun StubServer.pushEndpoints() {
         ok(page(c, options.map { it.without("parentId") }))
     }
     on("POST", "push") { c ->
-        if (!c.me.o("rights").bool("canSendPush") && !isAdmin(c.me)) return@on fail(403, "You may not send push messages.")
+        if (!c.me.o("rights").bool("canManage") && !isAdmin(c.me)) return@on fail(403, "You may not send push messages.")
         val body = c.json()
         val title = body.s("title").orEmpty().trim()
         val message = body.s("message").orEmpty().trim()

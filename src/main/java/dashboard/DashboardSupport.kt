@@ -7,7 +7,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import app.config.DashboardStructureItem
-import app.config.StringsConfig
 import app.content.Banner
 import app.content.Logo
 import app.content.Thumbnail
@@ -77,7 +76,6 @@ internal fun Any.setLoadFailed(failed: Boolean) {
 val AppConfig.dashboardStructure get() = AppConfig.partSettings.dashboardStructure
 val AppConfig.countdown get() = AppConfig.partSettings.countdown
 val AppConfig.notificationsEnabled get() = AppConfig.partSettings.notificationsEnabled
-fun AppConfig.getString(selector: StringsConfig.() -> String?) = AppConfig.partSettings.getString(selector)
 
 fun ConfettiPresets.primaryParties(): List<Party> = burst()
 fun ConfettiPresets.secondaryParties(): List<Party> = shower()

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.core.AppConfig
-import app.res.Strings
+import app.resources.Strings
 
 object ComposableSingletons {
     /**

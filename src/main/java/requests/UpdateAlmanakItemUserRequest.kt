@@ -1,17 +1,9 @@
 package requests
 
 import app.almanac.EditIxvarioItemUser
-import app.banner.BaseRequest
+import app.banner.ServerRequest
 import app.config.ItemType
-import app.core.AppConfig
-import app.network.InterceptorFactory
-import app.network.UnauthorizedHandlerProvider
-import app.util.jsonObject
-import app.util.toRequestBody
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import okhttp3.Request
-import okhttp3.Response
+import okhttp3.RequestBody
 import org.json.JSONObject
 
 /**
@@ -21,39 +13,16 @@ import org.json.JSONObject
  * main thread.
  */
 class UpdateAlmanakItemUserRequest(
-    private val itemType: ItemType,
-    private val itemId: String,
-    private val body: JSONObject,
-    private val onSuccess: (EditIxvarioItemUser) -> Unit,
-    private val onUserFacingFailure: () -> Unit,
-) : BaseRequest() {
-
-    init {
-        requestTransforms.add(InterceptorFactory.userHeaderInterceptor(context))
-        requestTransforms.add(InterceptorFactory.authTokenInterceptor(context))
-        responseTransforms.add(UnauthorizedHandlerProvider.unauthorizedHandler(context))
-
-        execute()
-    }
-
-    override fun buildRequest(): Request = Request.Builder()
-        .url(AppConfig.urls.apiUrlWithPath("${itemType.apiPath}/$itemId/manager/members"))
-        .post(body.toRequestBody())
-        .build()
-
-    override suspend fun onError(e: Exception) = withContext(Dispatchers.Main) {
-        onUserFacingFailure()
-    }
-
-    override suspend fun handleResponse(response: Response) {
-        // A body that is not a member ends in onError through execute().
-        val user = EditIxvarioItemUser(response.body!!.jsonObject())
-        withContext(Dispatchers.Main) {
-            onSuccess(user)
-        }
-    }
-
-    override suspend fun handleInvalidResponse(response: Response) = withContext(Dispatchers.Main) {
-        onUserFacingFailure()
-    }
-}
+    itemType: ItemType,
+    itemId: String,
+    body: JSONObject,
+    onSuccess: (EditIxvarioItemUser) -> Unit,
+    onUserFacingFailure: () -> Unit,
+) : ServerRequest(
+    path = "${itemType.apiPath}/$itemId/manager/members",
+    method = { builder, requestBody -> builder.post(requestBody as RequestBody) },
+    body = body,
+    parseResponseFunction = ::EditIxvarioItemUser,
+    onSuccess = { onSuccess(it as EditIxvarioItemUser) },
+    onFailure = { _, _ -> onUserFacingFailure() },
+)

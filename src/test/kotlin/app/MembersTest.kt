@@ -1,5 +1,8 @@
 package app
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.compose.ui.semantics.getOrNull
 import android.view.ViewGroup
@@ -17,6 +20,12 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,9 +41,8 @@ class MembersTest : AppTest() {
     private fun openAlmanac() {
         logIn()
         tap("More")
-        waitForText("News")
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(hasText("Almanac")) }.isSuccess }
+        // the menu comes from the server into a lazy list: scroll again until the item is there
+        waitFor { reveal("Almanac"); shows("Almanac") }
         tap("Almanac")
         waitForText("All members")
     }
@@ -50,7 +58,7 @@ class MembersTest : AppTest() {
         runCatching { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
     private fun tapSub(text: String) {
-        waitFor { showsSub(text) }
+        scrollTo(text)
         compose.onAllNodesWithText(text, substring = true).onFirst().click()
     }
 
@@ -59,14 +67,17 @@ class MembersTest : AppTest() {
         compose.onAllNodes(hasContentDescription(description)).onFirst().click()
     }
 
-    /** Scrolls the list that holds [text] (there may be a pager around it) until [text] is shown. */
-    private fun scrollTo(text: String) {
+    /** One try to bring [text] into view: scroll a list that holds it (there may be a pager around it), else swipe the last list. */
+    private fun reveal(text: String) = runCatching {
+        if (showsSub(text)) return@runCatching
         val lists = compose.onAllNodes(hasScrollToNodeAction())
         val found = (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(hasText(text, substring = true)) }.isSuccess }
         // a swipe where the list does not offer to scroll to a node
-        for (i in 0 until 6) if (!found && !showsSub(text)) lists.onLast().performTouchInput { swipeUp() }
-        assertTrue("no list holds $text", showsSub(text))
+        if (!found) lists.onLast().performTouchInput { swipeUp() }
     }
+
+    /** Scrolls until [text] is shown, trying again while the list loads. */
+    private fun scrollTo(text: String) = waitFor { reveal(text); showsSub(text) }
 
     private fun openGroup(list: String, name: String) {
         openAlmanac()
@@ -191,22 +202,57 @@ class MembersTest : AppTest() {
         waitForText("Nine rooms and a roof terrace.")
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h1200dp")
-    fun j42_aGroupAdminChangesTheGroupsDescription() {
-        openGroup("Groups", "Rowing Committee")
-        waitForText("Organises the rowing races.")
+    /** The host's side of the image picker: it answers the app's pick request with a picture file. */
+    private fun answerImagePicker() {
+        val file = File.createTempFile("picked", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file)
+        var answered = false
+        waitFor {
+            compose.activityRule.scenario.onActivity { activity ->
+                val shadow = shadowOf(activity)
+                shadow.nextStartedActivityForResult?.let { shadow.receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))); answered = true }
+            }
+            answered
+        }
+    }
+
+    private fun rowing() = state { it.getAsJsonArray("groups")[0].asJsonObject }
+
+    /** The edit button floats at the bottom of the group, below the (also unlabeled) back button. */
+    private fun openGroupEdit() {
         val unlabeledButton = SemanticsMatcher("unlabeled button") {
             it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null
         }
-        // the edit button floats at the bottom, below the (also unlabeled) back button
+        waitFor { showsSub("Organises the rowing races") }
         val buttons = compose.onAllNodes(unlabeledButton)
         buttons[buttons.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].click()
         waitForText("Add photo")
-        type(0, "Organises the rowing races and the regatta.")
-        tap("Save")
-        waitFor { state { it.getAsJsonArray("groups")[0].asJsonObject.get("description").asString } == "Organises the rowing races and the regatta." }
+    }
 
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp")
+    fun j42_aGroupAdminChangesTheGroupsPhotoDescriptionAndMembers() {
+        openGroup("Groups", "Rowing Committee")
+        openGroupEdit()
+        type(0, "Organises the rowing races and the regatta.")
+        tap("Add photo")
+        answerImagePicker()
+        waitFor { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
+        tap("Save")
+        waitFor { rowing().get("description").asString == "Organises the rowing races and the regatta." }
+        assertTrue(rowing().get("imageUrl").asString.contains("g1-"))
+        tapLast("OK")
+        // a member's role, then the member's removal
+        openGroupEdit()
+        tapSub("Johan Bakker")
+        waitForText("Role")
+        compose.onNode(hasSetTextAction() and hasText("Member")).performTextReplacement("Treasurer")
+        tap("Save")
+        waitFor { rowing().getAsJsonArray("members").any { it.asJsonObject.get("role").asString == "Treasurer" } }
+        tapSub("Johan Bakker")
+        tap("Remove from group")
+        tapLast("Remove")
+        waitFor { rowing().getAsJsonArray("members").none { it.asJsonObject.get("userId").asString == "2" } }
     }
 
     @Test
@@ -229,10 +275,33 @@ class MembersTest : AppTest() {
         tap("Profile")
         waitForText("Rowing Committee")
         // the second edit button, at "My groups" (the first edits the personal details)
-        compose.onAllNodes(hasContentDescription("Edit"))[1].click()
+        val editGroups = {
+            waitFor { compose.onAllNodes(hasContentDescription("Edit")).fetchSemanticsNodes().size > 1 }
+            compose.onAllNodes(hasContentDescription("Edit"))[1].click()
+        }
+        editGroups()
         waitForText("Since 2022")
+        // new years for a membership, and a group to join (a change request for its manager)
+        tap("Rowing Committee")
+        tap("Debating Society")
+        waitForText("Start year")
+        type(0, "2024")
+        tap("Add")
+        tapSub("Rowing Committee")
+        waitFor { compose.onAllNodes(hasSetTextAction() and hasText("2022")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction() and hasText("2022")).performTextReplacement("2021")
+        tap("Save")
+        waitFor { !shows("Start year") }
+        back()
+        tap("Save")
+        tapLast("Continue")
+        assertEquals(2021L, state { it.getAsJsonArray("groups")[0].asJsonObject.getAsJsonArray("members")[0].asJsonObject.get("startYear").asLong })
+        assertTrue(state { it.getAsJsonArray("ixvarioItemUserChangeRequests").any { r -> r.asJsonObject.get("itemId").asString == "g2" && r.asJsonObject.get("startYear").asInt == 2024 } })
+        editGroups()
+        waitForText("Since 2021")
         tap("Change requests")
-        waitForText("De Toren")
+        waitForText("Debating Society")
+        scrollTo("De Toren")
         assertTrue("GET /members/users/me/ixvarioItemUserChangeRequests" in host.server.requests)
     }
 }

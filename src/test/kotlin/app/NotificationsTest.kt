@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.Fcm
 
-/** J18 search, J19 the notification list, J20 receiving a push and opening it. */
+/** J18 search, J19 the notification list, J20 receiving a push and opening it, J60 sending a push as manager. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest : AppTest() {
     private fun tapIcon(description: String) {
@@ -61,5 +61,29 @@ class NotificationsTest : AppTest() {
         @Suppress("DEPRECATION") opened.get().onBackPressed()
         waitFor { "GET /members/notifications" in host.server.requests }
         opened.pause().stop().destroy()
+    }
+
+    @Test
+    fun j60_aManagerSendsAPushToAGroupLinkingANewsItem() {
+        logIn() // member@example.com has rights.canManage: the manager icon shows
+        tap("More")
+        tapIcon("New notification")
+        type(0, "Training cancelled")
+        tap("Select recipients")
+        tap("A group")
+        tap("Select")
+        tap("Select recipients") // the Group level that "A group" asks for
+        tap("Board")
+        tap("Select")
+        type(1, "No training tonight.")
+        tap("Select a news item (optional)")
+        tap("Welcome to the new app")
+        tap("Select")
+        tap("Send notification")
+        tap("Send") // confirm
+        waitFor { "POST /members/push" in host.server.requests }
+        val push = synchronized(host.server.state) { host.server.state.getAsJsonArray("pushes").last().asJsonObject }
+        assertEquals(listOf("Training cancelled", "group", "g1", "No training tonight.", "n1"),
+            listOf("title", "target", "targetId", "message", "newsItem").map { push.get(it).asString })
     }
 }

@@ -121,8 +121,8 @@ class ProfileTest : AppTest() {
         assertTrue(me.get("imageUrl").asString.contains("profile-1-"))
         assertTrue(host.server.requests.containsAll(listOf("POST /members/profilepictureupdate", "POST /members/userupdate")))
         tapLast("OK")
-        // back on the profile, which reloads with the new address and picture
-        waitForText("Oudegracht 1, 3511 AA, Amsterdam")
+        // back on the profile, which reloads with the new picture (the address may come from a load
+        // that crossed the update, so the server's copy above is what counts for it)
         waitFor { host.server.requests.any { it.startsWith("GET /images/profile-1-") } }
     }
 

@@ -1,17 +1,9 @@
 package app.almanac
 
-import app.banner.BaseRequest
+import app.banner.ServerRequest
 import app.config.ItemType
-import app.core.AppConfig
-import app.network.InterceptorFactory
-import app.network.UnauthorizedHandlerProvider
-import app.util.jsonObject
-import app.util.toRequestBody
 import ixvario.Ixvario
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import okhttp3.Request
-import okhttp3.Response
+import okhttp3.RequestBody
 import org.json.JSONObject
 
 /**
@@ -20,39 +12,16 @@ import org.json.JSONObject
  * Constructing it sends it; the callbacks run on the main thread.
  */
 class DescriptionRequest(
-    private val itemType: ItemType,
-    private val itemId: String,
-    private val body: JSONObject,
-    private val onSuccess: (Ixvario) -> Unit,
-    private val onError: () -> Unit,
-) : BaseRequest() {
-
-    init {
-        requestTransforms.add(InterceptorFactory.userHeaderInterceptor(context))
-        requestTransforms.add(InterceptorFactory.authTokenInterceptor(context))
-        responseTransforms.add(UnauthorizedHandlerProvider.unauthorizedHandler(context))
-
-        execute()
-    }
-
-    override fun buildRequest(): Request = Request.Builder()
-        .url(AppConfig.urls.apiUrlWithPath("${itemType.apiPath}/$itemId/manager/description"))
-        .post(body.toRequestBody())
-        .build()
-
-    override suspend fun onError(e: Exception) = withContext(Dispatchers.Main) {
-        onError()
-    }
-
-    override suspend fun handleResponse(response: Response) {
-        // A body that is not an item ends in onError through execute().
-        val item = Ixvario.factory(response.body!!.jsonObject())
-        withContext(Dispatchers.Main) {
-            onSuccess(item)
-        }
-    }
-
-    override suspend fun handleInvalidResponse(response: Response) = withContext(Dispatchers.Main) {
-        onError()
-    }
-}
+    itemType: ItemType,
+    itemId: String,
+    body: JSONObject,
+    onSuccess: (Ixvario) -> Unit,
+    onError: () -> Unit,
+) : ServerRequest(
+    path = "${itemType.apiPath}/$itemId/manager/description",
+    method = { builder, requestBody -> builder.post(requestBody as RequestBody) },
+    body = body,
+    parseResponseFunction = Ixvario.factory,
+    onSuccess = { onSuccess(it as Ixvario) },
+    onFailure = { _, _ -> onError() },
+)

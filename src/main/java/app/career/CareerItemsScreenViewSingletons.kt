@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.core.AppConfig
-import resources.Strings
+import app.resources.Strings
 
 /**
  * The lambda is created once and shared by every caller.
@@ -12,6 +12,6 @@ import resources.Strings
 object CareerItemsScreenViewSingletons {
     // Configured career title, falling back to the bundled string when none is set
     val title: @Composable () -> Unit = {
-        Text(AppConfig.instance.getString { careerTitle } ?: stringResource(Strings.careerTitle))
+        Text(AppConfig.instance.getString { careersPageTitle } ?: stringResource(Strings.careerTitle))
     }
 }

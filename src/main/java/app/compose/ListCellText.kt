@@ -11,15 +11,14 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
 
 /**
- * The text of a list cell: a title, then an optional subtitle and caption line. Null or empty
- * lines are left out.
+ * The text of a list cell: a title, then an optional subtitle. A null or empty subtitle is left
+ * out.
  */
 @Composable
 fun ListCellText(
     modifier: Modifier = Modifier,
     title: String,
     subtitle: String? = null,
-    caption: String? = null,
 ) {
     Column(modifier = modifier) {
         Text(
@@ -36,16 +35,6 @@ fun ListCellText(
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
                 style = AppTheme.typography.bodyMedium
-            )
-        }
-        if (!caption.isNullOrEmpty()) {
-            Spacer(modifier = Modifier.height(5.dp))
-            Text(
-                text = caption,
-                color = AppTheme.colors.textSecondary,
-                overflow = TextOverflow.Ellipsis,
-                maxLines = 1,
-                style = AppTheme.typography.caption
             )
         }
     }

@@ -92,7 +92,7 @@ fun NavigationManagerButton(
     IconButton(onClick = onClick) {
         Icon(
             painter = painterResource(IconIds.manager),
-            contentDescription = null,
+            contentDescription = stringResource(R.string.pushItemCreateLabel),
             modifier = Modifier.width(32.dp).height(32.dp).padding(2.dp),
             tint = tint
         )

@@ -1,6 +1,7 @@
 package app.core
 
 import app.config.ConfigBundle
+import app.config.StringsConfig
 import jalsania.JalsaNiaScreen
 import nl.fentevex.base.FentevexMainActivity
 
@@ -19,6 +20,9 @@ class AppConfig(
     val settings get() = Companion.settings
 
     val currentBaseUrl get() = urls.currentBaseUrl()
+
+    /** The text [selector] picks from the current part's strings config; null where it gives none. */
+    fun getString(selector: StringsConfig.() -> String?): String? = partSettings.getString(selector)
 
     /** The URL of [path] on [baseUrl], with [params] (pairs of key and value, or keys and values in turn) as its query. */
     fun buildUrl(baseUrl: String, path: String, params: List<Any?>?): String =

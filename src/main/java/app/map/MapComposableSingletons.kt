@@ -30,13 +30,13 @@ internal object MapComposableSingletons {
          * A stateless singleton, so every recomposition passes the same selector instance to
          * getString.
          */
-        private object TitleSelector : (StringsConfig) -> String {
-            override fun invoke(stringsConfig: StringsConfig): String {
+        private object TitleSelector : (StringsConfig) -> String? {
+            override fun invoke(stringsConfig: StringsConfig): String? {
                 return getLabel(stringsConfig)
             }
 
-            fun getLabel(stringsConfig: StringsConfig): String {
-                return stringsConfig.getMapTitle()
+            fun getLabel(stringsConfig: StringsConfig): String? {
+                return stringsConfig.mapPageTitle
             }
         }
     }

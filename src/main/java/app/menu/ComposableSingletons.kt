@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import kc.IconIds
-import kc.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.core.AppPart
 import app.core.UserRole
 

@@ -3,7 +3,7 @@ package app.pdf
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
-import res.IconIds
+import app.resources.IconIds
 
 object PdfScreenSingletons {
     /**

@@ -13,8 +13,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.core.AppConfig
-import resources.IconIds
-import resources.Strings
+import app.resources.IconIds
+import app.resources.Strings
 import app.theme.AppTheme
 
 object ProfileComposables {

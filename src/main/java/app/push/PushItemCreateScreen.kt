@@ -3,7 +3,7 @@ package app.push
 import app.core.DialogState
 import app.core.EventBus
 import app.util.android.StringResolver
-import contentview.ContentView
+import android.view.View
 import newspicker.NewsPickerScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import picker.RemotePickerScreen
@@ -21,7 +21,7 @@ class PushItemCreateScreen() : ActivityAwareScreen() {
 
   private var pendingSubmitDialog: SendPushRequest? = null
 
-  public override fun getContentView(): ContentView {
+  public override fun createView(): View {
     return screenView
   }
 
@@ -31,29 +31,29 @@ class PushItemCreateScreen() : ActivityAwareScreen() {
    */
   private fun prepareSubmitDialog() {
     // The overlay stays up until onSuccess or onError clears it.
-    screenView.loadingOverlay = true
+    screenView.isLoadingOverlay = true
     pendingSubmitDialog?.cancel()
     // Inputs are read now, so a retry picks up the current field values.
     val request: SendPushRequest = SendPushRequest(title =
-        screenView.titleInput.text, filterOptions =
+        screenView.titleInput.text, targetFilters =
         screenView.pushTargetFilterOptions, message =
-        screenView.messageInput.text, linkedItem =
+        screenView.messageInput.text, newsItem =
         screenView.selectedNewsItem, onSuccess = {
-      screenView.loadingOverlay = false
+      screenView.isLoadingOverlay = false
       EventBus.emit(event = SubmitDoneEvent())
       navigator?.goBack()
-    }, onError = {
-      screenView.loadingOverlay = false
+    }, onFailure = {
+      screenView.isLoadingOverlay = false
       val errorAlert: DialogState = DialogState()
-      errorAlert.setTitle(title = StringResolver.resolve(context = context,
-          stringResource = Strings.pushItemCreateErrorTitle))
-      errorAlert.setText(text = StringResolver.resolve(context = context,
-          stringResource = Strings.pushItemCreateErrorMessage))
-      errorAlert.setConfirmButton(text = StringResolver.resolve(context = context,
-          stringResource = Strings.retry), action = {
+      errorAlert.title = StringResolver.resolve(context = context,
+          stringResource = Strings.pushItemCreateErrorTitle)
+      errorAlert.text = StringResolver.resolve(context = context,
+          stringResource = Strings.pushItemCreateErrorMessage)
+      errorAlert.setConfirmButton(title = StringResolver.resolve(context = context,
+          stringResource = Strings.retry), buttonClicked = {
         prepareSubmitDialog()
       })
-      errorAlert.setCancelButton(text = StringResolver.resolve(context = context,
+      errorAlert.setCancelButton(title = StringResolver.resolve(context = context,
           stringResource = Strings.cancel))
       screenView.alertHandler = errorAlert
     })
@@ -69,19 +69,19 @@ class PushItemCreateScreen() : ActivityAwareScreen() {
     }
     screenView.onPushTargetFilterClicked = { title: String, parents:
         List<FilterOption>, multiSelect: Boolean, selectedItem: FilterOption? ->
-      navigator?.navigate(screen = RemotePickerScreen(title =
-          title, requestUrlPath = "push/targetFilterOptions", parameters =
+      navigator?.push(RemotePickerScreen(title =
+          title, requestUrlPath = "push/targetFilterOptions", list =
           mapOf("parent" to
             parents.joinToString(separator = ",") { it ->
           it.id
-        }), parseItemFunction = { it ->
+        }).toList(), parseItemFunction = { it ->
           FilterOption(json = it)
-        }, singleSelect = !multiSelect, selected = selectedItem, onConfirm = { newItem ->
-          screenView.pushTargetFilterOptions = parents + listOfNotNull(newItem)
+        }, multiSelect = !multiSelect, singleSelect = selectedItem, onSelected = { newItem ->
+          screenView.pushTargetFilterOptions = parents + listOfNotNull(newItem as FilterOption?)
         }))
     }
     screenView.onNewsPickerClicked = { selectedItem ->
-      navigator?.navigate(screen = NewsPickerScreen(selectedItem =
+      navigator?.push(NewsPickerScreen(selectedItem =
           selectedItem, onConfirm = {
         screenView.selectedNewsItem = it
       }))
@@ -89,8 +89,8 @@ class PushItemCreateScreen() : ActivityAwareScreen() {
     // Submitting only asks for confirmation; the request is built after the user confirms.
     screenView.onSubmitButtonClicked = {
       val dialog: DialogState = DialogState()
-      dialog.setTitle(title = context.getString(Strings.pushItemCreateConfirmTitle))
-      dialog.setText(text = context.getString(Strings.pushItemCreateConfirmMessage))
+      dialog.title = context.getString(Strings.pushItemCreateConfirmTitle)
+      dialog.text = context.getString(Strings.pushItemCreateConfirmMessage)
       dialog.cancelButtonText = context.getString(Strings.cancel)
       dialog.confirmButtonText = context.getString(Strings.pushItemCreateConfirmButton)
       dialog.confirmAction = {

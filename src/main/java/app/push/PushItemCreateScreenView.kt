@@ -26,24 +26,25 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.LifecycleOwner
 
 import app.R
-import app.compose.AlertForHandler
+import app.compose.ZMAlertForHandler as AlertForHandler
 import app.compose.FormLabel
 import app.compose.FormTextField
 import app.compose.NavigationCloseButton
 import app.compose.PickerInputField
-import app.compose.PrimaryButton
-import app.compose.TopAppBarAndStatusBar
-import app.compose.animatedLoaderOverlay
+import app.compose.ZMButton as PrimaryButton
+import app.compose.ZMTopAppBarAndStatusBar as TopAppBarAndStatusBar
+import app.compose.AnimatedLoaderOverlay as animatedLoaderOverlay
 import app.core.AppSpacing
 import app.core.DialogState
 import app.filter.PushTargetFilter
 import app.theme.AppTheme
-import app.util.bottomBarPadding
+import app.util.bottomButtonPadding as bottomBarPadding
 import news.NewsItem
 
-import h2.x_2
+import androidx.compose.ui.text.input.KeyboardCapitalization
 
-import z.v0_2
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 
 import nl.fentevex.base.screens.base.ComposeScreenView
 
@@ -99,14 +100,14 @@ class PushItemCreateScreenView(context: Context, lifecycleOwner: LifecycleOwner)
             TopBar()
 
             Column(
-                modifier = v0_2.a(
-                    v0_2.b(
+                modifier = Modifier.then(
+                    Modifier.then(
                         Modifier
                             .weight(1f)
                             .verticalScroll(rememberScrollState())
                             .padding(horizontal = AppSpacing.ScreenHorizontal, vertical = AppSpacing.Medium)
-                    )
-                ),
+                    ).navigationBarsPadding()
+                ).imePadding(),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
@@ -177,7 +178,7 @@ class PushItemCreateScreenView(context: Context, lifecycleOwner: LifecycleOwner)
                     messageInput = it
                 }
             },
-            inputType = x_2.b.a(),
+            inputType = KeyboardCapitalization.Sentences,
             singleLineText = false,
             minLines = 5
         )

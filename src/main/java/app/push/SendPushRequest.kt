@@ -4,9 +4,9 @@ import app.banner.BaseRequest
 import app.core.AppConfig
 import app.network.InterceptorFactory
 import app.network.UnauthorizedHandlerProvider
-import app.util.toJsonRequestBody
-import dh.a0_2
-import dh.c0_2
+import app.util.toRequestBody
+import okhttp3.Request
+import okhttp3.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import news.NewsItem
@@ -33,7 +33,7 @@ class SendPushRequest(
         execute()
     }
 
-    override fun buildRequest(): a0_2 {
+    override fun buildRequest(): Request {
         val entityJsonObject = JSONObject()
 
         entityJsonObject.put("title", title)
@@ -57,10 +57,10 @@ class SendPushRequest(
             entityJsonObject.put("newsItem", newsItem.id)
         }
 
-        return a0_2.a_2()
-            .r(AppConfig.membersTheme.apiUrlWithPath("push"))
-            .l(entityJsonObject.toJsonRequestBody())
-            .b()
+        return Request.Builder()
+            .url(AppConfig.urls.apiUrlWithPath("push"))
+            .post(entityJsonObject.toRequestBody())
+            .build()
     }
 
     /**
@@ -70,11 +70,11 @@ class SendPushRequest(
         onFailure()
     }
 
-    override suspend fun handleResponse(response: c0_2) = withContext(Dispatchers.Main) {
+    override suspend fun handleResponse(response: Response) = withContext(Dispatchers.Main) {
         onSuccess()
     }
 
-    override suspend fun handleInvalidResponse(response: c0_2) = withContext(Dispatchers.Main) {
+    override suspend fun handleInvalidResponse(response: Response) = withContext(Dispatchers.Main) {
         onFailure()
     }
 }

@@ -3,7 +3,7 @@ package app.util
 import app.dating.loader.DatingLoaderScreen
 import app.navigation.Navigator
 import app.notifications.NotificationsScreen
-import app.personal.ProfileScreen
+import app.push.PushItemCreateScreen
 import nl.fentevex.base.screens.base.BaseScreen
 import dating.tabs.DatingTabsScreen.DatingTab
 import search.SearchFragment
@@ -30,5 +30,5 @@ fun BaseScreen.openFeedbackScreen() {
 
 fun BaseScreen.openProfileScreen() {
     val host = this as? Navigator ?: parent
-    host?.navigator?.push(ProfileScreen())
+    host?.navigator?.push(PushItemCreateScreen())
 }

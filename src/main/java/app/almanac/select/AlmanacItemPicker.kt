@@ -163,6 +163,7 @@ class AlmanacItemPicker(
         // Seeds the view's selection from selectedItems. Later changes go to the view's list and
         // leave selectedItems untouched.
         listView.selectedItems.addAll(selectedItems)
+        selectedItems.clear() // seeded once: onShow runs again when the year editor closes
 
         listView.onSelectClicked = {
             onSelected(listView.selectedItems.toList())

@@ -9,7 +9,7 @@ object StringResolver {
 
     fun getString(context: Context, id: Int, vararg args: Any?): String = context.getString(id, *args)
 
-    fun resolve(context: Context, id: Int): String = context.getString(id)
+    fun resolve(context: Context, stringResource: Int): String = context.getString(stringResource)
 
     fun getColor(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
 
