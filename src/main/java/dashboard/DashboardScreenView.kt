@@ -53,13 +53,13 @@ import components.ZMTopAppBarAndStatusBar
 import dashboard.ConfettiEffect
 import app.config.DashboardLayout
 import app.config.DashboardStructureType
-import core.AlertHandler
+import app.core.DialogState as AlertHandler
 import app.core.AppConfig
 import app.core.AppSpacing
-import core.ConfettiPresets
+import common.ConfettiPresets
 import icons.AppIcon
 import nl.fentevex.base.screens.base.ComposeScreenView
-import particles.PartyItem
+import nl.dionsegijn.konfetti.core.Party as PartyItem
 import app.R
 import sections.BirthdaysSectionState
 import sections.CalendarSectionState

@@ -5,8 +5,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import app.core.AppConfig
@@ -30,6 +34,14 @@ class AccessTest : AppTest() {
         return started!!
     }
 
+    /** Taps the link inside the checkbox label [label] (the link's own click node). */
+    private fun tapLink(label: String) {
+        waitForText(label)
+        compose.onNode(hasClickAction() and hasParent(hasText(label))).click()
+    }
+
+    private fun showsPart(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
     @Test
     fun onboardingIsShownOnceWhenEnabled() {
         synchronized(host.server.state) { config("general").addProperty("onboardingEnabled", true) }
@@ -43,16 +55,21 @@ class AccessTest : AppTest() {
         assertFalse(shows("Welcome to the association"))
     }
 
+    private val permission = "I give permission to load my details from the member administration into the app. More information"
+
     @Test
     fun anAlumnusActivatesTheAccountThenLogsIn() {
         synchronized(host.server.state) { config("alumni").addProperty("accountActivationEnabled", true) }
         restart()
         tap("Log in as an alumnus")
+        tapLink(permission)
+        waitFor { showsPart("Enter the e-mail address the association knows you by.") }
+        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
         waitForText("Email address")
         type(0, "alumnus@example.com")
         val activate = compose.onAllNodes(hasText("Activate account") and hasClickAction()).onFirst()
         activate.assertIsNotEnabled() // the data-usage box is not ticked yet
-        tap("I give permission to load my details from the member administration into the app. More information")
+        tap(permission)
         activate.click()
         waitForText("Your account has been activated")
         assertEquals("alumnus@example.com", host.server.state.getAsJsonArray("activations")[0].asJsonObject["email"].asString)
@@ -69,10 +86,16 @@ class AccessTest : AppTest() {
         assertEquals(AppConfig.membersTheme.getForgotPasswordUrl(), intent.dataString)
     }
 
+    private val privacy = "By logging in, you agree to the privacy statement."
+
     @Test
-    fun theHelpPageShowsItsText() {
+    fun theInfoPagesShowTheirText() {
         tap("Log in as a member")
-        val unlabelled = SemanticsMatcher("icon button") {
+        tapLink(privacy)
+        waitFor { showsPart("We only store what the association needs to run.") }
+        assertTrue(host.server.requests.contains("GET /members/privacyStatement"))
+        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        val unlabelled = !hasParent(hasText(privacy)) and SemanticsMatcher("icon button") {
             it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
                 it.config.getOrNull(SemanticsProperties.ToggleableState) == null && it.config.getOrNull(SemanticsProperties.EditableText) == null
         }
@@ -82,10 +105,10 @@ class AccessTest : AppTest() {
         assertTrue(host.server.requests.contains("GET /members/needHelpScreen"))
     }
 
-    @Test
-    fun anOptionalEntrySurveyIsAnsweredAndSubmitted() {
+    /** Logs in, then the server holds an entry survey for the user, which the next start shows. */
+    private fun startWithSurvey(required: Boolean) {
         val survey = JsonParser.parseString("""{"id":"s1","title":"Welcome survey","description":"<p>Tell us about yourself.</p>",
-            "buttonTitle":"Start the survey","required":false,"form":{"id":"f-survey","title":"Welcome survey","submitButtonText":"Submit",
+            "buttonTitle":"Start the survey","required":$required,"form":{"id":"f-survey","title":"Welcome survey","submitButtonText":"Submit",
             "formFields":[{"id":"q1","label":"How did you hear of us?","type":"radio-buttons-field","isRequired":true,
             "options":[{"id":"o1","value":"Friends"},{"id":"o2","value":"Open day"}]}]}}""").asJsonObject
         logIn()
@@ -94,6 +117,13 @@ class AccessTest : AppTest() {
             host.server.state.getAsJsonArray("forms").add(survey["form"])
         }
         compose.activityRule.scenario.recreate()
+        waitForText("Start the survey")
+    }
+
+    @Test
+    fun aRequiredEntrySurveyCannotBeSkippedAndIsSubmitted() {
+        startWithSurvey(required = true)
+        assertFalse(shows("Close")) // only an optional survey has a close action
         tap("Start the survey")
         tap("Open day")
         tap("Submit")
@@ -101,5 +131,15 @@ class AccessTest : AppTest() {
         val stored = host.server.state.getAsJsonArray("formSubmissions").last().asJsonObject
         assertEquals("f-survey", stored["formId"].asString)
         assertEquals("o2", stored.getAsJsonObject("values")["q1"].asString)
+    }
+
+    @Test
+    fun anOptionalEntrySurveyCanBeSkippedToTheMainScreen() {
+        startWithSurvey(required = false)
+        tap("Close")
+        waitForText("Close survey?")
+        compose.onNode(hasText("Close") and hasAnyAncestor(isDialog())).click()
+        waitForText("More")
+        assertFalse(shows("Start the survey"))
     }
 }

@@ -12,7 +12,15 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
+import android.content.ContentUris
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import app.imagezoom.ImageViewerScreen
+import androidx.core.content.FileProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import app.youtube.YoutubeScreen
 import com.google.gson.JsonObject
 import nl.fentevex.base.FentevexMainActivity
@@ -150,5 +158,56 @@ class NewsTest : AppTest() {
         waitFor { news("n1")!!.getAsJsonArray("comments").size() == 2 }
         val stored = news("n1")!!.getAsJsonArray("comments").last().asJsonObject.get("comment").asString
         assertTrue(stored, stored.startsWith("Thanks <mention data-user-id=\"2\">"))
+    }
+
+    @Test
+    fun j28_deletingOwnCommentRemovesItOnServerAndScreen() = dumping {
+        synchronized(host.server.state) {
+            host.server.state.getAsJsonArray("news").first { it.asJsonObject["id"].asString == "n1" }.asJsonObject.getAsJsonArray("comments").add(com.google.gson.JsonParser.parseString(
+                """{"id":"c-own","userId":"1","comment":"See you there","createdAt":${System.currentTimeMillis()}}"""))
+        }
+        openNews()
+        tap("2 comments")
+        waitForText("See you there")
+        val row = compose.onAllNodesWithText("See you there").onFirst().fetchSemanticsNode().boundsInRoot.top
+        // the row's delete icon sits at its top, above the comment's text
+        clickNode(compose.onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().filter { it.boundsInRoot.top <= row }.maxBy { it.boundsInRoot.top }.id)
+        tap("Delete")
+        waitFor { news("n1")!!.getAsJsonArray("comments").none { it.asJsonObject.get("id").asString == "c-own" } }
+        waitFor { !shows("See you there") }
+        assertTrue(shows("Looks great!"))
+    }
+
+    @Test
+    fun j23_anAlbumPhotoIsSharedAndSaved() = dumping {
+        // FileProvider keeps its paths in a static cache across Robolectric tests; attaching it, as a new process does, clears it
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(FileProvider::class.java).create(app.packageManager.resolveContentProvider("nl.fentevex.app.fileprovider", 0)!!)
+        logIn()
+        tap("More")
+        waitForText("About us")
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Photo albums"))
+        tap("Photo albums")
+        tap("Winter gala")
+        waitFor { !shows("Freshers' week") } // the viewer covers the album list
+        val share = { clickNode(unnamedButtons().filter { it.boundsInRoot.top < 60f }.maxBy { it.boundsInRoot.left }.id) } // top bar, right
+        share()
+        tap("Share")
+        var started: Intent? = null
+        waitFor { started = shadowOf(app).nextStartedActivity; started != null }
+        val send = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_CHOOSER to Intent.ACTION_SEND, started!!.action to send.action)
+        val shared = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!! // the written picture, through the app's FileProvider
+        assertTrue(app.contentResolver.openInputStream(shared)!!.use { it.readBytes() }.isNotEmpty())
+        share()
+        tap("Download")
+        val pictures = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+        var saved: Long? = null
+        waitFor {
+            app.contentResolver.query(pictures, null, "relative_path LIKE 'Pictures/Fentevex%' AND is_pending = 0", null, null)!!
+                .use { if (it.moveToFirst()) saved = it.getLong(it.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)) }
+            saved != null
+        }
+        assertTrue(app.contentResolver.openInputStream(ContentUris.withAppendedId(pictures, saved!!))!!.use { it.readBytes() }.isNotEmpty())
     }
 }

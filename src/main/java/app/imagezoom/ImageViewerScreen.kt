@@ -111,7 +111,7 @@ open class ImageViewerScreen(
                         // The authority must match a declared FileProvider, or getUriForFile
                         // throws.
                         val uri = FileProvider.getUriForFile(activity, "${AppConfig.env.applicationId}.fileprovider", result)
-                        ShareCompat.IntentBuilder(context).setType("image/jpg").setStream(uri).startChooser()
+                        ShareCompat.IntentBuilder(context).setType("image/jpeg").setStream(uri).startChooser()
                     }
                 } else {
                     val contentResolver = context.contentResolver
@@ -120,7 +120,7 @@ open class ImageViewerScreen(
                     val content = ContentValues()
                     content.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folderName)
                     content.put(MediaStore.MediaColumns.DISPLAY_NAME, "${folderName}_${UUID.randomUUID()}.jpg")
-                    content.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                    content.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                     // Hidden from other apps until the image data has been written
                     content.put(MediaStore.MediaColumns.IS_PENDING, 1)
                     val now = System.currentTimeMillis()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.config.StringsConfig
 import app.core.AppConfig
-import res.Strings
+import app.resources.Strings
 
 internal object MapComposableSingletons {
     @JvmField

@@ -7,8 +7,8 @@ import android.view.View
 import newspicker.NewsPickerScreen
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import picker.RemotePickerScreen
-import pushfilter.FilterOption
-import resources.Strings
+import app.filter.PushTargetFilter as FilterOption
+import app.resources.Strings
 
 class PushItemCreateScreen() : ActivityAwareScreen() {
 

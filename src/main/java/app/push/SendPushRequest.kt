@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import news.NewsItem
 import org.json.JSONObject
-import target.TargetFilter
+import app.filter.PushTargetFilter as TargetFilter
 
 class SendPushRequest(
     private val title: String,

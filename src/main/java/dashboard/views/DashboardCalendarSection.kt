@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import calendar.CalendarListItemCell
 import app.config.DashboardStructureItem
 import app.core.AppSpacing
-import res.Strings
+import app.resources.Strings
 import app.theme.AppTheme
 import util.drawColoredShadow
 

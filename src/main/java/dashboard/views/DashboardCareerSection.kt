@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import components.ZMSmallCardsDashboardSection
 import app.config.DashboardStructureItem
-import res.Strings
+import app.resources.Strings
 
 @Composable
 fun DashboardCareerSection(careerSectionViewModel: PickerState, dashboardStructureItem: DashboardStructureItem) {

@@ -1,6 +1,6 @@
 package dashboard.views
 
-import picker.PickerItem
+import suspensions.Suspension as PickerItem
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 

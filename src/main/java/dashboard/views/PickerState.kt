@@ -2,7 +2,7 @@ package dashboard.views
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
-import parsed.ParsedItem
+import app.career.CareerItem as ParsedItem
 
 class PickerState {
 

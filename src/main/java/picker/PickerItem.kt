@@ -1,4 +1,0 @@
-package picker
-
-/** A suspension as the dashboard suspensions section lists it. */
-typealias PickerItem = suspensions.Suspension
