@@ -155,7 +155,7 @@ internal val ItemGroupListState.onItemClick get() = getOnItemClick()
 internal val ItemPickerState.editMode get() = getEditMode()
 internal val ItemPickerState.selectionMode get() = getSelectionMode()
 internal val ItemPickerState.onDismiss get() = getOnDismiss()
-internal fun ItemPickerState.onItemClick(item: picker.PickerItem) = getOnItemClick()(item)
+internal fun ItemPickerState.onItemClick(item: suspensions.Suspension) = getOnItemClick()(item)
 
 internal fun DialogState.isVisible() = isVisible
 internal fun DialogState.isExpanded() = isExpanded
