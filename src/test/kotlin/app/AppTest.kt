@@ -13,6 +13,13 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import nl.fentevex.base.FentevexMainActivity
 import org.junit.Rule
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.robolectric.Shadows.shadowOf
 import org.junit.rules.RuleChain
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -59,6 +66,23 @@ abstract class AppTest {
         tap("By logging in, you agree to the privacy statement.")
         compose.onAllNodes(hasText("Log in") and hasClickAction()).onFirst().click()
         waitForText("More")
+    }
+
+    /** The host's side of the image picker: it answers the app's pick request with a picture file. */
+    protected fun answerImagePicker() {
+        val file = File.createTempFile("picked", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file)
+        var answered = false
+        waitFor {
+            compose.activityRule.scenario.onActivity { activity ->
+                val shadow = shadowOf(activity)
+                shadow.nextStartedActivityForResult?.let {
+                    shadow.receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                    answered = true
+                }
+            }
+            answered
+        }
     }
 
     protected fun restart() = compose.activityRule.scenario.onActivity { it.setupSession() }

@@ -202,20 +202,6 @@ class MembersTest : AppTest() {
         waitForText("Nine rooms and a roof terrace.")
     }
 
-    /** The host's side of the image picker: it answers the app's pick request with a picture file. */
-    private fun answerImagePicker() {
-        val file = File.createTempFile("picked", ".png").apply { deleteOnExit() }
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file)
-        var answered = false
-        waitFor {
-            compose.activityRule.scenario.onActivity { activity ->
-                val shadow = shadowOf(activity)
-                shadow.nextStartedActivityForResult?.let { shadow.receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))); answered = true }
-            }
-            answered
-        }
-    }
-
     private fun rowing() = state { it.getAsJsonArray("groups")[0].asJsonObject }
 
     /** The edit button floats at the bottom of the group, below the (also unlabeled) back button. */

@@ -56,23 +56,6 @@ class ProfileTest : AppTest() {
         s.getAsJsonArray("memberCards").map { it.asJsonObject }.first { it.get("cardNumber").asString == number }
     }
 
-    /** The host's side of the image picker: it answers the app's pick request with a picture file. */
-    private fun answerImagePicker() {
-        val file = File.createTempFile("picked", ".png").apply { deleteOnExit() }
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file)
-        var answered = false
-        waitFor {
-            compose.activityRule.scenario.onActivity { activity ->
-                val shadow = shadowOf(activity)
-                shadow.nextStartedActivityForResult?.let {
-                    shadow.receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-                    answered = true
-                }
-            }
-            answered
-        }
-    }
-
     @Test
     fun j45_theProfileTabShowsTheOwnProfile() {
         openProfile()
