@@ -135,18 +135,23 @@ class ProfileTest : AppTest() {
         assertTrue(card("MC-1001").get("isBlocked").asBoolean)
     }
 
-    @Test
-    fun j49_acceptingTheTermsOpensTheFormAndACardIsAdded() {
+    /** Accepts the terms, fills the card form with [number] and a photo, and sends it. */
+    private fun addCard(number: String) {
         openCards()
         compose.onNode(hasContentDescription("Add member card")).click()
         tap("I agree")
         waitForText("Add member card")
-        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("MC-2002")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement(number)
         tap("Add photo")
         if (shows("Gallery")) tap("Gallery")
         answerImagePicker()
         waitFor { !shows("Add photo") }
         tap("Add card")
+    }
+
+    @Test
+    fun j49_acceptingTheTermsOpensTheFormAndACardIsAdded() {
+        addCard("MC-2002")
         waitForText("Card MC-2002 has been added to your account.")
         assertEquals("1", card("MC-2002").get("userId").asString)
         tapLast("OK")
@@ -155,16 +160,7 @@ class ProfileTest : AppTest() {
 
     @Test
     fun j49_aCardRegisteredBeforeIsRefusedWithTheServersMessage() {
-        openCards()
-        compose.onNode(hasContentDescription("Add member card")).click()
-        tap("I agree")
-        waitForText("Add member card")
-        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("MC-1001")
-        tap("Add photo")
-        if (shows("Gallery")) tap("Gallery")
-        answerImagePicker()
-        waitFor { !shows("Add photo") }
-        tap("Add card")
+        addCard("MC-1001")
         waitForText("Card MC-1001 is already registered.")
         assertEquals(1, state { s -> s.getAsJsonArray("memberCards").count { it.asJsonObject.get("cardNumber").asString == "MC-1001" } })
     }
