@@ -14,9 +14,9 @@ class ProfileEditScreen(
      */
 
     override fun publishProfile(datingProfile: DatingProfile) {
-        // Unlike the base version, this neither goes back nor emits ProfileSavedEvent; it opens
-        // the tabs screen with the saved profile.
-        navigator?.push(DatingTabsScreen(datingProfile, null))
+        // Unlike the base version, this neither goes back nor emits ProfileSavedEvent; it replaces
+        // this screen with the tabs screen for the saved profile, as the loader does.
+        navigator?.replace(DatingTabsScreen(datingProfile, null))
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollToNode
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +97,10 @@ class DatingTest : AppTest() {
         assertTrue(me.get("isRegistered").asBoolean)
         assertEquals("I like rowing.", me.get("description").asString)
         assertEquals("gw", me.get("identifiesAs").asString)
+        assertTrue(shows("Matches")) // the tabs keep their tab bar
+        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        waitForText("RalteRix") // back leaves dating for the More menu, not for the filled form
+        assertFalse(shows("Create profile"))
     }
 
     @Test
@@ -135,6 +140,9 @@ class DatingTest : AppTest() {
         type(0, "I row and I read.")
         tap("Save")
         waitFor { mine()?.get("description")?.asString == "I row and I read." }
+        waitFor { !shows("Save") }
+        waitForText("I row and I read.") // the profile shows the saved text
+        assertFalse(shows("I row."))
     }
 
     @Test

@@ -158,6 +158,12 @@ class NewsTest : AppTest() {
         waitFor { news("n1")!!.getAsJsonArray("comments").size() == 2 }
         val stored = news("n1")!!.getAsJsonArray("comments").last().asJsonObject.get("comment").asString
         assertTrue(stored, stored.startsWith("Thanks <mention data-user-id=\"2\">"))
+        waitFor { shows("Comment") } // the field is empty again after sending
+        type(0, "See you then")
+        compose.onAllNodesWithContentDescription("Comment").onFirst().click()
+        waitFor { news("n1")!!.getAsJsonArray("comments").size() == 3 } // a second comment goes without the first one's mention
+        assertEquals("See you then", news("n1")!!.getAsJsonArray("comments").last().asJsonObject.get("comment").asString)
+        waitFor { shows("Comment") && shows("See you then") } // listed, and the field emptied
     }
 
     @Test

@@ -101,7 +101,7 @@ class MyDatingProfileScreenView(
                                 DatingProfileCoreView(
                                     // keeps the end of the profile clear of the floating edit button
                                     modifier = Modifier.padding(bottom = 56.dp + 2 * AppSpacing.verticalPadding),
-                                    datingProfile = datingProfile,
+                                    datingProfile = this@MyDatingProfileScreenView.datingProfile,
                                     onImageClicked = { i -> this@MyDatingProfileScreenView.onImageClicked(i) })
                             }
                         }
