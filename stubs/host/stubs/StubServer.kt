@@ -499,6 +499,11 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         list("calendar").filter { it.s("title").orEmpty().lowercase().contains(q) }.forEach {
             out.add(obj("id" to it.s("id"), "title" to it.s("title"), "subtitle" to it.s("location").orEmpty(), "date" to it.long("date"), "imageUrl" to it.s("imageUrl").orEmpty(), "type" to "calendar"))
         }
+        listOf("groups" to "group", "houses" to "house").forEach { (key, type) ->
+            list(key).filter { it.s("title").orEmpty().lowercase().contains(q) }.forEach {
+                out.add(obj("id" to it.s("id"), "title" to it.s("title"), "subtitle" to it.s("subtitle").orEmpty(), "imageUrl" to it.s("imageUrl").orEmpty(), "type" to type))
+            }
+        }
         return out
     }
 

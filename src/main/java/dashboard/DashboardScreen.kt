@@ -10,7 +10,8 @@ import app.banner.MapBannerRequest
 import app.banner.PagedListRequest
 import app.banner.ServerRequest
 import app.banner.SingleRequest
-import app.career.CareerItem
+import app.career.CareerCategory
+import app.catalog.Category
 import app.config.DashboardStructureType
 import app.content.Banner
 import app.content.Poll
@@ -40,6 +41,7 @@ import bulletin2.BulletinItemDetailScreen
 import bulletin2.BulletinScreen
 import calendar.CalendarItemScreen
 import calendar.CalendarScreen
+import content.featured.PromoSection
 import news.NewsDetailController
 import news.NewsItem
 import news.NewsScreen
@@ -48,6 +50,19 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import photoalbums.PhotoAlbumsScreen
 import shop.ShopVariant
+import app.career.CareerDetailScreen
+import app.career.CareerListScreen
+import app.map.MapScreen
+import app.member.info.UserProfileScreen
+import app.shop.detail.ShopItemViewModel
+import app.util.capitalizeFirst
+import deals.DealDetailScreen
+import deals.DealsScreen
+import ixvario.houses.HouseMapScreen
+import photoalbum.viewer.PhotoAlbumViewer
+import shop.ShopScreenController
+import suspensions.SuspensionDetail
+import suspensions.SuspensionsScreen
 import suspensions.Suspension
 
 /**
@@ -100,6 +115,26 @@ abstract class DashboardScreen : ActivityAwareScreen() {
         view.bulletinItemsSectionViewModel.onItemClick = { navigator?.push(BulletinItemDetailScreen(it.bulletinId)) }
         view.bulletinItemsSectionViewModel.onAction = { navigator?.push(BulletinScreen()) }
         view.pollSectionViewModel.setOnNodeSelected(HomeScreen.PollOptionClickHandler(home))
+        view.houseBannerSectionViewModel.onThumbnailClick = {
+            AppConfig.partSettings.almanaks.values.firstOrNull { it.hasLocation() }
+                ?.let { navigator?.push(HouseMapScreen(it, title = it.title.capitalizeFirst())) }
+        }
+        view.mapBannerSectionViewModel.onLogoClick = { navigator?.push(MapScreen()) }
+        view.birthdaysSectionViewModel.onDismiss = { navigator?.push(UserProfileScreen(it.id)) }
+        view.photoAlbumSectionViewModel.setOnItemClick { album ->
+            val photos = album.photos.ifEmpty { listOfNotNull(album.imageUrl.takeIf { it.isNotEmpty() }) }
+            if (photos.isNotEmpty()) navigator?.push(PhotoAlbumViewer(photos, photos.first(), true))
+        }
+        listOf(view.shopSectionViewModel to ShopVariant.SHOP, view.shop2SectionViewModel to ShopVariant.SHOP2).forEach { (section, variant) ->
+            section.setOnItemClick { navigator?.push(ShopItemViewModel(variant, it)) }
+            section.setOnDismiss { navigator?.push(ShopScreenController(variant)) }
+        }
+        view.careerSectionViewModel.onDismiss = { navigator?.push(CareerDetailScreen(it)) }
+        view.careerSectionViewModel.onAction = { navigator?.push(CareerListScreen()) }
+        view.dealsSectionViewModel.onItemClick = { navigator?.push(DealDetailScreen(it)) }
+        view.dealsSectionViewModel.onRefresh = { navigator?.push(DealsScreen()) }
+        view.suspensionsViewModel.setOnItemClick { navigator?.push(SuspensionDetail(it)) }
+        view.suspensionsViewModel.setOnDismiss { navigator?.push(SuspensionsScreen()) }
         // News and bulletin changes made elsewhere reload or trim the sections.
         lifecycle.coroutineScope.launch {
             HomeScreen.NewsItemHolderFilter(EventBus.eventFlow).collect { HomeScreen.RefreshLambda(home)(it as NewsItemHolder) }
@@ -137,10 +172,11 @@ abstract class DashboardScreen : ActivityAwareScreen() {
             { view.birthdaysSectionViewModel.isVisible = it }) { view.birthdaysSectionViewModel.items.replaceWith(it) }
         if (DashboardStructureType.Shop in types) loadShop(view.shopSectionViewModel, ShopVariant.SHOP)
         if (DashboardStructureType.Shop2 in types) loadShop(view.shop2SectionViewModel, ShopVariant.SHOP2)
-        if (DashboardStructureType.Career in types) loadList(view.careerSectionViewModel, "careers", { CareerItem(it) },
-            { view.careerSectionViewModel.isVisible = it }) { view.careerSectionViewModel.items.replaceWith(it) }
-        if (DashboardStructureType.Deals in types) loadList(view.dealsSectionViewModel, "deals", HomeScreen.PromoItemParser,
-            { view.dealsSectionViewModel.loading = it }) { view.dealsSectionViewModel.items.replaceWith(it) }
+        // careers, deals and the shops come as categories, as on their own screens; the sections show their items
+        if (DashboardStructureType.Career in types) loadList(view.careerSectionViewModel, "careers", { CareerCategory(it) },
+            { view.careerSectionViewModel.isVisible = it }) { view.careerSectionViewModel.items.replaceWith(it.flatMap { c -> c.items }) }
+        if (DashboardStructureType.Deals in types) loadList(view.dealsSectionViewModel, "deals", { PromoSection(it) },
+            { view.dealsSectionViewModel.loading = it }) { view.dealsSectionViewModel.items.replaceWith(it.flatMap { c -> c.items }) }
         if (DashboardStructureType.Suspensions in types) loadList(view.suspensionsViewModel, "suspensions", { Suspension(it) },
             { view.suspensionsViewModel.setEditMode(it) }) { view.suspensionsViewModel.items.replaceWith(it) }
         if (DashboardStructureType.HouseBanner in types) loadHouseBanner()
@@ -225,11 +261,11 @@ abstract class DashboardScreen : ActivityAwareScreen() {
         section.selectionMode = false
         val loaded = HomeScreen.ItemsLoadedCallback(section, home)
         val failed = HomeScreen.LoadErrorCallback(section, home)
-        started(PagedListRequest(5, 1, requestUrlPath = variant.route, parseItemFunction = HomeScreen.FeedItemParser,
+        started(PagedListRequest(5, 1, requestUrlPath = variant.route, parseItemFunction = { Category(it) },
             onSuccess = { total, items ->
                 section.setLoadFailed(false)
                 @Suppress("UNCHECKED_CAST")
-                loaded(total as Int, items as List<app.catalog.Product>)
+                loaded(total as Int, (items as List<Category>).flatMap { c -> c.subCategories.flatMap { it.items } })
             },
             onFailure = { message, code ->
                 section.setLoadFailed(true)

@@ -58,7 +58,7 @@ open class DocumentsScreen protected constructor() : ActivityAwareScreen() {
         loaded?.let {
             documentView.imageUrl = it.image
             documentView.title = it.title
-            documentView.plainText = it.text
+            documentView.plainText = it.plainText
             // Clear the list first so a refresh replaces the items instead of appending
             // duplicates.
             documentView.items.clear()

@@ -167,7 +167,7 @@ open class LoginActivity protected constructor(private val scope: UserRole) : Ac
     }
 
     private fun openMainScreen() {
-        getMainActivity()?.routeToStartScreen()
+        getMainActivity()?.openStartScreen()
     }
 
     private fun startLoginFlow() {

@@ -28,6 +28,7 @@ class ContentTest : AppTest() {
     fun j54_theMagazineListsItsDocumentsAndOpensOne() {
         openMore("Magazine")
         waitForText("Spring magazine")
+        waitForText("The spring issue and the association's documents.")
         tap("Spring issue")
         waitFor { "GET /files/spring.pdf" in host.server.requests }
         assertTrue(host.server.requests.contains("GET /members/magazine"))

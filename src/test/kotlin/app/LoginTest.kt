@@ -4,6 +4,9 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
+import app.navigation.MainScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,12 @@ class LoginTest : AppTest() {
     fun aMemberLogsInAndLandsOnTheMainScreen() {
         logIn()
         assertTrue(host.server.requests.containsAll(listOf("POST /members/login", "GET /members/users/me")))
+        // the main screen is the root: back from it leaves the app, not to the login chooser
+        tap("More")
+        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        compose.waitForIdle()
+        assertFalse(shows("Log in as a member"))
+        assertEquals(listOf(MainScreen::class), compose.activity.getScreenStack().screenStack.map { it::class })
     }
 
     @Test

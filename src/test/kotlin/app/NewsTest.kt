@@ -136,6 +136,13 @@ class NewsTest : AppTest() {
         waitFor { news("n1")!!.getAsJsonArray("likes").size() == 1 }
         waitForText("1")
         assertTrue(host.server.requests.containsAll(listOf("PUT /members/news/n1/likes", "DELETE /members/news/n1/likes/me")))
+        // the bulletin board's count follows too
+        tap("More")
+        tap("Bulletin board")
+        waitForText("Bike for sale")
+        tap("Like")
+        waitFor { host.server.state.getAsJsonArray("bulletin")[0].asJsonObject.getAsJsonArray("likes").size() == 1 }
+        waitForText("1")
     }
 
     @Test

@@ -28,6 +28,8 @@ class NotificationsTest : AppTest() {
         tap("More")
         tapIcon("Search")
         waitForText("Type a few more characters to search")
+        type(0, "rowing")
+        waitForText("Rowing Committee")
         type(0, "bakker")
         tap("Johan Bakker")
         waitFor { "GET /members/users/2" in host.server.requests }

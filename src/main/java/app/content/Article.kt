@@ -1,5 +1,6 @@
 package app.content
 
+import androidx.core.text.HtmlCompat
 import app.util.android.getOptionalJsonArray
 import app.util.android.getOptionalString
 import app.util.android.getRequiredNullableString
@@ -19,6 +20,7 @@ class Article(jsonObject: JSONObject) {
     private val id: String = UUID.randomUUID().toString()
     val title: String = jsonObject.getRequiredNullableString("title")
     val text: String = jsonObject.getRequiredString("text", "")
+    val plainText: String get() = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT).toString().trim()
     val image: String? = jsonObject.getOptionalString("image")
     /**
      * A missing array becomes an empty list, never null.

@@ -51,8 +51,7 @@ class MentionHandler(
     @Composable
     fun HandleProgrammaticallyTextChange() {
         val pending = pendingTextFieldValue
-        // The text is read first, so that a change of it runs this (skippable) function again.
-        if (getTextFieldValue().text != pending?.text && pending != null) {
+        if (pending != null && pending.text != getTextFieldValue().text) {
             // The last value set here is passed as old and the current state as new, so ranges
             // follow the outside change; pending then matches, so this runs once.
             updateTextFieldValue(pending, getTextFieldValue())

@@ -190,7 +190,9 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
 	@Composable
 	protected open fun handleScrolled(lazyListState: LazyListState) {
-		val layoutInfo by remember { derivedStateOf { lazyListState.layoutInfo } }
+		// the first laid-out index, not the layout info: that is new after every measure pass, and a
+		// recomposition on each pass would measure the list again
+		val firstLaidOutIndex by remember { derivedStateOf { lazyListState.layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: 0 } }
 		val firstVisibleIndex by remember { derivedStateOf { lazyListState.firstVisibleItemIndex } }
 		val firstVisibleItemScrollOffset by remember { derivedStateOf { lazyListState.firstVisibleItemScrollOffset } }
 
@@ -208,7 +210,7 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
 		// Reports the index of the first laid-out item, or 0 when nothing is laid out, such as for
 		// an empty list.
-		notifyScrolled(layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: 0, scrollDirection, lazyListState)
+		notifyScrolled(firstLaidOutIndex, scrollDirection, lazyListState)
 
 		// Store the current position only after notifying, so the next pass compares against this
 		// one.
