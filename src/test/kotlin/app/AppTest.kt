@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
@@ -51,8 +52,8 @@ abstract class AppTest {
         compose.onAllNodesWithText(text).onFirst().click()
     }
 
-    /** A tap through the node's click action, as accessibility services do (no touch injection). */
-    protected fun SemanticsNodeInteraction.click() = performSemanticsAction(SemanticsActions.OnClick)
+    /** A tap through the node's click action, as accessibility services do (no touch injection); a disabled node refuses it, as it does a user. */
+    protected fun SemanticsNodeInteraction.click() = assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
 
     /** Types into the [index]th (from 0) editable field on screen. */
     protected fun type(index: Int, text: String) = compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)

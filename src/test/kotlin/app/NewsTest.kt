@@ -2,6 +2,7 @@ package app
 
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -103,6 +104,9 @@ class NewsTest : AppTest() {
         waitForText("Post news")
         type(0, "Boat trip photos")
         type(1, "<p>See you on board.</p>")
+        // Post waits for a publication date: its empty field opens the date dialog, whose OK picks today
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher("empty") { it.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text == "" }).onFirst().click()
+        tap("OK")
         compose.onAllNodes(hasText("Post") and hasClickAction()).onFirst().click()
         tap("Publish")
         waitFor { host.server.requests.contains("POST /members/news") }
