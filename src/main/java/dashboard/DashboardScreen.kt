@@ -59,7 +59,6 @@ import app.util.capitalizeFirst
 import deals.DealDetailScreen
 import deals.DealsScreen
 import ixvario.houses.HouseMapScreen
-import photoalbum.viewer.PhotoAlbumViewer
 import shop.ShopScreenController
 import suspensions.SuspensionDetail
 import suspensions.SuspensionsScreen
@@ -121,10 +120,7 @@ abstract class DashboardScreen : ActivityAwareScreen() {
         }
         view.mapBannerSectionViewModel.onLogoClick = { navigator?.push(MapScreen()) }
         view.birthdaysSectionViewModel.onDismiss = { navigator?.push(UserProfileScreen(it.id)) }
-        view.photoAlbumSectionViewModel.setOnItemClick { album ->
-            val photos = album.photos.ifEmpty { listOfNotNull(album.imageUrl.takeIf { it.isNotEmpty() }) }
-            if (photos.isNotEmpty()) navigator?.push(PhotoAlbumViewer(photos, photos.first(), true))
-        }
+        view.photoAlbumSectionViewModel.setOnItemClick { album -> PhotoAlbumsScreen.viewerFor(album)?.let { navigator?.push(it) } }
         listOf(view.shopSectionViewModel to ShopVariant.SHOP, view.shop2SectionViewModel to ShopVariant.SHOP2).forEach { (section, variant) ->
             section.setOnItemClick { navigator?.push(ShopItemViewModel(variant, it)) }
             section.setOnDismiss { navigator?.push(ShopScreenController(variant)) }

@@ -31,11 +31,16 @@ class PhotoAlbumsScreen : PaginatedListScreen() {
         )
     }
 
-    /** An album's photos open in the photo viewer, starting on the first one; shared by URL. */
     override fun onItemClicked(item: Any?) {
-        val album = item as? PhotoAlbum ?: return
-        val photos = album.photos.ifEmpty { listOfNotNull(album.imageUrl.takeIf { it.isNotEmpty() }) }
-        if (photos.isNotEmpty()) navigator?.push(PhotoAlbumViewer(photos, photos.first(), true))
+        (item as? PhotoAlbum)?.let(::viewerFor)?.let { navigator?.push(it) }
+    }
+
+    companion object {
+        /** An album's photos in the photo viewer, starting on the first one; shared by URL. Null without photos. */
+        fun viewerFor(album: PhotoAlbum): PhotoAlbumViewer? {
+            val photos = album.photos.ifEmpty { listOfNotNull(album.imageUrl.takeIf { it.isNotEmpty() }) }
+            return if (photos.isEmpty()) null else PhotoAlbumViewer(photos, photos.first(), true)
+        }
     }
 
     override fun onAttach() {
