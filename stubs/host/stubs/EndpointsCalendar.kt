@@ -12,7 +12,7 @@ import java.time.ZoneOffset
  * Events themselves (GET calendar, calendar/{id}) are served by StubServer.kt.
  */
 internal fun StubServer.calendarEndpoints() {
-    // --- forms: a form lives in "forms" or inside an enrol event ("calendar"[].form)
+    // --- forms: a form lives in "forms", inside an enrol event ("calendar"[].form) or in the entry survey
     on("GET", "forms/([^/]+)") { c -> form(c.groups[0])?.let { ok(it) } ?: notFound("Form") }
     on("POST", "forms/([^/]+)/submit") { c ->
         val form = form(c.groups[0]) ?: return@on notFound("Form")
@@ -69,7 +69,8 @@ internal fun StubServer.calendarEndpoints() {
 }
 
 private fun StubServer.form(id: String): JsonObject? =
-    find("forms", id) ?: list("calendar").mapNotNull { it.get("form") as? JsonObject }.firstOrNull { it.s("id") == id }
+    find("forms", id) ?: (list("calendar").mapNotNull { it.get("form") as? JsonObject } + listOfNotNull((state.get("survey") as? JsonObject)?.o("form")))
+        .firstOrNull { it.s("id") == id }
 
 /** Whether a submitted value fills a required field of its type (as the app's FormField.isValid). */
 private fun StubServer.filled(field: JsonObject, value: String?): Boolean {

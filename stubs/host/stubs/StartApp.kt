@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -31,13 +32,15 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 
 /**
  * The start command's host: starts the stub server, launches the app under Robolectric through
  * the manifest's launcher activity, prints what the screen shows after each step ([tap N] numbers
- * what can be tapped, "off" when it is disabled; [N] numbers the editable fields) and reads commands
- * from standard input: `tap TEXT`, `tap #N`, `type N TEXT`, `swipe left|right`, `back`, `shot FILE.png`, `quit`.
+ * what can be tapped, "off" when it is disabled; [N] numbers the editable fields and date pickers) and reads
+ * commands from standard input: `tap TEXT`, `tap #N`, `type N TEXT` (a date as 2027-01-15), `swipe left|right`,
+ * `back`, `restart`, `shot FILE.png`, `quit`.
  */
 fun main() {
     val result = JUnitCore.runClasses(StartApp::class.java)
@@ -90,6 +93,7 @@ class StartApp {
             val words = listOfNotNull((v as? TextView)?.text, v.contentDescription).map { it.toString() }.filter { it.isNotEmpty() }
             val tap = v.hasOnClickListeners()
             if (v is ViewRootForTest) roots[v]?.let { walk(it, depth, window) } // Compose, then the Android views in it
+            else if (v is DatePicker) items += Item(depth, listOf(LocalDate.of(v.year, v.month + 1, v.dayOfMonth).toString()), window, v, false, true, !v.isEnabled)
             else if (words.isNotEmpty() || tap) items += Item(depth, words, window, v, tap, false, !v.isEnabled)
             val inner = if (items.size > count) depth + 1 else depth
             if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), inner, window)
@@ -192,12 +196,17 @@ class StartApp {
                     "quit" -> return
                     "tap" -> tap(rest)
                     "type" -> rest.split(" ", limit = 2).let { (n, text) ->
-                        interaction(fields[n.toInt() - 1] as SemanticsNode).performTextReplacement(text)
+                        when (val field = fields[n.toInt() - 1]) {
+                            // as turning the picker does: its change listener hears the new date
+                            is DatePicker -> LocalDate.parse(text).let { field.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+                            else -> interaction(field as SemanticsNode).performTextReplacement(text)
+                        }
                     }
                     "swipe" -> swipe(rest)
                     "back" -> compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
                     "shot" -> shot(rest)
-                    else -> println("commands: tap TEXT | tap #N | type N TEXT | swipe left|right | back | shot FILE.png | quit")
+                    "restart" -> compose.activityRule.scenario.recreate() // opened again, with the stored session
+                    else -> println("commands: tap TEXT | tap #N | type N TEXT | swipe left|right | back | restart | shot FILE.png | quit")
                 }
             } catch (e: Throwable) {
                 println("could not do that: ${e.message?.lineSequence()?.firstOrNull()}")

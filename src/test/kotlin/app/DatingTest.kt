@@ -155,9 +155,15 @@ class DatingTest : AppTest() {
         waitForText("Profile paused")
         compose.onAllNodes(isToggleable()).onFirst().click()
         waitFor { mine()?.get("isPaused")?.asBoolean == true }
+        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        tap("Discover") // paused, Discover offers its settings too
+        tap("Settings")
         tap("Delete profile")
         compose.onAllNodesWithText("Delete").onLast().click()
         waitFor { mine() == null }
+        tap("Confirm")
+        tap("RalteRix") // the dating part is left; entering again offers a new profile
+        waitForText("Create profile")
     }
 
     @Test

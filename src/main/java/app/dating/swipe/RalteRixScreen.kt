@@ -91,7 +91,7 @@ class RalteRixScreen(
         }
 
         screenLazy.value.onGoToDatingSettingsButtonClicked = {
-            navigator?.parentNavigator?.push(
+            navigator?.push(
                 DatingProfileSettingsScreen(this.profile)
             )
         }
