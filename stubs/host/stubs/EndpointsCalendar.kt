@@ -69,7 +69,7 @@ internal fun StubServer.calendarEndpoints() {
 }
 
 private fun StubServer.form(id: String): JsonObject? =
-    find("forms", id) ?: (list("calendar").mapNotNull { it.get("form") as? JsonObject } + listOfNotNull((state.get("survey") as? JsonObject)?.o("form")))
+    find("forms", id) ?: (list("calendar").mapNotNull { it.get("form") as? JsonObject } + listOfNotNull((state.get("survey") as? JsonObject)?.get("form") as? JsonObject))
         .firstOrNull { it.s("id") == id }
 
 /** Whether a submitted value fills a required field of its type (as the app's FormField.isValid). */

@@ -64,7 +64,7 @@ class AccessTest : AppTest() {
         tap("Log in as an alumnus")
         tapLink(permission)
         waitFor { showsPart("Enter the e-mail address the association knows you by.") }
-        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        back()
         waitForText("Email address")
         type(0, "alumnus@example.com")
         val activate = compose.onAllNodes(hasText("Activate account") and hasClickAction()).onFirst()
@@ -94,7 +94,7 @@ class AccessTest : AppTest() {
         tapLink(privacy)
         waitFor { showsPart("We only store what the association needs to run.") }
         assertTrue(host.server.requests.contains("GET /members/privacyStatement"))
-        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        back()
         val unlabelled = !hasParent(hasText(privacy)) and SemanticsMatcher("icon button") {
             it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
                 it.config.getOrNull(SemanticsProperties.ToggleableState) == null && it.config.getOrNull(SemanticsProperties.EditableText) == null

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import nl.fentevex.base.FentevexMainActivity
 import org.junit.Rule
 import android.app.Activity
@@ -87,4 +89,11 @@ abstract class AppTest {
     }
 
     protected fun restart() = compose.activityRule.scenario.onActivity { it.setupSession() }
+
+    protected fun back() = compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+
+    /** Runs [block], printing the screen's semantics tree if it fails. */
+    protected fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
+        println("==== screen at failure\n" + runCatching { compose.onAllNodes(isRoot()).printToString(40) }.getOrElse { it.toString() }); throw e
+    }
 }

@@ -6,12 +6,10 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,10 +22,6 @@ import org.robolectric.RobolectricTestRunner
 class BulletinTest : AppTest() {
     private fun bulletin(): List<JsonObject> = synchronized(host.server.state) {
         host.server.state.getAsJsonArray("bulletin").map { it.asJsonObject.deepCopy() }
-    }
-
-    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
-        println("==== screen at failure\n" + runCatching { compose.onAllNodes(isRoot()).printToString(40) }.getOrElse { it.toString() }); throw e
     }
 
     private fun openBulletin() {

@@ -57,7 +57,7 @@ class ContentTest : AppTest() {
         tap("Winter gala")
         // the viewer covers the album list; back returns to it
         waitFor { !shows("Freshers' week") }
-        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        back()
         waitForText("Freshers' week")
     }
 

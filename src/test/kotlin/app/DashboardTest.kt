@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
@@ -20,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 /** J11–J13: the dashboard, the Dashboard tab's root, as a member (and an alumnus, for its other sections) sees it after logging in. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : AppTest() {
-    private fun back() = compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
-
     /** Taps the "All" button of the section titled [title] (the one beside it). */
     private fun tapAll(title: String) {
         waitForText(title)
@@ -29,10 +26,6 @@ class DashboardTest : AppTest() {
         val y = compose.onAllNodesWithText(title).fetchSemanticsNodes().first().boundsInRoot.center.y
         compose.onAllNodes(hasText("All") and hasClickAction()).fetchSemanticsNodes()
             .minBy { abs(it.boundsInRoot.center.y - y) }.let { node -> compose.onAllNodes(SemanticsMatcher("id") { it.id == node.id }).onFirst().click() }
-    }
-
-    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
-        println("==== screen at failure\n" + runCatching { compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(40) }.getOrElse { it.toString() }); throw e
     }
 
     @Test

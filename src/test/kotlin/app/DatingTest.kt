@@ -98,7 +98,7 @@ class DatingTest : AppTest() {
         assertEquals("I like rowing.", me.get("description").asString)
         assertEquals("gw", me.get("identifiesAs").asString)
         assertTrue(shows("Matches")) // the tabs keep their tab bar
-        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        back()
         waitForText("RalteRix") // back leaves dating for the More menu, not for the filled form
         assertFalse(shows("Create profile"))
     }
@@ -155,7 +155,7 @@ class DatingTest : AppTest() {
         waitForText("Profile paused")
         compose.onAllNodes(isToggleable()).onFirst().click()
         waitFor { mine()?.get("isPaused")?.asBoolean == true }
-        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        back()
         tap("Discover") // paused, Discover offers its settings too
         tap("Settings")
         tap("Delete profile")

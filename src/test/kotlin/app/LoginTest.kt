@@ -21,7 +21,7 @@ class LoginTest : AppTest() {
         assertTrue(host.server.requests.containsAll(listOf("POST /members/login", "GET /members/users/me")))
         // the main screen is the root: back from it leaves the app, not to the login chooser
         tap("More")
-        compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
+        back()
         compose.waitForIdle()
         assertFalse(shows("Log in as a member"))
         assertEquals(listOf(MainScreen::class), compose.activity.getScreenStack().screenStack.map { it::class })

@@ -99,8 +99,6 @@ class MembersTest : AppTest() {
         compose.onAllNodes(hasText(text) and hasClickAction()).onLast().click()
     }
 
-    private fun back() = compose.activityRule.scenario.onActivity { @Suppress("DEPRECATION") it.onBackPressed() }
-
     private fun user(id: String): JsonObject = synchronized(host.server.state) {
         host.server.state.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == id }
     }

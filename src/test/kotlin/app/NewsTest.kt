@@ -10,8 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
 import android.content.ContentUris
 import android.content.Intent
@@ -62,10 +60,6 @@ class NewsTest : AppTest() {
     private fun named(name: String) = compose.onAllNodesWithText(name, substring = true)
 
     private fun clickNode(id: Int) = compose.onAllNodes(SemanticsMatcher("id $id") { it.id == id }).onFirst().click()
-
-    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
-        println("==== screen at failure\n" + runCatching { compose.onAllNodes(isRoot()).printToString(40) }.getOrElse { it.toString() }); throw e
-    }
 
     @Test
     fun j21_theNewsTabListsItemsAndOpensOne() = dumping {

@@ -41,8 +41,6 @@ class ShopTest : AppTest() {
         compose.onAllNodes(androidx.compose.ui.test.hasClickAction())[plus].click()
     }
 
-    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressed() }
-
     private fun openedUrl(): String {
         var started: Intent? = null
         waitFor { compose.activityRule.scenario.onActivity { started = shadowOf(it).nextStartedActivity }; started != null }
