@@ -12,6 +12,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import nl.fentevex.base.FentevexMainActivity
@@ -39,6 +44,22 @@ abstract class AppTest {
     // before the first Compose screen there is no hierarchy to look in
     protected fun shows(text: String) =
         runCatching { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+
+    /** Shows a text that may carry a suffix (a birthday mark). */
+    protected fun showsSub(text: String) =
+        runCatching { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+
+    /** One try to bring [text] into view: scroll a list that holds it (there may be a pager around it), else swipe the last list. */
+    protected fun reveal(text: String) = runCatching {
+        if (showsSub(text)) return@runCatching
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        val found = (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(hasText(text, substring = true)) }.isSuccess }
+        // a swipe where the list does not offer to scroll to a node
+        if (!found) lists.onLast().performTouchInput { swipeUp() }
+    }
+
+    /** Scrolls until [text] is shown, trying again while the list loads. */
+    protected fun scrollTo(text: String) = waitFor { reveal(text); showsSub(text) }
 
     protected fun waitForText(text: String) = compose.waitUntil(45_000) { shows(text) }
 

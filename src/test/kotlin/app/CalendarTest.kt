@@ -7,9 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import org.junit.Assert.assertEquals
@@ -26,13 +24,6 @@ class CalendarTest : AppTest() {
     private fun button(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
 
     private fun submissions() = synchronized(host.server.state) { host.server.state.getAsJsonArray("formSubmissions").map { it.asJsonObject } }
-
-    /** Scrolls the list that holds [text] (off screen in a long list) until it shows. */
-    private fun scrollTo(text: String) {
-        waitFor { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
-    }
 
     private fun openForm() {
         logIn()

@@ -7,17 +7,13 @@ import android.view.View
 import androidx.compose.ui.semantics.getOrNull
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasSetTextAction
@@ -53,10 +49,6 @@ class MembersTest : AppTest() {
         tapSub(name)
     }
 
-    /** Shows / taps a text that may carry a suffix (a birthday mark). */
-    private fun showsSub(text: String) =
-        runCatching { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
-
     private fun tapSub(text: String) {
         scrollTo(text)
         compose.onAllNodesWithText(text, substring = true).onFirst().click()
@@ -66,18 +58,6 @@ class MembersTest : AppTest() {
         waitFor { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasContentDescription(description)).onFirst().click()
     }
-
-    /** One try to bring [text] into view: scroll a list that holds it (there may be a pager around it), else swipe the last list. */
-    private fun reveal(text: String) = runCatching {
-        if (showsSub(text)) return@runCatching
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        val found = (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(hasText(text, substring = true)) }.isSuccess }
-        // a swipe where the list does not offer to scroll to a node
-        if (!found) lists.onLast().performTouchInput { swipeUp() }
-    }
-
-    /** Scrolls until [text] is shown, trying again while the list loads. */
-    private fun scrollTo(text: String) = waitFor { reveal(text); showsSub(text) }
 
     private fun openGroup(list: String, name: String) {
         openAlmanac()

@@ -3,8 +3,6 @@ package app
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import org.junit.Assert.assertEquals
@@ -21,13 +19,6 @@ class ReservationTest : AppTest() {
 
     private fun reservations() = synchronized(host.server.state) {
         host.server.state.getAsJsonObject("reserve").getAsJsonArray("reservations").map { it.asJsonObject }
-    }
-
-    /** Scrolls the list that holds [text] (off screen in a long list) until it shows. */
-    private fun scrollTo(text: String) {
-        waitFor { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
     }
 
     private fun roomShown(room: String) = compose.onAllNodesWithText(room, substring = true).fetchSemanticsNodes().isNotEmpty()
