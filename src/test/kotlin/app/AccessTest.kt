@@ -40,8 +40,6 @@ class AccessTest : AppTest() {
         compose.onNode(hasClickAction() and hasParent(hasText(label))).click()
     }
 
-    private fun showsPart(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun onboardingIsShownOnceWhenEnabled() {
         synchronized(host.server.state) { config("general").addProperty("onboardingEnabled", true) }
@@ -63,7 +61,7 @@ class AccessTest : AppTest() {
         restart()
         tap("Log in as an alumnus")
         tapLink(permission)
-        waitFor { showsPart("Enter the e-mail address the association knows you by.") }
+        waitFor { showsSub("Enter the e-mail address the association knows you by.") }
         back()
         waitForText("Email address")
         type(0, "alumnus@example.com")
@@ -92,7 +90,7 @@ class AccessTest : AppTest() {
     fun theInfoPagesShowTheirText() {
         tap("Log in as a member")
         tapLink(privacy)
-        waitFor { showsPart("We only store what the association needs to run.") }
+        waitFor { showsSub("We only store what the association needs to run.") }
         assertTrue(host.server.requests.contains("GET /members/privacyStatement"))
         back()
         val unlabelled = !hasParent(hasText(privacy)) and SemanticsMatcher("icon button") {

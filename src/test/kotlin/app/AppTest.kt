@@ -45,7 +45,7 @@ abstract class AppTest {
     protected fun shows(text: String) =
         runCatching { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
-    /** Shows a text that may carry a suffix (a birthday mark). */
+    /** Whether [text] shows, alone or within a longer text (a name with a birthday mark, a page's sentence). */
     protected fun showsSub(text: String) =
         runCatching { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 

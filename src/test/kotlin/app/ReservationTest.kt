@@ -21,8 +21,6 @@ class ReservationTest : AppTest() {
         host.server.state.getAsJsonObject("reserve").getAsJsonArray("reservations").map { it.asJsonObject }
     }
 
-    private fun roomShown(room: String) = compose.onAllNodesWithText(room, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     /** From the start to the room picker, with [activity] chosen. */
     private fun openRoomPicker(activity: String) {
         logIn()
@@ -33,7 +31,7 @@ class ReservationTest : AppTest() {
         tap(activity)
         tap("Select")
         tap("Any")                                             // the room field, "any room" by default
-        waitFor { roomShown("Library") }
+        waitFor { showsSub("Library") }
     }
 
     private fun chooseRoom(room: String) {
@@ -75,7 +73,7 @@ class ReservationTest : AppTest() {
             })
         }
         openRoomPicker("Study session")
-        assertFalse(roomShown("Music room"))                   // not a room of this activity
+        assertFalse(showsSub("Music room"))                    // not a room of this activity
         chooseRoom("Library")
         openToday()
         scrollTo("13:00 - 17:00")
