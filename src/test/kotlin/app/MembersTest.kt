@@ -21,6 +21,10 @@ import androidx.compose.ui.test.performTextReplacement
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import javax.imageio.ImageIO
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -89,7 +93,8 @@ class MembersTest : AppTest() {
     fun j35_anotherMembersProfileShowsWhatTheyChoseToShow() {
         openProfile("Sanne Jansen")
         waitForText("sanne@example.com")
-        waitForText("17 October 2007")
+        // The seed dates her birthday 7000 days before today.
+        waitForText(LocalDate.now(ZoneOffset.UTC).minusDays(7000).format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH)))
         waitForText("Debating Society")
         assertTrue(host.server.requests.contains("GET /members/users/3"))
     }
