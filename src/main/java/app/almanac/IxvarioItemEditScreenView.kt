@@ -145,9 +145,8 @@ class IxvarioItemEditScreenView(
 
     @Composable
     fun renderContent() {
-        renderAppBar()
-
         if (isMultiTabEnabled) {
+            renderAppBar()
             handlePageChange()
 
             val tabs = listOf(
@@ -180,6 +179,7 @@ class IxvarioItemEditScreenView(
             IxvarioItemEditPageView(
                 editPageViewModel
             )
+            renderAppBar()
         }
     }
 
