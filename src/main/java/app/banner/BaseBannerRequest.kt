@@ -61,8 +61,8 @@ abstract class BaseBannerRequest(
     }
 
     override suspend fun handleInvalidResponse(response: Response) {
+        val detail = try { response.body?.string() } catch (e: Exception) { null }
         withContext(Dispatchers.Main) {
-            val detail = response.body?.string()
             onFailure("Request server failure: $detail", response.code)
         }
     }
