@@ -66,12 +66,15 @@ abstract class BaseRequest(scope: CoroutineScope? = null) {
                 // State becomes DONE before the handlers run, so handlers already see DONE.
                 state = State.DONE
 
-                if (isSuccessful(response)) {
-                    handleResponse(response)
-                } else {
-                    handleInvalidResponse(response)
+                try {
+                    if (isSuccessful(response)) {
+                        handleResponse(response)
+                    } else {
+                        handleInvalidResponse(response)
+                    }
+                } finally {
+                    response.body?.close()
                 }
-                response.body?.close()
             } catch (e: CancellationException) {  // 取消协程时抛出
                 e.printStackTrace()
                 state = State.DONE
