@@ -104,10 +104,12 @@ abstract class PagedRequest(
     }
 
     override suspend fun handleInvalidResponse(response: Response) {
+        val errorResponse = withContext(Dispatchers.IO) {
+            runCatching { response.body?.string() }.getOrNull()
+        }
         withContext(Dispatchers.Main) {
-            val errorResponse = response.body
             val statusCode = response.code
-            onFailure("Request server failure: ${errorResponse?.string()}", statusCode)
+            onFailure("Request server failure: $errorResponse", statusCode)
         }
     }
 }
