@@ -61,15 +61,16 @@ abstract class SingleRequest(
     }
 
     override suspend fun handleInvalidResponse(response: Response) {
+        val errorBody = if (response.code == 404) null else runCatching { response.body?.string() }.getOrNull()
         // Both callbacks run on the main dispatcher, like those in handleResponse and onError.
         withContext(Dispatchers.Main) {
             // A missing item is reported as a successful empty result.
             if (response.code == 404) {
                 onSuccess(null)
             } else {
-                val errorResponse = response.body
+                val errorResponse = errorBody
                 val statusCode = response.code
-                onFailure("Request server failure: ${errorResponse?.string()}", statusCode)
+                onFailure("Request server failure: $errorResponse", statusCode)
             }
         }
     }
