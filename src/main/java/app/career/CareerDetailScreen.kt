@@ -169,5 +169,9 @@ internal class CareerDetailScreen : ActivityAwareScreen {
         super.onDetach()
         // Drops any pending error dialog so it does not outlive the attachment.
         screenView.alertHandler = null
+        ListenerRegistry.listeners[CareerItem::class]?.let {
+            @Suppress("UNCHECKED_CAST")
+            it.remove(::onItemUpdated as (List<Any>) -> Unit)
+        }
     }
 }
