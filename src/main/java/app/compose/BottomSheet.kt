@@ -105,7 +105,7 @@ fun showBottomSheetDialog(
             // Links the dialog's content to the caller's composition so composition locals such as
             // the theme reach it.
             setParentCompositionContext(parentComposition)
-            setContent(currentContent)
+            setContent { currentContent() }
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool)
         }
         dialog.apply {
