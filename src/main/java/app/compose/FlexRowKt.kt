@@ -9,6 +9,7 @@ import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.offset
 import androidx.compose.ui.util.fastForEach
@@ -35,7 +36,7 @@ fun FlexRow(
                 // squeezed to fit the row.
                 val p = it.measure(Constraints())
                 // Start a new line when the child no longer fits in the remaining width
-                if (p.width !in workingConstraints.minWidth..workingConstraints.maxWidth) {
+                if (lineChildren.isNotEmpty() && p.width !in workingConstraints.minWidth..workingConstraints.maxWidth) {
                     lines.add(FlexLine(lineChildren, hSpacing))
                     lineChildren = mutableListOf()
                     workingConstraints = constraints
@@ -57,7 +58,7 @@ fun FlexRow(
             layout(width, height) {
                 var y = 0
                 lines.fastForEach {
-                    var x = alignment.align(it.width, width, layoutDirection)
+                    var x = alignment.align(it.width, width, LayoutDirection.Ltr)
 
                     it.placeables.fastForEach {
                         // placeRelative mirrors x in right-to-left layouts.
