@@ -140,9 +140,8 @@ private fun defaultContentColorFor(containerColor: Color, darkIcons: Boolean): C
 
 @Composable
 private fun defaultStatusBarIconsDark(containerColor: Color): Boolean {
-    // This is true only for a light container (luminance above 0.5) inside a dark theme, so it is
-    // always false under a light theme.
-    return containerColor.luminance() > 0.5f && AppTheme.colors.isDark
+    // This is true for a light container (luminance above 0.5), under either theme.
+    return containerColor.luminance() > 0.5f
 }
 
 fun Modifier.partShadow(shadowAlpha: Float): Modifier {
