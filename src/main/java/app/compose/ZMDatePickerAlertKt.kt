@@ -56,7 +56,6 @@ fun DatePickerAlert(
         // This state leaves composition whenever the alert is hidden, so each opening starts again
         // from date.
         var selectedDate by remember { mutableStateOf(date) }
-        selectedDate = date
         // java.time months run 1 to 12, so March (3) goes to the picker as 2. The listener sets
         // year, then month, then day, and withMonth clamps the day: Jan 31 moved to February in a
         // non-leap year becomes Feb 28 before the picked day is applied. Time and offset carry
