@@ -35,6 +35,7 @@ fun formLabel(modifier: Modifier = Modifier, text:String, fontSize: TextUnit = 1
     Text(
         requiredLabelText(text, required),
         style = AppTheme.typography.caption,
+        fontSize = fontSize,
         modifier =  modifier.alpha(0.7f)
     )
 }
