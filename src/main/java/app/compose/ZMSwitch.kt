@@ -119,7 +119,7 @@ private fun BoxScope.ZMSwitchImpl(
     // While pressed, the thumb rests just inside the track edge instead of following the animation.
     val thumbValue = if (isPressed) {
         with(LocalDensity.current) {
-            (if (checked) ThumbTravel - ThumbInset else ThumbInset).toPx()
+            (if (checked) TrackWidth - ThumbSize - ThumbInset else ThumbInset).toPx()
         }
     } else afterChange.value
 
