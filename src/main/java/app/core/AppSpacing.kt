@@ -33,7 +33,7 @@ object AppSpacing {
     val screenPadding: Dp = horizontal
     val screenVertical: Dp = vertical
     val start: Dp = horizontal
-    val end: Dp = vertical
+    val end: Dp = horizontal
     val padding: Dp = horizontal
     val standard: Dp = regular
 
