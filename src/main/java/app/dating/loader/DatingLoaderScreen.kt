@@ -83,13 +83,16 @@ class DatingLoaderScreen(private val initialTab: DatingTabsScreen.DatingTab) : A
 
     override fun onResume() {
         super.onResume()
-        // Shows the spinner on every resume; only the request callbacks clear it.
-        loaderView.isLoading = true
+        // Reissues the request cancelled in onPause; loadProfile shows the spinner and its callbacks clear it.
+        if (loadOnResume && profileRequest == null) {
+            loadProfile()
+        }
     }
 
     override fun onPause() {
         super.onPause()
         profileRequest?.cancel()
+        profileRequest = null
     }
 
 }
