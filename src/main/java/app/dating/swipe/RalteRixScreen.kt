@@ -148,6 +148,9 @@ class RalteRixScreen(
             firstLoadFlag = false
         }
         screenLazy.value.isLoadingInOverlay = true
+        pendingRequest?.cancel()
+        setLoadingFlag(true, false)
+        setLoadingFlag(false, false)
         pendingRequest = ListRequest(
             requestUrlPath = "dating/swipe",
             parseItemFunction = RalteRixResponse.Companion::parse,
