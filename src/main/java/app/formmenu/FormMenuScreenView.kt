@@ -173,10 +173,10 @@ class FormMenuScreenView(
                     style = AppTheme.typography.body,
                 )
 
-                // The stepper starts at defaultValue if that is an Int. Otherwise, including when
-                // it is null, it starts at 0. It is seeded once per cell composition, not from
-                // item.value.
-                var stepperValue by remember { mutableStateOf(item.defaultValue as? Int ?: 0) }
+                // The stepper starts at item.value if that is an Int, else at defaultValue if that is
+                // an Int. Otherwise, including when both are null, it starts at 0. It is seeded once
+                // per cell composition.
+                var stepperValue by remember { mutableStateOf(item.value as? Int ?: item.defaultValue as? Int ?: 0) }
                 StepperView(
                     value = stepperValue,
                     onValueChanged = {
