@@ -115,7 +115,7 @@ open class ImageViewerScreen(
                     }
                 } else {
                     val contentResolver = context.contentResolver
-                    val collection = if(PlatformChecks.isQOrLater()) MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    val collection = if(PlatformChecks.isQOrLater()) MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     val folderName = StringResolver.resolve(context, Strings.folderName)
                     val content = ContentValues()
                     content.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folderName)
@@ -132,7 +132,12 @@ open class ImageViewerScreen(
                     // A failed insert returns null; throwing routes it to the error snackbar.
                     val imageUri = contentResolver.insert(collection, content) ?: throw NullPointerException("imageUri is null")
                     
-                    imageSaver.saveToUri(context, imageUrls[imageViewer.currentPage], imageUri)
+                    try {
+                        imageSaver.saveToUri(context, imageUrls[imageViewer.currentPage], imageUri)
+                    } catch(e: Exception) {
+                        contentResolver.delete(imageUri, null, null)
+                        throw e
+                    }
                     
                     // Cleared so the update changes only IS_PENDING.
                     content.clear()
@@ -158,7 +163,7 @@ open class ImageViewerScreen(
                 }
             } finally {
                 // Runs on success, failure and cancellation.
-                shareJob = null
+                if(shareJob === coroutineContext[Job]) shareJob = null
             }
         }
     }
