@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -98,12 +99,16 @@ class IxvarioDetailScreenView(
 			}
 		}
 
-		// This runs on every recomposition of renderContent, so onPageChanged can fire repeatedly
-		// with the same index. Only the current page's model is marked refreshing or loading.
-		onPageChanged(pageIndex.value)
-		LocalFocusManager.current.clearFocus()
-		informationPageViewModel.refreshing = pageIndex.value == informationTabIndex
-		bulletinPageViewModel.onPageShown(pageIndex.value == bulletinTabIndex)
+		val focusManager = LocalFocusManager.current
+		val page = pageIndex.value
+		// This runs when the page index changes, so onPageChanged fires once per new index.
+		// Only the current page's model is marked refreshing or loading.
+		LaunchedEffect(page) {
+			onPageChanged(page)
+			focusManager.clearFocus()
+			informationPageViewModel.refreshing = page == informationTabIndex
+			bulletinPageViewModel.onPageShown(page == bulletinTabIndex)
+		}
 	}
 
 
