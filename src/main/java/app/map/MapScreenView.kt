@@ -147,10 +147,10 @@ class MapScreenView(context: Context, lifecycleOwner: LifecycleOwner) : ComposeS
         // The painter is tied to this page's imageUrl, so each page loads its own image.
         val image = rememberAsyncImagePainter(mapItem.imageUrl)
         // The image's intrinsic size is known only after loading succeeds, so the content size is
-        // set then. While loading, an overlay covers the page, and in any other state nothing is
-        // added.
+        // set then, for the visible page only. While loading, an overlay covers the page, and in
+        // any other state nothing is added.
         when (image.state) {
-            is AsyncImagePainter.State.Success -> zoomState.contentSize = image.intrinsicSize
+            is AsyncImagePainter.State.Success -> if (mapItems.getOrNull(pagerState.currentPage) == mapItem) zoomState.contentSize = image.intrinsicSize
             is AsyncImagePainter.State.Loading -> LoaderOverlay(Color.Transparent)
             else -> Unit
         }
