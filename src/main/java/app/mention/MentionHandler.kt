@@ -37,7 +37,8 @@ class MentionHandler(
     private val mentions = mutableListOf<MentionEntry>()
 
     // Состояние, через которое читается и записывается текущее значение поля
-    private val textFieldValue: MutableState<TextFieldValue> = textFieldValueState
+    private val textFieldValue: MutableState<TextFieldValue>
+        get() = textFieldValueState
 
     private var pendingTextFieldValue: TextFieldValue? = null
 
@@ -187,13 +188,13 @@ class MentionHandler(
         val safeOldLen = max(0, old.length)
         val minLen = min(pos, safeOldLen)
 
-        // Finds the longest tail of old, from pos on, that occurs in new. For "abXcd" to "abYYcd"
+        // Finds the longest tail of old, from pos on, that also ends new. For "abXcd" to "abYYcd"
         // at pos 2, "cd" matches at 4, giving ranges 2..3 and 2..4.
         var suffixPos = -1
         var suffixIndexInOld = minLen
         while (suffixIndexInOld <= safeOldLen) {
             val suffix = old.substring(suffixIndexInOld, safeOldLen)
-            val idx = new.indexOf(suffix)
+            val idx = if (new.endsWith(suffix) && safeNewLen - suffix.length >= safePos) safeNewLen - suffix.length else -1
             if (idx >= 0) {
                 suffixPos = idx
                 break
