@@ -77,6 +77,14 @@ class ItemDetailScreen(private val itemId: String) : ActivityAwareScreen() {
 
         // Stops an in-flight load while paused.
         loader?.cancel()
+        loader = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Restarts a load that was stopped while paused.
+        if (detailView.isRefreshing && loader == null) loadItem()
     }
 
     override fun onDetach() {
