@@ -144,7 +144,7 @@ public class Navigator extends BaseScreen {
         screenStack.addAll(screens);
         pendingClear = false;
         BaseScreen current = getCurrent();
-        if (activity() != null && current != null) show(current, previous, TransitionDirection.FORWARD, true);
+        if (activity() != null && current != null) show(current, previous, TransitionDirection.FORWARD, !screenStack.contains(previous));
         for (BaseScreen s : old) if (s != previous && !screenStack.contains(s)) s.destroy();
     }
 
