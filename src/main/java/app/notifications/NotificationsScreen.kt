@@ -260,7 +260,7 @@ class NotificationsScreen() : PaginatedListScreen() {
 
             },
             onFailure = { error, _ ->
-                listView.setRefreshing(showHud)
+                listView.setRefreshing(false)
             }
         ))
     }
