@@ -27,7 +27,7 @@ internal object ShrinkMeasure {
             (OverscrollLayerPadding * 2).roundToPx()
         }
         return scope.layout(
-            (placeable.width - extraSize).coerceAtLeast(0), (placeable.height - extraSize).coerceAtLeast(0)
+            (placeable.measuredWidth - extraSize).coerceAtLeast(0), (placeable.measuredHeight - extraSize).coerceAtLeast(0)
         ) {
             Placement(placeable, extraSize).place(this)
         }
