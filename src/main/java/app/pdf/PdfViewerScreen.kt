@@ -107,6 +107,10 @@ class PdfViewerScreen(
 
         // Cancel the loading task
         loadTask?.cancel()
+
+        // Remove the downloaded PDF document
+        pdfFile?.delete()
+        pdfFile = null
     }
 
     /**
@@ -125,6 +129,7 @@ class PdfViewerScreen(
             onSuccess = { pdf ->
                 viewer.isLoading = false
 
+                pdfFile?.takeIf { it != pdf }?.delete()
                 setDownloadedPdf(pdf)
                 renderPdf()
             },
