@@ -24,6 +24,7 @@ import app.util.android.jsonObjectOf
 import app.util.android.requestPermissions
 import app.util.epochToOffsetDateTime
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -148,6 +149,15 @@ open class ProfileEditScreen protected constructor(private var user: MemberProfi
             }
             catch(e: Exception) {
                 e.printStackTrace()
+                if (e !is CancellationException) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        formView.alertHandler = DialogState().apply {
+                            title = StringResolver.getString(context, Strings.imageUploadErrorTitle)
+                            text = StringResolver.getString(context, Strings.imageUploadErrorMessage)
+                            setConfirmButton(StringResolver.getString(context, Strings.ok))
+                        }
+                    }
+                }
             }
             finally {
                 imageUploadJob = null
