@@ -14,6 +14,7 @@ import app.rooms.RoomSelectionScreen
 import app.util.android.AppLogger
 import app.util.android.StringResolver
 import form.OptionsDialog
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.collectLatest
@@ -40,6 +41,7 @@ class RoomReservationScreen(
     private var rooms: List<ActivityDetail> = listOf()
     private var loader: BaseRequest? = null
     private var lastLoadedTime: Long = 0
+    private var reservationEventJob: Job? = null
     private fun view(): RoomReservationScreenView = reservationView
 
     init {
@@ -189,7 +191,8 @@ class RoomReservationScreen(
         }
         // A ReservationSuccessEvent clears both choices and their titles. Collection runs in
         // lifecycleScope and ends with it.
-        lifecycleScope.launch {
+        reservationEventJob?.cancel()
+        reservationEventJob = lifecycleScope.launch {
             EventBus.eventFlow
                 .filterIsInstance<ReservationSuccessEvent>()
                 .collectLatest {
