@@ -78,6 +78,7 @@ class StartupScreen : ActivityAwareScreen() {
         configLoader?.cancel()
         UserSession.cancelJob()
         surveyLoader?.cancel()
+        updateDialog?.dismiss()
     }
 
     override fun onRequestPermissionsResult(
@@ -309,6 +310,7 @@ class StartupScreen : ActivityAwareScreen() {
                 // runConfigStep is never reached and startup stops at this dialog.
                 if (!update.forceUpdate) {
                     setNegativeButton(Strings.DIALOG_CANCEL) { _, _ ->
+                        pendingUpdate = null
                         runConfigStep()
                     }
                 }
