@@ -80,7 +80,7 @@ fun Modifier.zoomAndPannable(
                 .pointerInput(Unit) {
                     // Zoom and drag
                     val gesture = { _: Offset, pan: Offset, zoom: Float, _: Float ->
-                        state.scale = max(1f, min(3f, state.scale * zoom))
+                        state.scale = max(state.minZoom, min(state.maxZoom, state.scale * zoom))
 
                         //apply pan according to the zoom factor
                         val newTranslated = state.offset + pan
