@@ -14,9 +14,8 @@ object MapEquality {
     }
 
     fun mapsEqual(thisMap: Map<Any?, Any?>, otherMap: Map<Any?, Any?>):Boolean {
-        // Maps of different sizes fail with IllegalArgumentException here instead of returning
-        // false.
-        require(thisMap.size == otherMap.size)
+        // Maps of different sizes are never equal, so they return false here.
+        if (thisMap.size != otherMap.size) return false
         return (otherMap.all {containsEntry(thisMap, it)})
     }
 
