@@ -80,6 +80,11 @@ class YoutubeScreen(val youtubeCode: String) : ActivityAwareScreen() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        (activity as LifecycleOwner).lifecycle.removeObserver(screenView.youtubeView)
+        super.onDestroy()
+    }
+
     /**
      * Automatic initialization is switched off so the explicit initialize call can pass its own
      * player options.
