@@ -136,7 +136,8 @@ class BulletinItemDetailScreen(private val itemId: String) : ActivityAwareScreen
     val listeners = ListenerRegistry.listeners[Bulletin::class] ?: mutableListOf()
     // The cast is needed to store this in the shared registry. Removal in onWindowDetach depends
     // on a new bound reference to the same function on this instance comparing equal to this one.
-    listeners.add(::onItemUpdated as (List<Any>) -> Unit)
+    val listener = ::onItemUpdated as (List<Any>) -> Unit
+    if (listener !in listeners) listeners.add(listener)
     registry[Bulletin::class] = listeners
     // Use the item passed in if there is one, otherwise fetch it.
     if (item == null) getBulletinItem() else bindItem()
