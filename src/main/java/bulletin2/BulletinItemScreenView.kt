@@ -40,7 +40,8 @@ import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import androidx.compose.ui.graphics.Color
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.R
 import nl.fentevex.base.screens.base.ComposeScreenView
 
@@ -63,6 +64,7 @@ class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): 
     var onCreateClicked: () -> Unit = { }
     var onBackButtonClicked: () -> Unit = { }
     var alertHandler: DialogState? by mutableStateOf(null)
+    private val scrollScope = MainScope()
 
     init {
         // Set the layout params
@@ -208,9 +210,8 @@ class BulletinItemScreenView(context: Context, lifecycleOwner: LifecycleOwner): 
             // An unknown category falls back to the first page.
             if (pageIndex < 0) pageIndex = 0
 
-            // scrollToPage suspends, and runBlocking holds the calling thread until the scroll
-            // completes.
-            runBlocking {
+            // scrollToPage suspends, so the scroll is launched on the main scope.
+            scrollScope.launch {
                 pagerState.scrollToPage(pageIndex)
             }
         }
