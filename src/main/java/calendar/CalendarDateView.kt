@@ -32,7 +32,7 @@ fun MonthDayText(monthString: String, dayString: String) {
             painterResource(IconIds.calendar_date_icon),
             contentDescription = null,
             colorFilter = ColorFilter.tint(AppTheme.colors.primary),
-            alpha = 0F
+            alpha = 1F
         )
         Text(
             monthString,
