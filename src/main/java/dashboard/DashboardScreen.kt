@@ -178,7 +178,7 @@ abstract class DashboardScreen : ActivityAwareScreen() {
         if (DashboardStructureType.HouseBanner in types) loadHouseBanner()
         if (DashboardStructureType.Map in types) loadMapBanner()
         if (DashboardStructureType.Poll in types) loadPoll()
-        checkAllLoaded()
+        if (loadsRunning == 0) view.isRefreshing = false
     }
 
     /** Ends one load; when none is left, the refresh indicator goes off. */
