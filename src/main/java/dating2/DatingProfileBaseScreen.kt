@@ -194,6 +194,8 @@ open class DatingProfileBaseScreen(
     }
 
     override fun onDestroy() {
+        pendingSave?.cancel()
+        pendingSave = null
         super.onDestroy()
         // The controller is disposed after the base teardown has run.
         profileController.dispose()
