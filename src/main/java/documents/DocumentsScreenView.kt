@@ -59,7 +59,7 @@ class DocumentsScreenView(context: Context, lifecycleOwner: LifecycleOwner) : Te
 		val index by remember { derivedStateOf { listState.firstVisibleItemIndex } }
 		val offset by remember { derivedStateOf { listState.firstVisibleItemScrollOffset } }
 		// Once the header item is scrolled away, the offset is the full measured header height.
-		scrollOffset = if (index > 0) lastSize.height.toFloat() else offset.toFloat()
+		scrollOffset = if (index > 0) lastSize.height.toFloat() else offset.toFloat().coerceAtMost(lastSize.height.toFloat())
 	}
 
 	@Composable override fun renderContent(show : Boolean)
