@@ -176,7 +176,7 @@ class FieldState(
                 mutableListOf()
             },
             onSelected = { newValues ->
-                field.value = newValues
+                field.value = newValues.firstOrNull()
                 onOptionSelected.invoke(newValues.firstOrNull())
             }
         ).apply {
