@@ -232,6 +232,7 @@ class AlmanacPresenter(
      * On failure, presents an error dialog with retry and cancel actions.
      */
     private fun loadMembers() {
+        membersRequest?.cancel()
         setMembersLoading(true)
         // The URL has the form <base>/<id>/manager/members. For example, an item with id 42 gives
         // "<base>/42/manager/members".
