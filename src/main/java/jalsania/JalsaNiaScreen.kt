@@ -6,6 +6,7 @@ import nl.fentevex.base.screens.base.ContainerView
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -16,6 +17,8 @@ class JalsaNiaScreen(screenViewMaker: (screen: BaseScreen) -> ContainerView = { 
 	ActivityAwareScreen() {
 		// Lazy, so the view is built on the first getScreen call.
 		private val screen by lazy { screenViewMaker(this) as ContainerView }
+		private var splashJob: Job? = null
+		private var splashFinished = false
 
 	override fun createView(): ContainerView {
 		return screen
@@ -24,9 +27,17 @@ class JalsaNiaScreen(screenViewMaker: (screen: BaseScreen) -> ContainerView = { 
 	override fun onStart() {
 		super.onStart()
 		// After one second on the main thread, the navigator moves on from the splash.
-		GlobalScope.launch(Dispatchers.Main) {
+		if (splashFinished || splashJob?.isActive == true) return
+		splashJob = GlobalScope.launch(Dispatchers.Main) {
 			delay(1000)
+			splashFinished = true
 			LustrumNavigator.onSplashFinished(getActivity())
 		}
+	}
+
+	override fun onStop() {
+		splashJob?.cancel()
+		splashJob = null
+		super.onStop()
 	}
 }
