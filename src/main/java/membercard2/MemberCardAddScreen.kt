@@ -39,11 +39,11 @@ class MemberCardAddScreen(
         presenter.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Pausing cancels any pending request before the presenter is disposed.
+    override fun onDestroy() {
+        // Leaving the screen cancels any pending request before the presenter is disposed.
         handler?.cancel()
         presenter.dispose()
+        super.onDestroy()
     }
 
     override fun onAttach() {
