@@ -47,7 +47,7 @@ class MemberCardRegisterRequest(
     
     override suspend fun handleInvalidResponse(response: Response) {
         // Falls back to the general error when no message can be read.
-        val errorMessage = response.body?.jsonObject()?.getString("errorMessage")
+        val errorMessage = response.body?.jsonObject()?.getOptionalString("errorMessage")
         if (errorMessage != null) {
             onErrorAdding(errorMessage)
         } else {
