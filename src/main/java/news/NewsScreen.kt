@@ -9,6 +9,7 @@ import app.comment.CommentsScreen
 import news2.DeletedNewsItemHolder
 import app.imagezoom.ImageViewerScreen
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
@@ -31,6 +32,8 @@ import app.youtube.YoutubeScreen
 
 class NewsScreen : PaginatedListScreen() {
     private var itemsLoader: BaseRequest? = null
+    private var postedEventsJob: Job? = null
+    private var deletedEventsJob: Job? = null
 
     private fun changeLikeStatus(
         item: NewsItem, callback: () -> Unit
@@ -135,7 +138,8 @@ class NewsScreen : PaginatedListScreen() {
         // The cast matches the registry's listener type, which takes List<Any>.
         entries.add(this::onNewsItemsUpdated as (List<Any>) -> Unit)
         ListenerRegistry.listeners[NewsItem::class] = entries
-        lifecycleScope.launch {
+        postedEventsJob?.cancel()
+        postedEventsJob = lifecycleScope.launch {
             EventBus.eventFlow.filterIsInstance<NewsPostedEvent>().collectLatest {
                 currentCoroutineContext().ensureActive()
                 // A detached view only marks the reload as pending instead of loading now.
@@ -147,7 +151,8 @@ class NewsScreen : PaginatedListScreen() {
                 }
             }
         }
-        lifecycleScope.launch {
+        deletedEventsJob?.cancel()
+        deletedEventsJob = lifecycleScope.launch {
             EventBus.eventFlow.filterIsInstance<DeletedNewsItemHolder>().collectLatest { holder ->
                 currentCoroutineContext().ensureActive()
                 // Removes every row whose id matches the deleted item.
