@@ -301,12 +301,14 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
         // which keeps the bar opaque logic from running.
         var topBarSize by remember { mutableStateOf(IntSize(0, 0)) }
 
-        renderScrollAwareAppAndStatusBar(
-            fadeTopBar,
-            scrollState,
-            topBarAndStatusBarSize,
-            topBarSize
-        )
+        if (!fadeTopBar) {
+            renderScrollAwareAppAndStatusBar(
+                fadeTopBar,
+                scrollState,
+                topBarAndStatusBarSize,
+                topBarSize
+            )
+        }
 
         Column(modifier = Modifier.fillMaxSize()) {
             if (isContentVisible) {
@@ -332,6 +334,16 @@ open class TextPageScreenView(context: Context, lifecycleOwner: LifecycleOwner, 
                 }
                 renderFooterContent()
             }
+        }
+
+        // With a header image the bar overlays the content, so it is drawn after it.
+        if (fadeTopBar) {
+            renderScrollAwareAppAndStatusBar(
+                fadeTopBar,
+                scrollState,
+                topBarAndStatusBarSize,
+                topBarSize
+            )
         }
     }
 
