@@ -64,7 +64,7 @@ import app.theme.AppTheme
                     // starting at the tapped URL. If the context is not a FentevexMainActivity, the
                     // tap does nothing.
                     ImageSlider(
-                        modifier = modifier,
+                        modifier = Modifier.fillMaxSize(),
                         imageUrls = imageUrls,
                         onImageClicked = { selectedUrl ->
                             if (isCaptionClickable) {
