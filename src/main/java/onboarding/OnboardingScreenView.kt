@@ -203,7 +203,7 @@ class OnboardingScreenView(context: Context, lifecycleOwner: LifecycleOwner): Co
                 .padding(bottom = 40.dp)) {
                 // The finish button is only visible on the last page.
                 ZMButton(
-                    onClick = { finishButtonClicked() },
+                    onClick = { if (isLast) finishButtonClicked() },
                     modifier = Modifier
                         .alpha(if (isLast) 1f else 0f)
                         .padding(horizontal = AppSpacing.horizontal)
