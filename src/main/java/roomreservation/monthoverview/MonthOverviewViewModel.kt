@@ -153,6 +153,7 @@ class MonthOverviewViewModel(
 		uiState.refreshingCalendar = false
 		uiState.refreshingBlocks = false
 		(uiState.calendarState.selectionState as DynamicSelectionState).selection = emptyList()
+		uiState.preferenceRoomBlocks.clear()
 		uiState.blocks.clear()
 	}
 
