@@ -74,7 +74,7 @@ class SearchFragment : ActivityAwareScreen() {
                 SearchItemType.NEWS -> navigator?.push(NewsDetailController(searchItem.id.orEmpty()))
                 SearchItemType.IXVARIO -> {
                     // If no ixvario entry matches the item's type, the click does nothing.
-                    val ixvarioItem = AppConfig.partSettings.almanaks[searchItem.type]
+                    val ixvarioItem = AppConfig.partSettings.almanaks[searchItem.type.lowercase()]
                     if (ixvarioItem != null) {
                         navigator?.push(BulletinDeleteEvent(ixvarioItem, searchItem.id))
                     }
