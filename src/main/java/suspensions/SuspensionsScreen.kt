@@ -32,7 +32,7 @@ class SuspensionsScreen : PaginatedListScreen() {
                     if (animated) listView.scrollToIndex = 0
                 },
                 onFailure = { _, _ ->
-                    listView.setRefreshing(animated)
+                    listView.setRefreshing(false)
                 }
             )
         )
