@@ -70,9 +70,11 @@ open class ServerRequest (
     }
 
     override suspend fun handleInvalidResponse(response: Response) {
+        // The parser may have read the body already; the detail is then null.
+        val detail = try { response.body?.string() } catch (e: Exception) { null }
         withContext(Dispatchers.Main) {
-            // A null from response.E()?.B() is printed as "null" in the message.
-            onFailure("Request server failure: ${response.body?.string()}", response.code)
+            // A null detail is printed as "null" in the message.
+            onFailure("Request server failure: $detail", response.code)
         }
     }
 
