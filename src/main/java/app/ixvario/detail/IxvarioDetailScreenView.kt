@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
@@ -129,7 +130,8 @@ class IxvarioDetailScreenView(
 			} else 0f
 		} else 1f
 		ZMTopAppBarAndStatusBarWithPartShadow(
-			modifier = Modifier.onSizeChanged {
+			// In the header's Box the bar is drawn over the page that follows it.
+			modifier = Modifier.zIndex(1f).onSizeChanged {
 				// The measured bar size becomes the subtrahend of the divisor above, so opacity
 				// uses it from the next composition on.
 				informationPageViewModel.offset.value = it
