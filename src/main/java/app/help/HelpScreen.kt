@@ -29,6 +29,13 @@ class HelpScreen : ActivityAwareScreen() {
         super.onPause()
         // Cancelling here stops a pending load from updating the view while the screen is paused.
         pageLoader?.cancel()
+        pageLoader = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Restarts a load that was stopped while paused.
+        if (view.isRefreshing && pageLoader == null) loadHelpPage()
     }
 
     override fun onAttach() {

@@ -163,7 +163,8 @@ abstract class PaginatedListScreen : ActivityAwareScreen() {
 
     override fun onPause() {
         super.onPause()
-        // The cancelled request is not marked for reload here.
+        // A request cancelled while loading is marked for reload, so resuming loads again.
+        if (pager?.state == BaseRequest.State.ONGOING) reloadPending = true
         if (this.pager != null) pager!!.cancel()
     }
 
