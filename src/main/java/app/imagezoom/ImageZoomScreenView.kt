@@ -184,8 +184,8 @@ open class ImageZoomScreenView(context: Context, lifecycleOwner: LifecycleOwner,
             is AsyncImagePainter.State.Loading -> LoaderOverlay(Color.Transparent)
             is AsyncImagePainter.State.Error -> { }
             is AsyncImagePainter.State.Success -> {
-                // The zoom state needs the size of the loaded image
-                zoomAndPanState.contentSize = imagePainter.intrinsicSize
+                // The zoom state needs the size of the loaded image, of the visible page only
+                if (imageUrls.getOrNull(currentPage) == imageUrl) zoomAndPanState.contentSize = imagePainter.intrinsicSize
             }
             else -> { }
         }

@@ -29,10 +29,10 @@ class ZoomableImageView(
         val painter = rememberAsyncImagePainter(imageUrl)
         // Reading painter.state recomposes this on each load change. A loader shows while loading.
         // The zoom state gets the content size only after success, so it uses the loaded image's
-        // intrinsic size. Error and empty states do nothing.
+        // intrinsic size, for the visible page only. Error and empty states do nothing.
         when (painter.state) {
             is AsyncImagePainter.State.Loading -> LoaderOverlay(Color.Transparent)
-            is AsyncImagePainter.State.Success -> zoomAndPanState.contentSize = painter.intrinsicSize
+            is AsyncImagePainter.State.Success -> if (imageUrls.getOrNull(currentPage) == imageUrl) zoomAndPanState.contentSize = painter.intrinsicSize
             else -> Unit
         }
         Box(
