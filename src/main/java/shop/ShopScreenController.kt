@@ -11,6 +11,7 @@ import app.shop.detail.ShopItemViewModel
 import app.catalog.Category
 import app.util.android.StringResolver
 import nl.fentevex.base.screens.base.ActivityAwareScreen
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.collectLatest
@@ -30,6 +31,7 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 		ShopScreenView(context, this, shopType, registry)
 	}
 	private var loadJob: PagedListRequest? = null
+	private var clearedEventsJob: Job? = null
 	private var lastLoadedAt: Long = 0
 
 	override fun createView(): ShopScreenView = state
@@ -73,7 +75,8 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 			navigator?.push(ShopOrderSummaryController(shopType))
 		}
 		state.onPageChanged(state.currentPage)
-		lifecycle.coroutineScope.launch {
+		clearedEventsJob?.cancel()
+		clearedEventsJob = lifecycle.coroutineScope.launch {
 			EventBus.eventFlow.filterIsInstance<ShopOrderClearedEvent>().collectLatest {
 				// collectLatest cancels the previous handler when a new event arrives, and this
 				// check skips a reload once cancelled.

@@ -9,6 +9,7 @@ import app.dating.detail.DatingDetailEvent
 import app.resources.Strings
 import app.util.android.resolveString
 import dating.DatingMatch
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.collectLatest
@@ -19,12 +20,14 @@ import nl.fentevex.base.screens.base.PaginatedListScreen
 class DatingMatchesScreen : PaginatedListScreen() {
 
     override val listView: DatingMatchListView by lazy { DatingMatchListView(context, this) }
+    private var detailEventsJob: Job? = null
 
     override fun onAttach() {
         super.onAttach()
 
         // Reload the list from the start whenever a detail event is posted
-        lifecycleScope.launch {
+        detailEventsJob?.cancel()
+        detailEventsJob = lifecycleScope.launch {
             EventBus.eventFlow.filter { it is DatingDetailEvent }.collectLatest {
                 val event = it as DatingDetailEvent
                 // collectLatest cancels this block when a newer detail event arrives, and this

@@ -83,6 +83,8 @@ open class PersonalGroupEditScreen protected constructor(private var user: Membe
         // Cancel the requests that are still running
         groupEditPresenter.dialog?.cancel()
         groupEditPresenter.request?.cancel()
+        // Stops the change-request collection that onStart starts again.
+        changeRequestsPresenter.cancelPending()
     }
 
     override fun onDestroy() {

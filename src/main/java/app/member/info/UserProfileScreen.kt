@@ -21,6 +21,7 @@ import app.util.android.AppSettingsOpener
 import app.util.android.jsonObjectOf
 import app.util.withScheme
 import ixvario.Ixvario
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.collectLatest
@@ -45,6 +46,7 @@ open class UserProfileScreen(
      * onUserLoaded clears it.
      */
     private var needsReload = false
+    private val eventJobs = mutableListOf<Job>()
 
     protected var userRequest: UserRequest? = null
     private var congratulateRequest: CongratulateRequest? = null
@@ -103,7 +105,10 @@ open class UserProfileScreen(
     override fun onStart() {
         super.onStart()
 
-        lifecycle.coroutineScope.launch {
+        // The collectors of an earlier start are replaced, so each event is handled once.
+        eventJobs.forEach { it.cancel() }
+        eventJobs.clear()
+        eventJobs += lifecycle.coroutineScope.launch {
             EventBus.eventFlow.filterIsInstance<UserChangedEvent>().collectLatest { event ->
                 currentCoroutineContext().ensureActive()
                 // While no profile has loaded, currentUser is null and no event matches.
@@ -117,7 +122,7 @@ open class UserProfileScreen(
             }
         }
 
-        lifecycle.coroutineScope.launch {
+        eventJobs += lifecycle.coroutineScope.launch {
             EventBus.eventFlow.filterIsInstance<UserResultEvent>().collectLatest { event ->
                 currentCoroutineContext().ensureActive()
                 // Failed results never trigger a reload.
@@ -133,7 +138,7 @@ open class UserProfileScreen(
             }
         }
 
-        lifecycle.coroutineScope.launch {
+        eventJobs += lifecycle.coroutineScope.launch {
             // Any RefreshEvent reloads, including the one requestFollow emits from this screen.
             EventBus.eventFlow.filterIsInstance<RefreshEvent>().collectLatest {
                 currentCoroutineContext().ensureActive()
