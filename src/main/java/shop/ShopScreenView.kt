@@ -45,7 +45,8 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import nl.fentevex.base.screens.base.ComposeScreenView
 
 /**
@@ -72,6 +73,7 @@ class ShopScreenView(
     var showBackButton by mutableStateOf(false)
     var loading by mutableStateOf(false)
     var alertHandler: DialogState? by mutableStateOf(null)
+    private val scrollScope = MainScope()
 
     var onBackButtonClicked: () -> Unit = {}
     var onGoToOrderSummaryButtonClicked: () -> Unit = {}
@@ -203,7 +205,8 @@ class ShopScreenView(
         if (category.id != categories.getOrNull(currentPage)?.id) {
             var pageIndex = categories.indexOfFirst { it.id == category.id }
             if (pageIndex < 0) pageIndex = 0
-            runBlocking {
+            // scrollToPage suspends, so the scroll is launched on the main scope.
+            scrollScope.launch {
                 pagerState.scrollToPage(pageIndex)
             }
         }
