@@ -16,8 +16,11 @@ import app.form.FormField.ChoiceOption
 import app.form.FormField.FieldType.DropdownField
 import app.form.FormField.FieldType.MenuField
 import app.formmenu.FormMenuScreen
+import app.resources.Strings
+import app.util.android.StringResolver
 import java.io.File
 import java.time.OffsetDateTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -199,8 +202,18 @@ class FieldState(
                     photoCallback?.invoke(photoFile)
                 }
             } catch (ex: Exception) {
-                // On failure the exception is printed and photoCallback is not called.
+                // On failure the exception is printed, photoCallback is not called and, unless the
+                // copy was cancelled, an alert tells the user.
                 ex.printStackTrace()
+                if (ex !is CancellationException) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        alert = DialogState().apply {
+                            title = StringResolver.getString(screen.context, Strings.imageUploadErrorTitle)
+                            text = StringResolver.getString(screen.context, Strings.imageUploadErrorMessage)
+                            setConfirmButton(StringResolver.getString(screen.context, Strings.ok))
+                        }
+                    }
+                }
             } finally {
                 loadJob = null
                 // finally runs on IO, so busy is cleared on Main, also after failure or
