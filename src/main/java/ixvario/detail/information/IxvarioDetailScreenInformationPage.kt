@@ -526,7 +526,7 @@ private fun ScrollOffset(
     // of the live offset, so the zoom value stops following the scroll. For example, with a 600 px
     // height, an offset of 120 px inside the header gives 120, and any position past the header
     // gives 600.
-    viewModel.zoom = (if (firstVisibleItemIndex > 0) durationMillis.height else firstVisibleItemScrollOffset).toFloat()
+    viewModel.zoom = (if (firstVisibleItemIndex > 0) durationMillis.height else firstVisibleItemScrollOffset.coerceAtMost(durationMillis.height)).toFloat()
 }
 
 @Composable
