@@ -80,6 +80,10 @@ class CalendarTest : AppTest() {
         waitForText("Vegetarian")
         compose.stepperPlus().click()
         tap("Save")
+        tap("Vegetarian, Fish")             // reopened, the stepper goes on from the saved count
+        waitForText("Vegetarian")
+        compose.stepperPlus("1").click()
+        tap("Save")
         waitForText("Vegetarian, Fish")
         button("Send").assertIsNotEnabled() // the rules checkbox is still required
         tap("I accept the committee rules")
@@ -91,7 +95,7 @@ class CalendarTest : AppTest() {
         assertEquals("[\"d-thu\"]", values.get("days").asString)
         assertEquals("1", values.get("guests").asString)
         assertEquals("true", values.get("rules").asString)
-        assertTrue(values.get("meals").asString.contains("\"id\":\"meal-veg\",\"value\":1"))
+        assertTrue(values.get("meals").asString.contains("\"id\":\"meal-veg\",\"value\":2"))
     }
 
     @Test
