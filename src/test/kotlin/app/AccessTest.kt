@@ -45,6 +45,9 @@ class AccessTest : AppTest() {
         synchronized(host.server.state) { config("general").addProperty("onboardingEnabled", true) }
         restart()
         waitForText("Welcome to the association")
+        compose.onAllNodesWithText("Get started").onFirst().click() // hidden before the last page: does nothing
+        restart()
+        waitForText("Welcome to the association")
         tap("Skip")
         tap("Get started")
         waitForText("Log in as a member")
