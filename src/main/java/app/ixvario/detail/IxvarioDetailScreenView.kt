@@ -116,16 +116,16 @@ class IxvarioDetailScreenView(
 	@Composable
 	fun renderContent(hasHeader: Boolean) {
 
-		// Top bar opacity follows zoom relative to the header height minus the measured bar height
+		// Top bar opacity follows the header scroll offset relative to the header height minus the measured bar height
 		val alpha = if (hasHeader) {
 			// Both heights must be positive, or the bar stays fully transparent before anything is
-			// measured. Example: zoom 50, header 300 and bar 100 give 50 / 200 = 0.25, capped at
+			// measured. Example: offset 50, header 300 and bar 100 give 50 / 200 = 0.25, capped at
 			// 1.
-			if (informationPageViewModel.durationMillis.height > 0 && informationPageViewModel.offset.value.height > 0) {
+			if (informationPageViewModel.headerSize.height > 0 && informationPageViewModel.topBarSize.value.height > 0) {
 				min(
 					1f,
-					informationPageViewModel.zoom / (informationPageViewModel.durationMillis.height
-						.toFloat() - informationPageViewModel.offset.value.height)
+					informationPageViewModel.headerScrollOffset / (informationPageViewModel.headerSize.height
+						.toFloat() - informationPageViewModel.topBarSize.value.height)
 				)
 			} else 0f
 		} else 1f
@@ -134,7 +134,7 @@ class IxvarioDetailScreenView(
 			modifier = Modifier.zIndex(1f).onSizeChanged {
 				// The measured bar size becomes the subtrahend of the divisor above, so opacity
 				// uses it from the next composition on.
-				informationPageViewModel.offset.value = it
+				informationPageViewModel.topBarSize.value = it
 			},
 			navigationIcon = if (showBackButton)
 				{ { NavigationBackButton { onBackButtonClicked() } } }

@@ -57,15 +57,15 @@ class ItemViewModel(private val itemId: String, private val itemType: ItemType) 
     var dialogState: DialogState? by mutableStateOf(null)
     var refreshing by mutableStateOf(false)
     var description by mutableStateOf("")
-    var zoom by mutableStateOf(0f)
-    private val durationMillisState = mutableStateOf(IntSize.Zero)
-    var durationMillis: IntSize
-        get() = durationMillisState.value
+    var headerScrollOffset by mutableStateOf(0f)
+    private val headerSizeState = mutableStateOf(IntSize.Zero)
+    var headerSize: IntSize
+        get() = headerSizeState.value
         set(value) {
-            durationMillisState.value = value
+            headerSizeState.value = value
         }
     var busy by mutableStateOf(false)
-    val offset = mutableStateOf(IntSize.Zero)
+    val topBarSize = mutableStateOf(IntSize.Zero)
     var filtersEnabled by mutableStateOf(false)
     val padding = mutableStateOf(0.dp)
     var canLoadMore by mutableStateOf(false)

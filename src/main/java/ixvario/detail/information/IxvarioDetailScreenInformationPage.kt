@@ -101,7 +101,7 @@ fun IxvarioDetailScreenInformationPage(
     HandleAlert(viewModel)
 
     // Scroll offset
-    ScrollOffset(viewModel, listState, viewModel.durationMillis)
+    ScrollOffset(viewModel, listState, viewModel.headerSize)
 
     val modifier0 = Modifier.fillMaxSize()
     val modifier1 = modifier0.paddingBottomNavBarsWithImeComparedToWindow(viewModel.padding)
@@ -161,7 +161,7 @@ fun IxvarioDetailScreenInformationPage(
                         if (viewModel.imageUrl?.isNotEmpty() == true || viewModel.hasMembers) {
                             ImageHeader(
                                 Modifier.onSizeChanged {
-                                    viewModel.durationMillis = it
+                                    viewModel.headerSize = it
                                 },
                                 viewModel.imageUrl,
                                 emptyList(),
@@ -169,7 +169,7 @@ fun IxvarioDetailScreenInformationPage(
                                     // The top bar height is in pixels, so it is converted to dp,
                                     // and 20dp is added so header content sits below the
                                     // overlaying bar.
-                                    withDensity { viewModel.offset.value.height.toDp() } + 20.dp
+                                    withDensity { viewModel.topBarSize.value.height.toDp() } + 20.dp
                                 } else {
                                     null
                                 }
@@ -512,7 +512,7 @@ fun MemberListCell(viewModel: ItemViewModel, index: Int, user: Member) {
 private fun ScrollOffset(
     viewModel: ItemViewModel,
     listState: LazyListState,
-    durationMillis: IntSize,
+    headerSize: IntSize,
 ) {
     // derivedStateOf recomposes this only when the value actually changes, not on every read of
     // the list state.
@@ -522,11 +522,11 @@ private fun ScrollOffset(
     val firstVisibleItemScrollOffset by remember {
         derivedStateOf { listState.firstVisibleItemScrollOffset }
     }
-    // Once the header item has scrolled fully off, the height of durationMillis is passed instead
-    // of the live offset, so the zoom value stops following the scroll. For example, with a 600 px
+    // Once the header item has scrolled fully off, the height of headerSize is passed instead
+    // of the live offset, so the value stops following the scroll. For example, with a 600 px
     // height, an offset of 120 px inside the header gives 120, and any position past the header
     // gives 600.
-    viewModel.zoom = (if (firstVisibleItemIndex > 0) durationMillis.height else firstVisibleItemScrollOffset.coerceAtMost(durationMillis.height)).toFloat()
+    viewModel.headerScrollOffset = (if (firstVisibleItemIndex > 0) headerSize.height else firstVisibleItemScrollOffset.coerceAtMost(headerSize.height)).toFloat()
 }
 
 @Composable
