@@ -192,7 +192,7 @@ class IxvarioItemEditScreenView(
         OnValueChange(selectedPage.value) {
             focusManager.clearFocus()
             editPageViewModel.setSaving(selectedPage.value == editPageTabIndex)
-            changeRequestsViewModel.saving = selectedPage.value == changeRequestsTabIndex
+            changeRequestsViewModel.tabShown = selectedPage.value == changeRequestsTabIndex
             onPageChanged(selectedPage.value)
         }
     }

@@ -10,10 +10,10 @@ import app.content.IxvarioItemUserChangeRequest
 import app.core.AppContext
 
 class IxvarioItemEditModel(private val ixvarioItem: Ixvario) : IxvarioListPresenter() {
-    var saving by mutableStateOf(false)
+    var tabShown by mutableStateOf(false)
 
     override fun getItems(reverse: Boolean) {
-        if (!saving) return
+        if (!tabShown) return
 
         // Cancels any request still in flight so a late response cannot apply its page after this
         // newer one.

@@ -118,7 +118,7 @@ class PersonalGroupEditScreenView(
     private fun handlePageChange() {
         val selectedPage = remember { derivedStateOf { tabPagerState.currentPage } }
         OnValueChange(selectedPage.value) {
-            changeRequestsViewModel.setSending(selectedPage.value == changeRequestsTabIndex)
+            changeRequestsViewModel.setTabShown(selectedPage.value == changeRequestsTabIndex)
             onPageChanged(selectedPage.value)
         }
     }

@@ -7,10 +7,10 @@ import ixvario.changerequests.IxvarioListPresenter
 import app.banner.PagedListRequest
 
 class IxvarioChangesScreen : IxvarioListPresenter() {
-    private val sending = mutableStateOf(false)
+    private val tabShown = mutableStateOf(false)
 
     override fun getItems(refresh: Boolean) {
-        if (!isSending()) return
+        if (!isTabShown()) return
         // Cancel any request still running first, so an older response cannot overwrite this list
         // with stale items.
         currentRequest()?.cancel()
@@ -36,10 +36,10 @@ class IxvarioChangesScreen : IxvarioListPresenter() {
 
     override val isDirty: Boolean get() = true
 
-    fun isSending(): Boolean = sending.value
+    fun isTabShown(): Boolean = tabShown.value
 
-    fun setSending(value: Boolean) {
-        sending.value = value
+    fun setTabShown(value: Boolean) {
+        tabShown.value = value
     }
 
     fun retry() {
