@@ -6,9 +6,9 @@ import app.core.ListenerRegistry
 import tabbar.TabItemScreen
 import app.resources.Strings
 import app.util.android.resolveString
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
 
 class CalendarScreen: PaginatedListScreen() {
@@ -53,9 +53,9 @@ class CalendarScreen: PaginatedListScreen() {
         super.onAttach()
         listView.showBackButton = navigator?.isRoot() == false
         listView.showSearchAction = navigator?.isRoot() == true && navigator is TabItemScreen
-        listView.onSearchActionClicked = { openFeedbackScreen() }
-        listView.onManagerActionClicked = { openProfileScreen() }
-        listView.onNotificationsActionClicked = { openIntroScreen() }
+        listView.onSearchActionClicked = { openSearchScreen() }
+        listView.onManagerActionClicked = { openPushItemCreateScreen() }
+        listView.onNotificationsActionClicked = { openNotificationsScreen() }
         // A configured title overrides the localized default.
         listView.title = AppConfig.partSettings.getString { calendarPageTitle } ?: resolveString(context, Strings.calendarTitle)
         val l = ListenerRegistry.listeners[CalendarItem::class] ?: mutableListOf()

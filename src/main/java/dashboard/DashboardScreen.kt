@@ -32,10 +32,10 @@ import app.util.android.resolveString
 import app.util.hasAppPart
 import app.util.setAppPart
 import app.util.openCustomTab
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
-import app.util.setInitialPage
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
+import app.util.openDatingScreen
 import bulletin2.Bulletin
 import bulletin2.BulletinItemDetailScreen
 import bulletin2.BulletinScreen
@@ -87,9 +87,9 @@ abstract class DashboardScreen : ActivityAwareScreen() {
         val view = screenView
         view.onRefreshPulled = { getAllItems() }
         view.onErrorRetryClicked = { getAllItems() }
-        view.onNotificationsActionClicked = { openIntroScreen() }
-        view.onSearchActionClicked = { openFeedbackScreen() }
-        view.onManagerActionClicked = { openProfileScreen() }
+        view.onNotificationsActionClicked = { openNotificationsScreen() }
+        view.onSearchActionClicked = { openSearchScreen() }
+        view.onManagerActionClicked = { openPushItemCreateScreen() }
         // The countdown's confetti plays once per app part.
         view.onCountdownFinished = { finished ->
             val prefs = context.getPreferences()
@@ -325,7 +325,7 @@ abstract class DashboardScreen : ActivityAwareScreen() {
         when (val target = banner.target) {
             is Banner.BannerTarget.External -> context.openCustomTab(Uri.parse(target.url))
             is Banner.BannerTarget.Menu -> MoreMenuScreen.openMenuItem(target.moreMenuItem, navigator)
-            is Banner.BannerTarget.DatingTarget -> setInitialPage()
+            is Banner.BannerTarget.DatingTarget -> openDatingScreen()
             is Banner.BannerTarget.LustrumTarget -> ThemeSwitcher.switchToLustrum(navigator)
             is Banner.BannerTarget.LinkList -> Unit
         }

@@ -5,7 +5,7 @@ import app.banner.PagedListRequest
 import app.core.DialogState
 import app.core.ListenerRegistry
 import app.util.android.StringResolver
-import app.util.openIntroScreen
+import app.util.openNotificationsScreen
 import content.featured.PromoSection
 import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
@@ -39,7 +39,7 @@ class DealsScreen: ActivityAwareScreen() {
                 getNavigator()?.goBack()
             }
             onNotificationsActionClicked = {
-                openIntroScreen()
+                openNotificationsScreen()
             }
             onRequestDataUpdate = {
                 loadDealsData()

@@ -5,9 +5,9 @@ import app.banner.PagedListRequest
 import app.config.ItemType
 import app.core.DialogState
 import app.util.android.resolveString
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
 import app.ixvario.detail.BulletinDeleteEvent
 import app.ixvario.members.IxvarioMembersScreen
 import ixvario.houses.HouseMapScreen
@@ -50,15 +50,15 @@ open class IxvarioScreen protected constructor():
         screenView.showBackButton = navigator?.isRoot()?.not() ?: false
 
         screenView.onNotificationsActionClicked = {
-            openIntroScreen()
+            openNotificationsScreen()
         }
 
         screenView.onSearchActionClicked = {
-            openFeedbackScreen()
+            openSearchScreen()
         }
 
         screenView.onManagerActionClicked = {
-            openProfileScreen()
+            openPushItemCreateScreen()
         }
 
         screenView.onRefreshPulled = {

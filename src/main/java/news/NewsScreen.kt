@@ -25,9 +25,9 @@ import app.banner.PagedListRequest
 import app.resources.Strings
 import app.session.UserSession
 import app.util.android.resolveString
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
 import app.youtube.YoutubeScreen
 
 class NewsScreen : PaginatedListScreen() {
@@ -124,9 +124,9 @@ class NewsScreen : PaginatedListScreen() {
         listView.showSearchAction = navigator?.isRoot() == true && navigator is TabItemScreen
         // A null user or permissions hides the button.
         listView.showFloatingActionButton = UserSession.user?.permissions?.isFloatingActionEnabled() == true && AppPart.current != AppPart.LUSTRUM
-        listView.onSearchActionClicked = { openFeedbackScreen() }
-        listView.onManagerActionClicked = { openProfileScreen() }
-        listView.onNotificationsActionClicked = { openIntroScreen() }
+        listView.onSearchActionClicked = { openSearchScreen() }
+        listView.onManagerActionClicked = { openPushItemCreateScreen() }
+        listView.onNotificationsActionClicked = { openNotificationsScreen() }
         listView.title = AppConfig.partSettings.getString { newsPageTitle } ?: resolveString(context, Strings.news_title)
         listView.onLikePressed = this::changeLikeStatus
         listView.onLikesPressed = this::openLikes

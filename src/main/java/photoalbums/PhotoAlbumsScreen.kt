@@ -4,9 +4,9 @@ import app.banner.PagedListRequest
 import app.core.AppConfig
 import app.resources.Strings
 import app.util.android.resolveString
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
 import photoalbum.viewer.PhotoAlbumViewer
 import tabbar.TabItemScreen
@@ -47,9 +47,9 @@ class PhotoAlbumsScreen : PaginatedListScreen() {
         super.onAttach()
         listView.showBackButton = navigator?.isRoot == false
         listView.showSearchAction = navigator?.isRoot == true && navigator is TabItemScreen
-        listView.onSearchActionClicked = { openFeedbackScreen() }
-        listView.onManagerActionClicked = { openProfileScreen() }
-        listView.onNotificationsActionClicked = { openIntroScreen() }
+        listView.onSearchActionClicked = { openSearchScreen() }
+        listView.onManagerActionClicked = { openPushItemCreateScreen() }
+        listView.onNotificationsActionClicked = { openNotificationsScreen() }
         // A configured title overrides the localized default.
         listView.title = AppConfig.partSettings.getString { photoAlbumsPageTitle }
             ?: resolveString(context, Strings.photoAlbumsTitle)

@@ -7,7 +7,7 @@ import app.core.ListenerRegistry
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import app.util.android.StringResolver
 import app.resources.Strings
-import app.util.openIntroScreen
+import app.util.openNotificationsScreen
 
 class CareerListScreen : ActivityAwareScreen() {
     private val viewModel by lazy { CareerItemsScreenView(context, this) }
@@ -98,7 +98,7 @@ class CareerListScreen : ActivityAwareScreen() {
         }
 
         viewModel.onNotificationsActionClicked = {
-            openIntroScreen()
+            openNotificationsScreen()
         }
 
         viewModel.onRequestDataUpdate = {

@@ -5,7 +5,7 @@ import app.banner.PagedRequest
 import android.view.View
 import app.core.DialogState
 import app.util.android.resolveString
-import app.util.openIntroScreen
+import app.util.openNotificationsScreen
 import app.resources.Strings
 import nl.fentevex.base.screens.base.ActivityAwareScreen
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class MapScreen : ActivityAwareScreen() {
             getNavigator()?.goBack()
         }
         viewState.onNotificationsActionClicked = {
-            this@MapScreen.openIntroScreen()
+            this@MapScreen.openNotificationsScreen()
         }
     }
 

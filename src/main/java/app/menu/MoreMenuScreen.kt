@@ -18,9 +18,9 @@ import app.reservation.RoomReservationScreen
 import app.resources.Strings
 import app.theme.ThemeSwitcher
 import app.util.openCustomTab
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
 import app.util.android.resolveString
 import bulletin2.BulletinScreen
 import calendar.CalendarScreen
@@ -107,7 +107,7 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
             navigator?.goBack()
         }
         listView.onNotificationsActionClicked = {
-            openIntroScreen()
+            openNotificationsScreen()
         }
 
         // Without canSwitchTheme the switch handler stays unset. Parts other than MAIN and LUSTRUM
@@ -129,10 +129,10 @@ class MoreMenuScreen(private val parentId: String? = null, private val title: St
             context.openCustomTab(Uri.parse("https://credits.example/"))
         }
         listView.onSearchActionClicked = {
-            openFeedbackScreen()
+            openSearchScreen()
         }
         listView.onManagerActionClicked = {
-            openProfileScreen()
+            openPushItemCreateScreen()
         }
 
         listView.onItemClicked = { item ->

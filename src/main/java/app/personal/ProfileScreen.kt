@@ -8,9 +8,9 @@ import app.core.DialogState
 import app.member.info.UserProfileScreen
 import app.resources.Strings
 import app.util.android.StringResolver
-import app.util.openFeedbackScreen
-import app.util.openIntroScreen
-import app.util.openProfileScreen
+import app.util.openSearchScreen
+import app.util.openNotificationsScreen
+import app.util.openPushItemCreateScreen
 import personal.groups.PersonalGroupEditScreen
 
 /**
@@ -91,10 +91,10 @@ open class ProfileScreen : UserProfileScreen(
 			showBackButton = navigator?.isRoot == false
 
 			onSearchActionClicked = {
-				openFeedbackScreen()
+				openSearchScreen()
 			}
 			onManagerActionClicked = {
-				openProfileScreen()
+				openPushItemCreateScreen()
 			}
 			onLogoutButtonClicked = {
 				val dialog = DialogState().apply {
@@ -137,7 +137,7 @@ open class ProfileScreen : UserProfileScreen(
 				)
 			}
 
-			onNotificationsActionClicked = { openIntroScreen() }
+			onNotificationsActionClicked = { openNotificationsScreen() }
 
 			onUserClicked = { user ->
 				navigator?.push(UserProfileScreen(user.id))

@@ -11,24 +11,24 @@ import search.SearchFragment
 /**
  * With no page given, the loader opens on the Swipe tab.
  */
-fun BaseScreen.setInitialPage(initialPage: DatingTab = DatingTab.Swipe) {
+fun BaseScreen.openDatingScreen(initialPage: DatingTab = DatingTab.Swipe) {
     // The receiver itself is used if it is a Navigator, otherwise its parent. If neither gives a
     // navigator, nothing is opened.
     val host = this as? Navigator ?: parent
     host?.navigator?.push(DatingLoaderScreen(initialPage))
 }
 
-fun BaseScreen.openIntroScreen() {
+fun BaseScreen.openNotificationsScreen() {
     val host = this as? Navigator ?: parent
     host?.navigator?.push(NotificationsScreen())
 }
 
-fun BaseScreen.openFeedbackScreen() {
+fun BaseScreen.openSearchScreen() {
     val host = this as? Navigator ?: parent
     host?.navigator?.push(SearchFragment())
 }
 
-fun BaseScreen.openProfileScreen() {
+fun BaseScreen.openPushItemCreateScreen() {
     val host = this as? Navigator ?: parent
     host?.navigator?.push(PushItemCreateScreen())
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import app.resources.Strings
 import app.ui.titlecard.TitleSubtitleView
 import app.util.android.StringResolver
-import app.util.openFeedbackScreen
+import app.util.openSearchScreen
 import com.google.gson.JsonObject
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
@@ -155,7 +155,7 @@ class HouseMapScreen(private val itemType: ItemType, private val filter: String?
         setLoadOnStart(false)
         super.onAttach()
 
-        listView.onSearchActionClicked = { this.openFeedbackScreen() }
+        listView.onSearchActionClicked = { this.openSearchScreen() }
 
         listView.title = title
 

@@ -4,7 +4,7 @@ import ixvario.Ixvario
 import app.ixvario.detail.BulletinDeleteEvent
 import app.config.ItemType
 import app.core.ListenerRegistry
-import app.util.openFeedbackScreen
+import app.util.openSearchScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
 
 open class ItemListScreen protected constructor(
@@ -94,7 +94,7 @@ open class ItemListScreen protected constructor(
 
     override fun onAttach() {
         super.onAttach()
-        listView.onSearchActionClicked = { openFeedbackScreen() }
+        listView.onSearchActionClicked = { openSearchScreen() }
         listView.title = title
         val listener = ::onItemsUpdated
         with(ListenerRegistry.listeners) {

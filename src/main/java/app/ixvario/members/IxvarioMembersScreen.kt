@@ -3,7 +3,7 @@ package app.ixvario.members
 import app.banner.PagedListRequest
 import app.content.Member
 import app.member.info.UserProfileScreen
-import app.util.openFeedbackScreen
+import app.util.openSearchScreen
 import nl.fentevex.base.screens.base.PaginatedListScreen
 
 /**
@@ -44,9 +44,9 @@ class IxvarioMembersScreen(private val title: String) : PaginatedListScreen() {
 
     override fun onAttach() {
         super.onAttach()
-        // The search button opens the feedback screen rather than searching members.
+        // The search button opens the app-wide search rather than searching members.
         listView.onSearchActionClicked = {
-            openFeedbackScreen()
+            openSearchScreen()
         }
         listView.title = title
     }
