@@ -58,7 +58,7 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 		super.onDetach()
 		// Unhooks the alert and the view-model hosts from the detached screen.
 		state.alertHandler = null
-		getViewModels2().forEach {
+		getViewModels().forEach {
 			it.host = null
 		}
 	}
@@ -132,7 +132,7 @@ class ShopScreenController(private val shopType: ShopVariant) : ActivityAwareScr
 			)
 	}
 
-	private fun getViewModels2(): List<ShopCategoryViewModel> = state.viewModels
+	private fun getViewModels(): List<ShopCategoryViewModel> = state.viewModels
 
 	private fun applyCategories(list: List<Category>) {
 
