@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -25,34 +27,33 @@ class SplashLayout(context: Context) : ContainerView(context) {
         splashView.resetTransform()
         splashContainer.background = null
         logoView.resetTransform()
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        splashView.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        splashView.layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
         splashContainer.addView(splashView)
         contentColumn.bringToFront()
     }
 
     init {
         splashContainer.setBackgroundColor(StringResolver.getColor(context, Colors.SPLASH_BACKGROUND))
-        splashContainer.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        splashContainer.layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
         setupView(splashContainer)
 
         logoView.setImageResource(IconIds.SPLASH_LOGO)
-        splashContainer.addView(logoView, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        splashContainer.addView(logoView, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
 
         contentColumn.orientation = LinearLayout.VERTICAL
         contentColumn.gravity = Gravity.BOTTOM
         // A weight of 0.5 out of 1 with BOTTOM gravity puts the spacer in the lower half of the
         // column. On a 2000 px column it spans 1000 to 2000, so the bar is centered near 1500.
         contentColumn.weightSum = 1f
-        splashContainer.addView(contentColumn, FrameLayout.LayoutParams(-1, -1))
+        splashContainer.addView(contentColumn, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
         val topSpacer = FrameLayout(context)
-        val topParams = LinearLayout.LayoutParams(-1, 0, 0.5f)
+        val topParams = LinearLayout.LayoutParams(MATCH_PARENT, 0, 0.5f)
         contentColumn.addView(topSpacer, topParams)
 
         progressBar.isIndeterminate = true
         progressBar.setIndicatorColor(StringResolver.getColor(context, Colors.SPLASH_PROGRESS))
-        val progressParams = FrameLayout.LayoutParams(-2, -2, Gravity.CENTER)
+        val progressParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)
         topSpacer.addView(progressBar, progressParams)
 
         progressBar.show()

@@ -2,6 +2,7 @@ package ixvario.changerequests
 
 import android.content.Context
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -48,8 +49,7 @@ class IxvarioItemUserChangeRequestsScreenView(
     var onBackButtonClicked: () -> Unit = {}
 
     init {
-        // -1 is MATCH_PARENT, so the view fills its parent in both directions.
-        composeView.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        composeView.layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
         setupView(composeView)
         composeView.setContent {
             AppThemeForSystem {

@@ -2,6 +2,7 @@ package app.ixvario.detail
 
 import android.content.Context
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -59,8 +60,7 @@ class IxvarioDetailScreenView(
 	val tabPagerState = PagerState()
 
 	init {
-		// -1 is MATCH_PARENT, so the view fills its parent in both directions.
-		composeView.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+		composeView.layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
 
 		setupView(composeView)
 
