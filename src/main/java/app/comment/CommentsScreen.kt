@@ -115,10 +115,10 @@ class CommentsScreen(
     }
     
     fun sendMessage() {
-        screenState.setLoadingOverlay(true)
         val input = screenState.newCommentValue.text
         
         if (input.isBlank()) return
+        screenState.setLoadingOverlay(true)
         
         val jsonArray = JSONArray()
         
