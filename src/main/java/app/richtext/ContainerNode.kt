@@ -15,9 +15,9 @@ open class ContainerNode(
             }
         }
 
-    // Reads the base value; the stored value is only passed on to the children.
+    // The stored value is also passed on to the children.
     override var end: Int = 0
-        get() = super.end
+        get() = field
         set(value) {
             field = value
             childList.forEach {

@@ -17,7 +17,7 @@ open class SpanNode(
 ) : StyledNode(node) {
     override fun render(stringBuilder: AnnotatedString.Builder) {
         parent?.notifyAncestors(this)
-        if (fontWeight != null || fontStyle != null || fontSize != null) {
+        if (fontWeight != null || fontStyle != null || fontSize != null || fontFamily != null) {
             applyAttributes(stringBuilder) { sb, s, e ->
                 sb.addStyle(
                     SpanStyle(
