@@ -26,8 +26,8 @@ class DealDetailScreen(
     private var deal: PromoItem? = null
 
     /**
-     * Built on first access, so the view keeps whatever deal is set at that moment. Later loads
-     * reach the view only through bindDeal.
+     * Built on first access with whatever deal is set at that moment. Later loads reach the view
+     * through bindDeal.
      */
     private val viewState: Lazy<DealsDetailScreenView> = lazy { DealsDetailScreenView(context, this, deal) }
     private val view: DealsDetailScreenView
@@ -85,6 +85,7 @@ class DealDetailScreen(
 
     private fun bindDeal() {
         deal?.let { deal ->
+            view.deal = deal
             view.imageUrl = deal.image
             view.title = deal.title
             view.subtitle = deal.subtitle

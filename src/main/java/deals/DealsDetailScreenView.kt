@@ -3,6 +3,9 @@ package deals
 import android.content.Context
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import app.compose.ZMButton
 import nl.fentevex.base.screens.base.BaseScreen
 import app.util.bottomButtonPadding
@@ -13,8 +16,10 @@ import nl.fentevex.textpage.TextPageScreenView
 class DealsDetailScreenView(
     context: Context,
     screen: BaseScreen,
-    val deal: PromoItem?
+    deal: PromoItem?
 ) : TextPageScreenView(context, screen, false) {
+    var deal: PromoItem? by mutableStateOf(deal)
+
     /**
      * Does nothing until the screen assigns it in onShow.
      */
@@ -23,7 +28,8 @@ class DealsDetailScreenView(
     @Composable
     override fun renderFooterContent() {
         // The button shows only when both the label and the URL are non-empty. The deal is the one
-        // passed at construction, so a null deal shows no footer.
+        // last bound, so a null deal shows no footer.
+        val deal = deal
         if (deal?.buttonLabel?.isNotEmpty() == true) {
             deal.buttonUrl?.takeIf { !it.isEmpty() }?.let { url ->
                 ZMButton(
