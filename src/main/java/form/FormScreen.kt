@@ -52,17 +52,15 @@ open class FormScreen(
         controller.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onPause() {
-        super.onPause()
-
-        // Both in-flight requests are cancelled on pause, and onShow calls loadForm again, so
-        // returning to the screen fetches the form anew.
+    override fun onDestroy() {
+        // Both in-flight requests are cancelled when the screen is left for good; a pause (the
+        // camera, the permission prompt, a pushed picker) lets them finish.
         loadTask?.cancel()
         submitTask?.cancel()
 
-        // The controller is disposed on every pause, even though the same instance is reused after
-        // the next onShow.
+        // The controller is disposed once, so a photo picked before a pause is still sent.
         controller.dispose()
+        super.onDestroy()
     }
 
     override fun onShow() {

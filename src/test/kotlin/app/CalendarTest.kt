@@ -10,6 +10,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithText
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,10 +74,32 @@ class CalendarTest : AppTest() {
     }
 
     @Test
+    fun j32_eventsOfOneMonthInTwoYearsGetTwoSectionsAndAHeadingKeepsItsLineBreak() = dumping {
+        val next = ZonedDateTime.now(ZoneOffset.UTC).plusHours(1)
+        fun event(id: String, title: String, at: ZonedDateTime) = JsonParser.parseString("""{"id": "$id", "title": "$title",
+            "date": ${at.toEpochSecond()}, "startTime": "20:00", "endTime": "22:00", "location": "The bar",
+            "text": "<h2>Programme</h2>Doors open at eight.", "imageUrl": "", "type": "standard"}""")
+        synchronized(host.server.state) { host.server.state.add("calendar", JsonArray().apply {
+            add(event("y1", "This year's dinner", next)); add(event("y2", "Spring party", next.plusMonths(2)))
+            add(event("y3", "Next year's dinner", next.plusYears(1)))
+        }) }
+        logIn()
+        tap("Calendar")
+        tap("This year's dinner")
+        waitFor { showsSub("Programme\nDoors open at eight.") }
+        back()
+        scrollTo("Next year's dinner")
+        val top = { title: String -> compose.onAllNodesWithText(title).fetchSemanticsNodes().single().boundsInRoot.top }
+        assertTrue(top("Spring party") < top("Next year's dinner"))  // its own section, after the spring
+    }
+
+    @Test
     fun j34_aFormFromTheMoreMenuRefusesMissingRequiredFieldsAndIsStored() {
         openForm()
         button("Send").assertIsNotEnabled()
         type(0, "Ann")
+        tap("Add photo")
+        answerImagePicker()                 // the photo outlives the menu screen pushed below
         tap("Sports committee")
         tap("Thursday")
         compose.stepperPlus().click()       // guests: 1
@@ -96,6 +123,7 @@ class CalendarTest : AppTest() {
         assertEquals("1", values.get("guests").asString)
         assertEquals("true", values.get("rules").asString)
         assertTrue(values.get("meals").asString.contains("\"id\":\"meal-veg\",\"value\":2"))
+        assertTrue(values.get("photo").asString.endsWith(".jpg"))
     }
 
     @Test
