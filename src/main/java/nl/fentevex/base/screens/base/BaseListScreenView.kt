@@ -46,10 +46,10 @@ abstract class BaseListScreenView(context: Context, lifecycleOwner: LifecycleOwn
 
 	private val showBackButtonState = mutableStateOf(true)
 	/**
-	 * itemList is a plain var, so Compose sees changes made inside the current list but not the
+	 * itemList is held in state, so Compose sees changes made inside the current list and the
 	 * assignment of a new list.
 	 */
-	private var itemList = mutableStateListOf<Any>()
+	private var itemList by mutableStateOf(mutableStateListOf<Any>())
 	private val titleState = mutableStateOf("")
 	private val loadingOverlayState = mutableStateOf(false)
 	private val refreshingState = mutableStateOf(false)
