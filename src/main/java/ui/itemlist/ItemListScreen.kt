@@ -80,8 +80,8 @@ open class ItemListScreen protected constructor(
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDetach() {
+        super.onDetach()
         // Bound references to the same function on the same receiver are equal, so this removes
         // the listener added in onAttach.
         val listener = ::onItemsUpdated
@@ -99,7 +99,7 @@ open class ItemListScreen protected constructor(
         val listener = ::onItemsUpdated
         with(ListenerRegistry.listeners) {
             val key = Ixvario::class
-            // The listener registered here is removed again in onPause.
+            // The listener registered here is removed again in onDetach.
             this[key] = (this[key] ?: mutableListOf()).apply { add(listener as (List<Any>) -> Unit) }
         }
     }
