@@ -146,6 +146,8 @@ abstract class DashboardScreen : ActivityAwareScreen() {
 
     override fun onDestroy() {
         requests.forEach { it.cancel() }
+        // The sections' update listeners leave the registry with the screen.
+        with(screenView) { newsSectionViewModel.release(); photoAlbumSectionViewModel.release(); shopSectionViewModel.release(); shop2SectionViewModel.release() }
         super.onDestroy()
     }
 

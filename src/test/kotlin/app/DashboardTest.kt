@@ -7,7 +7,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
+import app.catalog.Product
+import app.core.ListenerRegistry
 import com.google.gson.JsonObject
+import news.NewsItem
+import photoalbums.PhotoAlbum
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +46,18 @@ class DashboardTest : AppTest() {
         back()
         compose.onAllNodesWithText("Johan Bakker", substring = true).onFirst().click() // a birthday opens the member's profile
         waitFor { "GET /members/users/2" in host.server.requests }
+    }
+
+    @Test
+    fun aNewSessionsDashboardLeavesNoListenersOfTheOldOneBehind() = dumping {
+        val listeners = { listOf(NewsItem::class, PhotoAlbum::class, Product::class).sumOf { ListenerRegistry.listeners[it].orEmpty().size } }
+        logIn()
+        waitForText("Welcome back!")
+        val first = listeners()
+        restart()
+        logIn()
+        waitForText("Welcome back!")
+        assertEquals(first, listeners())
     }
 
     @Test

@@ -25,6 +25,10 @@ class ItemGroupListState {
     fun getOnItemClick() = onItemClick
     fun setOnItemClick(value: (Product) -> Unit) { onItemClick = value }
 
+    /** Removes the update listener that this instance added; its screen calls it when destroyed. */
+    var release: () -> Unit = { }
+        private set
+
     init {
         val cls = Product::class
         val listeners = ListenerRegistry.listeners()
@@ -42,5 +46,6 @@ class ItemGroupListState {
         // same. New ids in an update are ignored, and lists under this key must hold only Product.
         existing.add(listener)
         listeners[cls] = existing
+        release = { listeners[cls]?.remove(listener) }
     }
 }

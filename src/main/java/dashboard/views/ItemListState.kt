@@ -40,6 +40,10 @@ class ItemListState {
     fun getOnItemDropped() = onItemDropped
     fun setOnItemDropped(value: (String) -> Unit) { onItemDropped = value }
 
+    /** Removes the update listener that this instance added; its screen calls it when destroyed. */
+    var release: () -> Unit = { }
+        private set
+
     init {
         val cls = NewsItem::class
         val listeners = ListenerRegistry.listeners()
@@ -60,5 +64,6 @@ class ItemListState {
         // not already held are not added.
         existing.add(listener)
         listeners[cls] = existing
+        release = { listeners[cls]?.remove(listener) }
     }
 }

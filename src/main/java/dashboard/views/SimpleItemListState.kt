@@ -25,6 +25,10 @@ class SimpleItemListState {
     fun getOnItemClick() = onItemClick
     fun setOnItemClick(value: (PhotoAlbum) -> Unit) { onItemClick = value }
 
+    /** Removes the update listener that this instance added; its screen calls it when destroyed. */
+    var release: () -> Unit = { }
+        private set
+
     init {
         val cls = PhotoAlbum::class
         val listeners = ListenerRegistry.listeners()
@@ -43,5 +47,6 @@ class SimpleItemListState {
         // instance.
         existing.add(listener)
         listeners[cls] = existing
+        release = { listeners[cls]?.remove(listener) }
     }
 }
