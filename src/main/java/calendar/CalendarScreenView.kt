@@ -22,7 +22,7 @@ import app.compose.ZMTopAppBarAndStatusBar
 import app.core.AppConfig
 import app.navigation.MainScreen
 import app.util.capitalizeFirst
-import java.time.Month
+import java.time.YearMonth
 import java.time.format.TextStyle
 import java.util.Locale
 import nl.fentevex.base.screens.base.BaseListScreenView
@@ -36,11 +36,11 @@ class CalendarScreenView(
      */
     private val showSearchActionState = mutableStateOf(false)
 
-    // Items grouped by the month of their date, keeping list order
+    // Items grouped by the month and year of their date, keeping list order
     private val calendarItemsState =  derivedStateOf {
-        mutableMapOf<Month, MutableList<CalendarItem>>().apply {
+        mutableMapOf<YearMonth, MutableList<CalendarItem>>().apply {
             items.filterIsInstance<CalendarItem>().forEach { item ->
-                this.getOrPut(item.dateTime.month) { mutableListOf() }.add(item)
+                this.getOrPut(YearMonth.from(item.dateTime)) { mutableListOf() }.add(item)
             }
         }
     }
@@ -49,7 +49,7 @@ class CalendarScreenView(
     var onSearchActionClicked: () -> Unit = {}
     var onManagerActionClicked: () -> Unit = {}
 
-    val calendarItems : Map<Month, List<CalendarItem>>
+    val calendarItems : Map<YearMonth, List<CalendarItem>>
         get() {
             return calendarItemsState.value
         }
@@ -108,7 +108,7 @@ class CalendarScreenView(
                 item {
                     // Month name in the device locale, which can be lowercase (for example
                     // "januari" in Dutch), hence capitalizeFirst.
-                    SectionHeader(text = items.key.getDisplayName(TextStyle.FULL, Locale.getDefault()).capitalizeFirst())
+                    SectionHeader(text = items.key.month.getDisplayName(TextStyle.FULL, Locale.getDefault()).capitalizeFirst())
                 }
                 // Keys must be unique across the whole LazyColumn, not just one section, because
                 // Compose rejects duplicate keys. index counts within the month, so isFirst and
