@@ -20,7 +20,7 @@ open class ProfileScreen : UserProfileScreen(
 	userId = "me",
 ) {
 	/**
-	 * Holds only the latest account request, so a repeated call or onStop can cancel it.
+	 * Holds only the latest account request, so a repeated call or onDestroy can cancel it.
 	 */
 	private var job: BaseRequest? = null
 
@@ -152,9 +152,9 @@ open class ProfileScreen : UserProfileScreen(
 		}
 	}
 
-	override fun onStop() {
-		super.onStop()
-		// Stops a pending account request once the screen is no longer visible.
+	override fun onDestroy() {
+		super.onDestroy()
+		// Stops a pending account request once the screen is left for good.
 		job?.cancel()
 	}
 

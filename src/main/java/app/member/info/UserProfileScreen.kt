@@ -81,14 +81,18 @@ open class UserProfileScreen(
 
     override fun createView() = screen
 
-    override fun onPause() {
-        super.onPause()
-
-        // Cancelling here keeps request callbacks from writing to the screen while it is paused.
+    override fun onDestroy() {
+        // Requests run on while the screen is paused, so their callbacks clear the refresh and the
+        // overlay; they are cancelled only when the screen is left for good.
         userRequest?.cancel()
         chugRequest?.cancel()
         congratulateRequest?.cancel()
         followRequest?.cancel()
+        super.onDestroy()
+    }
+
+    override fun onStop() {
+        super.onStop()
 
         // Removal works because bound references to the same function on the same instance compare
         // equal.
