@@ -35,6 +35,6 @@ fun ImageRequest.Builder.applyOptions(@DrawableRes res: Int) = appApplyOptions(r
 fun String.parseColorOrNull(): Color? =
     try {
         Color(android.graphics.Color.parseColor(this))
-    } catch (e: IllegalArgumentException) {
+    } catch (e: RuntimeException) {
         null
     }
