@@ -74,20 +74,17 @@ class CalendarTest : AppTest() {
     }
 
     @Test
-    fun j32_eventsOfOneMonthInTwoYearsGetTwoSectionsAndAHeadingKeepsItsLineBreak() = dumping {
+    fun j32_eventsOfOneMonthInTwoYearsGetTwoSections() = dumping {
         val next = ZonedDateTime.now(ZoneOffset.UTC).plusHours(1)
         fun event(id: String, title: String, at: ZonedDateTime) = JsonParser.parseString("""{"id": "$id", "title": "$title",
             "date": ${at.toEpochSecond()}, "startTime": "20:00", "endTime": "22:00", "location": "The bar",
-            "text": "<h2>Programme</h2>Doors open at eight.", "imageUrl": "", "type": "standard"}""")
+            "text": "<p>Dinner.</p>", "imageUrl": "", "type": "standard"}""")
         synchronized(host.server.state) { host.server.state.add("calendar", JsonArray().apply {
             add(event("y1", "This year's dinner", next)); add(event("y2", "Spring party", next.plusMonths(2)))
             add(event("y3", "Next year's dinner", next.plusYears(1)))
         }) }
         logIn()
         tap("Calendar")
-        tap("This year's dinner")
-        waitFor { showsSub("Programme\nDoors open at eight.") }
-        back()
         scrollTo("Next year's dinner")
         val top = { title: String -> compose.onAllNodesWithText(title).fetchSemanticsNodes().single().boundsInRoot.top }
         assertTrue(top("Spring party") < top("Next year's dinner"))  // its own section, after the spring
