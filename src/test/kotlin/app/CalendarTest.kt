@@ -96,7 +96,7 @@ class CalendarTest : AppTest() {
         button("Send").assertIsNotEnabled()
         type(0, "Ann")
         tap("Add photo")
-        answerImagePicker()                 // the photo outlives the menu screen pushed below
+        answerImagePicker()                 // kept while the meals menu is pushed on top
         tap("Sports committee")
         tap("Thursday")
         compose.stepperPlus().click()       // guests: 1
