@@ -97,6 +97,7 @@ class CalendarTest : AppTest() {
         type(0, "Ann")
         tap("Add photo")
         answerImagePicker()                 // kept while the meals menu is pushed on top
+        waitFor { !shows("Add photo") }     // the picked photo is shown in the field
         tap("Sports committee")
         tap("Thursday")
         compose.stepperPlus().click()       // guests: 1
